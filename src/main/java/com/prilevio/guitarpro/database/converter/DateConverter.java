@@ -1,0 +1,16 @@
+package com.prilevio.guitarpro.database.converter;
+
+import java.util.Date;
+
+/**
+ * Null passes through in both directions, so optional date columns stay null.
+ */
+public class DateConverter {
+    public static Date toDate(Long timeStamp) {
+        return timeStamp == null ? null : new Date(timeStamp);
+    }
+
+    public static Long toTimeStamp(Date date) {
+        return date == null ? null : date.getTime();
+    }
+}

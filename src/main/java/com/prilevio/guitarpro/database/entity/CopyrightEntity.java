@@ -1,0 +1,7 @@
+package com.prilevio.guitarpro.database.entity;
+
+public class CopyrightEntity extends NameEntity {
+    public CopyrightEntity(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,7 @@
+package com.prilevio.guitarpro.database.entity;
+
+public class TitleEntity extends NameEntity {
+    public TitleEntity(String name) {
+        super(name);
+    }
+}

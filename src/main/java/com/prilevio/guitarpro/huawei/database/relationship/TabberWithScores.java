@@ -1,0 +1,20 @@
+package com.prilevio.guitarpro.huawei.database.relationship;
+
+import androidx.annotation.NonNull;
+import androidx.room.ColumnInfo;
+import androidx.room.Relation;
+
+import com.prilevio.guitarpro.huawei.database.entity.ScoreEntity;
+
+import java.util.List;
+
+public class TabberWithScores {
+    @ColumnInfo(name = "id")
+    public long id;
+    @ColumnInfo(name = "name")
+    public String name;
+
+    @NonNull
+    @Relation(parentColumn = "id", entityColumn = "tabberID")
+    public List<ScoreEntity> scoreEntities;
+}

@@ -1,0 +1,5 @@
+package com.prilevio.guitarpro.huawei.network;
+
+public interface WebServerCallback {
+    void onRefresh();
+}
