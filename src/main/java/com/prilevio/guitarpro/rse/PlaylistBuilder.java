@@ -1,7 +1,7 @@
-package com.prilevio.guitarpro.huawei.rse;
+package com.prilevio.guitarpro.rse;
 
-import com.prilevio.guitarpro.huawei.scorestructure.MasterBar;
-import com.prilevio.guitarpro.huawei.scorestructure.Score;
+import com.prilevio.guitarpro.scorestructure.MasterBar;
+import com.prilevio.guitarpro.scorestructure.Score;
 
 import java.util.List;
 import java.util.Vector;

@@ -1,14 +1,14 @@
-package com.prilevio.guitarpro.huawei.importers.gpx;
+package com.prilevio.guitarpro.importers.gpx;
 
 import android.app.Activity;
 import android.util.Log;
 import android.util.Xml;
 
-import com.prilevio.guitarpro.huawei.filesystem.Filesystem;
-import com.prilevio.guitarpro.huawei.importers.GPLoader;
-import com.prilevio.guitarpro.huawei.importers.ScoreImporter;
-import com.prilevio.guitarpro.huawei.importers.ScoreInformations;
-import com.prilevio.guitarpro.huawei.scorestructure.Score;
+import com.prilevio.guitarpro.filesystem.Filesystem;
+import com.prilevio.guitarpro.importers.GPLoader;
+import com.prilevio.guitarpro.importers.ScoreImporter;
+import com.prilevio.guitarpro.importers.ScoreInformations;
+import com.prilevio.guitarpro.scorestructure.Score;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -95,7 +95,7 @@ public class GPXLoader implements GPLoader {
     @Override
     public Score loadLockedScoreAt(InputStream inputStream, String unlockKey) {
         // The key is ignored because .gpx files are never locked here, as isFileLockingEnabled and
-        // isDataLocked always report.
+        // dataLockType always report.
         return loadScoreAt(inputStream);
     }
 
@@ -153,8 +153,18 @@ public class GPXLoader implements GPLoader {
     }
 
     @Override
-    public boolean isDataLocked(InputStream data) {
+    public boolean isAudioFeatureSupported() {
         return false;
+    }
+
+    @Override
+    public boolean hasAudio(InputStream is) {
+        return false;
+    }
+
+    @Override
+    public int dataLockType(InputStream data) {
+        return 0;
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.prilevio.guitarpro.huawei.player;
+package com.prilevio.guitarpro.player;
 
 import android.graphics.PointF;
 import android.graphics.RectF;

@@ -1,4 +1,4 @@
-package com.prilevio.guitarpro.huawei.importers.gp7;
+package com.prilevio.guitarpro.importers.gp7;
 
 /**
  * Key type of GP7LoaderHelpers.Articulations. Lookups match it by instrumentType.

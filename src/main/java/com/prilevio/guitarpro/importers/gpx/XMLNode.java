@@ -1,4 +1,4 @@
-package com.prilevio.guitarpro.huawei.importers.gpx;
+package com.prilevio.guitarpro.importers.gpx;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

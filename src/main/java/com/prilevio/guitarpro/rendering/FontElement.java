@@ -1,4 +1,4 @@
-package com.prilevio.guitarpro.huawei.rendering;
+package com.prilevio.guitarpro.rendering;
 
 /**
  * Identifiers for the drawn symbols. Inserting an entry shifts the ordinal of every entry after

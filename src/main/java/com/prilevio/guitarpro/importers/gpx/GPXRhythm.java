@@ -1,6 +1,6 @@
-package com.prilevio.guitarpro.huawei.importers.gpx;
+package com.prilevio.guitarpro.importers.gpx;
 
-import com.prilevio.guitarpro.huawei.scorestructure.Beat;
+import com.prilevio.guitarpro.scorestructure.Beat;
 
 /**
  * Defaults describe a plain quarter note: tuplet ratio 1:1, meaning no tuplet, and no dots.

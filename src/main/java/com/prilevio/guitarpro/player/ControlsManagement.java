@@ -1,4 +1,4 @@
-package com.prilevio.guitarpro.huawei.player;
+package com.prilevio.guitarpro.player;
 
 /**
  * Show, hide and idle-timer control for the player overlay and fretboard.
