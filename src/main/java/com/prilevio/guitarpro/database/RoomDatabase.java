@@ -5,9 +5,11 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.room.Database;
 import androidx.room.Room;
+import androidx.room.TypeConverters;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import com.prilevio.guitarpro.database.converter.DateConverter;
 import com.prilevio.guitarpro.database.dao.ScoreDao;
 import com.prilevio.guitarpro.database.entity.AlbumEntity;
 import com.prilevio.guitarpro.database.entity.ArtistEntity;
@@ -32,6 +34,7 @@ import java.util.concurrent.Executors;
         CopyrightEntity.class, LyricsEntity.class, MusicWriterEntity.class, TabberEntity.class,
         ScoreCustomizationEntity.class, TrackCustomizationEntity.class, NotePadEntity.class},
         version = 6)
+@TypeConverters(DateConverter.class)
 public abstract class RoomDatabase extends androidx.room.RoomDatabase {
 
     private static volatile RoomDatabase sInstance;

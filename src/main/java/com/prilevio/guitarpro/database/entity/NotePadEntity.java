@@ -1,14 +1,21 @@
 package com.prilevio.guitarpro.database.entity;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import java.util.Date;
 
 /**
  * A note pad row, separate from ScoreEntity. ScoreDao looks it up by id, filename or title.
  */
+@Entity(tableName = "NotePad")
 public class NotePadEntity {
     /**
      * The id is a public boxed Long, while getId returns a primitive long.
      */
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "_id")
     public Long id;
 
     private String title;

@@ -1,14 +1,27 @@
 package com.prilevio.guitarpro.database.entity;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.ForeignKey;
+import androidx.room.Index;
+import androidx.room.PrimaryKey;
+
 /**
  * Per-track settings owned by one ScoreCustomizationEntity and identified within it by trackIndex.
  */
+@Entity(tableName = "TrackCustomization",
+        foreignKeys = @ForeignKey(entity = ScoreCustomizationEntity.class, parentColumns = "_id",
+                childColumns = "scoreCustomization_id"),
+        indices = @Index("scoreCustomization_id"))
 public class TrackCustomizationEntity {
+    @PrimaryKey
+    @ColumnInfo(name = "_id")
     public Long id;
 
     /**
      * Final, so a track row cannot move to another score customization after construction.
      */
+    @ColumnInfo(name = "scoreCustomization_id")
     private final Long scoreCustomization;
     private Integer trackIndex;
     private Float volume;

@@ -1,5 +1,8 @@
 package com.prilevio.guitarpro.database.relationship;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Relation;
+
 import com.prilevio.guitarpro.database.entity.ScoreEntity;
 
 import java.util.List;
@@ -10,8 +13,10 @@ import java.util.List;
  */
 public class ArtistWithScores {
 
+    @ColumnInfo(name = "_id")
     public long id;
     public String name;
 
+    @Relation(parentColumn = "_id", entityColumn = "artist_id")
     public List<ScoreEntity> scoreEntities;
 }

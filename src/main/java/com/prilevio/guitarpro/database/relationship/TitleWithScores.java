@@ -1,13 +1,18 @@
 package com.prilevio.guitarpro.database.relationship;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Relation;
+
 import com.prilevio.guitarpro.database.entity.ScoreEntity;
 
 import java.util.List;
 
 public class TitleWithScores {
 
+    @ColumnInfo(name = "_id")
     public long id;
     public String name;
 
+    @Relation(parentColumn = "_id", entityColumn = "title_id")
     public List<ScoreEntity> scoreEntities;
 }
