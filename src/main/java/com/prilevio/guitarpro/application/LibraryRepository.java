@@ -16,6 +16,7 @@ import com.prilevio.guitarpro.data.login.SignOutResultCallback;
 import com.prilevio.guitarpro.data.model.AlbumDataModel;
 import com.prilevio.guitarpro.data.model.ArtistDataModel;
 import com.prilevio.guitarpro.data.model.DataModel;
+import com.prilevio.guitarpro.data.model.ScoreDataModel;
 import com.prilevio.guitarpro.data.model.UserModel;
 import com.prilevio.guitarpro.database.RoomDatabase;
 import com.prilevio.guitarpro.database.RoomDatabaseHelper;
@@ -168,7 +169,7 @@ public class LibraryRepository {
 
             if (fileDataSource == 0) {
                 LiveData<Result<List<DataModel>>> res = Transformations.map(allAlbums, input -> {
-                    List<DataModel> albumDataModels = new ArrayList<>(input.size());
+                    List<AlbumDataModel> albumDataModels = new ArrayList<>(input.size());
                     for (AlbumWithScores albumWithScores : input) {
                         // Keeps only albums with at least one score whose filename isLocalFile
                         // accepts. An album with an empty score list is therefore dropped too.
@@ -184,14 +185,14 @@ public class LibraryRepository {
                     // "abba".
                     Collections.sort(albumDataModels, (a, b) -> a.getName().compareTo(b.getName()));
 
-                    return new Result.Success<>(albumDataModels);
+                    return new Result.Success<>(new ArrayList<>(albumDataModels));
                 });
 
                 return res;
             } else if (fileDataSource == 1) {
                 return Transformations.map(msbStorageService.getAlbums(), res -> {
                     Collections.sort(res, (a, b) -> a.getName().compareTo(b.getName()));
-                    return new Result.Success<>(res);
+                    return new Result.Success<>(new ArrayList<>(res));
                 });
             }
 
@@ -215,7 +216,7 @@ public class LibraryRepository {
 
             if (fileDataSource == 0) {
                 LiveData<Result<List<DataModel>>> res = Transformations.map(allArtists, input -> {
-                    List<DataModel> artistDataModels = new ArrayList<>(input.size());
+                    List<ArtistDataModel> artistDataModels = new ArrayList<>(input.size());
                     for (ArtistWithScores artistWithScores : input) {
                         // Same rule as for albums: an artist needs at least one local score to be
                         // listed.
@@ -228,14 +229,14 @@ public class LibraryRepository {
                     }
                     Collections.sort(artistDataModels, (a, b) -> a.getName().compareTo(b.getName()));
 
-                    return new Result.Success<>(artistDataModels);
+                    return new Result.Success<>(new ArrayList<>(artistDataModels));
                 });
 
                 return res;
             } else if (fileDataSource == 1) {
                 return Transformations.map(msbStorageService.getArtists(), res -> {
                     Collections.sort(res, (a, b) -> a.getName().compareTo(b.getName()));
-                    return new Result.Success<>(res);
+                    return new Result.Success<>(new ArrayList<>(res));
                 });
             }
 
@@ -245,24 +246,24 @@ public class LibraryRepository {
         });
     }
 
-    public LiveData<Result<TreeMap<String, List<DataModel>>>> getScoreDataModels(int fileDataSource) {
+    public LiveData<Result<TreeMap<String, List<ScoreDataModel>>>> getScoreDataModels(int fileDataSource) {
         return Transformations.switchMap(getStorageSyncResult(fileDataSource), syncResult -> {
             if (syncResult instanceof Result.Error) {
-                MutableLiveData<Result<TreeMap<String, List<DataModel>>>> res = new MutableLiveData<>();
+                MutableLiveData<Result<TreeMap<String, List<ScoreDataModel>>>> res = new MutableLiveData<>();
                 // Unlike the other lists, this forwards the sync Error object itself, so its
                 // payload reaches the observer.
                 res.setValue((Result.Error) syncResult);
                 return res;
             } else if (syncResult instanceof Result.Loading) {
-                MutableLiveData<Result<TreeMap<String, List<DataModel>>>> res = new MutableLiveData<>();
+                MutableLiveData<Result<TreeMap<String, List<ScoreDataModel>>>> res = new MutableLiveData<>();
                 res.setValue(new Result.Loading<>(null));
                 return res;
             }
 
             if (fileDataSource == 0) {
-                LiveData<Result<TreeMap<String, List<DataModel>>>> res = Transformations.map(allScores, input -> {
-                    TreeMap<String, List<DataModel>> scoresMap = new TreeMap<>();
-                    List<DataModel> scoreDataModels = new ArrayList<>(input.size());
+                LiveData<Result<TreeMap<String, List<ScoreDataModel>>>> res = Transformations.map(allScores, input -> {
+                    TreeMap<String, List<ScoreDataModel>> scoresMap = new TreeMap<>();
+                    List<ScoreDataModel> scoreDataModels = new ArrayList<>(input.size());
 
                     for (ScoreWithArtistAndAlbum scoreWithArtistAndAlbum : input) {
                         if (!StorageAccessHelper.isLocalFile(scoreWithArtistAndAlbum.filename)) {
@@ -287,7 +288,7 @@ public class LibraryRepository {
                 return Transformations.map(msbStorageService.getScores(), res -> new Result.Success<>(res));
             }
 
-            MutableLiveData<Result<TreeMap<String, List<DataModel>>>> res = new MutableLiveData<>();
+            MutableLiveData<Result<TreeMap<String, List<ScoreDataModel>>>> res = new MutableLiveData<>();
             res.setValue(new Result.Error<>(null));
             return res;
         });
@@ -406,7 +407,7 @@ public class LibraryRepository {
 
             LiveData<Result<List<DataModel>>> favoriteDataModels =
                     Transformations.map(msbStorageService.getScores(), favoriteDataModelsMap -> {
-                        List<DataModel> res = null;
+                        List<ScoreDataModel> res = null;
                         if (favoriteDataModelsMap != null) {
                             // Only the MySongBook section under this exact key counts as
                             // favorites. A null map or a missing key gives an empty Success
@@ -417,7 +418,7 @@ public class LibraryRepository {
                             res = Collections.emptyList();
                         }
 
-                        return new Result.Success<>(res);
+                        return new Result.Success<>(new ArrayList<>(res));
                     });
             return favoriteDataModels;
         });
@@ -476,19 +477,19 @@ public class LibraryRepository {
             if (fileDataSource == 0) {
                 LiveData<List<ScoreWithArtistAndAlbum>> artistScores = scoreDao.getArtistScores(id);
                 LiveData<Result<List<DataModel>>> scoreDataModels = Transformations.map(artistScores, input -> {
-                    List<DataModel> scores = new ArrayList<>(input.size());
+                    List<ScoreDataModel> scores = new ArrayList<>(input.size());
                     for (ScoreWithArtistAndAlbum scoreWithArtistAndAlbum : input) {
                         scores.add(ConvertHelper.convert(scoreWithArtistAndAlbum, LibraryRepository.this));
                     }
 
                     Collections.sort(scores, (a, b) -> a.getTitle().compareTo(b.getTitle()));
 
-                    return new Result.Success<>(scores);
+                    return new Result.Success<>(new ArrayList<>(scores));
                 });
 
                 return scoreDataModels;
             } else if (fileDataSource == 1) {
-                return Transformations.map(msbStorageService.getArtistScores(id), response -> new Result.Success<>(response));
+                return Transformations.map(msbStorageService.getArtistScores(id), response -> new Result.Success<>(new ArrayList<>(response)));
             }
 
             MutableLiveData<Result<List<DataModel>>> res = new MutableLiveData<>();
@@ -512,19 +513,19 @@ public class LibraryRepository {
             if (fileDataSource == 0) {
                 LiveData<List<ScoreWithArtistAndAlbum>> artistScores = scoreDao.getAlbumScores(id);
                 LiveData<Result<List<DataModel>>> scoreDataModels = Transformations.map(artistScores, input -> {
-                    List<DataModel> scores = new ArrayList<>(input.size());
+                    List<ScoreDataModel> scores = new ArrayList<>(input.size());
                     for (ScoreWithArtistAndAlbum scoreWithArtistAndAlbum : input) {
                         scores.add(ConvertHelper.convert(scoreWithArtistAndAlbum, LibraryRepository.this));
                     }
 
                     Collections.sort(scores, (a, b) -> a.getTitle().compareTo(b.getTitle()));
 
-                    return new Result.Success<>(scores);
+                    return new Result.Success<>(new ArrayList<>(scores));
                 });
 
                 return scoreDataModels;
             } else if (fileDataSource == 1) {
-                return Transformations.map(msbStorageService.getAlbumScores(id), response -> new Result.Success<>(response));
+                return Transformations.map(msbStorageService.getAlbumScores(id), response -> new Result.Success<>(new ArrayList<>(response)));
             }
 
             MutableLiveData<Result<List<DataModel>>> res = new MutableLiveData<>();
