@@ -2,7 +2,8 @@ package com.prilevio.guitarpro.mysongbook;
 
 public class Urls {
     public static final String API_DOMAIN = "api.vendor.example";
-    public static final String API_HTTPS_URL = "https://" + API_DOMAIN;
+    /** The system property "msb.api.url" (e.g. http://127.0.0.1:8090) points the API elsewhere. */
+    public static final String API_HTTPS_URL = System.getProperty("msb.api.url", "https://" + API_DOMAIN);
     public static final String REDIRECT_HTTPS_URL = "https://redirect.vendor.example";
 
     public static final String MSB_API_V3_SERVICE_STATUS_URL = API_HTTPS_URL + "/v3/msb/services";
