@@ -1,8 +1,11 @@
 package store;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -13,6 +16,10 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import fi.iki.elonen.NanoHTTPD;
 
 /**
@@ -21,7 +28,8 @@ import fi.iki.elonen.NanoHTTPD;
  * tabs catalogue, tab of the day, favorites, purchases, purchase, keys, tab files), from the
  * small data set below. One account, no credits and no subscription: buying always fails for
  * want of credits, and only the free tab of the day opens. Favorites are kept while it runs.
- * Tab files are served as plain .gpx, read from the folder given (the app's res/raw samples).
+ * Tab files are plain .gpx, read from the folder given (the app's res/raw samples), sent under
+ * the AES layer the app removes with the master key of the keys answer (a new key each run).
  * Run it alone with: java store.StoreServer [port] [tab files folder]
  */
 public class StoreServer extends NanoHTTPD {
@@ -43,10 +51,15 @@ public class StoreServer extends NanoHTTPD {
     private final Set<Integer> favorites = new LinkedHashSet<>();
     private final List<String> received = new ArrayList<>();
     private String androidMinVersion = "1.0.0.0";
+    /** 16 random bytes; the app pads the key to 32 bytes with zeros for AES/CBC, zero IV. */
+    private final byte[] masterKey = new byte[32];
 
     public StoreServer(int port, File tabFiles) {
         super("127.0.0.1", port);
         this.tabFiles = tabFiles;
+        byte[] key = new byte[16];
+        new SecureRandom().nextBytes(key);
+        System.arraycopy(key, 0, masterKey, 0, 16);
     }
 
     public static void main(String[] args) throws IOException {
@@ -131,13 +144,16 @@ public class StoreServer extends NanoHTTPD {
             if (Integer.parseInt(tab[0]) != TOD_ID)
                 return json(Response.Status.FORBIDDEN, error("This tab has not been purchased."));
             if (m.group(1).equals("keys"))
-                return json(Response.Status.OK, "{\"id\":" + tab[0] + ",\"masterKey\":\"null\",\"secondaryKey\":\"null\",\"printKey\":\"null\",\"copyright\":"
+                return json(Response.Status.OK, "{\"id\":" + tab[0] + ",\"masterKey\":\"" + hex(masterKey, 16) + "\",\"secondaryKey\":\"null\",\"printKey\":\"null\",\"copyright\":"
                         + quote(tab[2] + " - " + tab[1]) + "}");
             File file = tabFile(tab[7]);
             if (file != null) {
                 try {
-                    return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new FileInputStream(file), file.length());
-                } catch (IOException e) {
+                    Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                    cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(masterKey, "AES"), new IvParameterSpec(new byte[16]));
+                    byte[] data = cipher.doFinal(Files.readAllBytes(file.toPath()));
+                    return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new ByteArrayInputStream(data), data.length);
+                } catch (IOException | GeneralSecurityException e) {
                     return json(Response.Status.INTERNAL_ERROR, error(e.getMessage()));
                 }
             }
@@ -181,6 +197,13 @@ public class StoreServer extends NanoHTTPD {
                     .append('}');
         }
         return json.append(']').toString();
+    }
+
+    private static String hex(byte[] bytes, int length) {
+        StringBuilder hex = new StringBuilder();
+        for (int i = 0; i < length; i++)
+            hex.append(String.format("%02X", bytes[i]));
+        return hex.toString();
     }
 
     private static String user() {

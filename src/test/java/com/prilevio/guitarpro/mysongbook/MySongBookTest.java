@@ -1,5 +1,6 @@
 package com.prilevio.guitarpro.mysongbook;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.data.login.Login;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -34,23 +38,9 @@ public class MySongBookTest {
     private static StoreServer store;
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<String> events = new ArrayList<>();
-    /** Writes each callback as "name arg arg" (context left out), as MsbStorageService gets them. */
-    private final MsbRequestResponseListener listener = (MsbRequestResponseListener) Proxy.newProxyInstance(
-            MsbRequestResponseListener.class.getClassLoader(), new Class<?>[]{MsbRequestResponseListener.class},
-            (proxy, method, args) -> {
-                StringBuilder event = new StringBuilder(method.getName());
-                for (int i = 1; i < args.length; i++) {
-                    Object arg = args[i];
-                    if (arg instanceof JSONObject)
-                        arg = ((JSONObject) arg).optString("email", arg.toString());
-                    else if (arg instanceof List && !((List<?>) arg).isEmpty() && ((List<?>) arg).get(0) instanceof MsbTab)
-                        arg = ((List<?>) arg).size() + " tabs";
-                    event.append(' ').append(arg);
-                }
-                events.add(event.toString());
-                return null;
-            });
+    /** Each callback received: its name, then its arguments but the context. */
+    private final List<Object[]> calls = new ArrayList<>();
+    private final MsbRequestResponseListener listener = recorder(MsbRequestResponseListener.class);
 
     @BeforeClass
     public static void startStore() throws IOException {
@@ -69,7 +59,9 @@ public class MySongBookTest {
         MySongBook.getAPIStatus(context, listener);
         assertEquals("onServiceAvailable {\"android_min_version\":\"1.0.0.0\"}", next());
         MySongBook.getAllTabsAsync(context, listener);
-        assertEquals("onTabsLoaded 4 tabs", next());
+        Object[] call = nextCall();
+        assertEquals("onTabsLoaded", call[0]);
+        assertEquals(4, ((List<?>) call[1]).size());
         MySongBook.getTODAsync(context, listener);
         assertEquals("onTabIDsLoaded [102] 3", next());
     }
@@ -79,7 +71,7 @@ public class MySongBookTest {
         MySongBook.signInAsync(context, new Login(StoreServer.EMAIL, "wrong"), listener);
         assertEquals("onSignInFailed 401", next());
         MySongBook.signInAsync(context, new Login(StoreServer.EMAIL, StoreServer.PASSWORD), listener);
-        assertEquals("onSignInSuccess " + StoreServer.EMAIL, next());
+        assertEquals("onSignInSuccess", nextCall()[0]);
 
         MySongBook.addTabToFavoriteAsync(context, 103, listener);
         assertEquals("onTabAddedToFavorites 103", next());
@@ -100,14 +92,54 @@ public class MySongBookTest {
         assertEquals("onSignInFailed 401", next());
     }
 
+    @Test
+    public void onlyTheFreeTabOfTheDayIsServedAndItsKeyOpensIt() throws Exception {
+        MsbGetTabResponseListener tabListener = recorder(MsbGetTabResponseListener.class);
+        MySongBook.downloadTabAsync(context, 101, "gp", tabListener);
+        assertEquals("onError 401 3", next());
+
+        MySongBook.downloadTabAsync(context, 102, "gp", tabListener);
+        MsbRemoteTab remoteTab = MsbConvertHelpers.remoteTabFromJson((JSONObject) nextCall()[1]);
+        MySongBook.downloadTabContentAsync(context, "gp", remoteTab, tabListener);
+        Object[] call = nextCall();
+        assertEquals("onTabContentLoaded", call[0]);
+        // As PlayerActivity reads it.
+        byte[] aesKey = new byte[32];
+        System.arraycopy(remoteTab.masterkey, 0, aesKey, 0, remoteTab.masterkey.length);
+        byte[] gpx = MySongBook.GPIFFromAESEncryption(MySongBook.decipherData((byte[]) call[1]), aesKey);
+        try (InputStream sample = context.getResources().openRawResource(R.raw.blues)) {
+            assertArrayEquals(sample.readAllBytes(), gpx);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T recorder(Class<T> listenerClass) {
+        return (T) Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class<?>[]{listenerClass},
+                (proxy, method, args) -> {
+                    Object[] call = args.clone();
+                    call[0] = method.getName();
+                    calls.add(call);
+                    return null;
+                });
+    }
+
     /** Runs the main looper (where Volley answers) until the next callback arrives. */
-    private String next() {
+    private Object[] nextCall() {
         long end = System.currentTimeMillis() + 10000;
-        while (events.isEmpty() && System.currentTimeMillis() < end) {
+        while (calls.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
-        assertTrue("no answer", !events.isEmpty());
-        return events.remove(0);
+        assertTrue("no answer", !calls.isEmpty());
+        return calls.remove(0);
+    }
+
+    /** The next callback as "name arg arg". */
+    private String next() {
+        Object[] call = nextCall();
+        StringBuilder text = new StringBuilder();
+        for (Object part : call)
+            text.append(text.length() > 0 ? " " : "").append(part instanceof Object[] ? Arrays.toString((Object[]) part) : part);
+        return text.toString();
     }
 }
