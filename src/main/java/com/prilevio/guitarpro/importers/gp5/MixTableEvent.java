@@ -1,4 +1,4 @@
-package com.prilevio.guitarpro.huawei.importers.gp5;
+package com.prilevio.guitarpro.importers.gp5;
 
 /**
  * Mix-table change at a track, bar and beat position.
