@@ -1179,12 +1179,47 @@ public class GP5Loader implements GPLoader {
                 readNoteEffects(note, beat);
             }
 
-            if (!currentTrack.isDrumkit()) {
+            if (currentTrack.isDrumkit()) {
+                setDrumElement(note);
+            } else {
                 int pitch = currentTrack.getTuning().get(string) + currentTrack.getCapo() + note.getFret();
                 note.setOctave(pitch / 12);
                 note.setTone(pitch % 12);
             }
             return note;
+        }
+
+        /**
+         * On a drum track the fret is the General MIDI percussion key. It becomes the drum kit
+         * element and variation; keys the kit has no element for get element -1 and stay silent.
+         */
+        private static void setDrumElement(Note note) {
+            int element;
+            int variation = 0;
+            switch (note.getFret()) {
+                case 35: case 36: element = 0; break;           // bass drums
+                case 38: case 40: element = 1; break;           // snares
+                case 37: element = 1; variation = 2; break;     // side stick
+                case 56: element = 3; break;                    // cowbell
+                case 41: element = 5; break;                    // low floor tom
+                case 43: element = 6; break;                    // high floor tom
+                case 45: element = 7; break;                    // low tom
+                case 47: case 48: element = 8; break;           // mid toms
+                case 50: element = 9; break;                    // high tom
+                case 42: element = 10; break;                   // closed hi-hat
+                case 46: element = 10; variation = 2; break;    // open hi-hat
+                case 44: element = 11; break;                   // pedal hi-hat
+                case 49: element = 12; break;                   // crash 1
+                case 57: element = 13; break;                   // crash 2
+                case 55: element = 14; break;                   // splash
+                case 51: element = 15; break;                   // ride
+                case 59: element = 15; variation = 1; break;    // ride 2
+                case 53: element = 15; variation = 2; break;    // ride bell
+                case 52: element = 16; break;                   // china
+                default: element = -1; break;
+            }
+            note.setElement(element);
+            note.setVariation(variation);
         }
 
         /**
@@ -1354,7 +1389,9 @@ public class GP5Loader implements GPLoader {
                 grace.setHopoOrigin(true);
                 note.setHopoDestination(true);
             }
-            if (!currentTrack.isDrumkit()) {
+            if (currentTrack.isDrumkit()) {
+                setDrumElement(grace);
+            } else {
                 int pitch = currentTrack.getTuning().get(grace.getString()) + currentTrack.getCapo() + grace.getFret();
                 grace.setOctave(pitch / 12);
                 grace.setTone(pitch % 12);

@@ -261,9 +261,10 @@ public class GP5LoaderTest {
         }
         w.i(140).i(-3).b(0); // tempo, key, octave
         w.channels(33, 16);
-        w.i(1, 1); // measures, tracks
+        w.i(1, 2); // measures, tracks
         w.b(0x03 | 0x08 | 0x10).b(4, 4).b(1).b(2); // repeat end (once back), second ending
         w.track(0x00, "Bass", 1, 0, 43, 38, 33, 28);
+        w.track(0x01, "Drums", 10, 0, 0, 0, 0, 0, 0, 0);
         // one bar: a whole note on string 4 with effects, a chord in GP4 format
         w.i(1);
         w.b(0x02 | 0x08).b(-2);
@@ -274,6 +275,8 @@ public class GP5LoaderTest {
         w.b(0x08); // string 4
         w.b(0x20 | 0x08).b(1).b(5);
         w.b(0x10, 0x04 | 0x08 | 0x10).b(-1, 6, 0, 2).b(2).b(-1).b(22);
+        // drums: closed then open hi-hat, as General MIDI keys
+        w.i(2).b(0).b(-1).b(0x40).b(0x20).b(1).b(42).b(0).b(-1).b(0x40).b(0x20).b(1).b(46);
         return w;
     }
 
@@ -313,6 +316,15 @@ public class GP5LoaderTest {
         // lyrics start at their bar; the grace beat takes no syllable
         assertNull(grace.lyricsAtLine(0));
         assertEquals("one", beat.lyricsAtLine(0));
+
+        Track drums = score.getTrackByIndex(1);
+        assertTrue(drums.isDrumkit());
+        Note closed = beat(drums, 0, 0, 0).getNotes().get(0);
+        Note open = beat(drums, 0, 0, 1).getNotes().get(0);
+        assertEquals(10, closed.getElement());
+        assertEquals(0, closed.getVariation());
+        assertEquals(10, open.getElement());
+        assertEquals(2, open.getVariation());
     }
 
     @Test
