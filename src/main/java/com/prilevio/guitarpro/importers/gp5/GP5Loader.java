@@ -566,7 +566,7 @@ public class GP5Loader implements GPLoader {
                     }
                     existing |= bar.getAlternateEndingMask();
                 }
-                masterBar.setAlternateEndingMask(((1 << number) - 1) ^ existing);
+                masterBar.setAlternateEndingMask(((1 << number) - 1) & ~existing);
             }
             if ((flags & 0x20) != 0) {
                 String name = readIntByteSizeString();
@@ -580,14 +580,13 @@ public class GP5Loader implements GPLoader {
             masterBar.setDoubleBar((flags & 0x80) != 0);
 
             if (major >= 5) {
-                if ((flags & 0x10) != 0) {
-                    masterBar.setAlternateEndingMask(readUnsignedByte());
-                }
                 if ((flags & 0x03) != 0) {
                     skip(4); // beaming
                 }
-                if ((flags & 0x10) == 0) {
-                    skip(1);
+                // The alternate endings as a mask; the byte is there, blank, without them.
+                int endings = readUnsignedByte();
+                if ((flags & 0x10) != 0) {
+                    masterBar.setAlternateEndingMask(endings);
                 }
                 int feel = readUnsignedByte();
                 masterBar.setTripletFeel(feel == 1 ? MasterBar.TripletFeel.TRIPLET_8TH
@@ -706,8 +705,9 @@ public class GP5Loader implements GPLoader {
                     bar.setVoiceAtIndex(voice, voiceIndex);
                 }
             }
-            if (major >= 5) {
-                skip(1); // line break
+            if (major >= 5 && position < data.length) {
+                // line break; files may end without the last one
+                skip(1);
             }
             currentTrack.addBarAtStaffIndex(bar, 0);
         }
@@ -872,8 +872,13 @@ public class GP5Loader implements GPLoader {
                 gp3Chord.name = readIntByteSizeString();
                 gp3Chord.baseFret = readInt();
                 if (gp3Chord.baseFret != 0) {
-                    for (int i = 0; i < 6; i++) {
-                        gp3Chord.frets[i] = readInt();
+                    // 6 strings up to GP4.00, 7 from GP4.06; the diagram keeps 6
+                    int count = (version >= 406) ? 7 : 6;
+                    for (int i = 0; i < count; i++) {
+                        int fret = readInt();
+                        if (i < gp3Chord.frets.length) {
+                            gp3Chord.frets[i] = fret;
+                        }
                     }
                 } else {
                     chord.setUseDragram(false);
@@ -975,7 +980,7 @@ public class GP5Loader implements GPLoader {
             int flags1 = readUnsignedByte();
             int flags2 = (major >= 4) ? readUnsignedByte() : 0;
 
-            if ((flags1 & 0x01) != 0) {
+            if (major < 4 && (flags1 & 0x01) != 0) {
                 beatNoteEffects |= NOTES_VIBRATO;
             }
             if ((flags1 & 0x02) != 0) {
@@ -1327,8 +1332,10 @@ public class GP5Loader implements GPLoader {
                     setHarmonic(note, Note.HarmonicType.ARTIFICIAL, 12);
                     break;
                 case 3:
+                    // GP5 gives the tapped fret; GP4 taps an octave up
                     int tappedFret = (major >= 5) ? readUnsignedByte() : note.getFret() + 12;
-                    setHarmonic(note, Note.HarmonicType.TAP, tappedFret - note.getFret());
+                    setHarmonic(note, Note.HarmonicType.TAP,
+                            tappedFret > note.getFret() ? tappedFret - note.getFret() : tappedFret);
                     break;
                 case 4:
                     setHarmonic(note, Note.HarmonicType.PINCH, 12);
@@ -1384,7 +1391,7 @@ public class GP5Loader implements GPLoader {
             grace.setFret(dead ? 0 : fret);
             grace.setMute(dead);
             if (transition == 1) {
-                grace.setSlideMask(Note.SlideType.SHIFT.value());
+                grace.setSlideMask(Note.SlideType.LEGATO.value());
             } else if (transition == 3) {
                 grace.setHopoOrigin(true);
                 note.setHopoDestination(true);

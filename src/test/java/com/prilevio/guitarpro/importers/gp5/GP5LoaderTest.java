@@ -88,7 +88,7 @@ public class GP5LoaderTest {
         // bar 2: 3/4, repeat end (played twice), marker, key 1 flat, first ending, triplet feel
         w.blank(1).b(0x01 | 0x08 | 0x10 | 0x20 | 0x40).b(3).b(2);
         w.intByteSizeString("Chorus").b(0, 0, 255, 0);
-        w.b(-1, 0).b(0x01).blank(4).b(1);
+        w.b(-1, 0).blank(4).b(0x01).b(1);
 
         w.track(0x00, "Guitar", 1, 2, 64, 59, 55, 50, 45, 40).gp5TrackSettings(0x0200);
         w.blank(1);
@@ -132,9 +132,8 @@ public class GP5LoaderTest {
         w.b(-1, 1, 3, 2, -1, -1, -1).b(1);
         w.intByteSizeString("Am");
         w.b(0).s(0);
-        // bar 2, voice 2: a quarter rest
+        // bar 2, voice 2: a quarter rest; files may end without the last line break byte
         w.i(1).b(0x40).b(2).b(0).b(0).s(0);
-        w.b(0);
         return w;
     }
 
