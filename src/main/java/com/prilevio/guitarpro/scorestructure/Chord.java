@@ -389,7 +389,9 @@ public class Chord {
         // The stream base fret is one higher than the stored one: a stream value of 3 is stored as
         // 2.
         baseFret = newChord.baseFret - 1;
-        type.setValue(newChord.type);
+        for (GPTypes.ChordType t : GPTypes.ChordType.values())
+            if (t.value() == newChord.type)
+                type = t;
 
         if (keyNote == null) {
             keyNote = new PitchClass();
@@ -522,7 +524,9 @@ public class Chord {
         // is not filled here.
         fretCount = 6;
         baseFret = newChord.baseFret - 1;
-        type.setValue(newChord.type);
+        for (GPTypes.ChordType t : GPTypes.ChordType.values())
+            if (t.value() == newChord.type)
+                type = t;
 
         if (keyNote == null) {
             keyNote = new PitchClass();
