@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -18,6 +19,8 @@ import com.prilevio.guitarpro.scorestructure.Score;
 import com.prilevio.guitarpro.scorestructure.Track;
 import com.prilevio.guitarpro.scorestructure.Voice;
 import com.prilevio.guitarpro.views.IOSView;
+
+import java.util.List;
 
 public abstract class BarRenderer extends IOSView {
 
@@ -571,6 +574,187 @@ public abstract class BarRenderer extends IOSView {
         paint.setColor(BACKGROUND_LOOP);
         float halfWidth = cursorWidth / 2.f;
         context.drawRoundRect(new RectF(cursorX - halfWidth, bounds.top + r, cursorX + halfWidth, bounds.bottom - r), 7.f, 7.f, paint);
+    }
+
+    /**
+     * Colour of a voice's marks: the voice being worked on in the note colour, the others in the
+     * secondary voice colour.
+     */
+    protected int colorOfVoice(int voiceIndex) {
+        return voiceIndex == voiceHighlighted ? NOTE_COLOR : SECONDARY_VOICE_COLOR;
+    }
+
+    /**
+     * Flags (or beams) a beat needs: 1 for an eighth, 2 for a sixteenth, 0 for a quarter or longer.
+     */
+    protected static int flagCountOfBeat(Beat aBeat) {
+        return Math.max(0, aBeat.getRhythm().value() - Beat.RhythmValue.NOTEVALUE_QUARTER.value());
+    }
+
+    /**
+     * Beams group eighths and shorter by beat: a dotted quarter (720 ticks) in 6/8, 9/8 and 12/8,
+     * a quarter (480) otherwise.
+     */
+    protected int beamGroupTicks() {
+        MasterBar m = bar.masterBar();
+        if (m != null && m.getSigDenominator() == 8 && m.getSigNumerator() % 3 == 0)
+            return 720;
+        return 480;
+    }
+
+    /**
+     * Tuplet group number of each beat, -1 outside a tuplet. A group closes when the written
+     * lengths of its beats (without the tuplet ratio) make a whole tuplet, as
+     * sumIsValidTupletForNumerator tells: three triplet eighths give 720 = 240 * 3.
+     */
+    protected static int[] tupletGroupsOfBeats(List<Beat> beats) {
+        float[] dotFactors = {1.f, 1.5f, 1.75f};
+        int[] groups = new int[beats.size()];
+        int group = -1;
+        boolean open = false;
+        float sum = 0;
+        for (int i = 0; i < beats.size(); i++) {
+            Beat aBeat = beats.get(i);
+            int num = aBeat.getTupletNum();
+            groups[i] = -1;
+            if (num <= 1 || num == aBeat.getTupletDen()) {
+                open = false;
+                continue;
+            }
+            Beat previous = i > 0 ? beats.get(i - 1) : null;
+            if (!open || previous.getTupletNum() != num || previous.getTupletDen() != aBeat.getTupletDen()) {
+                group++;
+                sum = 0;
+                open = true;
+            }
+            groups[i] = group;
+            sum += (7680 >> aBeat.getRhythm().value()) * dotFactors[Math.min(2, aBeat.getDots())];
+            if (sumIsValidTupletForNumerator(sum, num)) {
+                open = false;
+            }
+        }
+        return groups;
+    }
+
+    /**
+     * Draws the stems of a voice's beats from baseY (the note farthest from the tip) to tipY,
+     * joins the beamed beats with beams at one height, puts flags on the others, and marks the
+     * tuplets past the tips. Arrays follow the voice's beats; x and tipY are also given for
+     * beats without a stem (rests, whole notes), for the tuplet marks.
+     */
+    protected void drawStemsOfVoice(Canvas ctx, Voice voice, float[] x, float[] baseY, float[] tipY, boolean[] hasStem, boolean up, int color) {
+        List<Beat> beats = voice.getBeats();
+        int count = beats.size();
+        int[] tuplets = tupletGroupsOfBeats(beats);
+        int groupTicks = beamGroupTicks();
+        boolean[] beamedWithNext = new boolean[count];
+        // Like the barlines, stems lie on pixel centres.
+        for (int i = 0; i < count; i++)
+            x[i] = (float) Math.floor(x[i]) + 0.5f;
+        for (int i = 0; i + 1 < count; i++) {
+            Beat a = beats.get(i), b = beats.get(i + 1);
+            if (!hasStem[i] || !hasStem[i + 1] || flagCountOfBeat(a) == 0 || flagCountOfBeat(b) == 0 || a.isGraceNote() || b.isGraceNote())
+                continue;
+            beamedWithNext[i] = tuplets[i] >= 0 || tuplets[i + 1] >= 0 ? tuplets[i] == tuplets[i + 1]
+                    : a.getDrawingTime() / groupTicks == b.getDrawingTime() / groupTicks;
+        }
+
+        float beamThickness = interSpace / 2.f;
+        float beamStep = interSpace * 0.75f * (up ? 1 : -1);
+        paint.reset();
+        paint.setAntiAlias(true);
+        paint.setColor(color);
+        int first = 0;
+        while (first < count) {
+            int last = first;
+            while (beamedWithNext[last])
+                last++;
+            // The beam of a group lies at the tip farthest from the notes.
+            float beamY = tipY[first];
+            for (int i = first; i <= last; i++)
+                beamY = up ? Math.min(beamY, tipY[i]) : Math.max(beamY, tipY[i]);
+            for (int i = first; i <= last; i++) {
+                if (!hasStem[i])
+                    continue;
+                float tip = first == last ? tipY[i] : beamY;
+                tipY[i] = tip;
+                // Stems are drawn without anti-aliasing, like the staff lines, so they stay sharp.
+                paint.setAntiAlias(false);
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(Stylesheet.stemThickness());
+                ctx.drawLine(x[i], baseY[i], x[i], tip, paint);
+                paint.setAntiAlias(true);
+                int flags = flagCountOfBeat(beats.get(i));
+                if (first == last && flags > 0) {
+                    FontElement flag = up ? fontElementFlagForFlagCount(flags) : invertedFontElementFlagForFlagCount(flags);
+                    drawFontElementAtPoint(ctx, flag, new PointF(x[i], tip));
+                }
+            }
+            paint.setStyle(Paint.Style.FILL);
+            for (int i = first; i < last; i++) {
+                int flags = flagCountOfBeat(beats.get(i));
+                for (int level = 0; level < flags; level++) {
+                    float y = beamY + level * beamStep;
+                    float top = up ? y : y - beamThickness;
+                    if (flagCountOfBeat(beats.get(i + 1)) > level) {
+                        ctx.drawRect(x[i], top, x[i + 1], top + beamThickness, paint);
+                    } else if (i == first || flagCountOfBeat(beats.get(i - 1)) <= level) {
+                        // A level no neighbour shares gets a short stub toward the next beat.
+                        ctx.drawRect(x[i], top, x[i] + interSpace, top + beamThickness, paint);
+                    }
+                }
+            }
+            // The last beat's own deeper levels point back toward the previous beat.
+            if (first < last) {
+                int lastFlags = flagCountOfBeat(beats.get(last));
+                for (int level = flagCountOfBeat(beats.get(last - 1)); level < lastFlags; level++) {
+                    float y = beamY + level * beamStep;
+                    float top = up ? y : y - beamThickness;
+                    ctx.drawRect(x[last] - interSpace, top, x[last], top + beamThickness, paint);
+                }
+            }
+            first = last + 1;
+        }
+
+        // Tuplet numbers sit past the tips, bracketed over more than one beat.
+        int orientation = (int) (up ? -interSpace / 3 : interSpace / 3);
+        float margin = up ? -interSpace / 2 : interSpace / 2;
+        for (int i = 0; i < count; i++) {
+            if (tuplets[i] < 0 || (i > 0 && tuplets[i - 1] == tuplets[i]))
+                continue;
+            int j = i;
+            while (j + 1 < count && tuplets[j + 1] == tuplets[i])
+                j++;
+            Beat aBeat = beats.get(i);
+            if (i == j) {
+                drawSingleNoteTupletAtAndDenominatorWithOffsetAndFactor(ctx, new PointF(x[i], tipY[i] + margin), aBeat.getTupletNum(), aBeat.getTupletDen(), orientation, 0.6f, voice.getIndex());
+            } else {
+                drawMultipleNotesTupletFromToWithNumeratorAndDenominatorWithOffsetAndFactor(ctx, new PointF(x[i], tipY[i] + margin), new PointF(x[j], tipY[j] + margin), aBeat.getTupletNum(), aBeat.getTupletDen(), orientation, 0.6f, voice.getIndex());
+            }
+        }
+    }
+
+    /**
+     * Arc from x1 to x2 bulging up (above) or down from y, for ties and hammer-ons.
+     */
+    protected void drawArc(Canvas ctx, float x1, float x2, float y, boolean above, int color) {
+        paint.reset();
+        paint.setAntiAlias(true);
+        paint.setColor(color);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(Math.max(1.f, interSpace / 8.f));
+        Path path = new Path();
+        path.moveTo(x1, y);
+        path.quadTo((x1 + x2) / 2, y + (above ? -interSpace : interSpace), x2, y);
+        ctx.drawPath(path, paint);
+    }
+
+    /**
+     * Selection box of a beat: from just before it to just before the next beat, full height.
+     */
+    protected RectF beatBoxOfWidth(Beat aBeat, float height) {
+        float x = computeXCoordinateOfDrawingTickOfVoice(aBeat.getDrawingTime(), aBeat.getParentVoice().getIndex());
+        return new RectF(x - interSpace, 0, x - interSpace + pixelWidthForBeat(aBeat), height);
     }
 
     public void drawBarWithContextAndStringCount(RectF bounds, Canvas context, int aStringCount) {
