@@ -227,12 +227,15 @@ public class StdBar extends BarRenderer {
             if (!bar.isVoiceEmpty(v))
                 usedVoices++;
         }
+        // Slashes give the rhythm of the first voice only.
         Map<Integer, Integer> alterations = new HashMap<>();
         for (int v = 0; v < 4; v++) {
             Voice voice = bar.getVoiceAtIndex(v);
             if (voice == null || voice.beatCount() == 0)
                 continue;
-            drawVoice(ctx, voice, usedVoices > 1, alterations);
+            drawVoice(ctx, voice, usedVoices > 1 && !slashMode, alterations);
+            if (slashMode)
+                break;
         }
         drawCursor(ctx);
     }
@@ -440,7 +443,10 @@ public class StdBar extends BarRenderer {
         if (note.isTieDestination()) {
             Note origin = note.previousNoteSameString();
             if (origin != null) {
+                // Without the previous bar's renderer at hand, the tie comes in from the bar start.
                 float ox = computeXCoordinateOfBeat(origin.getParentBeat());
+                if (ox >= x)
+                    ox = 0;
                 float side = up ? interSpace * 0.7f : -interSpace * 0.7f;
                 drawArc(ctx, ox + headHalf, x - headHalf, y + side, !up, color);
             }

@@ -48,14 +48,15 @@ public class TabBar extends BarRenderer {
     }
 
     /**
-     * The strings, then the rhythm band (2.5 interspaces) when shown, and one interspace below.
+     * The strings, then the rhythm band with its tuplet marks (3.5 interspaces) when shown, and
+     * one interspace below.
      */
     @Override
     protected void computeIdealHeight() {
         updateLineOffsets();
         if (bar == null)
             return;
-        idealHeight = (int) (lastLineOffset + (showRhythmicBand ? 3.5f : 1.f) * interSpace);
+        idealHeight = (int) (lastLineOffset + (showRhythmicBand ? 4.5f : 1.f) * interSpace);
     }
 
     /**
@@ -149,7 +150,10 @@ public class TabBar extends BarRenderer {
         if (note.isTieDestination()) {
             Note origin = note.previousNoteSameString();
             if (origin != null) {
+                // Without the previous bar's renderer at hand, the tie comes in from the bar start.
                 float ox = computeXCoordinateOfBeat(origin.getParentBeat());
+                if (ox >= x)
+                    ox = 0;
                 drawArc(ctx, ox, x, y + interSpace / 2, false, color);
             }
             if (!firstOfBar)
