@@ -45,7 +45,16 @@ public class NotationBarsTest {
         context = RuntimeEnvironment.getApplication();
         DisplayMetricsHelper.init(context.getResources().getDisplayMetrics());
         FontManager.sharedFontManager().initFont(context.getAssets());
+        bar = barOf(Beat.RhythmValue.NOTEVALUE_QUARTER, new int[][]{{4, 0}, {5, 3}, {2, 4}});
+    }
 
+    /**
+     * A 4/4 bar of a standard-tuned guitar (written an octave up), one note a beat, given as
+     * string and fret. The default one: open B string (B4 written, middle line), fret 3 on the
+     * high E string (G5, the space above the staff), fret 4 on the D string (F#4, the first
+     * space, with a sharp).
+     */
+    private static Bar barOf(Beat.RhythmValue rhythm, int[][] notes) {
         Score score = new Score();
         Track track = new Track();
         track.setStaffCount(1);
@@ -53,16 +62,15 @@ public class NotationBarsTest {
         track.setTuning(Arrays.asList(40, 45, 50, 55, 59, 64));
         track.setTranspositionPitch(-12);
         score.addTrack(track);
-        bar = new Bar();
+        Bar bar = new Bar();
         bar.setClef(Bar.BarClef.G2);
         Voice voice = new Voice();
         bar.setVoiceAtIndex(voice, 0);
         track.addBarAtStaffIndex(bar, 0);
         score.addMasterBar(new MasterBar());
-        int[][] notes = {{4, 0}, {5, 3}, {2, 4}};
         for (int[] stringAndFret : notes) {
             Beat beat = new Beat();
-            beat.setRhythm(Beat.RhythmValue.NOTEVALUE_QUARTER);
+            beat.setRhythm(rhythm);
             Note note = new Note();
             note.setString(stringAndFret[0]);
             note.setFret(stringAndFret[1]);
@@ -70,6 +78,7 @@ public class NotationBarsTest {
             voice.addBeat(beat);
         }
         score.computeBeatsTime();
+        return bar;
     }
 
     private Bitmap draw(BarRenderer renderer) {
@@ -137,6 +146,20 @@ public class NotationBarsTest {
         assertTrue(banded.getIdealHeight() > plain.getIdealHeight());
         assertTrue(inkAround(withBand, xOfBeat(0), stemY, 1));
         assertFalse(inkAround(withoutBand, xOfBeat(0), Math.min(stemY, withoutBand.getHeight() - 1), 1));
+    }
+
+    @Test
+    public void eighthsAreBeamedWithinTheirBeatOnly() {
+        bar = barOf(Beat.RhythmValue.NOTEVALUE_EIGHTH, new int[][]{{0, 1}, {0, 2}, {0, 3}, {0, 4}});
+        TabBar banded = new TabBar(context, Stylesheet.tablatureNotationSpacing(true));
+        banded.setShowRhythmicBand(true);
+        Bitmap bitmap = draw(banded);
+        float is = banded.getInterSpace();
+        float beamY = banded.getLastLineOffset() + 2.5f * is - 2;
+
+        assertTrue(inkAround(bitmap, (xOfBeat(0) + xOfBeat(1)) / 2, beamY, 0));
+        assertFalse(inkAround(bitmap, (xOfBeat(1) + xOfBeat(2)) / 2, beamY, 1));
+        assertTrue(inkAround(bitmap, (xOfBeat(2) + xOfBeat(3)) / 2, beamY, 0));
     }
 
     /**
