@@ -3,13 +3,13 @@ package com.prilevio.guitarpro.rendering;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import com.prilevio.guitarpro.scorestructure.Bar;
 import com.prilevio.guitarpro.scorestructure.Beat;
 import com.prilevio.guitarpro.scorestructure.Note;
 import com.prilevio.guitarpro.scorestructure.Voice;
@@ -298,7 +298,7 @@ public class TabBar extends BarRenderer {
             path.moveTo(x1, y1);
             if (y1 == y2) {
                 path.lineTo(x2, y2);
-                paint.setPathEffect(new android.graphics.DashPathEffect(new float[]{3, 3}, 0));
+                paint.setPathEffect(new DashPathEffect(new float[]{3, 3}, 0));
             } else {
                 path.quadTo(x2, y1, x2, y2);
                 paint.setPathEffect(null);
