@@ -94,7 +94,7 @@ public class TabBar extends BarRenderer {
             return;
         RectF bounds = getBounds();
         drawBarWithContextAndStringCount(bounds, ctx, trackStringCount);
-        drawTimeSignature(ctx);
+        drawClefAndTimeSignature(ctx);
         fretPaint.setTextSize(interSpace * 1.1f);
 
         for (int v = 0; v < 4; v++) {
@@ -116,14 +116,18 @@ public class TabBar extends BarRenderer {
     }
 
     /**
-     * Without a staff above, the tablature shows the time signature, its digits spread over the
-     * strings like the "TAB" numbers.
+     * The TAB clef centred on the strings in the clef's room and, without a staff above, the time
+     * signature, its digits spread over the strings.
      */
-    private void drawTimeSignature(Canvas ctx) {
-        if (!drawSignature || bar.masterBar() == null)
+    private void drawClefAndTimeSignature(Canvas ctx) {
+        float middle = firstLineOffset + (trackStringCount - 1) * interSpace / 2.f;
+        FontManager.sharedFontManager().setColor(NOTE_COLOR);
+        if (considerCle && drawCle) {
+            drawFontElementCenteredAtPoint(ctx, FontElement.TAB_CLEF, new PointF(KEY_SIZE / 2.f * widthAspectRatio * zoom, middle));
+        }
+        if (!considerSignature || !drawSignature || bar.masterBar() == null)
             return;
         float x = ((considerCle ? KEY_SIZE : 0) + accidentalWidth * (considerAccidental ? 1 : 0) + SIGNATURE_SIZE / 2.f) * widthAspectRatio * zoom;
-        float middle = firstLineOffset + (trackStringCount - 1) * interSpace / 2.f;
         drawNumber(ctx, bar.masterBar().getSigNumerator(), x, middle - interSpace);
         drawNumber(ctx, bar.masterBar().getSigDenominator(), x, middle + interSpace);
     }
@@ -133,7 +137,6 @@ public class TabBar extends BarRenderer {
         RectF box = bboxOfFontElement(FontElement.DIGIT_0);
         float step = box.width() + interSpace / 4.f;
         float left = x - step * (digits.length() - 1) / 2.f;
-        FontManager.sharedFontManager().setColor(NOTE_COLOR);
         for (int i = 0; i < digits.length(); i++) {
             drawFontElementCenteredAtPoint(ctx, fontElementForDigit(digits.charAt(i) - '0'), new PointF(left + i * step, y));
         }
