@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.prilevio.guitarpro.GuitarProActivity;
+import com.prilevio.guitarpro.player.PlayerActivity;
 import com.prilevio.guitarpro.notepad.views.DragView;
 import com.prilevio.guitarpro.player.ScoreRenderer;
 import com.prilevio.guitarpro.player.ScoreViewLayout;
@@ -471,7 +471,7 @@ public class NotePadCopyAndPasteManagement {
 		
 		stemHeigth = refBar.getFrame().height();
 		
-		if(GuitarProActivity.deviceIsInPhoneMode())
+		if(PlayerActivity.deviceIsInPhoneMode())
 			stemHeigth -= 1.5f*refBar.getInterSpace();
 		
 		DragView.setStemHeight(stemHeigth);
@@ -567,7 +567,7 @@ public class NotePadCopyAndPasteManagement {
 		// offset is clamped at 0.
 		if(rightDragView == null) return;
 
-		boolean isInTabletMode = GuitarProActivity.deviceIsInTabletMode();
+		boolean isInTabletMode = PlayerActivity.deviceIsInTabletMode();
 		if(isInTabletMode || point.y > scroll.getHeight() + scroll.getTop()) return;
 		
 		int xOffset = scroll.getScrollX();
@@ -614,7 +614,7 @@ public class NotePadCopyAndPasteManagement {
 		
 		point.x = sco.computeAbsoluteBeatX(b);
 		
-		if(GuitarProActivity.deviceIsInTabletMode()) point.y = br.getFrame().top;
+		if(PlayerActivity.deviceIsInTabletMode()) point.y = br.getFrame().top;
 		else point.y = br.getFrame().top + br.getInterSpace();
 		
 		return point;
