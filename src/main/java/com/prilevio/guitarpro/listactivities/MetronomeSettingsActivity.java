@@ -1,4 +1,4 @@
-package com.prilevio.guitarpro.huawei.listactivities;
+package com.prilevio.guitarpro.listactivities;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prilevio.guitarpro.huawei.R;
-import com.prilevio.guitarpro.huawei.application.GlobalSettings;
-import com.prilevio.guitarpro.huawei.fragments.CustomArrayAdapter;
-import com.prilevio.guitarpro.huawei.fragments.CustomListFragment;
-import com.prilevio.guitarpro.huawei.player.PlayerActivity;
+import com.prilevio.guitarpro.R;
+import com.prilevio.guitarpro.application.GlobalSettings;
+import com.prilevio.guitarpro.fragments.CustomArrayAdapter;
+import com.prilevio.guitarpro.fragments.CustomListFragment;
+import com.prilevio.guitarpro.player.PlayerActivity;
 
 public class MetronomeSettingsActivity extends CustomListFragment
 {
