@@ -1,8 +1,8 @@
 package com.prilevio.guitarpro.rows;
 
 /**
- * An immutable description of an expandable row: a label and the current value, a tap opens the
- * list of choices.
+ * An immutable description of a row that opens a choice: its label and the current value shown
+ * beside it.
  */
 public class ExpandableRow
 {

@@ -1,7 +1,7 @@
 package com.prilevio.guitarpro.rows;
 
 /**
- * An immutable description of a section row: the title of a group of settings rows.
+ * An immutable description of a section header row: the label shown above the rows of a section.
  */
 public class SectionRow
 {

@@ -1,7 +1,7 @@
 package com.prilevio.guitarpro.rows;
 
 /**
- * An immutable description of a seek bar row: a label (may be null) and the value to show.
+ * An immutable description of a slider row: its label and the value the slider starts at.
  */
 public class SeekBarRow
 {
