@@ -119,8 +119,8 @@ public class StdBar extends BarRenderer {
     }
 
     /**
-     * The natural pitch a note is written on: the one its accidental type asks for (C# is written
-     * on C, Db on D), else the pitch itself, else the black key spelled with a sharp in sharp
+     * The natural pitch a note is written on: the one its accidental type (null when the note
+     * gives none) asks for (C# is written on C, Db on D), else the pitch itself, else the black key spelled with a sharp in sharp
      * keys and in C, with a flat in flat keys.
      */
     static int naturalOfPitch(int pitch, int sharpCount, Note.AccidentalType spelling) {

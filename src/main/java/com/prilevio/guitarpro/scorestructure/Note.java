@@ -257,6 +257,10 @@ public class Note implements Cloneable, Externalizable {
 		this.variation = variation;
 	}
 
+	public AccidentalType getAccidentalType() {
+		return accidentalType;
+	}
+
 	public void setAccidentalType(AccidentalType accidentalType) {
 		this.accidentalType = accidentalType;
 	}
