@@ -1,6 +1,8 @@
 package com.prilevio.guitarpro.databinding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Each layout is inflated through its committed Binding class, whose bind() casts every id to the
@@ -65,5 +68,15 @@ public class LayoutBindingTest {
         }
         assertEquals("layouts that do not match their binding", new ArrayList<String>(), failures);
         assertTrue("bindings found: " + inflated, inflated >= 46);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletHomeHasTwoPanesAndNoDrawer() {
+        LayoutInflater inflater = Robolectric.buildActivity(AppCompatActivity.class).setup().get()
+                .getLayoutInflater();
+        ActivityHomeBinding binding = ActivityHomeBinding.inflate(inflater);
+        assertNotNull(binding.twoPaneContentLayout);
+        assertNull(binding.drawerLayout);
     }
 }
