@@ -1,5 +1,6 @@
 package com.prilevio.guitarpro.ui;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import androidx.navigation.ui.NavigationUI;
 
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
+import com.prilevio.guitarpro.application.NotificationHelpers;
 import com.prilevio.guitarpro.fragments.support.FragmentsHelper;
 import com.prilevio.guitarpro.notepad.NotePadActivity;
 import com.prilevio.guitarpro.notepad.NotePadCreationActivity;
@@ -261,6 +263,12 @@ public class LibraryActivity extends AppCompatActivity
         // VISIBILITY CONFIG
         // mysongbook display
         showMsb(applicationModel.showMsb());
+
+        if (savedInstanceState == null) {
+            AlertDialog reviewDialog = NotificationHelpers.showReviewAlertIfNeeded(this);
+            if (reviewDialog != null)
+                reviewDialog.show();
+        }
     }
 
     @Override

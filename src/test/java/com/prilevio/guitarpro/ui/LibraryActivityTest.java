@@ -1,0 +1,356 @@
+package com.prilevio.guitarpro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.prilevio.guitarpro.R;
+import com.prilevio.guitarpro.player.PlayerActivity;
+import com.prilevio.guitarpro.testsupport.AppState;
+import com.prilevio.guitarpro.testsupport.Scores;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The library screens, from the launcher, as a user reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryActivityTest {
+    private Application application;
+    private LibraryActivity activity;
+
+    @Before
+    public void install() {
+        application = AppState.freshInstall();
+    }
+
+    private LibraryActivity launch(Intent intent) {
+        activity = Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
+        return activity;
+    }
+
+    private LibraryActivity launch() {
+        return launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    private RecyclerView list() {
+        return activity.findViewById(R.id.song_recycler_view);
+    }
+
+    /** Waits until the list shows this row, and gives its view. */
+    private View row(String title) {
+        View[] found = new View[1];
+        AppState.until(() -> {
+            RecyclerView list = list();
+            if (list == null) {
+                return false;
+            }
+            List<String> rows = AppState.rows(list);
+            int index = rows.indexOf(title);
+            found[0] = index < 0 ? null : list.getChildAt(index);
+            return found[0] != null;
+        }, () -> title + " not in " + AppState.rows(list()));
+        return found[0];
+    }
+
+    private List<String> rowsOnceLoaded() {
+        AppState.until(() -> list() != null && list().getAdapter().getItemCount() > 0);
+        return AppState.rows(list());
+    }
+
+    private void drawer(int destination) {
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        assertTrue(navigationView.getMenu().findItem(destination).isVisible());
+        navigationView.getMenu().performIdentifierAction(destination, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private int currentDestination() {
+        return Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId();
+    }
+
+    private void tab(int index) {
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        tabs.getTabAt(index).select();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void firstLaunchListsTheSampleScoresByTitleAndCopiesThemOnce() {
+        launch();
+        AppState.until(() -> list().getAdapter().getItemCount() == 26);
+        List<String> rows = AppState.rows(list());
+        assertEquals("Acoustic Blues", rows.get(0));
+        assertTrue(rows.toString(), rows.contains("Moonlight Sonata"));
+        int files = application.fileList().length;
+
+        for (String file : application.fileList()) {
+            if (file.startsWith("score-")) {
+                application.deleteFile(file);
+                break;
+            }
+        }
+        AppState.restartProcess();
+        launch();
+        AppState.until(() -> list().getAdapter().getItemCount() == 25);
+        assertEquals(files - 1, application.fileList().length);
+    }
+
+    @Test
+    public void artistAndAlbumTabsDrillDownToTheirScores() {
+        launch();
+        row("Blues");
+        tab(1);
+        row("Delta Sample").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(R.id.artist_dest, currentDestination());
+        assertEquals("Delta Sample", activity.getSupportActionBar().getTitle().toString());
+        assertTrue(rowsOnceLoaded().contains("Blues"));
+
+        activity.onSupportNavigateUp();
+        tab(2);
+        row("Blues Sessions").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(R.id.album_dest, currentDestination());
+        assertTrue(rowsOnceLoaded().contains("Blues"));
+    }
+
+    @Test
+    public void favoriteToggledOnARowIsListedInFavorites() {
+        launch();
+        row("Funky").findViewById(R.id.favoriteImageView).performClick();
+        drawer(R.id.navigation_favorites_dest);
+        assertEquals(List.of("Funky"), rowsOnceLoaded());
+
+        row("Funky").findViewById(R.id.favoriteImageView).performClick();
+        AppState.until(() -> list().getAdapter().getItemCount() == 0);
+        TextView empty = activity.findViewById(R.id.emptyTextView);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void openedScoreStartsThePlayerAndIsListedInHistory() {
+        launch();
+        row("Sonata").performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
+        String filename = started.getStringExtra("RESOURCE_ID_INTENT_KEY");
+        assertTrue(filename, filename.startsWith("score-"));
+
+        Robolectric.buildActivity(PlayerActivity.class, started).setup();
+        drawer(R.id.navigation_history_dest);
+        AppState.until(() -> AppState.rows(list()).equals(List.of("Sonata")));
+    }
+
+    @Test
+    public void searchListsMatchesAndAnAlbumRowOpensItsSearchResult() {
+        launch();
+        row("Blues");
+        android.view.MenuItem search = shadowOf(activity).getOptionsMenu().findItem(R.id.search_menuitem);
+        search.expandActionView();
+        androidx.appcompat.widget.SearchView searchView = (androidx.appcompat.widget.SearchView) search.getActionView();
+        searchView.setQuery("no such score", false);
+        AppState.until(() -> list().getAdapter().getItemCount() == 0);
+        assertEquals(activity.getString(R.string.no_results),
+                ((TextView) activity.findViewById(R.id.emptyTextView)).getText().toString());
+
+        searchView.setQuery("blues", false);
+        List<String> rows = AppState.rowsUntil(list(), r -> r.contains("Acoustic Blues") && r.contains("Blues Sessions"));
+        assertTrue(rows.toString(), rows.contains("Blues"));
+        assertFalse(rows.toString(), rows.contains("Funky"));
+        row("Blues Sessions").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(R.id.search_result_dest, currentDestination());
+        assertTrue(rowsOnceLoaded().contains("Blues"));
+    }
+
+    @Test
+    public void swipedRowIsDeletedOnlyOnConfirmation() {
+        launch();
+        RecyclerView list = list();
+        SwipeToDeleteCallback swipe = swipeCallback(list);
+        swipe.onSwiped(list.getChildViewHolder(row("Pop Rock")), 4);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(26, list.getAdapter().getItemCount());
+
+        swipe.onSwiped(list.getChildViewHolder(row("Pop Rock")), 4);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppState.until(() -> list.getAdapter().getItemCount() == 25);
+        assertFalse(AppState.rows(list).contains("Pop Rock"));
+    }
+
+    /** The swipe callback that the fragment attached to its list. */
+    private static SwipeToDeleteCallback swipeCallback(RecyclerView list) {
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof androidx.recyclerview.widget.ItemTouchHelper) {
+                try {
+                    java.lang.reflect.Field field = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+                    field.setAccessible(true);
+                    return (SwipeToDeleteCallback) field.get(list.getItemDecorationAt(i));
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no swipe to delete");
+    }
+
+    @Test
+    public void fileFromTheDevicePickedInTheAddDialogIsImportedAndOpened() throws IOException {
+        File picked = new File(application.getCacheDir(), "Picked.gpx");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write(Scores.gpx(application, "Picked Tune", "Tester", "Test Album"));
+        }
+        Uri uri = FileProvider.getUriForFile(application, "com.prilevio.guitarpro.fileprovider", picked);
+        launch();
+        row("Blues");
+        activity.findViewById(R.id.fab).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppState.dialogView(activity, R.id.fromFilesTableRow).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(R.id.navigation_library_dest, currentDestination());
+        row("Picked Tune");
+    }
+
+    @Test
+    public void scoreSentByAnotherAppOpensAndAFileThatIsNoScoreShowsTheError() throws IOException {
+        File sent = new File(application.getCacheDir(), "Sent.gpx");
+        try (FileOutputStream out = new FileOutputStream(sent)) {
+            out.write(Scores.gpx(application, "Sent Tune", "Tester", "Test Album"));
+        }
+        Uri content = FileProvider.getUriForFile(application, "com.prilevio.guitarpro.fileprovider", sent);
+        launch(new Intent(Intent.ACTION_VIEW, content));
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        row("Sent Tune");
+
+        File text = new File(application.getCacheDir(), "notes.gpx");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("some notes".getBytes());
+        }
+        launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(text)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.UnableToDownloadFile), shadowOf(error).getMessage().toString());
+    }
+
+    @Test
+    public void fileBrowserListsAFolderAndOpensTheScoreTapped() throws IOException {
+        launch();
+        assertFalse(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.navigation_files).isVisible());
+        // The browser starts at the root of the volume that holds the app's external files.
+        File root = application.getExternalFilesDirs(null)[0];
+        while (root != null && !root.getName().contains("Android")) {
+            root = root.getParentFile();
+        }
+        root = root != null ? root.getParentFile() : android.os.Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(root, "Browsed.gpx"))) {
+            out.write(Scores.gpx(application, "Browsed Tune", "Tester", "Test Album"));
+        }
+        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.navigation_files);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.ListView files = activity.findViewById(android.R.id.list);
+        int position = -1;
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (String.valueOf(files.getAdapter().getItem(i)).endsWith("Browsed.gpx")) {
+                position = i;
+            }
+        }
+        assertTrue(position >= 0);
+        shadowOf(files).performItemClick(position);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsHideTheStoreAndSetTabletMode() {
+        launch();
+        drawer(R.id.navigation_settings);
+        View showStore = activity.findViewById(R.id.global_setting_show_mysongbook).findViewById(R.id.toggle_settings);
+        showStore.performClick();
+        assertFalse(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.navigation_msb_library).isVisible());
+        View tablet = activity.findViewById(R.id.global_setting_tablet_mode).findViewById(R.id.toggle_settings);
+        boolean before = ((android.widget.CheckBox) tablet).isChecked();
+        tablet.performClick();
+        assertEquals(!before, com.prilevio.guitarpro.application.ApplicationModel.getInstance(application).readBool(103, before));
+
+        AppState.restartProcess();
+        launch();
+        assertFalse(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.navigation_msb_library).isVisible());
+    }
+
+    @Test
+    public void aboutHelpAndNewsShowTheirPages() {
+        launch();
+        drawer(R.id.navigation_about);
+        android.widget.ListView about = activity.findViewById(android.R.id.list);
+        assertTrue(about.getAdapter().getCount() > 3);
+
+        drawer(R.id.navigation_help_center);
+        android.webkit.WebView help = activity.findViewById(R.id.webview);
+        assertEquals("https://redirect.vendor.example/mobile/support", shadowOf(help).getLastLoadedUrl());
+        drawer(R.id.navigation_news);
+        android.webkit.WebView news = activity.findViewById(R.id.webview);
+        assertTrue(shadowOf(news).getLastLoadedUrl(), shadowOf(news).getLastLoadedUrl().endsWith("/blog"));
+    }
+
+    @Test
+    public void reviewPromptComesOnlyAfterItsDelay() {
+        launch();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        android.content.SharedPreferences settings = application.getSharedPreferences("Settings", Context.MODE_PRIVATE);
+        settings.edit().putLong("timeSinceReviewChoice", System.currentTimeMillis() - 6L * 24 * 3600 * 1000).commit();
+        AppState.restartProcess();
+        launch();
+        AlertDialog review = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.ReviewTitle), shadowOf(review).getTitle().toString());
+        review.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, settings.getInt("reviewChoice", 0));
+    }
+
+    @Test
+    public void lastTopLevelDestinationReopensAtNextLaunch() {
+        launch();
+        drawer(R.id.navigation_favorites_dest);
+        AppState.restartProcess();
+        launch();
+        assertEquals(R.id.navigation_favorites_dest, currentDestination());
+    }
+}
