@@ -247,6 +247,41 @@ public class LibraryActivityTest {
     }
 
     @Test
+    public void scoreUploadedFromAComputerIsListedOnceTheServerIsStopped() throws IOException {
+        ((android.net.wifi.WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        launch();
+        row("Blues");
+        activity.findViewById(R.id.fab).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppState.dialogView(activity, R.id.fromComputerTableRow).performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String address = ((TextView) dialog.findViewById(R.id.IPAddressTextView)).getText().toString();
+        assertTrue(address, address.matches("http://[0-9.]+:8080") && !address.contains("127.0.0.1"));
+
+        // The server listens on every interface of this machine; the test reaches it on loopback.
+        assertEquals(200, upload("Uploaded.gpx", Scores.gpx(application, "Uploaded Tune", "Tester", "Test Album")));
+        assertEquals(415, upload("notes.txt", "some notes".getBytes()));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        row("Uploaded Tune");
+        assertEquals(27, list().getAdapter().getItemCount());
+    }
+
+    /** Posts the file as the upload page's form does. */
+    private static int upload(String filename, byte[] data) throws IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8080/").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(("--part\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename
+                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes());
+            out.write(data);
+            out.write("\r\n--part--\r\n".getBytes());
+        }
+        return connection.getResponseCode();
+    }
+
+    @Test
     public void scoreSentByAnotherAppOpensAndAFileThatIsNoScoreShowsTheError() throws IOException {
         File sent = new File(application.getCacheDir(), "Sent.gpx");
         try (FileOutputStream out = new FileOutputStream(sent)) {
