@@ -265,10 +265,6 @@ public class Note implements Cloneable, Externalizable {
 		this.accidentalType = accidentalType;
 	}
 
-	public AccidentalType getAccidentalType() {
-		return accidentalType;
-	}
-
 	/**
 	 * MIDI pitch of the note on its track: open string pitch plus capo plus fret. On a string
 	 * under the partial capo, a fret below the partial capo sounds at the partial capo.
