@@ -301,7 +301,7 @@ public class NotePadActivity extends PlayerActivity implements NotePadKeyboardVi
 		}
 
 		long modelID = -1;
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("PRIMARY_KEY_INTENT_KEY")) {
 			modelID = savedInstanceState.getLong("PRIMARY_KEY_INTENT_KEY");
 		} else if (getIntent().getExtras() != null) {
 			modelID = getIntent().getExtras().getLong("PRIMARY_KEY_INTENT_KEY");
@@ -494,6 +494,13 @@ public class NotePadActivity extends PlayerActivity implements NotePadKeyboardVi
 		this.stopBackupHandler();
 		this.archiveScore();
 		this.stopConductorForEdit();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back from onStop: the 30 s backups resume.
+		this.backupHandler.postDelayed(this.backupRunnable, 30000L);
 	}
 
 	@Override
@@ -2085,7 +2092,6 @@ public class NotePadActivity extends PlayerActivity implements NotePadKeyboardVi
 	public void stopBackupHandler() {
 		if (this.backupHandler != null) {
 			this.backupHandler.removeCallbacks(backupRunnable);
-			this.backupHandler = null;
 		}
 	}
 
@@ -2175,7 +2181,7 @@ public class NotePadActivity extends PlayerActivity implements NotePadKeyboardVi
 		boolean shoudBePerformSlideToNextNote = false;
 		if (nextBeat != null) {
 			isLastBeat = nextBeat.isLast() && nextBeat.getParentVoice().getParentBar().getIndex() == this.getScore().barCount() - 1;
-			shoudBePerformSlideToNextNote = noSlideOrigin || nextBeat.noteAtStringIndex(note.getString()).getFret() != fret || !note.isHopoOrigin();
+			shoudBePerformSlideToNextNote = noSlideOrigin || nextBeat.noteAtStringIndex(note.getString()) == null || nextBeat.noteAtStringIndex(note.getString()).getFret() != fret || !note.isHopoOrigin();
 		}
 		NoteSlideCommand command;
 		command = new NoteSlideCommand(note, shoudBePerformSlideToNextNote, fret, noSlideOrigin, isLastBeat, (note.isHopoOrigin() && note.getSlideMask() != Note.SlideType.NONE.ordinal()));
@@ -2199,7 +2205,7 @@ public class NotePadActivity extends PlayerActivity implements NotePadKeyboardVi
 		boolean shoudBePerformHopoToNextNote = false;
 		if (nextBeat != null) {
 			isLastBeat = nextBeat.isLast() && nextBeat.getParentVoice().getParentBar().getIndex() == this.getScore().barCount() - 1;
-			shoudBePerformHopoToNextNote = noHoPoOrigin || nextBeat.noteAtStringIndex(note.getString()).getFret() != fret || !note.isHopoOrigin();
+			shoudBePerformHopoToNextNote = noHoPoOrigin || nextBeat.noteAtStringIndex(note.getString()) == null || nextBeat.noteAtStringIndex(note.getString()).getFret() != fret || !note.isHopoOrigin();
 		}
 		NoteHoPoCommand command;
 		command = new NoteHoPoCommand(note, shoudBePerformHopoToNextNote, fret, noHoPoOrigin, isLastBeat, (note.isHopoOrigin() && note.getSlideMask() != Note.SlideType.NONE.ordinal()));

@@ -261,6 +261,7 @@ public class NotePadSettingsActivity extends SettingsActivity {
 		EDIT_ON_FRETBOARD_ROW_INDEX = 8;
 		EFFECT_ON_FRETBOARD_ROW_INDEX = 9;
 		METRONOME_SB_ROW = 5;
+		COUNT_AFTER_LOOP_ROW_INDEX = 6;
 		PLAY_WHILE_EDITING_ROW_INDEX = 11;
 		PLAY_IN_BACKGROUND_INDEX = 12;
 		// -1 matches no row position, so the listeners never act on these indexes.
@@ -270,7 +271,6 @@ public class NotePadSettingsActivity extends SettingsActivity {
 		SCROLL_PAUSE_ROW_INDEX = -1;
 		TRACKREP_ROW_INDEX = -1;
 		COUNTDOWN_ROW_INDEX = -1;
-		COUNT_AFTER_LOOP_ROW_INDEX = -1;
 
 	}
 }

@@ -171,7 +171,7 @@ public class NotePadKeyboardButton extends IOSImageView {
      * width + 10; with width 50 that is -5 to 60.
      */
     private RectF augmentedBounds() {
-        return new RectF(-5, -5, getWidth() + 10, getWidth() + 10);
+        return new RectF(-5, -5, getWidth() + 10, getHeight() + 10);
     }
 
     public static void disableAllButtons() {
