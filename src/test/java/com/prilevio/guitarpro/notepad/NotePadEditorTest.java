@@ -3,6 +3,7 @@ package com.prilevio.guitarpro.notepad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.scorestructure.Beat;
 import com.prilevio.guitarpro.scorestructure.Note;
 import com.prilevio.guitarpro.scorestructure.Score;
+import com.prilevio.guitarpro.scorestructure.Voice;
 import com.prilevio.guitarpro.ui.LibraryActivity;
 
 import org.junit.Test;
@@ -29,7 +31,8 @@ import org.robolectric.fakes.RoboMenuItem;
 /**
  * The editor as a user meets it: the library's creation dialog makes a score and opens it in
  * the editor, a fret typed on the keyboard lands in the score, undo takes it out again, redo puts
- * it back, and leaving the editor saves it so that opening the notepad again shows it.
+ * it back, and leaving the editor saves it so that opening the notepad again shows it; the
+ * duration keys and the beat keys change the beat under the cursor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotePadEditorTest {
@@ -62,8 +65,8 @@ public class NotePadEditorTest {
         return beat.getNotes().isEmpty() ? null : beat.getNotes().get(0);
     }
 
-    @Test
-    public void createEnterUndoRedoAndReopen() throws Exception {
+    /** The library's notepad button and the creation dialog's button: the editor's intent. */
+    private static Intent createNotePad() {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         library.addNotePadFile();
         idle();
@@ -75,6 +78,12 @@ public class NotePadEditorTest {
 
         Intent open = shadowOf(library).getNextStartedActivity();
         assertEquals(NotePadActivity.class.getName(), open.getComponent().getClassName());
+        return open;
+    }
+
+    @Test
+    public void createEnterUndoRedoAndReopen() throws Exception {
+        Intent open = createNotePad();
         ActivityController<NotePadActivity> controller =
                 Robolectric.buildActivity(NotePadActivity.class, open).setup();
         NotePadActivity editor = controller.get();
@@ -103,5 +112,30 @@ public class NotePadEditorTest {
         assertNotNull(kept);
         assertEquals(3, kept.getFret());
         assertEquals(string, kept.getString());
+    }
+
+    @Test
+    public void durationAndBeatInsertion() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        Voice voice = score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0);
+
+        tap(editor.findViewById(R.id.nkbFret5));
+        assertEquals(5, voice.firstBeat().getNotes().get(0).getFret());
+        tap(editor.findViewById(R.id.nkbPlus));
+        assertEquals(Beat.RhythmValue.NOTEVALUE_EIGHTH, voice.firstBeat().getRhythm());
+
+        int beats = voice.beatCount();
+        tap(editor.findViewById(R.id.nkbAddBeat));
+        assertEquals(beats + 1, voice.beatCount());
+        Beat inserted = voice.firstBeat();
+        assertTrue(inserted.getNotes().isEmpty());
+        assertEquals(5, voice.getBeatAtIndex(1).getNotes().get(0).getFret());
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
+        idle();
+        assertEquals(beats, voice.beatCount());
+        assertEquals(5, voice.firstBeat().getNotes().get(0).getFret());
     }
 }
