@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,6 +38,10 @@ public class LayoutBindingTest {
         return name.append("Binding").toString();
     }
 
+    private static final List<String> HOSTED_BY_THEIR_SCREEN = Arrays.asList(
+            "player_activity", "player_activity_large", "notepad_activity", "notepad_activity_large",
+            "notepad_keyboard_layout");
+
     @Test
     public void everyLayoutInflatesThroughItsBinding() throws Exception {
         // An activity's inflater, as the screens use: activity_home's FragmentContainerView
@@ -46,6 +51,11 @@ public class LayoutBindingTest {
         List<String> failures = new ArrayList<>();
         int inflated = 0;
         for (Field field : R.layout.class.getFields()) {
+            // Their score views read the player or editor screen that hosts them as they are
+            // built: those layouts are inflated by the screen tests.
+            if (HOSTED_BY_THEIR_SCREEN.contains(field.getName())) {
+                continue;
+            }
             Class<?> bindingClass;
             try {
                 // Bindings whose view classes are not in the build yet are not on the class path.

@@ -207,16 +207,16 @@ public class NotationBarsTest {
     @Test
     public void pitchesTakeTheirLineOrSpaceByClefAndKey() {
         // Treble: E4 bottom line, C4 first ledger line below, F5 top line.
-        assertEquals(8, StdBar.stepOfPitch(64, Bar.BarClef.G2, 0, Note.AccidentalType.NONE));
-        assertEquals(10, StdBar.stepOfPitch(60, Bar.BarClef.G2, 0, Note.AccidentalType.NONE));
-        assertEquals(0, StdBar.stepOfPitch(77, Bar.BarClef.G2, 0, Note.AccidentalType.NONE));
+        assertEquals(8, StdBar.stepOfPitch(64, Bar.BarClef.G2, 0, null));
+        assertEquals(10, StdBar.stepOfPitch(60, Bar.BarClef.G2, 0, null));
+        assertEquals(0, StdBar.stepOfPitch(77, Bar.BarClef.G2, 0, null));
         // A black key is F# in sharp keys and in C, Gb in flat keys, or as the note spells it.
-        assertEquals(7, StdBar.stepOfPitch(66, Bar.BarClef.G2, 0, Note.AccidentalType.NONE));
-        assertEquals(6, StdBar.stepOfPitch(66, Bar.BarClef.G2, -2, Note.AccidentalType.NONE));
+        assertEquals(7, StdBar.stepOfPitch(66, Bar.BarClef.G2, 0, null));
+        assertEquals(6, StdBar.stepOfPitch(66, Bar.BarClef.G2, -2, null));
         assertEquals(6, StdBar.stepOfPitch(66, Bar.BarClef.G2, 0, Note.AccidentalType.FLAT));
         // Bass: G2 bottom line, E2 a line and a space below; alto: C4 middle line.
-        assertEquals(8, StdBar.stepOfPitch(43, Bar.BarClef.F4, 0, Note.AccidentalType.NONE));
-        assertEquals(10, StdBar.stepOfPitch(40, Bar.BarClef.F4, 0, Note.AccidentalType.NONE));
-        assertEquals(4, StdBar.stepOfPitch(60, Bar.BarClef.C3, 0, Note.AccidentalType.NONE));
+        assertEquals(8, StdBar.stepOfPitch(43, Bar.BarClef.F4, 0, null));
+        assertEquals(10, StdBar.stepOfPitch(40, Bar.BarClef.F4, 0, null));
+        assertEquals(4, StdBar.stepOfPitch(60, Bar.BarClef.C3, 0, null));
     }
 }
