@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.prilevio.guitarpro.filesystem.Filesystem;
 import com.prilevio.guitarpro.importers.ScoreInformations;
 import com.prilevio.guitarpro.scorestructure.Bar;
 import com.prilevio.guitarpro.scorestructure.Beat;
@@ -21,6 +22,8 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A GPIF document read by the .gpx loader (GPSaxParser behind it), then the score's look-up
- * information and its notepad archive.
+ * A .gpx file read by its loader (GPSaxParser behind it), then the score's look-up information
+ * and its notepad archive.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GPXLoaderTest {
-
-    /** The loader with the GPIF handed over directly instead of unpacked from the container. */
-    private static class GPIFLoader extends GPXLoader {
-        @Override
-        protected InputStream extractGPIF(InputStream data) {
-            return data;
-        }
-    }
 
     private static String property(String name, String element, String value) {
         return "<Property name=\"" + name + "\"><" + element + ">" + value + "</" + element + "></Property>";
@@ -118,8 +113,19 @@ public class GPXLoaderTest {
             + "<Rhythm id=\"4\"><NoteValue>32nd</NoteValue></Rhythm></Rhythms>"
             + "</GPIF>";
 
+    /** The GPIF in a .gpx container, as the app writes one. */
+    static byte[] gpx() {
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("score.gpif", GPIF.getBytes(StandardCharsets.UTF_8));
+        return new Filesystem().createGPXFromFiles(files);
+    }
+
     static Score load() {
-        return new GPIFLoader().loadScoreAt(new ByteArrayInputStream(GPIF.getBytes(StandardCharsets.UTF_8)));
+        GPXLoader loader = new GPXLoader();
+        InputStream in = new ByteArrayInputStream(gpx());
+        in.mark(0);
+        assertTrue(loader.canImportData(in));
+        return loader.loadScoreAt(in);
     }
 
     private static Beat beat(Track track, int bar, int beat) {
@@ -196,8 +202,7 @@ public class GPXLoaderTest {
 
     @Test
     public void scoreInformationsStopAfterTheScoreSection() {
-        ScoreInformations informations = new GPIFLoader().getScoreInformations(
-                new ByteArrayInputStream(GPIF.getBytes(StandardCharsets.UTF_8)));
+        ScoreInformations informations = new GPXLoader().getScoreInformations(new ByteArrayInputStream(gpx()));
         assertEquals("Test Song", informations.getTitle());
         assertEquals("Live", informations.getSubTitle());
         assertEquals("Lyricist", informations.getLyricsWriter());
