@@ -92,15 +92,15 @@ public class Note implements Cloneable, Externalizable {
 	private boolean hopoDestination = false;
 	private Note hopoNoteOrigin = null;
 	private Note hopoNoteDestination = null;
-	// Bend: values in semitones, offsets in fractions of the beat; negative means not given
+	// Bend: values in semitones, negative when not given; offsets in fractions of the beat
 	private BendType bendType = BendType.NO_BEND;
 	private float bendStart = -1.0f;
 	private float bendMiddle = -1.0f;
 	private float bendFinal = -1.0f;
-	private float bendStartOffset = -1.0f;
-	private float bendMiddleOffset1 = -1.0f;
-	private float bendMiddleOffset2 = -1.0f;
-	private float bendFinalOffset = -1.0f;
+	private float bendStartOffset = 0.0f;
+	private float bendMiddleOffset1 = 0.5f;
+	private float bendMiddleOffset2 = 0.5f;
+	private float bendFinalOffset = 1.0f;
 	// Harmonic
 	private HarmonicType harmonicType = HarmonicType.NO_HARMONIC;
 	private float harmonicValue = -1.0f;
@@ -379,17 +379,17 @@ public class Note implements Cloneable, Externalizable {
 	}
 
 	/**
-	 * Back to no bend, every value and offset unset.
+	 * Back to no bend: values unset, offsets at their defaults.
 	 */
 	public void resetBend() {
 		bendType = BendType.NO_BEND;
 		bendStart = -1.0f;
 		bendMiddle = -1.0f;
 		bendFinal = -1.0f;
-		bendStartOffset = -1.0f;
-		bendMiddleOffset1 = -1.0f;
-		bendMiddleOffset2 = -1.0f;
-		bendFinalOffset = -1.0f;
+		bendStartOffset = 0.0f;
+		bendMiddleOffset1 = 0.5f;
+		bendMiddleOffset2 = 0.5f;
+		bendFinalOffset = 1.0f;
 	}
 
 	/**
