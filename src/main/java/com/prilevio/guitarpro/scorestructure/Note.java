@@ -534,10 +534,6 @@ public class Note implements Cloneable, Externalizable {
 		this.heavyAccent = heavyAccent;
 	}
 
-	public boolean isStaccato() {
-		return staccato;
-	}
-
 	public void setStaccato(boolean staccato) {
 		this.staccato = staccato;
 	}

@@ -114,18 +114,22 @@ public class GPXLoaderTest {
             + "</GPIF>";
 
     /** The GPIF in a .gpx container, as the app writes one. */
-    static byte[] gpx() {
+    static byte[] gpx(String gpif) {
         Map<String, byte[]> files = new LinkedHashMap<>();
-        files.put("score.gpif", GPIF.getBytes(StandardCharsets.UTF_8));
+        files.put("score.gpif", gpif.getBytes(StandardCharsets.UTF_8));
         return new Filesystem().createGPXFromFiles(files);
     }
 
-    static Score load() {
+    static Score load(String gpif) {
         GPXLoader loader = new GPXLoader();
-        InputStream in = new ByteArrayInputStream(gpx());
+        InputStream in = new ByteArrayInputStream(gpx(gpif));
         in.mark(0);
         assertTrue(loader.canImportData(in));
         return loader.loadScoreAt(in);
+    }
+
+    static Score load() {
+        return load(GPIF);
     }
 
     private static Beat beat(Track track, int bar, int beat) {
@@ -202,12 +206,39 @@ public class GPXLoaderTest {
 
     @Test
     public void scoreInformationsStopAfterTheScoreSection() {
-        ScoreInformations informations = new GPXLoader().getScoreInformations(new ByteArrayInputStream(gpx()));
+        ScoreInformations informations = new GPXLoader().getScoreInformations(new ByteArrayInputStream(gpx(GPIF)));
         assertEquals("Test Song", informations.getTitle());
         assertEquals("Live", informations.getSubTitle());
         assertEquals("Lyricist", informations.getLyricsWriter());
         assertEquals("Composer", informations.getMusicWriter());
         assertEquals("2026", informations.getCopyright());
+    }
+
+    @Test
+    public void notesOfAWebServiceTabAreDecodedWithItsKey() {
+        // Note 5 (string 1, fret 7) as the store encodes it: id-derived offset, then key bytes.
+        String encoded = GPIF.replace(note(5, "<Properties>" + property("String", "String", "1")
+                        + property("Fret", "Fret", "7") + "</Properties>"),
+                "<PNote id=\"5\"><Properties>" + property("String", "String", "30")
+                        + property("Fret", "Fret", "34") + "</Properties></PNote>");
+        byte[] key = new byte[16];
+        key[0] = 2;
+        key[1] = 5;
+        key[2] = 1;
+        key[3] = 4;
+        GPXLoaderMSB.setDecodeKey(key);
+        Score score;
+        try {
+            score = load(encoded);
+        } finally {
+            GPXLoaderMSB.setDecodeKey(null);
+        }
+        Track guitar = score.getTrackByIndex(0);
+        Note decoded = beat(guitar, 1, 2).getNotes().get(0);
+        assertEquals(1, decoded.getString());
+        assertEquals(7, decoded.getFret());
+        // Plain notes of the same document keep their values.
+        assertEquals(5, beat(guitar, 1, 1).noteAtStringIndex(1).getFret());
     }
 
     @Test
