@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class Logging {
 
-    private static final String TAG = "GuitarPro";
+    private static final String TAG = "Logging";
 
     public static void d(String message) {
         Log.d(TAG, String.valueOf(message));
