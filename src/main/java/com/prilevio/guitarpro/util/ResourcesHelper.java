@@ -54,12 +54,12 @@ public class ResourcesHelper {
     }
 
     /**
-     * MySongBook scores get their own icon; local ones one by format, ".gp" when the stored name
-     * has no extension.
+     * MySongBook scores (also those kept in the recents) get their own icon; local ones one by
+     * format, ".gp" when the stored name has no extension.
      */
     @DrawableRes
     public static int fileIconID(ScoreDataModel model) {
-        if (model instanceof MsbScoreDataModel) {
+        if (model instanceof MsbScoreDataModel || ConvertHelper.isMsbFile(model.getFilename())) {
             return R.drawable.ic_file_msb;
         }
         String extension = fileExtension(model.getFilename());
