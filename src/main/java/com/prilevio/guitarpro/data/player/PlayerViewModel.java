@@ -365,12 +365,12 @@ public class PlayerViewModel extends AndroidViewModel {
 
                 Boolean solo = t.isSolo();
                 if (solo != null) {
-                    track.setSolo(true);
+                    track.setSolo(solo);
                 }
 
                 Boolean mute = t.isMute();
                 if (mute != null) {
-                    track.setMute(true);
+                    track.setMute(mute);
                 }
 
                 String bank = t.getBank();
