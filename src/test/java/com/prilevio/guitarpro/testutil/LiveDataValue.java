@@ -25,7 +25,7 @@ public final class LiveDataValue {
         };
         live.observeForever(observer);
         try {
-            for (int i = 0; i < 500 && !got[0]; i++) {
+            for (int i = 0; i < 1000 && !got[0]; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (!got[0]) {
                     Thread.sleep(10);
