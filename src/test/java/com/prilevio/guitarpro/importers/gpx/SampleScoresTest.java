@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.res.Resources;
 
 import com.prilevio.guitarpro.R;
-import com.prilevio.guitarpro.filesystem.Filesystem;
+import com.prilevio.guitarpro.importers.ScoreInformations;
 import com.prilevio.guitarpro.rse.Conductor;
 import com.prilevio.guitarpro.scorestructure.Bar;
 import com.prilevio.guitarpro.scorestructure.Beat;
@@ -15,11 +15,8 @@ import com.prilevio.guitarpro.scorestructure.Score;
 import com.prilevio.guitarpro.scorestructure.Track;
 import com.prilevio.guitarpro.scorestructure.Voice;
 
-import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
-
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,28 +44,23 @@ public class SampleScoresTest {
             {R.raw.sonata, "Sonata"}, {R.raw.strumming_practice, "Strumming Practice"},
     };
 
-    /** As GPXLoader loads a .gpx: the container's score.gpif read by GPSaxParser. */
-    private static Score load(InputStream gpx) throws Exception {
-        GPSaxParser parser = new GPSaxParser(-1, -1, false);
-        SAXParserFactory.newInstance().newSAXParser().parse(new Filesystem().getGPIFStreamOfGPXFile(gpx), parser);
-        Score score = parser.getScore();
-        score.computeLookUpInformations();
-        return score;
-    }
-
     @Test
-    public void everySampleScoreOpensWithItsInformationTracksAndSounds() throws Exception {
+    public void everySampleScoreOpensWithItsInformationTracksAndSounds() {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         Conductor.loadSoundbanksDefinitions(res);
+        GPXLoader loader = new GPXLoader();
         Set<String> artists = new HashSet<>();
         Set<String> albums = new HashSet<>();
         Set<String> instruments = new HashSet<>();
         for (Object[] sample : SCORES) {
             String title = (String) sample[1];
-            Score score = load(res.openRawResource((Integer) sample[0]));
+            // what the library lists, then the score the player opens
+            ScoreInformations info = loader.getScoreInformations(res.openRawResource((Integer) sample[0]));
+            assertEquals(title, info.getTitle());
+            artists.add(info.getArtist());
+            albums.add(info.getAlbum());
+            Score score = loader.loadScoreAt(res.openRawResource((Integer) sample[0]));
             assertEquals(title, score.getTitle());
-            artists.add(score.getArtist());
-            albums.add(score.getAlbum());
             assertTrue(title, score.barCount() >= 4);
             assertFalse(title, score.getTracks().isEmpty());
             for (Track track : score.getTracks()) {
