@@ -45,6 +45,8 @@ public class EditorDataFilesTest {
                 List<Hashtable<String, String>> set = tunings.get(key);
                 assertFalse(key, set == null || set.isEmpty());
                 int strings = count.equals("5-d") ? 5 : Integer.parseInt(count);
+                // the editor's fretboard has an image for 4 to 8 strings
+                assertTrue(key, strings >= 4 && strings <= 8);
                 for (Hashtable<String, String> tuning : set) {
                     assertNotNull(key, tuning.get("name"));
                     assertEquals(key, strings, tuning.get("tuning").split(" ").length);
