@@ -70,6 +70,16 @@ public class SoundbankDataTest {
     }
 
     @Test
+    public void everyMidiProgramOfAnImportedTrackFindsABank() {
+        for (int program = 0; program < 128; program++) {
+            // the glockenspiel has no bank of its own; its track takes the instrument's default
+            if (program != 9) {
+                assertNotNull("program " + program, Conductor.soundBankByMIDIValue(program));
+            }
+        }
+    }
+
+    @Test
     public void drumKitPlaysEveryElementAndVariation() {
         Soundbank kit = Conductor.soundBankByName("Drumkit");
         assertTrue(kit.isDrumkit());
