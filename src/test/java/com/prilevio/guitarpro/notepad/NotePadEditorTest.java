@@ -32,7 +32,8 @@ import org.robolectric.fakes.RoboMenuItem;
  * The editor as a user meets it: the library's creation dialog makes a score and opens it in
  * the editor, a fret typed on the keyboard lands in the score, undo takes it out again, redo puts
  * it back, and leaving the editor saves it so that opening the notepad again shows it; the
- * duration keys and the beat keys change the beat under the cursor.
+ * duration keys, the beat keys, the note deletion key and the rest key change the beat under
+ * the cursor, each undone by undo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotePadEditorTest {
@@ -137,5 +138,28 @@ public class NotePadEditorTest {
         idle();
         assertEquals(beats, voice.beatCount());
         assertEquals(5, voice.firstBeat().getNotes().get(0).getFret());
+    }
+
+    @Test
+    public void noteDeletionAndRest() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        Voice voice = score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0);
+
+        tap(editor.findViewById(R.id.nkbFret7));
+        assertEquals(7, voice.firstBeat().getNotes().get(0).getFret());
+        tap(editor.findViewById(R.id.nkbRemoveNote));
+        assertTrue(voice.firstBeat().getNotes().isEmpty());
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
+        idle();
+        assertEquals(7, voice.firstBeat().getNotes().get(0).getFret());
+
+        tap(editor.findViewById(R.id.nkbRest));
+        assertTrue(voice.firstBeat().isRest());
+        assertTrue(voice.firstBeat().getNotes().isEmpty());
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
+        idle();
+        assertEquals(7, voice.firstBeat().getNotes().get(0).getFret());
     }
 }
