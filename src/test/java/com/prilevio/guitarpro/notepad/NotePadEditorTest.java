@@ -11,10 +11,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
 import com.prilevio.guitarpro.R;
+import com.prilevio.guitarpro.application.GlobalSettings;
+import com.prilevio.guitarpro.notepad.views.FretboardEditor;
+import com.prilevio.guitarpro.notepad.views.FretboardScrollView;
 import com.prilevio.guitarpro.scorestructure.Beat;
 import com.prilevio.guitarpro.scorestructure.Note;
 import com.prilevio.guitarpro.scorestructure.Score;
@@ -25,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -33,7 +39,7 @@ import org.robolectric.fakes.RoboMenuItem;
  * the editor, a fret typed on the keyboard lands in the score, undo takes it out again, redo puts
  * it back, and leaving the editor saves it so that opening the notepad again shows it; the
  * duration keys, the beat keys, the note deletion key and the rest key change the beat under
- * the cursor, each undone by undo.
+ * the cursor, each undone by undo; on large screens a tap on the fretboard enters the note.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotePadEditorTest {
@@ -161,5 +167,48 @@ public class NotePadEditorTest {
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
         idle();
         assertEquals(7, voice.firstBeat().getNotes().get(0).getFret());
+    }
+
+    private static FretboardEditor findFretboard(View view) {
+        if (view instanceof FretboardEditor) {
+            return (FretboardEditor) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                FretboardEditor found = findFretboard(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void fretboardEntryOnLargeScreens() throws Exception {
+        GlobalSettings.getInstance(RuntimeEnvironment.getApplication()).writeBool(18, true);
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        FretboardEditor fretboard = findFretboard(editor.getWindow().getDecorView());
+        assertNotNull(fretboard);
+        assertTrue(fretboard.getParent() instanceof FretboardScrollView);
+
+        int x = 0;
+        while (fretboard.fretReached(x) != 3) {
+            x++;
+        }
+        float y = fretboard.getHeight() / 2f;
+        int string = fretboard.stringReached(y);
+        long now = SystemClock.uptimeMillis();
+        fretboard.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        fretboard.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+
+        Note note = firstNote(score);
+        assertNotNull(note);
+        assertEquals(3, note.getFret());
+        assertEquals(string, note.getString());
     }
 }
