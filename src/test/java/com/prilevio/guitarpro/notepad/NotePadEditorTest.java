@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.GlobalSettings;
 import com.prilevio.guitarpro.notepad.views.FretboardEditor;
 import com.prilevio.guitarpro.notepad.views.FretboardScrollView;
+import com.prilevio.guitarpro.notepad.views.MultipleSelectorView;
 import com.prilevio.guitarpro.scorestructure.Beat;
 import com.prilevio.guitarpro.scorestructure.Note;
 import com.prilevio.guitarpro.scorestructure.Score;
@@ -39,7 +41,8 @@ import org.robolectric.fakes.RoboMenuItem;
  * the editor, a fret typed on the keyboard lands in the score, undo takes it out again, redo puts
  * it back, and leaving the editor saves it so that opening the notepad again shows it; the
  * duration keys, the beat keys, the note deletion key and the rest key change the beat under
- * the cursor, each undone by undo; on large screens a tap on the fretboard enters the note.
+ * the cursor, each undone by undo; an edit on a selection is undone at once; a copied beat
+ * is pasted on the last beat; on large screens a tap on the fretboard enters the note.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotePadEditorTest {
@@ -169,13 +172,13 @@ public class NotePadEditorTest {
         assertEquals(7, voice.firstBeat().getNotes().get(0).getFret());
     }
 
-    private static FretboardEditor findFretboard(View view) {
-        if (view instanceof FretboardEditor) {
-            return (FretboardEditor) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                FretboardEditor found = findFretboard(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -191,7 +194,7 @@ public class NotePadEditorTest {
         NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
                 .setup().get();
         Score score = waitForScore(editor);
-        FretboardEditor fretboard = findFretboard(editor.getWindow().getDecorView());
+        FretboardEditor fretboard = find(editor.getWindow().getDecorView(), FretboardEditor.class);
         assertNotNull(fretboard);
         assertTrue(fretboard.getParent() instanceof FretboardScrollView);
 
@@ -210,5 +213,43 @@ public class NotePadEditorTest {
         assertNotNull(note);
         assertEquals(3, note.getFret());
         assertEquals(string, note.getString());
+    }
+
+    @Test
+    public void selectionEditCopyAndPaste() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        Voice voice = score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0);
+        tap(editor.findViewById(R.id.nkbFret3));
+
+        // A double tap on the first beat selects it and offers cut, copy and paste.
+        editor.onHandleDoubleTapTouchAtPoint(new PointF(10, 10), 0);
+        idle();
+        tap(editor.findViewById(R.id.nkbPlus));
+        assertEquals(Beat.RhythmValue.NOTEVALUE_EIGHTH, voice.firstBeat().getRhythm());
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
+        idle();
+        assertEquals(Beat.RhythmValue.NOTEVALUE_QUARTER, voice.firstBeat().getRhythm());
+
+        editor.onHandleDoubleTapTouchAtPoint(new PointF(10, 10), 0);
+        idle();
+        MultipleSelectorView selector = find(editor.getWindow().getDecorView(), MultipleSelectorView.class);
+        assertNotNull(selector);
+        selector.control().getChildAt(1).performClick();
+        idle();
+
+        // On the last beat a long tap offers paste alone.
+        tap(editor.findViewById(R.id.nkbPadRight));
+        assertEquals(voice.lastBeat(), editor.getCurrentBeat());
+        int beats = voice.beatCount();
+        editor.onHandleLongTapTouchAtPoint(new PointF(10, 10), 0);
+        idle();
+        assertEquals(1, selector.control().getChildCount());
+        selector.control().getChildAt(0).performClick();
+        idle();
+        assertEquals(beats + 1, voice.beatCount());
+        assertEquals(3, voice.getBeatAtIndex(0).getNotes().get(0).getFret());
+        assertEquals(3, voice.getBeatAtIndex(1).getNotes().get(0).getFret());
     }
 }
