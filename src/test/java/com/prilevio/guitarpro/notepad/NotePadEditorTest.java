@@ -1,6 +1,7 @@
 package com.prilevio.guitarpro.notepad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,9 +19,11 @@ import androidx.fragment.app.Fragment;
 
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.GlobalSettings;
+import com.prilevio.guitarpro.notepad.views.EffectsPopupMenu;
 import com.prilevio.guitarpro.notepad.views.FretboardEditor;
 import com.prilevio.guitarpro.notepad.views.FretboardScrollView;
 import com.prilevio.guitarpro.notepad.views.MultipleSelectorView;
+import com.prilevio.guitarpro.notepad.views.NotePadKeyboardButton;
 import com.prilevio.guitarpro.scorestructure.Beat;
 import com.prilevio.guitarpro.scorestructure.Note;
 import com.prilevio.guitarpro.scorestructure.Score;
@@ -42,7 +45,8 @@ import org.robolectric.fakes.RoboMenuItem;
  * it back, and leaving the editor saves it so that opening the notepad again shows it; the
  * duration keys, the beat keys, the note deletion key and the rest key change the beat under
  * the cursor, each undone by undo; an edit on a selection is undone at once; a copied beat
- * is pasted on the last beat; on large screens a tap on the fretboard enters the note.
+ * is pasted on the last beat; the effects popup sets vibrato, harmonic and palm mute; on large
+ * screens a tap on the fretboard enters the note.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotePadEditorTest {
@@ -251,5 +255,39 @@ public class NotePadEditorTest {
         assertEquals(beats + 1, voice.beatCount());
         assertEquals(3, voice.getBeatAtIndex(0).getNotes().get(0).getFret());
         assertEquals(3, voice.getBeatAtIndex(1).getNotes().get(0).getFret());
+    }
+
+    /** Opens the effects popup from the keyboard and taps its button of the given value. */
+    private static void effect(NotePadActivity editor, String value) {
+        tap(editor.findViewById(R.id.nkbEffect));
+        EffectsPopupMenu popup = find(editor.getWindow().getDecorView(), EffectsPopupMenu.class);
+        assertNotNull(popup);
+        for (NotePadKeyboardButton button : popup.getKeyboardButtons()) {
+            if (value.equals(button.getValue())) {
+                tap(button);
+                return;
+            }
+        }
+        throw new AssertionError("no effect button " + value);
+    }
+
+    @Test
+    public void effectsFromThePopup() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        tap(editor.findViewById(R.id.nkbFret5));
+
+        effect(editor, "Vibrato");
+        assertTrue(firstNote(score).isWideVibrato());
+        effect(editor, "Harmonic");
+        assertEquals(Note.HarmonicType.NATURAL, firstNote(score).getHarmonicType());
+        effect(editor, "PM");
+        assertTrue(firstNote(score).getParentBeat().isMute());
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
+        idle();
+        assertFalse(firstNote(score).getParentBeat().isMute());
+        assertEquals(Note.HarmonicType.NATURAL, firstNote(score).getHarmonicType());
     }
 }
