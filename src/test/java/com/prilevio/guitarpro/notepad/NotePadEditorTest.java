@@ -24,6 +24,8 @@ import com.prilevio.guitarpro.notepad.views.FretboardEditor;
 import com.prilevio.guitarpro.notepad.views.FretboardScrollView;
 import com.prilevio.guitarpro.notepad.views.MultipleSelectorView;
 import com.prilevio.guitarpro.notepad.views.NotePadKeyboardButton;
+import com.prilevio.guitarpro.notepad.views.PopupMenu;
+import com.prilevio.guitarpro.notepad.views.TimesPopupMenu;
 import com.prilevio.guitarpro.scorestructure.Beat;
 import com.prilevio.guitarpro.scorestructure.Note;
 import com.prilevio.guitarpro.scorestructure.Score;
@@ -45,7 +47,8 @@ import org.robolectric.fakes.RoboMenuItem;
  * it back, and leaving the editor saves it so that opening the notepad again shows it; the
  * duration keys, the beat keys, the note deletion key and the rest key change the beat under
  * the cursor, each undone by undo; an edit on a selection is undone at once; a copied beat
- * is pasted on the last beat; the effects popup sets vibrato, harmonic and palm mute; on large
+ * is pasted on the last beat; the times popup sets durations, dots and triplets, the dead
+ * note key mutes the note; the effects popup sets vibrato, harmonic and palm mute; on large
  * screens a tap on the fretboard enters the note.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -257,10 +260,14 @@ public class NotePadEditorTest {
         assertEquals(3, voice.getBeatAtIndex(1).getNotes().get(0).getFret());
     }
 
-    /** Opens the effects popup from the keyboard and taps its button of the given value. */
-    private static void effect(NotePadActivity editor, String value) {
-        tap(editor.findViewById(R.id.nkbEffect));
-        EffectsPopupMenu popup = find(editor.getWindow().getDecorView(), EffectsPopupMenu.class);
+    /** Opens a popup from its keyboard key unless it is open, and taps its button of that value. */
+    private static void popup(NotePadActivity editor, int key, Class<? extends PopupMenu> type,
+            String value) {
+        PopupMenu popup = find(editor.getWindow().getDecorView(), type);
+        if (popup == null) {
+            tap(editor.findViewById(key));
+            popup = find(editor.getWindow().getDecorView(), type);
+        }
         assertNotNull(popup);
         for (NotePadKeyboardButton button : popup.getKeyboardButtons()) {
             if (value.equals(button.getValue())) {
@@ -268,7 +275,11 @@ public class NotePadEditorTest {
                 return;
             }
         }
-        throw new AssertionError("no effect button " + value);
+        throw new AssertionError("no button " + value);
+    }
+
+    private static void effect(NotePadActivity editor, String value) {
+        popup(editor, R.id.nkbEffect, EffectsPopupMenu.class, value);
     }
 
     @Test
@@ -289,5 +300,30 @@ public class NotePadEditorTest {
         idle();
         assertFalse(firstNote(score).getParentBeat().isMute());
         assertEquals(Note.HarmonicType.NATURAL, firstNote(score).getHarmonicType());
+    }
+
+    @Test
+    public void durationsDotTripletAndDeadNote() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        tap(editor.findViewById(R.id.nkbFret3));
+
+        popup(editor, R.id.nkbTimes, TimesPopupMenu.class, "NoteHalf");
+        Beat beat = firstNote(score).getParentBeat();
+        assertEquals(Beat.RhythmValue.NOTEVALUE_HALF, beat.getRhythm());
+        popup(editor, R.id.nkbTimes, TimesPopupMenu.class, "Note_Dotted");
+        assertEquals(1, firstNote(score).getParentBeat().getDots());
+        popup(editor, R.id.nkbTimes, TimesPopupMenu.class, "Note_Ntuplet3");
+        beat = firstNote(score).getParentBeat();
+        assertEquals(3, beat.getTupletNum());
+        assertEquals(2, beat.getTupletDen());
+
+        tap(editor.findViewById(R.id.nkbDeadNote));
+        assertTrue(firstNote(score).isMute());
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
+        idle();
+        assertFalse(firstNote(score).isMute());
+        assertEquals(3, firstNote(score).getParentBeat().getTupletNum());
     }
 }
