@@ -965,6 +965,9 @@ public class GPXExporter {
             InputStream in = context.getResources().openRawResource(id);
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(in);
+            // Without it some transformers write standalone="no" in the declaration, which the
+            // removal below then misses.
+            doc.setXmlStandalone(true);
 
             StringWriter writer = new StringWriter();
             TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(writer));

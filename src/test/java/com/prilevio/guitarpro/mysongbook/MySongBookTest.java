@@ -46,7 +46,10 @@ public class MySongBookTest {
     public static void startStore() throws IOException {
         // Urls reads its address once, so the stand-in is started once for the run.
         if (store == null) {
-            store = new StoreServer(0, new File("src/main/res/raw"));
+            // On the port the build's setting names, if any (other tests may have read it first).
+            String url = System.getProperty("msb.api.url");
+            int port = url == null ? 0 : Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
+            store = new StoreServer(port, new File("src/main/res/raw"));
             store.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
             System.setProperty("msb.api.url", "http://127.0.0.1:" + store.getListeningPort());
         }

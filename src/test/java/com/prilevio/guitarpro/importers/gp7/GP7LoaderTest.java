@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.prilevio.guitarpro.exporters.GPXExporter;
+import com.prilevio.guitarpro.rse.Conductor;
 import com.prilevio.guitarpro.scorestructure.Bar;
 import com.prilevio.guitarpro.scorestructure.Beat;
 import com.prilevio.guitarpro.scorestructure.Note;
@@ -49,6 +50,16 @@ public class GP7LoaderTest {
             + "<Rhythms><Rhythm id=\"0\"><NoteValue>Whole</NoteValue></Rhythm>"
             + "<Rhythm id=\"1\"><NoteValue>Quarter</NoteValue><AugmentationDot count=\"1\"/></Rhythm></Rhythms>"
             + "</GPIF>";
+
+    /**
+     * The same score as the editor holds it, the only scores the app exports: it ends with a bar
+     * holding one empty beat, where the next note goes.
+     */
+    private static final String EDITOR_GPIF = GPIF
+            .replace("</MasterBars>", "<MasterBar><Time>3/4</Time><Bars>2</Bars></MasterBar></MasterBars>")
+            .replace("</Bar></Bars>", "</Bar><Bar id=\"2\"><Voices>2 -1 -1 -1</Voices></Bar></Bars>")
+            .replace("</Voice></Voices>", "</Voice><Voice id=\"2\"><Beats>3</Beats></Voice></Voices>")
+            .replace("</Beats><Notes>", "<Beat id=\"3\"><Rhythm ref=\"1\"/></Beat></Beats><Notes>");
 
     private static String note(int id, int string, int fret) {
         return "<Note id=\"" + id + "\"><Properties>"
@@ -103,8 +114,13 @@ public class GP7LoaderTest {
     @Test
     public void gpExportedByTheAppOpensAgain() throws IOException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // As ApplicationModel.init does before any score is read.
+        Conductor.loadSoundbanksDefinitions(activity.getResources());
         GP7Loader loader = new GP7Loader();
-        Score score = loader.loadScoreAt(new ByteArrayInputStream(zip("Content/score.gpif", GPIF)));
+        Score score = loader.loadScoreAt(new ByteArrayInputStream(zip("Content/score.gpif", EDITOR_GPIF)));
+        // As the editor does with the score it opens: the conductor's instruments give a track
+        // that names no sound its default soundbank.
+        new Conductor(1).setScore(score);
         GPXExporter exporter = new GPXExporter(7, activity);
         exporter.buildGPIF(score);
         String filename = exporter.save(activity);
@@ -112,7 +128,9 @@ public class GP7LoaderTest {
 
         byte[] gp = Files.readAllBytes(activity.getFileStreamPath(filename).toPath());
         assertTrue(loader.canImportData(new ByteArrayInputStream(gp)));
-        assertEquals(describe(score), describe(loader.loadScoreAt(new ByteArrayInputStream(gp))));
+        // The editor's empty last bar is not written.
+        assertEquals("Round trip | Guitar [40, 45, 50, 55, 59, 64] | 0:3,1:2, | 5:7, 4:9,",
+                describe(loader.loadScoreAt(new ByteArrayInputStream(gp))));
     }
 
     @Test
