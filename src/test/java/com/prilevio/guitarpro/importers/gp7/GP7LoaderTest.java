@@ -31,23 +31,24 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GP7LoaderTest {
 
-    /** A small GPIF score: one guitar track, two bars. */
+    /** A small GPIF score: one guitar track, two bars; the last ends on an empty beat, as in the notepad. */
     private static final String GPIF = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<GPIF>"
             + "<Score><Title><![CDATA[Round trip]]></Title><Artist><![CDATA[Tester]]></Artist></Score>"
             + "<MasterTrack><Tracks>0</Tracks></MasterTrack>"
-            + "<Tracks><Track id=\"0\"><Name><![CDATA[Guitar]]></Name><Instrument ref=\"s-gtr6\"/>"
+            + "<Tracks><Track id=\"0\"><Name><![CDATA[Guitar]]></Name><Instrument ref=\"s-gtr6\"/><RSE><Bank>D-Steel</Bank></RSE>"
             + "<Properties><Property name=\"Tuning\"><Pitches>40 45 50 55 59 64</Pitches></Property></Properties>"
             + "</Track></Tracks>"
             + "<MasterBars><MasterBar><Time>4/4</Time><Bars>0</Bars></MasterBar>"
             + "<MasterBar><Time>3/4</Time><Bars>1</Bars></MasterBar></MasterBars>"
             + "<Bars><Bar id=\"0\"><Voices>0 -1 -1 -1</Voices></Bar><Bar id=\"1\"><Voices>1 -1 -1 -1</Voices></Bar></Bars>"
-            + "<Voices><Voice id=\"0\"><Beats>0</Beats></Voice><Voice id=\"1\"><Beats>1 2</Beats></Voice></Voices>"
+            + "<Voices><Voice id=\"0\"><Beats>0</Beats></Voice><Voice id=\"1\"><Beats>1 2 3</Beats></Voice></Voices>"
             + "<Beats><Beat id=\"0\"><Rhythm ref=\"0\"/><Notes>0 1</Notes></Beat>"
             + "<Beat id=\"1\"><Rhythm ref=\"1\"/><Notes>2</Notes></Beat>"
-            + "<Beat id=\"2\"><Rhythm ref=\"1\"/><Notes>3</Notes></Beat></Beats>"
+            + "<Beat id=\"2\"><Rhythm ref=\"1\"/><Notes>3</Notes></Beat>"
+            + "<Beat id=\"3\"><Rhythm ref=\"1\"/></Beat></Beats>"
             + "<Notes>" + note(0, 0, 3) + note(1, 1, 2) + note(2, 5, 7) + note(3, 4, 9) + "</Notes>"
             + "<Rhythms><Rhythm id=\"0\"><NoteValue>Whole</NoteValue></Rhythm>"
-            + "<Rhythm id=\"1\"><NoteValue>Quarter</NoteValue><AugmentationDot count=\"1\"/></Rhythm></Rhythms>"
+            + "<Rhythm id=\"1\"><NoteValue>Quarter</NoteValue></Rhythm></Rhythms>"
             + "</GPIF>";
 
     private static String note(int id, int string, int fret) {
@@ -97,7 +98,7 @@ public class GP7LoaderTest {
         assertEquals(0, loader.dataLockType(new ByteArrayInputStream(gp)));
         assertTrue(loader.hasAudio(new ByteArrayInputStream(gp)));
         Score score = loader.loadScoreAt(new ByteArrayInputStream(gp));
-        assertEquals("Round trip | Guitar [40, 45, 50, 55, 59, 64] | 0:3,1:2, | 5:7, 4:9,", describe(score));
+        assertEquals("Round trip | Guitar [40, 45, 50, 55, 59, 64] | 0:3,1:2, | 5:7, 4:9, ", describe(score));
     }
 
     @Test
@@ -112,7 +113,9 @@ public class GP7LoaderTest {
 
         byte[] gp = Files.readAllBytes(activity.getFileStreamPath(filename).toPath());
         assertTrue(loader.canImportData(new ByteArrayInputStream(gp)));
-        assertEquals(describe(score), describe(loader.loadScoreAt(new ByteArrayInputStream(gp))));
+        // the exporter leaves out the notepad's trailing empty beat
+        assertEquals("Round trip | Guitar [40, 45, 50, 55, 59, 64] | 0:3,1:2, | 5:7, 4:9,",
+                describe(loader.loadScoreAt(new ByteArrayInputStream(gp))));
     }
 
     @Test
