@@ -257,6 +257,10 @@ public class Note implements Cloneable, Externalizable {
 		this.variation = variation;
 	}
 
+	public AccidentalType getAccidentalType() {
+		return accidentalType;
+	}
+
 	public void setAccidentalType(AccidentalType accidentalType) {
 		this.accidentalType = accidentalType;
 	}
@@ -532,10 +536,6 @@ public class Note implements Cloneable, Externalizable {
 
 	public void setHeavyAccent(boolean heavyAccent) {
 		this.heavyAccent = heavyAccent;
-	}
-
-	public boolean isStaccato() {
-		return staccato;
 	}
 
 	public void setStaccato(boolean staccato) {
