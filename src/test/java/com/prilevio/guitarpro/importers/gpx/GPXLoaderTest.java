@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.prilevio.guitarpro.filesystem.Filesystem;
 import com.prilevio.guitarpro.importers.ScoreInformations;
 import com.prilevio.guitarpro.scorestructure.Bar;
 import com.prilevio.guitarpro.scorestructure.Beat;
@@ -21,6 +22,8 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A GPIF document read by the .gpx loader (GPSaxParser behind it), then the score's look-up
- * information and its notepad archive.
+ * A .gpx file read by its loader (GPSaxParser behind it), then the score's look-up information
+ * and its notepad archive.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GPXLoaderTest {
-
-    /** The loader with the GPIF handed over directly instead of unpacked from the container. */
-    private static class GPIFLoader extends GPXLoader {
-        @Override
-        protected InputStream extractGPIF(InputStream data) {
-            return data;
-        }
-    }
 
     private static String property(String name, String element, String value) {
         return "<Property name=\"" + name + "\"><" + element + ">" + value + "</" + element + "></Property>";
@@ -118,8 +113,23 @@ public class GPXLoaderTest {
             + "<Rhythm id=\"4\"><NoteValue>32nd</NoteValue></Rhythm></Rhythms>"
             + "</GPIF>";
 
+    /** The GPIF in a .gpx container, as the app writes one. */
+    static byte[] gpx(String gpif) {
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("score.gpif", gpif.getBytes(StandardCharsets.UTF_8));
+        return new Filesystem().createGPXFromFiles(files);
+    }
+
+    static Score load(String gpif) {
+        GPXLoader loader = new GPXLoader();
+        InputStream in = new ByteArrayInputStream(gpx(gpif));
+        in.mark(0);
+        assertTrue(loader.canImportData(in));
+        return loader.loadScoreAt(in);
+    }
+
     static Score load() {
-        return new GPIFLoader().loadScoreAt(new ByteArrayInputStream(GPIF.getBytes(StandardCharsets.UTF_8)));
+        return load(GPIF);
     }
 
     private static Beat beat(Track track, int bar, int beat) {
@@ -196,13 +206,39 @@ public class GPXLoaderTest {
 
     @Test
     public void scoreInformationsStopAfterTheScoreSection() {
-        ScoreInformations informations = new GPIFLoader().getScoreInformations(
-                new ByteArrayInputStream(GPIF.getBytes(StandardCharsets.UTF_8)));
+        ScoreInformations informations = new GPXLoader().getScoreInformations(new ByteArrayInputStream(gpx(GPIF)));
         assertEquals("Test Song", informations.getTitle());
         assertEquals("Live", informations.getSubTitle());
         assertEquals("Lyricist", informations.getLyricsWriter());
         assertEquals("Composer", informations.getMusicWriter());
         assertEquals("2026", informations.getCopyright());
+    }
+
+    @Test
+    public void notesOfAWebServiceTabAreDecodedWithItsKey() {
+        // Note 5 (string 1, fret 7) as the store encodes it: id-derived offset, then key bytes.
+        String encoded = GPIF.replace(note(5, "<Properties>" + property("String", "String", "1")
+                        + property("Fret", "Fret", "7") + "</Properties>"),
+                "<PNote id=\"5\"><Properties>" + property("String", "String", "30")
+                        + property("Fret", "Fret", "34") + "</Properties></PNote>");
+        byte[] key = new byte[16];
+        key[0] = 2;
+        key[1] = 5;
+        key[2] = 1;
+        key[3] = 4;
+        GPXLoaderMSB.setDecodeKey(key);
+        Score score;
+        try {
+            score = load(encoded);
+        } finally {
+            GPXLoaderMSB.setDecodeKey(null);
+        }
+        Track guitar = score.getTrackByIndex(0);
+        Note decoded = beat(guitar, 1, 2).getNotes().get(0);
+        assertEquals(1, decoded.getString());
+        assertEquals(7, decoded.getFret());
+        // Plain notes of the same document keep their values.
+        assertEquals(5, beat(guitar, 1, 1).noteAtStringIndex(1).getFret());
     }
 
     @Test
