@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.data.login.Login;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -29,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import fi.iki.elonen.NanoHTTPD;
+import com.prilevio.guitarpro.testsupport.Store;
 import store.StoreServer;
 
 /** The store's REST calls, made by MySongBook against the stand-in on this machine. */
@@ -45,14 +44,7 @@ public class MySongBookTest {
     @BeforeClass
     public static void startStore() throws IOException {
         // Urls reads its address once, so the stand-in is started once for the run.
-        if (store == null) {
-            // On the port the build's setting names, if any (other tests may have read it first).
-            String url = System.getProperty("msb.api.url");
-            int port = url == null ? 0 : Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
-            store = new StoreServer(port, new File("src/main/res/raw"));
-            store.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-            System.setProperty("msb.api.url", "http://127.0.0.1:" + store.getListeningPort());
-        }
+        store = Store.start();
         // As MsbStorageService does, so that the session cookie goes with each call.
         CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
     }

@@ -3,6 +3,7 @@ package com.prilevio.guitarpro.testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
@@ -15,11 +16,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
 import com.prilevio.guitarpro.application.GlobalSettings;
 import com.prilevio.guitarpro.application.LibraryRepository;
 import com.prilevio.guitarpro.data.player.PlayerRepository;
 import com.prilevio.guitarpro.database.RoomDatabase;
+import com.prilevio.guitarpro.network.Network;
+import com.prilevio.guitarpro.network.cookie.PersistentCookieStore;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -54,6 +59,8 @@ public final class AppState {
         clear(ApplicationModel.class, "instance");
         clear(GlobalSettings.class, "instance");
         clear(PlayerRepository.class, "sInstance");
+        clear(Network.class, "sInstance");
+        PersistentCookieStore.cookieManager = new java.net.CookieManager();
         // FileProvider keeps the roots of the first data folder it saw.
         ((java.util.Map<?, ?>) clear(FileProvider.class, "sCache")).clear();
     }
@@ -103,6 +110,31 @@ public final class AppState {
         return found.get(0);
     }
 
+    /** Waits until the library list of the screen shows this row, and gives its view. */
+    public static View row(Activity activity, String title) {
+        View[] found = new View[1];
+        until(() -> {
+            RecyclerView list = activity.findViewById(R.id.song_recycler_view);
+            if (list == null) {
+                return false;
+            }
+            int index = rows(list).indexOf(title);
+            found[0] = index < 0 ? null : list.getChildAt(index);
+            return found[0] != null;
+        }, () -> title + " not in " + rows(activity.findViewById(R.id.song_recycler_view)));
+        return found[0];
+    }
+
+    /** Picks a destination in the drawer. */
+    public static void drawer(Activity activity, int destination) {
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        if (!navigationView.getMenu().findItem(destination).isVisible()) {
+            throw new AssertionError("drawer item hidden");
+        }
+        navigationView.getMenu().performIdentifierAction(destination, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A view of the dialog fragment shown last. */
     public static View dialogView(FragmentActivity activity, int id) {
         List<Fragment> fragments = new ArrayList<>();
@@ -128,12 +160,12 @@ public final class AppState {
         list.layout(0, 0, 480, 20000);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(com.prilevio.guitarpro.R.id.primaryTextView);
+            TextView text = list.getChildAt(i).findViewById(R.id.primaryTextView);
             if (text == null && list.getChildAt(i) instanceof TextView) {
                 text = (TextView) list.getChildAt(i);
             }
             if (text == null) {
-                text = ((ViewGroup) list.getChildAt(i)).findViewById(com.prilevio.guitarpro.R.id.header_textview);
+                text = ((ViewGroup) list.getChildAt(i)).findViewById(R.id.header_textview);
             }
             texts.add(text == null ? "" : text.getText().toString());
         }
