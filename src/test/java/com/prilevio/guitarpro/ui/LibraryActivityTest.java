@@ -293,6 +293,24 @@ public class LibraryActivityTest {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         row("Sent Tune");
 
+        byte[] served = Scores.gpx(application, "Served Tune", "Tester", "Test Album");
+        fi.iki.elonen.NanoHTTPD web = new fi.iki.elonen.NanoHTTPD("127.0.0.1", 0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
+                        new java.io.ByteArrayInputStream(served), served.length);
+            }
+        };
+        web.start();
+        try {
+            launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:" + web.getListeningPort() + "/scores/Served.gpx")));
+            AppState.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals(PlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            row("Served Tune");
+        } finally {
+            web.stop();
+        }
+
         File text = new File(application.getCacheDir(), "notes.gpx");
         try (FileOutputStream out = new FileOutputStream(text)) {
             out.write("some notes".getBytes());
