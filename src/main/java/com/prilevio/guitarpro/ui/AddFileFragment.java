@@ -26,6 +26,7 @@ import com.prilevio.guitarpro.network.WebServerHandler;
 import com.prilevio.guitarpro.storage.FileListDataSource;
 import com.prilevio.guitarpro.util.Logging;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -90,9 +91,8 @@ public class AddFileFragment extends DialogFragment {
 
 	/**
 	 * Copies the picked document into app storage, requests a library sync, then opens the stored
-	 * copy. The content is read with a single read() into a buffer sized by available(), and a
-	 * read returning 0 counts as an error. If DocumentFile is null, nothing happens and no dialog
-	 * is shown.
+	 * copy. The content is read to its end, and empty content counts as an error. If DocumentFile
+	 * is null, nothing happens and no dialog is shown.
 	 */
 	private void handleOpenFile(Uri uri) {
 		Activity activity = getActivity();
@@ -104,8 +104,12 @@ public class AddFileFragment extends DialogFragment {
 				if (documentFile != null) {
 					ParcelFileDescriptor parcelFileDescriptor = application.getContentResolver().openFileDescriptor(uri, "r");
 					FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
-					byte[] buffer = new byte[fileInputStream.available()];
-					if (fileInputStream.read(buffer) != 0) {
+					ByteArrayOutputStream content = new ByteArrayOutputStream();
+					byte[] chunk = new byte[8192];
+					for (int count; (count = fileInputStream.read(chunk)) != -1; )
+						content.write(chunk, 0, count);
+					byte[] buffer = content.toByteArray();
+					if (buffer.length != 0) {
 						String filename = FileListDataSource.addDataWithContext(buffer, documentFile.getName(), application);
 						if (filename != null) {
 							syncLocalStorage();
