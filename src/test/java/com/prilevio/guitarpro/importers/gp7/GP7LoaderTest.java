@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.prilevio.guitarpro.exporters.GPXExporter;
+import com.prilevio.guitarpro.rse.Conductor;
 import com.prilevio.guitarpro.scorestructure.Bar;
 import com.prilevio.guitarpro.scorestructure.Beat;
 import com.prilevio.guitarpro.scorestructure.Note;
@@ -104,8 +105,13 @@ public class GP7LoaderTest {
     @Test
     public void gpExportedByTheAppOpensAgain() throws IOException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // As ApplicationModel.init does before any score is read.
+        Conductor.loadSoundbanksDefinitions(activity.getResources());
         GP7Loader loader = new GP7Loader();
         Score score = loader.loadScoreAt(new ByteArrayInputStream(zip("Content/score.gpif", GPIF)));
+        // As the editor does with the score it opens: the conductor's instruments give a track
+        // that names no sound its default soundbank.
+        new Conductor(1).setScore(score);
         GPXExporter exporter = new GPXExporter(7, activity);
         exporter.buildGPIF(score);
         String filename = exporter.save(activity);
