@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,7 @@ import org.robolectric.fakes.RoboMenuItem;
  * duration keys, the beat keys, the note deletion key and the rest key change the beat under
  * the cursor, each undone by undo; an edit on a selection is undone at once; a copied beat
  * is pasted on the last beat; the times popup sets durations, dots and triplets, the dead
- * note key mutes the note; the effects popup sets vibrato, harmonic and palm mute; on large
+ * note key mutes the note; the bar key closes the bar after the cursor; the effects popup sets vibrato, harmonic and palm mute; on large
  * screens a tap on the fretboard enters the note.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -325,5 +326,32 @@ public class NotePadEditorTest {
         idle();
         assertFalse(firstNote(score).isMute());
         assertEquals(3, firstNote(score).getParentBeat().getTupletNum());
+    }
+
+    @Test
+    public void barKeyClosesTheBarAfterTheCursor() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        tap(editor.findViewById(R.id.nkbFret3));
+        tap(editor.findViewById(R.id.nkbPadRight));
+        tap(editor.findViewById(R.id.nkbFret5));
+        assertEquals(1, score.barCount());
+        assertEquals(3, score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0).beatCount());
+
+        tap(editor.findViewById(R.id.nkbBar));
+        assertEquals(2, score.barCount());
+        Voice first = score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0);
+        Voice second = score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(1, 0).getVoiceAtIndex(0);
+        assertEquals(2, first.beatCount());
+        assertEquals(3, first.firstBeat().getNotes().get(0).getFret());
+        assertEquals(5, first.lastBeat().getNotes().get(0).getFret());
+        assertEquals(1, second.beatCount());
+        assertSame(first.lastBeat(), editor.getCurrentBeat());
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
+        idle();
+        assertEquals(1, score.barCount());
+        assertEquals(3, score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0).beatCount());
     }
 }

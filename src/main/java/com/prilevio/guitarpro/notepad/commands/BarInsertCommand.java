@@ -38,9 +38,9 @@ public class BarInsertCommand extends ConcreteCommand {
 
 		if (insert) {
 
-			// Beats before this index move into the new bar. This beat and the ones after it stay
-			// in the current bar.
-			int currentBeatIndex = beat.getIndex();
+			// The bar closes after this beat: it and the beats before it move into the new bar,
+			// the ones after it stay in the current bar.
+			int currentBeatIndex = beat.getIndex() + 1;
 
 			// Crée une nouvelle mesure
 			Bar newBar = new Bar();
