@@ -47,7 +47,7 @@ import org.robolectric.fakes.RoboMenuItem;
  * the editor, a fret typed on the keyboard lands in the score, undo takes it out again, redo puts
  * it back, and leaving the editor saves it so that opening the notepad again shows it; the
  * duration keys, the beat keys, the note deletion key and the rest key change the beat under
- * the cursor, each undone by undo; an edit on a selection is undone at once; a copied beat
+ * the cursor, each undone by undo; a beat is duplicated and deleted; an edit on a selection is undone at once; a copied beat
  * is pasted on the last beat; the times popup sets durations, dots and triplets, the dead
  * note key mutes the note; the bar key closes the bar after the cursor; the effects popup sets vibrato, harmonic and palm mute; on large
  * screens a tap on the fretboard enters the note.
@@ -353,5 +353,28 @@ public class NotePadEditorTest {
         idle();
         assertEquals(1, score.barCount());
         assertEquals(3, score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0).beatCount());
+    }
+
+    @Test
+    public void beatDuplicationAndDeletion() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        Voice voice = score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0);
+        tap(editor.findViewById(R.id.nkbFret3));
+        assertEquals(2, voice.beatCount());
+
+        tap(editor.findViewById(R.id.nkbDuplicateBeat));
+        assertEquals(3, voice.beatCount());
+        assertEquals(3, voice.getBeatAtIndex(0).getNotes().get(0).getFret());
+        assertEquals(3, voice.getBeatAtIndex(1).getNotes().get(0).getFret());
+        assertTrue(voice.lastBeat().getNotes().isEmpty());
+
+        tap(editor.findViewById(R.id.nkbRemoveBeat));
+        assertEquals(2, voice.beatCount());
+        assertEquals(3, voice.firstBeat().getNotes().get(0).getFret());
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
+        idle();
+        assertEquals(3, voice.beatCount());
     }
 }
