@@ -47,7 +47,8 @@ import org.robolectric.fakes.RoboMenuItem;
  * the editor, a fret typed on the keyboard lands in the score, undo takes it out again, redo puts
  * it back, and leaving the editor saves it so that opening the notepad again shows it; the
  * duration keys, the beat keys, the note deletion key and the rest key change the beat under
- * the cursor, each undone by undo; a beat is duplicated and deleted; an edit on a selection is undone at once; a copied beat
+ * the cursor, each undone by undo; two digits make a fret above 9 and the tie key ties the
+ * next beat's note to it; a beat is duplicated and deleted; an edit on a selection is undone at once; a copied beat
  * is pasted on the last beat; the times popup sets durations, dots and triplets, the dead
  * note key mutes the note; the bar key closes the bar after the cursor; the effects popup sets vibrato, harmonic and palm mute; on large
  * screens a tap on the fretboard enters the note.
@@ -376,5 +377,26 @@ public class NotePadEditorTest {
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
         idle();
         assertEquals(3, voice.beatCount());
+    }
+
+    @Test
+    public void twoDigitFretAndTie() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        Voice voice = score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0);
+        tap(editor.findViewById(R.id.nkbFret1));
+        tap(editor.findViewById(R.id.nkbFret2));
+        Note origin = voice.firstBeat().getNotes().get(0);
+        assertEquals(12, origin.getFret());
+        assertEquals(1, voice.firstBeat().getNotes().size());
+
+        tap(editor.findViewById(R.id.nkbPadRight));
+        tap(editor.findViewById(R.id.nkbTieNote));
+        Note tied = voice.getBeatAtIndex(1).noteAtStringIndex(origin.getString());
+        assertNotNull(tied);
+        assertTrue(tied.isTieDestination());
+        assertEquals(12, tied.getFret());
+        assertTrue(voice.firstBeat().getNotes().get(0).isTieOrigin());
     }
 }
