@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,8 @@ import org.robolectric.fakes.RoboMenuItem;
  * it back, and leaving the editor saves it so that opening the notepad again shows it; the
  * duration keys, the beat keys, the note deletion key and the rest key change the beat under
  * the cursor, each undone by undo; two digits make a fret above 9 and the tie key ties the
- * next beat's note to it; a beat is duplicated and deleted; an edit on a selection is undone at once; a copied beat
+ * next beat's note to it; a beat is duplicated and deleted; the menu's track properties set
+ * the capo; an edit on a selection is undone at once; a copied beat
  * is pasted on the last beat; the times popup sets durations, dots and triplets, the dead
  * note key mutes the note; the bar key closes the bar after the cursor; the effects popup sets vibrato, harmonic and palm mute; on large
  * screens a tap on the fretboard enters the note.
@@ -398,5 +400,27 @@ public class NotePadEditorTest {
         assertTrue(tied.isTieDestination());
         assertEquals(12, tied.getFret());
         assertTrue(voice.firstBeat().getNotes().get(0).isTieOrigin());
+    }
+
+    @Test
+    public void trackPropertiesFromTheMenu() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        Menu menu = new android.widget.PopupMenu(editor, new View(editor)).getMenu();
+        editor.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.settings_item_menu));
+        assertNotNull(menu.findItem(R.id.info_item_menu));
+        editor.onOptionsItemSelected(menu.findItem(R.id.mixtable_item_menu));
+        idle();
+        Fragment properties = editor.getSupportFragmentManager()
+                .findFragmentByTag(NotePadPropertiesActivity.TAG);
+        assertNotNull(properties);
+
+        ViewGroup table = properties.requireView().findViewById(R.id.setting_table);
+        View capoRow = table.getChildAt(NotePadPropertiesActivity.CAPO_ROW_INDEX);
+        capoRow.findViewById(R.id.tuningPlus).performClick();
+        capoRow.findViewById(R.id.tuningPlus).performClick();
+        assertEquals(2, score.getTrackByIndex(0).getCapo());
     }
 }
