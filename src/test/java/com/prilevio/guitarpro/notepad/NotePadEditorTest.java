@@ -34,6 +34,8 @@ import com.prilevio.guitarpro.scorestructure.Score;
 import com.prilevio.guitarpro.scorestructure.Voice;
 import com.prilevio.guitarpro.ui.LibraryActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +52,7 @@ import org.robolectric.fakes.RoboMenuItem;
  * duration keys, the beat keys, the note deletion key and the rest key change the beat under
  * the cursor, each undone by undo; two digits make a fret above 9 and the tie key ties the
  * next beat's note to it; a beat is duplicated and deleted; the menu's track properties set
- * the capo; an edit on a selection is undone at once; a copied beat
+ * the capo; the editor backs the score up every 30 seconds; an edit on a selection is undone at once; a copied beat
  * is pasted on the last beat; the times popup sets durations, dots and triplets, the dead
  * note key mutes the note; the bar key closes the bar after the cursor; the effects popup sets vibrato, harmonic and palm mute; on large
  * screens a tap on the fretboard enters the note.
@@ -422,5 +424,18 @@ public class NotePadEditorTest {
         capoRow.findViewById(R.id.tuningPlus).performClick();
         capoRow.findViewById(R.id.tuningPlus).performClick();
         assertEquals(2, score.getTrackByIndex(0).getCapo());
+    }
+
+    @Test
+    public void editsAreBackedUpEveryThirtySeconds() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        tap(editor.findViewById(R.id.nkbFret4));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        Score saved = Score.unarchiveScoreWithFilename(editor, score.getFilename());
+        assertNotNull(saved);
+        assertEquals(4, firstNote(saved).getFret());
     }
 }
