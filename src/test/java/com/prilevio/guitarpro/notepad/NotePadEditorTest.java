@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,9 +47,10 @@ import org.robolectric.fakes.RoboMenuItem;
  * the editor, a fret typed on the keyboard lands in the score, undo takes it out again, redo puts
  * it back, and leaving the editor saves it so that opening the notepad again shows it; the
  * duration keys, the beat keys, the note deletion key and the rest key change the beat under
- * the cursor, each undone by undo; an edit on a selection is undone at once; a copied beat
+ * the cursor, each undone by undo; two digits make a fret above 9 and the tie key ties the
+ * next beat's note to it; a beat is duplicated and deleted; an edit on a selection is undone at once; a copied beat
  * is pasted on the last beat; the times popup sets durations, dots and triplets, the dead
- * note key mutes the note; the effects popup sets vibrato, harmonic and palm mute; on large
+ * note key mutes the note; the bar key closes the bar after the cursor; the effects popup sets vibrato, harmonic and palm mute; on large
  * screens a tap on the fretboard enters the note.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -325,5 +327,76 @@ public class NotePadEditorTest {
         idle();
         assertFalse(firstNote(score).isMute());
         assertEquals(3, firstNote(score).getParentBeat().getTupletNum());
+    }
+
+    @Test
+    public void barKeyClosesTheBarAfterTheCursor() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        tap(editor.findViewById(R.id.nkbFret3));
+        tap(editor.findViewById(R.id.nkbPadRight));
+        tap(editor.findViewById(R.id.nkbFret5));
+        assertEquals(1, score.barCount());
+        assertEquals(3, score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0).beatCount());
+
+        tap(editor.findViewById(R.id.nkbBar));
+        assertEquals(2, score.barCount());
+        Voice first = score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0);
+        Voice second = score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(1, 0).getVoiceAtIndex(0);
+        assertEquals(2, first.beatCount());
+        assertEquals(3, first.firstBeat().getNotes().get(0).getFret());
+        assertEquals(5, first.lastBeat().getNotes().get(0).getFret());
+        assertEquals(1, second.beatCount());
+        assertSame(first.lastBeat(), editor.getCurrentBeat());
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
+        idle();
+        assertEquals(1, score.barCount());
+        assertEquals(3, score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0).beatCount());
+    }
+
+    @Test
+    public void beatDuplicationAndDeletion() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        Voice voice = score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0);
+        tap(editor.findViewById(R.id.nkbFret3));
+        assertEquals(2, voice.beatCount());
+
+        tap(editor.findViewById(R.id.nkbDuplicateBeat));
+        assertEquals(3, voice.beatCount());
+        assertEquals(3, voice.getBeatAtIndex(0).getNotes().get(0).getFret());
+        assertEquals(3, voice.getBeatAtIndex(1).getNotes().get(0).getFret());
+        assertTrue(voice.lastBeat().getNotes().isEmpty());
+
+        tap(editor.findViewById(R.id.nkbRemoveBeat));
+        assertEquals(2, voice.beatCount());
+        assertEquals(3, voice.firstBeat().getNotes().get(0).getFret());
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
+        idle();
+        assertEquals(3, voice.beatCount());
+    }
+
+    @Test
+    public void twoDigitFretAndTie() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        Voice voice = score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0);
+        tap(editor.findViewById(R.id.nkbFret1));
+        tap(editor.findViewById(R.id.nkbFret2));
+        Note origin = voice.firstBeat().getNotes().get(0);
+        assertEquals(12, origin.getFret());
+        assertEquals(1, voice.firstBeat().getNotes().size());
+
+        tap(editor.findViewById(R.id.nkbPadRight));
+        tap(editor.findViewById(R.id.nkbTieNote));
+        Note tied = voice.getBeatAtIndex(1).noteAtStringIndex(origin.getString());
+        assertNotNull(tied);
+        assertTrue(tied.isTieDestination());
+        assertEquals(12, tied.getFret());
+        assertTrue(voice.firstBeat().getNotes().get(0).isTieOrigin());
     }
 }
