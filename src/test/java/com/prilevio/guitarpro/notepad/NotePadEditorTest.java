@@ -46,16 +46,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * The editor as a user meets it: the library's creation dialog makes a score and opens it in
- * the editor, a fret typed on the keyboard lands in the score, undo takes it out again, redo puts
- * it back, and leaving the editor saves it so that opening the notepad again shows it; the
- * duration keys, the beat keys, the note deletion key and the rest key change the beat under
- * the cursor, each undone by undo; two digits make a fret above 9 and the tie key ties the
- * next beat's note to it; a beat is duplicated and deleted; the menu's track properties set
- * the capo; the editor backs the score up every 30 seconds; an edit on a selection is undone at once; a copied beat
- * is pasted on the last beat; the times popup sets durations, dots and triplets, the dead
- * note key mutes the note; the bar key closes the bar after the cursor; the effects popup sets vibrato, harmonic and palm mute; on large
- * screens a tap on the fretboard enters the note.
+ * The editor as a user meets it: the library's creation dialog makes a score and opens it in the
+ * editor, a fret typed on the keyboard lands in the score, undo takes it out again, redo puts it
+ * back, and leaving the editor saves it so that opening the notepad again shows it; the duration
+ * keys, the beat keys, the note deletion key and the rest key change the beat under the cursor,
+ * each undone by undo; two digits make a fret above 9 and the tie key ties the next beat's note
+ * to it; a beat is duplicated and deleted; the menu's track properties set the capo; the editor
+ * backs the score up every 30 seconds; an edit on a selection is undone at once; a copied beat is
+ * pasted on the last beat; the times popup sets durations, dots and triplets, the dead note key
+ * mutes the note; the bar key closes the bar after the cursor; the effects popup sets vibrato,
+ * harmonic, palm mute, slide and hammer-on; on large screens a tap on the fretboard enters the
+ * note.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotePadEditorTest {
@@ -437,5 +438,29 @@ public class NotePadEditorTest {
         Score saved = Score.unarchiveScoreWithFilename(editor, score.getFilename());
         assertNotNull(saved);
         assertEquals(4, firstNote(saved).getFret());
+    }
+
+    @Test
+    public void slideAndHammerOnToTheNextNote() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        tap(editor.findViewById(R.id.nkbFret3));
+        tap(editor.findViewById(R.id.nkbPadRight));
+        tap(editor.findViewById(R.id.nkbFret5));
+        tap(editor.findViewById(R.id.nkbPadLeft));
+
+        effect(editor, "Slide");
+        Note origin = firstNote(score);
+        assertEquals(Note.SlideType.LEGATO.ordinal(), origin.getSlideMask());
+        assertTrue(origin.isHopoOrigin());
+        assertTrue(origin.nextNoteSameString().isHopoDestination());
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
+        idle();
+        assertFalse(firstNote(score).isHopoOrigin());
+
+        effect(editor, "HoPo");
+        assertTrue(firstNote(score).isHopoOrigin());
+        assertEquals(5, firstNote(score).getHopoNoteDestination().getFret());
     }
 }
