@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,8 @@ import com.prilevio.guitarpro.scorestructure.Score;
 import com.prilevio.guitarpro.scorestructure.Voice;
 import com.prilevio.guitarpro.ui.LibraryActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,14 +46,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * The editor as a user meets it: the library's creation dialog makes a score and opens it in
- * the editor, a fret typed on the keyboard lands in the score, undo takes it out again, redo puts
- * it back, and leaving the editor saves it so that opening the notepad again shows it; the
- * duration keys, the beat keys, the note deletion key and the rest key change the beat under
- * the cursor, each undone by undo; an edit on a selection is undone at once; a copied beat
- * is pasted on the last beat; the times popup sets durations, dots and triplets, the dead
- * note key mutes the note; the effects popup sets vibrato, harmonic and palm mute; on large
- * screens a tap on the fretboard enters the note.
+ * The editor as a user meets it: the library's creation dialog makes a score and opens it in the
+ * editor, a fret typed on the keyboard lands in the score, undo takes it out again, redo puts it
+ * back, and leaving the editor saves it so that opening the notepad again shows it; the duration
+ * keys, the beat keys, the note deletion key and the rest key change the beat under the cursor,
+ * each undone by undo; two digits make a fret above 9 and the tie key ties the next beat's note
+ * to it; a beat is duplicated and deleted; the menu's track properties set the capo; the editor
+ * backs the score up every 30 seconds; an edit on a selection is undone at once; a copied beat is
+ * pasted on the last beat; the times popup sets durations, dots and triplets, the dead note key
+ * mutes the note; the bar key closes the bar after the cursor; the effects popup sets vibrato,
+ * harmonic, palm mute, slide and hammer-on; on large screens a tap on the fretboard enters the
+ * note.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotePadEditorTest {
@@ -325,5 +332,135 @@ public class NotePadEditorTest {
         idle();
         assertFalse(firstNote(score).isMute());
         assertEquals(3, firstNote(score).getParentBeat().getTupletNum());
+    }
+
+    @Test
+    public void barKeyClosesTheBarAfterTheCursor() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        tap(editor.findViewById(R.id.nkbFret3));
+        tap(editor.findViewById(R.id.nkbPadRight));
+        tap(editor.findViewById(R.id.nkbFret5));
+        assertEquals(1, score.barCount());
+        assertEquals(3, score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0).beatCount());
+
+        tap(editor.findViewById(R.id.nkbBar));
+        assertEquals(2, score.barCount());
+        Voice first = score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0);
+        Voice second = score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(1, 0).getVoiceAtIndex(0);
+        assertEquals(2, first.beatCount());
+        assertEquals(3, first.firstBeat().getNotes().get(0).getFret());
+        assertEquals(5, first.lastBeat().getNotes().get(0).getFret());
+        assertEquals(1, second.beatCount());
+        assertSame(first.lastBeat(), editor.getCurrentBeat());
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
+        idle();
+        assertEquals(1, score.barCount());
+        assertEquals(3, score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0).beatCount());
+    }
+
+    @Test
+    public void beatDuplicationAndDeletion() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        Voice voice = score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0);
+        tap(editor.findViewById(R.id.nkbFret3));
+        assertEquals(2, voice.beatCount());
+
+        tap(editor.findViewById(R.id.nkbDuplicateBeat));
+        assertEquals(3, voice.beatCount());
+        assertEquals(3, voice.getBeatAtIndex(0).getNotes().get(0).getFret());
+        assertEquals(3, voice.getBeatAtIndex(1).getNotes().get(0).getFret());
+        assertTrue(voice.lastBeat().getNotes().isEmpty());
+
+        tap(editor.findViewById(R.id.nkbRemoveBeat));
+        assertEquals(2, voice.beatCount());
+        assertEquals(3, voice.firstBeat().getNotes().get(0).getFret());
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
+        idle();
+        assertEquals(3, voice.beatCount());
+    }
+
+    @Test
+    public void twoDigitFretAndTie() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        Voice voice = score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getVoiceAtIndex(0);
+        tap(editor.findViewById(R.id.nkbFret1));
+        tap(editor.findViewById(R.id.nkbFret2));
+        Note origin = voice.firstBeat().getNotes().get(0);
+        assertEquals(12, origin.getFret());
+        assertEquals(1, voice.firstBeat().getNotes().size());
+
+        tap(editor.findViewById(R.id.nkbPadRight));
+        tap(editor.findViewById(R.id.nkbTieNote));
+        Note tied = voice.getBeatAtIndex(1).noteAtStringIndex(origin.getString());
+        assertNotNull(tied);
+        assertTrue(tied.isTieDestination());
+        assertEquals(12, tied.getFret());
+        assertTrue(voice.firstBeat().getNotes().get(0).isTieOrigin());
+    }
+
+    @Test
+    public void trackPropertiesFromTheMenu() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        Menu menu = new android.widget.PopupMenu(editor, new View(editor)).getMenu();
+        editor.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.settings_item_menu));
+        assertNotNull(menu.findItem(R.id.info_item_menu));
+        editor.onOptionsItemSelected(menu.findItem(R.id.mixtable_item_menu));
+        idle();
+        Fragment properties = editor.getSupportFragmentManager()
+                .findFragmentByTag(NotePadPropertiesActivity.TAG);
+        assertNotNull(properties);
+
+        ViewGroup table = properties.requireView().findViewById(R.id.setting_table);
+        View capoRow = table.getChildAt(NotePadPropertiesActivity.CAPO_ROW_INDEX);
+        capoRow.findViewById(R.id.tuningPlus).performClick();
+        capoRow.findViewById(R.id.tuningPlus).performClick();
+        assertEquals(2, score.getTrackByIndex(0).getCapo());
+    }
+
+    @Test
+    public void editsAreBackedUpEveryThirtySeconds() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        tap(editor.findViewById(R.id.nkbFret4));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        Score saved = Score.unarchiveScoreWithFilename(editor, score.getFilename());
+        assertNotNull(saved);
+        assertEquals(4, firstNote(saved).getFret());
+    }
+
+    @Test
+    public void slideAndHammerOnToTheNextNote() throws Exception {
+        NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
+                .setup().get();
+        Score score = waitForScore(editor);
+        tap(editor.findViewById(R.id.nkbFret3));
+        tap(editor.findViewById(R.id.nkbPadRight));
+        tap(editor.findViewById(R.id.nkbFret5));
+        tap(editor.findViewById(R.id.nkbPadLeft));
+
+        effect(editor, "Slide");
+        Note origin = firstNote(score);
+        assertEquals(Note.SlideType.LEGATO.ordinal(), origin.getSlideMask());
+        assertTrue(origin.isHopoOrigin());
+        assertTrue(origin.nextNoteSameString().isHopoDestination());
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
+        idle();
+        assertFalse(firstNote(score).isHopoOrigin());
+
+        effect(editor, "HoPo");
+        assertTrue(firstNote(score).isHopoOrigin());
+        assertEquals(5, firstNote(score).getHopoNoteDestination().getFret());
     }
 }
