@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.data.Result;
 import com.prilevio.guitarpro.data.model.AlbumDataModel;
 import com.prilevio.guitarpro.data.model.ArtistDataModel;
@@ -15,9 +16,9 @@ import com.prilevio.guitarpro.data.model.NotePadDataModel;
 import com.prilevio.guitarpro.data.model.ScoreDataModel;
 import com.prilevio.guitarpro.database.entity.ScoreEntity;
 import com.prilevio.guitarpro.scorestructure.Score;
+import com.prilevio.guitarpro.testutil.LibraryFiles;
 import com.prilevio.guitarpro.testutil.LiveDataValue;
 import com.prilevio.guitarpro.testutil.Singletons;
-import com.prilevio.guitarpro.testutil.TextScoreLoader;
 import com.prilevio.guitarpro.util.ConvertHelper;
 
 import java.io.FileOutputStream;
@@ -51,8 +52,8 @@ public class LibraryRepositoryTest {
         return repository;
     }
 
-    private static String add(String text, String name) {
-        return TextScoreLoader.add(app(), text, name);
+    private static String add(int rawId, String name) {
+        return LibraryFiles.add(app(), rawId, name);
     }
 
     private static <T> T success(Result<T> result) {
@@ -62,7 +63,7 @@ public class LibraryRepositoryTest {
 
     @Test
     public void addedFileIsListedUnderItsTitleArtistAndAlbum() {
-        String filename = add("Slow Blues|Sam Fret|Delta Nights", "slow.txt1");
+        String filename = add(R.raw.blues, "blues.gpx");
         LibraryRepository repository = synced();
 
         TreeMap<String, List<ScoreDataModel>> scores = success(LiveDataValue.await(repository.getScoreDataModels(0),
@@ -74,29 +75,29 @@ public class LibraryRepositoryTest {
             }
         }
         assertNotNull(score);
-        assertEquals("Slow Blues", score.getTitle());
-        assertEquals("Sam Fret", score.getArtistName());
-        assertEquals("Delta Nights", score.getAlbumName());
+        assertEquals("Blues", score.getTitle());
+        assertEquals("Delta Sample", score.getArtistName());
+        assertEquals("Blues Sessions", score.getAlbumName());
 
         boolean artistFound = false;
         for (DataModel model : success(LiveDataValue.await(repository.getArtistDataModels(0), r -> r instanceof Result.Success))) {
-            artistFound |= "Sam Fret".equals(((ArtistDataModel) model).getName());
+            artistFound |= "Delta Sample".equals(((ArtistDataModel) model).getName());
         }
         assertTrue(artistFound);
         AlbumDataModel album = null;
         for (DataModel model : success(LiveDataValue.await(repository.getAlbumDataModels(0), r -> r instanceof Result.Success))) {
-            if ("Delta Nights".equals(((AlbumDataModel) model).getName())) {
+            if ("Blues Sessions".equals(((AlbumDataModel) model).getName())) {
                 album = (AlbumDataModel) model;
             }
         }
         assertNotNull(album);
-        assertEquals("Sam Fret", album.getArtistName());
+        assertEquals("Delta Sample", album.getArtistName());
     }
 
     @Test
     public void favoritesAndRecentsFollowFlagAndOpeningDate() {
-        String first = add("First Tune|A|B", "first.txt1");
-        String second = add("Second Tune|A|B", "second.txt1");
+        String first = add(R.raw.anatole, "anatole.gpx");
+        String second = add(R.raw.bourree, "bourree.gpx");
         LibraryRepository repository = synced();
 
         repository.toggleFavorite(repository.getScore(second));
@@ -114,16 +115,19 @@ public class LibraryRepositoryTest {
 
     @Test
     public void searchFindsByTitleArtistAndAlbum() {
-        add("Rain Song|Quiet Band|Morning", "rain.txt1");
-        add("Sunny|Rainmakers|Noon", "sunny.txt1");
-        add("Night|Other|Rainy Days", "night.txt1");
+        add(R.raw.blues, "blues.gpx");
+        add(R.raw.classic_rock, "classic_rock.gpx");
+        add(R.raw.anatole, "anatole.gpx");
         LibraryRepository repository = synced();
 
-        List<DataModel> found = LiveDataValue.await(repository.getFilteredModels("rain"), list -> list.size() >= 3);
-        assertEquals(3, found.size());
-        assertEquals("Rain Song", ((ScoreDataModel) found.get(0)).getTitle());
-        assertEquals("Rainmakers", ((ArtistDataModel) found.get(1)).getName());
-        assertEquals("Rainy Days", ((AlbumDataModel) found.get(2)).getName());
+        // scores come before artists, artists before albums
+        List<DataModel> found = LiveDataValue.await(repository.getFilteredModels("classic"), list -> list.size() >= 2);
+        assertEquals(2, found.size());
+        assertEquals("Classic Rock", ((ScoreDataModel) found.get(0)).getTitle());
+        assertEquals("Classics", ((AlbumDataModel) found.get(1)).getName());
+        found = LiveDataValue.await(repository.getFilteredModels("amplifier"), list -> !list.isEmpty());
+        assertEquals(1, found.size());
+        assertEquals("The Amplifiers", ((ArtistDataModel) found.get(0)).getName());
     }
 
     @Test

@@ -3,13 +3,14 @@ package com.prilevio.guitarpro.viewmodel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.LibraryRepository;
 import com.prilevio.guitarpro.data.Result;
 import com.prilevio.guitarpro.data.model.DataModel;
 import com.prilevio.guitarpro.data.model.ScoreDataModel;
 import com.prilevio.guitarpro.testutil.LiveDataValue;
 import com.prilevio.guitarpro.testutil.Singletons;
-import com.prilevio.guitarpro.testutil.TextScoreLoader;
+import com.prilevio.guitarpro.testutil.LibraryFiles;
 
 import java.util.List;
 
@@ -29,7 +30,7 @@ public class LibraryViewModelTest {
 
     @Test
     public void songsOfTheDeviceAreListedWithoutSectionHeader() {
-        TextScoreLoader.add(RuntimeEnvironment.getApplication(), "Zeta|Band|Album", "zeta.txt1");
+        LibraryFiles.add(RuntimeEnvironment.getApplication(), R.raw.funky, "funky.gpx");
         LibraryRepository.getInstance(RuntimeEnvironment.getApplication()).syncStorage(0);
 
         LibraryViewModel viewModel = new LibraryViewModel(RuntimeEnvironment.getApplication());
@@ -39,7 +40,7 @@ public class LibraryViewModelTest {
                 r -> r instanceof Result.Success && !((Result.Success<List<DataModel>>) r).getData().isEmpty());
         List<DataModel> items = ((Result.Success<List<DataModel>>) result).getData();
         assertEquals(1, items.size());
-        assertEquals("Zeta", ((ScoreDataModel) items.get(0)).getTitle());
+        assertEquals("Funky", ((ScoreDataModel) items.get(0)).getTitle());
     }
 
     @Test
