@@ -25,6 +25,7 @@ import com.prilevio.guitarpro.database.relationship.ArtistWithScores;
 import com.prilevio.guitarpro.database.relationship.ScoreWithArtistAndAlbum;
 import com.prilevio.guitarpro.database.relationship.ScoreWithInformations;
 import com.prilevio.guitarpro.testutil.LiveDataValue;
+import com.prilevio.guitarpro.testutil.Singletons;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -173,6 +174,7 @@ public class RoomDatabaseTest {
         old.setVersion(4);
         old.close();
 
+        Singletons.reset();
         RoomDatabase migrated = RoomDatabase.getInstance(context);
         ScoreDao migratedDao = migrated.scoreDao();
         List<ScoreWithArtistAndAlbum> recents = LiveDataValue.await(migratedDao.getRecents());
