@@ -59,7 +59,18 @@ public final class AppState {
         clear(ApplicationModel.class, "instance");
         clear(GlobalSettings.class, "instance");
         clear(PlayerRepository.class, "sInstance");
-        clear(Network.class, "sInstance");
+        Object network = clear(Network.class, "sInstance");
+        if (network != null) {
+            try {
+                Field queue = Network.class.getDeclaredField("requestQueue");
+                queue.setAccessible(true);
+                if (queue.get(network) != null) {
+                    ((com.android.volley.RequestQueue) queue.get(network)).stop();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         PersistentCookieStore.cookieManager = new java.net.CookieManager();
         // FileProvider keeps the roots of the first data folder it saw.
         ((java.util.Map<?, ?>) clear(FileProvider.class, "sCache")).clear();
