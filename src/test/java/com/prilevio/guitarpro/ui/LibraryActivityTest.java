@@ -62,20 +62,8 @@ public class LibraryActivityTest {
         return activity.findViewById(R.id.song_recycler_view);
     }
 
-    /** Waits until the list shows this row, and gives its view. */
     private View row(String title) {
-        View[] found = new View[1];
-        AppState.until(() -> {
-            RecyclerView list = list();
-            if (list == null) {
-                return false;
-            }
-            List<String> rows = AppState.rows(list);
-            int index = rows.indexOf(title);
-            found[0] = index < 0 ? null : list.getChildAt(index);
-            return found[0] != null;
-        }, () -> title + " not in " + AppState.rows(list()));
-        return found[0];
+        return AppState.row(activity, title);
     }
 
     private List<String> rowsOnceLoaded() {
@@ -84,10 +72,7 @@ public class LibraryActivityTest {
     }
 
     private void drawer(int destination) {
-        NavigationView navigationView = activity.findViewById(R.id.nav_view);
-        assertTrue(navigationView.getMenu().findItem(destination).isVisible());
-        navigationView.getMenu().performIdentifierAction(destination, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppState.drawer(activity, destination);
     }
 
     private int currentDestination() {
