@@ -336,7 +336,7 @@ public class LibraryActivityTest {
     }
 
     @Test
-    public void settingsHideTheStoreAndSetTabletMode() {
+    public void settingsHideAndShowTheStoreAndSetTabletMode() {
         launch();
         drawer(R.id.navigation_settings);
         View showStore = activity.findViewById(R.id.global_setting_show_mysongbook).findViewById(R.id.toggle_settings);
@@ -350,6 +350,10 @@ public class LibraryActivityTest {
         AppState.restartProcess();
         launch();
         assertFalse(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.navigation_msb_library).isVisible());
+        drawer(R.id.navigation_settings);
+        activity.findViewById(R.id.global_setting_show_mysongbook).findViewById(R.id.toggle_settings).performClick();
+        drawer(R.id.navigation_msb_library);
+        assertEquals(R.id.navigation_msb_library, currentDestination());
     }
 
     @Test
