@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,12 @@ public class LibraryActivityTest {
     @Before
     public void install() {
         application = AppState.freshInstall();
+    }
+
+    /** Later tests start from no app state, as a new process would. */
+    @After
+    public void endProcess() {
+        AppState.restartProcess();
     }
 
     private LibraryActivity launch(Intent intent) {

@@ -26,6 +26,7 @@ import com.prilevio.guitarpro.testsupport.Store;
 import java.io.IOException;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,12 @@ public class StoreTest {
         store = Store.start();
         store.setAndroidMinVersion("1.0.0.0");
         application = AppState.freshInstall();
+    }
+
+    /** Later tests start from no app state, as a new process would. */
+    @After
+    public void endProcess() {
+        AppState.restartProcess();
     }
 
     private void openStore() {
