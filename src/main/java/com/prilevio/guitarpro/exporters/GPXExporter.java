@@ -286,7 +286,7 @@ public class GPXExporter {
         s_node.append(((s.getMusic() != null) ? s.getMusic() : ""));
         s_node.append("]]></WordsAndMusic>\n");
         s_node.append("<Copyright><![CDATA[");
-        s_node.append((s.getMusic() != null) ? s.getWords() : "");
+        s_node.append((s.getCopyright() != null) ? s.getCopyright() : "");
         s_node.append("]]></Copyright>\n");
         s_node.append("<Tabber><![CDATA[");
         s_node.append((s.getTab() != null) ? s.getTab() : "");
@@ -338,7 +338,7 @@ public class GPXExporter {
             mt_node.append("<Position>0</Position>\n");
             mt_node.append("<Visible>true</Visible>\n");
             mt_node.append("<Value>");
-            mt_node.append(s.tempo()).append(" 2");
+            mt_node.append(a.getValue()).append(" 2");
             mt_node.append("</Value>\n");
             mt_node.append("</Automation>\n");
 
@@ -473,7 +473,7 @@ public class GPXExporter {
             // If instrument have no preset
             if (rseTemplate == null) {
                 rseTemplate = getContentFromXML(activity, getPreSetID("SteelGuitar"), true);
-                rseTemplate.replace("<Bank>D-Steel</Bank>", "<Bank>" + generalMIDITable.get(soundBank)[1] + "</Bank>");
+                rseTemplate = rseTemplate.replace("<Bank>D-Steel</Bank>", "<Bank>" + generalMIDITable.get(soundBank)[1] + "</Bank>");
             }
             t_node.append(rseTemplate);
             t_node.append("<Pickups><Pickup id=\"0\" volume=\"1\" tone=\"1\" /><Pickup id=\"-1\" volume=\"1\" tone=\"1\" /></Pickups>");
@@ -721,7 +721,7 @@ public class GPXExporter {
             if (n.isWideVibrato())
                 ns_node.append("<Vibrato>Wide</Vibrato>\n");
             if (n.isSlightVibrato())
-                ns_node.append("<Vibrato>Sligth</Vibrato>\n");
+                ns_node.append("<Vibrato>Slight</Vibrato>\n");
 
             if (n.isTieOrigin() || n.isTieDestination())
                 ns_node.append("<Tie origin=\"").append(n.isTieOrigin() ? "true" : "false").append("\"").
@@ -785,9 +785,8 @@ public class GPXExporter {
                         .append("</Property>\n");
             }
 
-            // Bend values are scaled and then truncated to int. Origin and offsets are scaled by
-            // 100, middle and destination by 50. Example: a start of 1.5 gives 150, and a middle
-            // of 2 gives 100.
+            // Bend values are scaled and then truncated to int. Offsets are scaled by 100, values
+            // by 50. Example: a start of 1.5 gives 75, and a middle of 2 gives 100.
             if (n.getBendType() != Note.BendType.NO_BEND) {
 
                 ns_node.append("<Property name=\"Bended\">\n")
@@ -795,7 +794,7 @@ public class GPXExporter {
                         .append("</Property>\n")
 
                         .append("<Property name=\"BendOriginValue\">\n")
-                        .append("<Float>").append((int) (n.getBendStart() * 100))
+                        .append("<Float>").append((int) (n.getBendStart() * 50))
                         .append("</Float>\n")
                         .append("</Property>\n")
 
@@ -969,10 +968,9 @@ public class GPXExporter {
             StringWriter writer = new StringWriter();
             TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(writer));
             String str = writer.toString();
-            // With rmRootNode, only this exact declaration text and the Root tags are removed, so
-            // the fragment can be spliced into content. A declaration written any other way is
-            // left in place.
-            return rmRootNode ? str.replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "").replace("<Root>", "").replace("</Root>", "") : str;
+            // With rmRootNode, the declaration and the Root tags are removed, so the fragment can
+            // be spliced into content.
+            return rmRootNode ? str.replaceFirst("<\\?xml[^>]*\\?>", "").replace("<Root>", "").replace("</Root>", "") : str;
         } catch (FactoryConfigurationError e) {
             Log.d("DEBUG", "Unable to get a document builder factory: " + e.getMessage());
         } catch (ParserConfigurationException e) {

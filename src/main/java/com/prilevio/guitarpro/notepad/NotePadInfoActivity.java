@@ -3,7 +3,6 @@ package com.prilevio.guitarpro.notepad;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
@@ -169,8 +168,7 @@ public class NotePadInfoActivity extends ScoreInfoActivity implements DialogInte
 
                 // The first item exports with GPIF version 7 and the second with version 6.
                 final int exportVersion = (which == 0) ? 7 : 6;
-                // The export runs off the UI thread, and performExport shows the result dialog
-                // from that same thread.
+                // The export runs off the UI thread; performExport shows the result dialog on it.
                 new Thread(()-> performExport(exportVersion)).start();
             }
         });
@@ -215,12 +213,6 @@ public class NotePadInfoActivity extends ScoreInfoActivity implements DialogInte
         String exportedFilename = exporter.save(getContext());
         // Kept in the field so onClick can open the file after the user confirms.
         this.exportedFilename = exportedFilename;
-        // the dialog needs a Looper on this worker thread
-        Looper.prepare();
-        showAskDialog(exportedFilename != null);
-        // loop() blocks this worker thread while the dialog is handled, so the thread lives until
-        // its looper quits.
-        Looper.loop();
-        if (Looper.myLooper() != null) Looper.myLooper().quit();
+        getActivity().runOnUiThread(() -> showAskDialog(exportedFilename != null));
     }
 }
