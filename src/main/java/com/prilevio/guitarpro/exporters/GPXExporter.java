@@ -281,10 +281,7 @@ public class GPXExporter {
         s_node.append("<Music><![CDATA[");
         s_node.append((s.getMusic() != null) ? s.getMusic() : "");
         s_node.append("]]></Music>\n");
-        s_node.append("<WordsAndMusic><![CDATA[ ");
-        s_node.append((s.getWords() != null) ? s.getWords() : "");
-        s_node.append(((s.getMusic() != null) ? s.getMusic() : ""));
-        s_node.append("]]></WordsAndMusic>\n");
+        s_node.append("<WordsAndMusic><![CDATA[]]></WordsAndMusic>\n");
         s_node.append("<Copyright><![CDATA[");
         s_node.append((s.getCopyright() != null) ? s.getCopyright() : "");
         s_node.append("]]></Copyright>\n");
