@@ -968,9 +968,10 @@ public class GPXExporter {
             StringWriter writer = new StringWriter();
             TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(writer));
             String str = writer.toString();
-            // With rmRootNode, the declaration and the Root tags are removed, so the fragment can
-            // be spliced into content.
-            return rmRootNode ? str.replaceFirst("<\\?xml[^>]*\\?>", "").replace("<Root>", "").replace("</Root>", "") : str;
+            // With rmRootNode, only this exact declaration text and the Root tags are removed, so
+            // the fragment can be spliced into content. A declaration written any other way is
+            // left in place.
+            return rmRootNode ? str.replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "").replace("<Root>", "").replace("</Root>", "") : str;
         } catch (FactoryConfigurationError e) {
             Log.d("DEBUG", "Unable to get a document builder factory: " + e.getMessage());
         } catch (ParserConfigurationException e) {

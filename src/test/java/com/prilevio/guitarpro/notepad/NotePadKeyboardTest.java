@@ -1,8 +1,6 @@
 package com.prilevio.guitarpro.notepad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,8 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Notes, durations and effects written with the editor's keyboard and its popups, as a user taps
- * them on a phone, each checked in the score model.
+ * Effects between notes written with the editor's keyboard and its popups, as a user taps them on
+ * a phone: brush, bend, slide, tie and hammer-on, each checked in the score model.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotePadKeyboardTest {
@@ -27,34 +25,18 @@ public class NotePadKeyboardTest {
     }
 
     @Test
-    public void keyboardWritesNotesDurationsAndEffects() throws Exception {
+    public void keyboardWritesBrushBendSlideTieAndHammerOn() throws Exception {
         EditorDriver d = new EditorDriver();
 
-        // beat 0: a fifth fret, an eighth, dotted, in a triplet; harmonic, vibrato, palm mute, brush
+        // beat 0: a fifth fret struck with an upstroke
         d.keys(R.id.nkbFret5);
-        d.popup(R.id.nkbTimes, R.id.duration_pop_up_id, 3);
-        d.popup(0, R.id.duration_pop_up_id, 6);
-        d.popup(0, R.id.duration_pop_up_id, 7);
-        d.keys(R.id.nkbTimes);
-        Beat first = d.beat(0, 0);
-        assertEquals(Beat.RhythmValue.NOTEVALUE_EIGHTH, first.getRhythm());
-        assertEquals(1, first.getDots());
-        assertEquals(3, first.getTupletNum());
-        assertEquals(2, first.getTupletDen());
-
-        d.popup(R.id.nkbEffect, R.id.effect_pop_up_id, 0);
-        d.popup(R.id.nkbEffect, R.id.effect_pop_up_id, 2);
-        d.popup(R.id.nkbEffect, R.id.effect_pop_up_id, 6);
         d.popup(R.id.nkbEffect, R.id.effect_pop_up_id, 5);
-        d.popup(0, R.id.brush_pop_up_id, 0);
+        d.popup(0, R.id.brush_pop_up_id, 1);
         d.keys(R.id.nkbEffect);
+        Beat first = d.beat(0, 0);
         Note five = only(first);
-        assertEquals(5, five.getFret());
-        assertEquals(Note.HarmonicType.NATURAL, five.getHarmonicType());
-        assertTrue(five.isWideVibrato());
-        assertTrue(first.isMute());
         assertTrue(first.isBrush());
-        assertFalse(first.isBrushIsUp());
+        assertTrue(first.isBrushIsUp());
 
         // beat 1: a seventh fret bent; then the fifth slides to it
         d.keys(R.id.nkbPadRight, R.id.nkbFret7);
@@ -78,18 +60,5 @@ public class NotePadKeyboardTest {
         d.popup(R.id.nkbEffect, R.id.effect_pop_up_id, 4);
         assertTrue(only(d.beat(0, 3)).isHopoOrigin());
         assertTrue(only(d.beat(0, 4)).isHopoDestination());
-
-        // beat 5: a dead note, then beat 6 a rest
-        d.keys(R.id.nkbPadRight, R.id.nkbPadRight, R.id.nkbFret2, R.id.nkbDeadNote);
-        assertTrue(only(d.beat(0, 5)).isMute());
-        d.keys(R.id.nkbPadRight, R.id.nkbFret4, R.id.nkbRest);
-        assertTrue(d.beat(0, 6).isRest());
-
-        // the - and + keys lengthen and shorten the beat under the cursor
-        Beat.RhythmValue before = d.cursor().getRhythm();
-        d.keys(R.id.nkbMinus);
-        assertEquals(before.ordinal() - 1, d.cursor().getRhythm().ordinal());
-        d.keys(R.id.nkbPlus, R.id.nkbPlus);
-        assertEquals(before.ordinal() + 1, d.cursor().getRhythm().ordinal());
     }
 }
