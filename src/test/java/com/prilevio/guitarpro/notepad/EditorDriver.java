@@ -13,6 +13,7 @@ import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.notepad.views.PopupMenu;
 import com.prilevio.guitarpro.scorestructure.Beat;
 import com.prilevio.guitarpro.scorestructure.Score;
+import com.prilevio.guitarpro.testutil.Singletons;
 import com.prilevio.guitarpro.ui.LibraryActivity;
 
 import org.robolectric.Robolectric;
@@ -28,6 +29,7 @@ final class EditorDriver {
     final Score score;
 
     EditorDriver() throws InterruptedException {
+        Singletons.reset();
         library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         library.addNotePadFile();
         idle();

@@ -23,9 +23,11 @@ import com.prilevio.guitarpro.scorestructure.Beat;
 import com.prilevio.guitarpro.shadows.ShadowAudioTrackData;
 import com.prilevio.guitarpro.application.GlobalSettings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,6 +58,15 @@ public class NotePadPlaybackTest {
             peak = ShadowAudioTrackData.takePeak();
         }
         assertTrue(peak > 0);
+    }
+
+    /** The settings outlive the test in their singleton: back to their defaults. */
+    @After
+    public void restoreSettings() {
+        GlobalSettings settings = GlobalSettings.getInstance(RuntimeEnvironment.getApplication());
+        for (int key : new int[] {14, 6, 20}) {
+            settings.writeBool(key, false);
+        }
     }
 
     @Test
