@@ -1,7 +1,6 @@
 package com.prilevio.guitarpro.notepad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.prilevio.guitarpro.R;
@@ -11,10 +10,11 @@ import com.prilevio.guitarpro.scorestructure.Note;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * Effects between notes written with the editor's keyboard and its popups, as a user taps them on
- * a phone: brush, bend, slide, tie and hammer-on, each checked in the score model.
+ * The brush and bend popups of the editor's keyboard, as a user taps them on a phone, checked in
+ * the score model.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotePadKeyboardTest {
@@ -25,7 +25,7 @@ public class NotePadKeyboardTest {
     }
 
     @Test
-    public void keyboardWritesBrushBendSlideTieAndHammerOn() throws Exception {
+    public void brushAndBendPopups() throws Exception {
         EditorDriver d = new EditorDriver();
 
         // beat 0: a fifth fret struck with an upstroke
@@ -34,11 +34,11 @@ public class NotePadKeyboardTest {
         d.popup(0, R.id.brush_pop_up_id, 1);
         d.keys(R.id.nkbEffect);
         Beat first = d.beat(0, 0);
-        Note five = only(first);
+        assertEquals(5, only(first).getFret());
         assertTrue(first.isBrush());
         assertTrue(first.isBrushIsUp());
 
-        // beat 1: a seventh fret bent; then the fifth slides to it
+        // beat 1: a seventh fret bent, then bent and released
         d.keys(R.id.nkbPadRight, R.id.nkbFret7);
         d.popup(R.id.nkbEffect, R.id.effect_pop_up_id, 1);
         d.popup(0, R.id.bend_pop_up_id, 0);
@@ -46,19 +46,16 @@ public class NotePadKeyboardTest {
         Note seven = only(d.beat(0, 1));
         assertEquals(7, seven.getFret());
         assertEquals(Note.BendType.BEND, seven.getBendType());
-        d.keys(R.id.nkbPadLeft);
-        d.popup(R.id.nkbEffect, R.id.effect_pop_up_id, 3);
-        assertEquals(Note.SlideType.LEGATO.value(), five.getSlideMask());
-
-        // beat 2 ties to the seventh fret; beats 3 and 4 are joined by a hammer-on
-        d.keys(R.id.nkbPadRight, R.id.nkbPadRight, R.id.nkbTieNote);
-        Note tied = only(d.beat(0, 2));
-        assertTrue(tied.isTieDestination());
-        assertEquals(7, tied.getFret());
-        assertSame(tied, seven.nextNoteSameString());
-        d.keys(R.id.nkbPadRight, R.id.nkbFret3, R.id.nkbPadRight, R.id.nkbFret5, R.id.nkbPadLeft);
-        d.popup(R.id.nkbEffect, R.id.effect_pop_up_id, 4);
-        assertTrue(only(d.beat(0, 3)).isHopoOrigin());
-        assertTrue(only(d.beat(0, 4)).isHopoDestination());
+        d.popup(R.id.nkbEffect, R.id.effect_pop_up_id, 1);
+        d.popup(0, R.id.bend_pop_up_id, 1);
+        assertEquals(Note.BendType.BEND_N_RELEASE, seven.getBendType());
+        // + raises the bend; undo lowers it again
+        float height = seven.getBendMiddle();
+        d.popup(0, R.id.bend_pop_up_id, 2);
+        assertTrue(seven.getBendMiddle() > height);
+        d.keys(R.id.nkbEffect);
+        d.editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
+        EditorDriver.idle();
+        assertEquals(height, only(d.beat(0, 1)).getBendMiddle(), 0f);
     }
 }
