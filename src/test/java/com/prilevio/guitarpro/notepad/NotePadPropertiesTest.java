@@ -58,6 +58,13 @@ public class NotePadPropertiesTest {
         idle();
     }
 
+    /** A button of the tuning list's row at that position (the tone row, or a string's row). */
+    private static void tuneButton(Fragment list, int position, int button) {
+        ListView view = list.requireView().findViewById(android.R.id.list);
+        view.getAdapter().getView(position, null, view).findViewById(button).performClick();
+        idle();
+    }
+
     private static int rowLabelled(Fragment list, String part) {
         ListView view = list.requireView().findViewById(android.R.id.list);
         ListAdapter adapter = view.getAdapter();
@@ -88,21 +95,31 @@ public class NotePadPropertiesTest {
 
         // the tuning row, its current tuning, then the second preset for a six-string guitar
         table.getChildAt(NotePadPropertiesActivity.TUNING_ROW_INDEX).performClick();
-        clickRow(shown(d, TuningSettingListFragment.class.getName()), 1);
+        Fragment tuning = shown(d, TuningSettingListFragment.class.getName());
+        clickRow(tuning, 1);
         clickRow(shown(d, TuningPresetListFragment.class.getName()), 1);
         Hashtable<String, String> preset = tunings.get("gtr6").get(1);
         assertEquals(pitches(preset.get("tuning")), track.getTuning());
         assertEquals(preset.get("name"), track.getTuningName());
 
-        // seven strings: the note on the cursor's string keeps its pitch
+        // the whole tuning a half step down is no preset; then the low string up a tone is one
+        tuneButton(tuning, 4, R.id.tuningMinus);
+        assertEquals("Custom", track.getTuningName());
+        tuneButton(tuning, 11, R.id.tuningPlus);
+        tuneButton(tuning, 11, R.id.tuningPlus);
+        preset = tunings.get("gtr6").get(2);
+        assertEquals(pitches(preset.get("tuning")), track.getTuning());
+        assertEquals(preset.get("name"), track.getTuningName());
+
+        // seven strings: a low string is added, the note stays on its string
         d.keys(R.id.nkbFret5);
-        int pitch = track.getTuning().get(d.beat(0, 0).getNotes().get(0).getString()) + 5;
+        int string = d.beat(0, 0).getNotes().get(0).getString();
         table.getChildAt(NotePadPropertiesActivity.STRING_ROW_INDEX).performClick();
         Fragment strings = shown(d, StringsListFragment.class.getName());
         clickRow(strings, rowLabelled(strings, "7"));
         assertEquals(7, track.stringCount());
         assertEquals(pitches(tunings.get("gtr7").get(0).get("tuning")), track.getTuning());
-        assertEquals(pitch, track.getTuning().get(d.beat(0, 0).getNotes().get(0).getString()) + 5);
+        assertEquals(string + 1, d.beat(0, 0).getNotes().get(0).getString());
 
         table.getChildAt(NotePadPropertiesActivity.INSTRUMENT_ROW_INDEX).performClick();
         Fragment instruments = shown(d, InstrumentListFragment.class.getName());
