@@ -3,7 +3,10 @@ package com.prilevio.guitarpro.notepad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
+
 import com.prilevio.guitarpro.R;
+import com.prilevio.guitarpro.notepad.views.MultipleSelectorView;
 import com.prilevio.guitarpro.scorestructure.Beat;
 import com.prilevio.guitarpro.scorestructure.Note;
 
@@ -13,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * The brush and bend popups of the editor's keyboard, as a user taps them on a phone, checked in
- * the score model.
+ * The brush and bend popups of the editor's keyboard, and a beat cut from a selection, as a user
+ * does them on a phone, checked in the score model.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotePadKeyboardTest {
@@ -57,5 +60,27 @@ public class NotePadKeyboardTest {
         d.editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
         EditorDriver.idle();
         assertEquals(height, only(d.beat(0, 1)).getBendMiddle(), 0f);
+    }
+
+    @Test
+    public void cutBeatAndUndo() throws Exception {
+        EditorDriver d = new EditorDriver();
+        d.keys(R.id.nkbFret3, R.id.nkbPadRight, R.id.nkbFret5, R.id.nkbPadLeft);
+        int beats = d.beat(0, 0).getParentVoice().beatCount();
+
+        // a double tap on the first beat selects it; the selector's first control cuts it
+        d.editor.onHandleDoubleTapTouchAtPoint(new PointF(10, 10), 0);
+        EditorDriver.idle();
+        MultipleSelectorView selector = d.editor.findViewById(R.id.loopSelectorContent);
+        selector.control().getChildAt(0).performClick();
+        EditorDriver.idle();
+        assertEquals(beats - 1, d.beat(0, 0).getParentVoice().beatCount());
+        assertEquals(5, only(d.beat(0, 0)).getFret());
+
+        d.editor.onOptionsItemSelected(new RoboMenuItem(R.id.undo_item_menu));
+        EditorDriver.idle();
+        assertEquals(beats, d.beat(0, 0).getParentVoice().beatCount());
+        assertEquals(3, only(d.beat(0, 0)).getFret());
+        assertEquals(5, only(d.beat(0, 1)).getFret());
     }
 }
