@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.prilevio.guitarpro.R;
@@ -18,6 +19,7 @@ import com.prilevio.guitarpro.ui.LibraryActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A score of the library opens in the player as the library starts it, and its bars are drawn. */
+/** A score of the library opens in the player as the library starts it, and its bars are drawn in the score area. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 
@@ -49,10 +51,16 @@ public class PlayerActivityTest {
         }
         assertNotNull(player.getScore());
         assertEquals(filename, player.getScore().getFilename());
+        // laid out on the next frame: the score area has a size, and each bar its height within it
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View scoreArea = player.findViewById(R.id.scoreScrollView);
+        assertTrue(scoreArea.getWidth() > 0 && scoreArea.getHeight() > 0);
         int barRenderers = 0;
         for (int i = 0; i < scoreViewLayout.getChildCount(); i++) {
-            if (scoreViewLayout.getChildAt(i) instanceof BarRenderer) {
+            View bar = scoreViewLayout.getChildAt(i);
+            if (bar instanceof BarRenderer) {
                 barRenderers++;
+                assertTrue(bar.getWidth() > 0 && bar.getHeight() > 0 && bar.getBottom() <= scoreArea.getHeight());
             }
         }
         assertTrue(barRenderers > 0);
