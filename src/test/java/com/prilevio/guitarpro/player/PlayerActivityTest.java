@@ -1,0 +1,110 @@
+package com.prilevio.guitarpro.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prilevio.guitarpro.R;
+import com.prilevio.guitarpro.application.ApplicationModel;
+import com.prilevio.guitarpro.rendering.StdBar;
+import com.prilevio.guitarpro.rendering.TabBar;
+import com.prilevio.guitarpro.rse.Conductor;
+import com.prilevio.guitarpro.ui.LibraryActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The player as the library opens it: a score loaded, drawn and played through its controls. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest {
+
+    static String store(int rawId, String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (InputStream in = app.getResources().openRawResource(rawId);
+             OutputStream out = app.openFileOutput(name, 0)) {
+            in.transferTo(out);
+        }
+        return name;
+    }
+
+    /** Opens the file from the library as a tap on its row does, and waits for the score view. */
+    static PlayerActivity open(String filename) throws Exception {
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        ApplicationModel.getInstance(RuntimeEnvironment.getApplication()).openDocument(filename, library);
+        Intent intent = shadowOf(library).getNextStartedActivity();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        for (int i = 0; i < 500 && !player.getScoreRenderer().isLoaded(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return player;
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static void tap(View v) {
+        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+        touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+        runUi();
+    }
+
+    /** Runs what the main thread has queued; while playing, the player's polling reposts itself. */
+    static void runUi() {
+        for (int i = 0; i < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    static int count(View v, Class<?> type) {
+        int n = type.isInstance(v) ? 1 : 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                n += count(((ViewGroup) v).getChildAt(i), type);
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aLibraryScoreIsDrawnAndPlaysPausesAndRewinds() throws Exception {
+        PlayerActivity player = open(store(R.raw.blues, "blues.gpx"));
+        assertTrue(player.getScoreRenderer().isLoaded());
+        View scoreView = player.getScoreRenderer().getBarRenderers();
+        assertTrue(count(scoreView, StdBar.class) > 0);
+        assertTrue(count(scoreView, TabBar.class) > 0);
+
+        Conductor conductor = player.getConductor();
+        tap(player.findViewById(R.id.playSelectButton));
+        assertTrue(conductor.isPlaying());
+        Thread.sleep(1500);
+        runUi();
+        tap(player.findViewById(R.id.playSelectButton));
+        assertFalse(conductor.isPlaying());
+        System.out.println("POS " + conductor.getCurrentBarIndex() + " " + conductor.getCurrentInBarPositionSoundingTick());
+        assertTrue(conductor.getCurrentBarIndex() > 0 || conductor.getCurrentInBarPositionSoundingTick() > 0);
+
+        tap(player.findViewById(R.id.rewindSelectButton));
+        assertEquals(0, conductor.getCurrentBarIndex());
+        assertEquals(0, conductor.getCurrentInBarPositionSoundingTick());
+    }
+}
