@@ -84,9 +84,9 @@ public class AudioLayer implements AudioTrack.OnPlaybackPositionUpdateListener
             mAudioTrack.play();
         }
 
-        new AudioTask().execute(this);
-
         this.playing = true;
+
+        new AudioTask().execute(this);
     }
 
     public void stop() {

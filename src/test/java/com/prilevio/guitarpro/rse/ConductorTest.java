@@ -46,6 +46,8 @@ public class ConductorTest {
         conductor.play();
         short[] pcm = ShadowPcmAudioTrack.await(samples);
         conductor.pause();
+        // the writing thread may still be finishing its last buffer
+        Thread.sleep(300);
         return pcm;
     }
 
@@ -108,5 +110,15 @@ public class ConductorTest {
         score.getTrackByIndex(0).setMute(true);
         pcm = play(new Conductor(1), 2 * QUARTER);
         assertTrue(rms(pcm, 0, 2 * QUARTER) < 1);
+    }
+
+    @Test
+    public void aMidiProgramFindsTheNearestPitchedSoundbank() {
+        // 31 (guitar harmonics) is played by the distortion guitar, 120 (guitar fret noise) by
+        // the steel guitar, and program 0 by the piano rather than the drum kit that shares it
+        assertEquals("DistortionGuitar", Conductor.soundBankByMIDIValue(31).getName());
+        assertEquals("SteelGuitar", Conductor.soundBankByMIDIValue(120).getName());
+        assertEquals("AcPiano", Conductor.soundBankByMIDIValue(0).getName());
+        assertTrue(Conductor.soundBankByName("drumkit").isDrumkit());
     }
 }

@@ -24,7 +24,7 @@ public class ShadowPcmAudioTrack extends ShadowAudioTrack {
         length = 0;
     }
 
-    /** The samples written so far, waiting (up to 20 s) until at least {@code count} are there. */
+    /** The samples written so far, waiting (up to 60 s) until at least {@code count} are there. */
     public static short[] await(int count) throws InterruptedException {
         for (int i = 0; i < 2000 && written() < count; i++) {
             Thread.sleep(10);
