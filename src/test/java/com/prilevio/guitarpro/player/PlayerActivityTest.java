@@ -18,9 +18,15 @@ import com.prilevio.guitarpro.application.ApplicationModel;
 import com.prilevio.guitarpro.rendering.StdBar;
 import com.prilevio.guitarpro.rendering.TabBar;
 import com.prilevio.guitarpro.rse.Conductor;
+import com.prilevio.guitarpro.application.GlobalSettings;
+import com.prilevio.guitarpro.testsupport.ShadowPcmAudioTrack;
+import com.prilevio.guitarpro.testsupport.TestScores;
+import com.prilevio.guitarpro.views.ClearLoopView;
+import com.prilevio.guitarpro.views.TempoView;
 import com.prilevio.guitarpro.ui.LibraryActivity;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.io.OutputStream;
 
 import org.junit.Test;
@@ -28,9 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** The player as the library opens it: a score loaded, drawn and played through its controls. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPcmAudioTrack.class)
 public class PlayerActivityTest {
 
     static String store(int rawId, String name) throws Exception {
@@ -44,15 +53,44 @@ public class PlayerActivityTest {
 
     /** Opens the file from the library as a tap on its row does, and waits for the score view. */
     static PlayerActivity open(String filename) throws Exception {
+        return launch(filename).get();
+    }
+
+    static ActivityController<PlayerActivity> launch(String filename) throws Exception {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         ApplicationModel.getInstance(RuntimeEnvironment.getApplication()).openDocument(filename, library);
         Intent intent = shadowOf(library).getNextStartedActivity();
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity player = controller.get();
         for (int i = 0; i < 500 && !player.getScoreRenderer().isLoaded(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return player;
+        // the views are laid out on the next frames
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return controller;
+    }
+
+    static String store(byte[] data, String name) throws Exception {
+        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, 0)) {
+            out.write(data);
+        }
+        return name;
+    }
+
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void touch(View v, int action, float x, float y) {
@@ -106,5 +144,58 @@ public class PlayerActivityTest {
         tap(player.findViewById(R.id.rewindSelectButton));
         assertEquals(0, conductor.getCurrentBarIndex());
         assertEquals(0, conductor.getCurrentInBarPositionSoundingTick());
+    }
+
+    @Test
+    public void theControlsSetLoopMetronomeCountInAndTempoAndTheMetronomeClicksOnEachBeat() throws Exception {
+        ActivityController<PlayerActivity> controller = launch(store(TestScores.gpx(TestScores.GPIF), "two.gpx"));
+        PlayerActivity player = controller.get();
+        Conductor conductor = player.getConductor();
+        GlobalSettings settings = GlobalSettings.getInstance(player);
+
+        tap(player.findViewById(R.id.loopSelectButton));
+        tap(player.findViewById(R.id.metronomeSelectButton));
+        tap(player.findViewById(R.id.countdownSelectButton));
+        assertTrue(settings.readBool(3, false));
+        assertTrue(conductor.isHasMetronome() && settings.readBool(5, false));
+        assertTrue(conductor.isShouldCountdown() && settings.readBool(4, false));
+        tap(player.findViewById(R.id.countdownSelectButton));
+        assertFalse(conductor.isShouldCountdown());
+
+        tap(player.findViewById(R.id.tempoLabelView));
+        TempoView tempo = player.findViewById(R.id.tempoInclude);
+        assertEquals(View.VISIBLE, tempo.getVisibility());
+        tempo.tempoSeekBar().setProgress(18);
+        assertEquals(2.0f, conductor.getTempoRatio(), 0.001f);
+        tempo.tempoSeekBar().setProgress(8);
+
+        // the guitar muted, the metronome alone clicks on each beat
+        player.getScore().getTrackByIndex(0).setMute(true);
+        ShadowPcmAudioTrack.reset();
+        tap(player.findViewById(R.id.playSelectButton));
+        short[] pcm = ShadowPcmAudioTrack.await(32000);
+        tap(player.findViewById(R.id.playSelectButton));
+        for (int beat = 0; beat < 4; beat++) {
+            assertTrue(rms(pcm, beat * 8000, beat * 8000 + 800) > 300);
+            assertTrue(rms(pcm, beat * 8000 + 3000, beat * 8000 + 7000) < 1);
+        }
+
+        // playing goes on in the background (the default), and stops on back
+        tap(player.findViewById(R.id.playSelectButton));
+        controller.pause();
+        assertTrue(conductor.isPlaying());
+        controller.resume();
+        player.onBackPressed();
+        controller.pause();
+        assertFalse(conductor.isPlaying());
+        assertTrue(player.isFinishing());
+    }
+
+    static double rms(short[] pcm, int from, int to) {
+        double sum = 0;
+        for (int i = from; i < to; i++) {
+            sum += (double) pcm[i] * pcm[i];
+        }
+        return Math.sqrt(sum / (to - from));
     }
 }
