@@ -138,7 +138,6 @@ public class PlayerActivityTest {
         runUi();
         tap(player.findViewById(R.id.playSelectButton));
         assertFalse(conductor.isPlaying());
-        System.out.println("POS " + conductor.getCurrentBarIndex() + " " + conductor.getCurrentInBarPositionSoundingTick());
         assertTrue(conductor.getCurrentBarIndex() > 0 || conductor.getCurrentInBarPositionSoundingTick() > 0);
 
         tap(player.findViewById(R.id.rewindSelectButton));
