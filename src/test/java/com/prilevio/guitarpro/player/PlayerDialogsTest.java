@@ -8,17 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TableLayout;
 
 import androidx.fragment.app.Fragment;
 
 import com.prilevio.guitarpro.R;
+import com.prilevio.guitarpro.application.ApplicationModel;
 import com.prilevio.guitarpro.application.GlobalSettings;
+import com.prilevio.guitarpro.listactivities.MixTableActivity;
 import com.prilevio.guitarpro.listactivities.SettingsActivity;
+import com.prilevio.guitarpro.storage.FileListDataSource;
+import com.prilevio.guitarpro.testsupport.TestScores;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The dialogs the player's menu opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +54,42 @@ public class PlayerDialogsTest {
         player.onBackPressed();
         PlayerActivityTest.runUi();
         assertEquals(0, player.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void theMixTableSetsTranspositionSoloMuteAndTrackAndTheyAreKeptForTheFile() throws Exception {
+        // a file added to the library, as an import does
+        ApplicationModel.getInstance(RuntimeEnvironment.getApplication()).init();
+        String file = FileListDataSource.addData(TestScores.gpx(TestScores.GPIF), "Two Notes",
+                RuntimeEnvironment.getApplication());
+        PlayerActivity player = PlayerActivityTest.open(file);
+        shadowOf(player).clickMenuItem(R.id.mixtable_item_menu);
+        PlayerActivityTest.runUi();
+        MixTableActivity mixTable = (MixTableActivity) player.getSupportFragmentManager().findFragmentByTag(MixTableActivity.TAG);
+        ListView list = mixTable.requireView().findViewById(android.R.id.list);
+        // rows: header, transposition, header, then one per track
+        SeekBar transposition = list.getAdapter().getView(1, null, list).findViewById(R.id.seekBar_seekbar);
+        transposition.setProgress(14);
+        assertEquals(2, player.getScore().getDetune());
+        // each change is stored in the background, as a user's taps are spaced
+        Thread.sleep(200);
+        View guitar = list.getAdapter().getView(3, null, list);
+        guitar.findViewById(R.id.soloTrackImageView).performClick();
+        assertTrue(player.getScore().getTrackByIndex(0).isSolo());
+        Thread.sleep(200);
+        guitar.findViewById(R.id.soloTrackImageView).performClick();
+        Thread.sleep(200);
+        View bass = list.getAdapter().getView(4, null, list);
+        bass.findViewById(R.id.muteTrackImageView).performClick();
+        bass.performClick();
+        assertEquals(1, player.trackIndex());
+        Thread.sleep(200);
+
+        // opened again, the file keeps them: a solo turned off stays off
+        player = PlayerActivityTest.open(file);
+        assertFalse(player.getScore().getTrackByIndex(0).isSolo());
+        assertTrue(player.getScore().getTrackByIndex(1).isMute());
+        assertEquals(2, player.getScore().getDetune());
+        assertEquals(1, player.trackIndex());
     }
 }
