@@ -81,6 +81,8 @@ public class PlayerDialogsTest {
         Thread.sleep(200);
         View bass = list.getAdapter().getView(4, null, list);
         bass.findViewById(R.id.muteTrackImageView).performClick();
+        assertTrue(player.getScore().getTrackByIndex(1).isMute());
+        Thread.sleep(200);
         bass.performClick();
         assertEquals(1, player.trackIndex());
         Thread.sleep(200);
