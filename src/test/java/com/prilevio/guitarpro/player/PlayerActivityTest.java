@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
@@ -25,10 +28,15 @@ import com.prilevio.guitarpro.views.ClearLoopView;
 import com.prilevio.guitarpro.views.TempoView;
 import com.prilevio.guitarpro.ui.LibraryActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +44,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The player as the library opens it: a score loaded, drawn and played through its controls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPcmAudioTrack.class)
 public class PlayerActivityTest {
+
+    /** Each test is a fresh start of the app: the model is made again for its application. */
+    @Before
+    public void freshApplicationModel() throws Exception {
+        Field instance = ApplicationModel.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     static String store(int rawId, String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -188,6 +205,55 @@ public class PlayerActivityTest {
         controller.pause();
         assertFalse(conductor.isPlaying());
         assertTrue(player.isFinishing());
+    }
+
+    /** The dialog the player shows when it can't open the file, once the loader has given up. */
+    private static AlertDialog errorDialogOf(Intent intent) throws Exception {
+        Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        AlertDialog dialog = null;
+        for (int i = 0; i < 500 && (dialog == null || dialog instanceof ProgressDialog); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        return dialog;
+    }
+
+    @Test
+    public void aFileThatIsNoScoreShowsTheCorruptedFileDialogThatClosesThePlayer() throws Exception {
+        String file = store("not a score".getBytes(), "broken.gpx");
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        ApplicationModel.getInstance(RuntimeEnvironment.getApplication()).openDocument(file, library);
+        AlertDialog dialog = errorDialogOf(shadowOf(library).getNextStartedActivity());
+        assertEquals(library.getString(R.string.CorruptedFile), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlayerActivity.getInstance().isFinishing());
+    }
+
+    @Test
+    public void aLockedFileAsksForItsPasswordAndAWrongOneIsRefused() throws Exception {
+        // a .gp whose score is not plain GPIF is password-locked
+        ByteArrayOutputStream gp = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(gp)) {
+            zip.putNextEntry(new ZipEntry("Content/score.gpif"));
+            zip.write(new byte[] {9, 8, 7, 6, 5, 4, 3, 2});
+            zip.closeEntry();
+        }
+        String file = store(gp.toByteArray(), "locked.gp");
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        ApplicationModel.getInstance(RuntimeEnvironment.getApplication()).openDocument(file, library);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ask.findViewById(R.id.lockPasswordEditText)).setText("secret");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(library).getNextStartedActivity();
+        while (!intent.getComponent().getClassName().equals(PlayerActivity.class.getName())) {
+            intent = shadowOf(library).getNextStartedActivity();
+        }
+        assertEquals("secret", intent.getStringExtra("LOCKED_PASSWORD_INTENT_KEY"));
+        AlertDialog refused = errorDialogOf(intent);
+        assertEquals(library.getString(R.string.InvalidPasswordForTheFile), shadowOf(refused).getMessage().toString());
     }
 
     static double rms(short[] pcm, int from, int to) {

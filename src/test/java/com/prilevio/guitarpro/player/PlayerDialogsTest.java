@@ -17,10 +17,19 @@ import androidx.fragment.app.Fragment;
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
 import com.prilevio.guitarpro.application.GlobalSettings;
+import com.prilevio.guitarpro.database.RoomDatabase;
+import com.prilevio.guitarpro.fragments.CustomListFragment;
 import com.prilevio.guitarpro.listactivities.MixTableActivity;
+import com.prilevio.guitarpro.listactivities.ScoreSizeActivity;
+import com.prilevio.guitarpro.listactivities.StaffTypeActivity;
+import com.prilevio.guitarpro.rendering.StdBar;
+import com.prilevio.guitarpro.rendering.TabBar;
+import com.prilevio.guitarpro.scorestructure.Score.TrackRepresentation;
 import com.prilevio.guitarpro.listactivities.SettingsActivity;
 import com.prilevio.guitarpro.storage.FileListDataSource;
 import com.prilevio.guitarpro.testsupport.TestScores;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +43,32 @@ public class PlayerDialogsTest {
     private static CheckBox toggle(Fragment dialog, int row) {
         TableLayout table = dialog.requireView().findViewById(R.id.setting_table);
         return table.getChildAt(row).findViewById(R.id.toggle_settings);
+    }
+
+    /** Waits until the database's writing threads have done what was handed to them. */
+    private static void awaitDatabaseWrites() throws InterruptedException {
+        int threads = 4;
+        CountDownLatch started = new CountDownLatch(threads);
+        for (int i = 0; i < threads; i++) {
+            RoomDatabase.databaseWriteExecutor.execute(() -> {
+                started.countDown();
+                try {
+                    started.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        started.await();
+    }
+
+    /** Taps a row of the list dialog, which then closes. */
+    private static void choose(PlayerActivity player, Class<? extends CustomListFragment> type, int row) {
+        CustomListFragment list = (CustomListFragment) player.getSupportFragmentManager().findFragmentByTag(type.getName());
+        ListView view = list.requireView().findViewById(android.R.id.list);
+        view.getAdapter().getView(row, null, view).performClick();
+        PlayerActivityTest.runUi();
+        assertFalse(list.isAdded());
     }
 
     @Test
@@ -51,6 +86,24 @@ public class PlayerDialogsTest {
         toggle(settings, 12).performClick();
         assertEquals(View.GONE, player.findViewById(R.id.fretboard).getVisibility());
         assertFalse(toggle(settings, 13).isEnabled());
+
+        // the score size and staff type rows open their lists; a choice redraws the score
+        TableLayout table = settings.requireView().findViewById(R.id.setting_table);
+        table.getChildAt(2).performClick();
+        PlayerActivityTest.runUi();
+        choose(player, ScoreSizeActivity.class, 2);
+        assertEquals(2, GlobalSettings.getInstance(player).readInt(2, 0));
+        table.getChildAt(1).performClick();
+        PlayerActivityTest.runUi();
+        choose(player, StaffTypeActivity.class, 2);
+        assertEquals(TrackRepresentation.STANDARD, player.getScore().getGlobalRepresentation());
+        View score = player.getScoreRenderer().getBarRenderers();
+        assertEquals(0, PlayerActivityTest.count(score, TabBar.class));
+        assertTrue(PlayerActivityTest.count(score, StdBar.class) > 0);
+        table.getChildAt(1).performClick();
+        PlayerActivityTest.runUi();
+        choose(player, StaffTypeActivity.class, 1);
+        assertEquals(TrackRepresentation.TABLATURE_AND_STANDARD, player.getScore().getGlobalRepresentation());
         player.onBackPressed();
         PlayerActivityTest.runUi();
         assertEquals(0, player.getSupportFragmentManager().getBackStackEntryCount());
@@ -71,21 +124,21 @@ public class PlayerDialogsTest {
         SeekBar transposition = list.getAdapter().getView(1, null, list).findViewById(R.id.seekBar_seekbar);
         transposition.setProgress(14);
         assertEquals(2, player.getScore().getDetune());
-        // each change is stored in the background, as a user's taps are spaced
-        Thread.sleep(200);
+        // each change is stored in the background before the next tap, as a user's taps are spaced
+        awaitDatabaseWrites();
         View guitar = list.getAdapter().getView(3, null, list);
         guitar.findViewById(R.id.soloTrackImageView).performClick();
         assertTrue(player.getScore().getTrackByIndex(0).isSolo());
-        Thread.sleep(200);
+        awaitDatabaseWrites();
         guitar.findViewById(R.id.soloTrackImageView).performClick();
-        Thread.sleep(200);
+        awaitDatabaseWrites();
         View bass = list.getAdapter().getView(4, null, list);
         bass.findViewById(R.id.muteTrackImageView).performClick();
         assertTrue(player.getScore().getTrackByIndex(1).isMute());
-        Thread.sleep(200);
+        awaitDatabaseWrites();
         bass.performClick();
         assertEquals(1, player.trackIndex());
-        Thread.sleep(200);
+        awaitDatabaseWrites();
 
         // opened again, the file keeps them: a solo turned off stays off
         player = PlayerActivityTest.open(file);
