@@ -51,12 +51,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(shadows = ShadowPcmAudioTrack.class)
 public class PlayerActivityTest {
 
-    /** Each test is a fresh start of the app: the model is made again for its application. */
+    /** Each test is a fresh start of the app: its model and settings are made again for its application. */
     @Before
-    public void freshApplicationModel() throws Exception {
-        Field instance = ApplicationModel.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshStart() throws Exception {
+        for (Class<?> singleton : new Class<?>[] {ApplicationModel.class, GlobalSettings.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     static String store(int rawId, String name) throws Exception {

@@ -19,6 +19,7 @@ import com.prilevio.guitarpro.application.ApplicationModel;
 import com.prilevio.guitarpro.application.GlobalSettings;
 import com.prilevio.guitarpro.database.RoomDatabase;
 import com.prilevio.guitarpro.fragments.CustomListFragment;
+import com.prilevio.guitarpro.listactivities.MetronomeSettingsActivity;
 import com.prilevio.guitarpro.listactivities.MixTableActivity;
 import com.prilevio.guitarpro.listactivities.ScoreSizeActivity;
 import com.prilevio.guitarpro.listactivities.StaffTypeActivity;
@@ -31,6 +32,7 @@ import com.prilevio.guitarpro.testsupport.TestScores;
 
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The dialogs the player's menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerDialogsTest {
+
+    @Before
+    public void freshStart() throws Exception {
+        new PlayerActivityTest().freshStart();
+    }
 
     private static CheckBox toggle(Fragment dialog, int row) {
         TableLayout table = dialog.requireView().findViewById(R.id.setting_table);
@@ -104,6 +111,12 @@ public class PlayerDialogsTest {
         PlayerActivityTest.runUi();
         choose(player, StaffTypeActivity.class, 1);
         assertEquals(TrackRepresentation.TABLATURE_AND_STANDARD, player.getScore().getGlobalRepresentation());
+        // the metronome sound row lists the sounds; the one chosen is the conductor's
+        table.getChildAt(SettingsActivity.METRONOME_SB_ROW).performClick();
+        PlayerActivityTest.runUi();
+        choose(player, MetronomeSettingsActivity.class, 3);
+        assertEquals(3, player.getConductor().getMetronomeBank());
+        assertEquals(3, GlobalSettings.getInstance(player).readInt(15, 0));
         player.onBackPressed();
         PlayerActivityTest.runUi();
         assertEquals(0, player.getSupportFragmentManager().getBackStackEntryCount());
