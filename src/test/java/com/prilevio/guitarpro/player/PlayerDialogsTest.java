@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TableLayout;
@@ -21,6 +23,7 @@ import com.prilevio.guitarpro.database.RoomDatabase;
 import com.prilevio.guitarpro.fragments.CustomListFragment;
 import com.prilevio.guitarpro.listactivities.MetronomeSettingsActivity;
 import com.prilevio.guitarpro.listactivities.MixTableActivity;
+import com.prilevio.guitarpro.listactivities.ScoreInfoActivity;
 import com.prilevio.guitarpro.listactivities.ScoreSizeActivity;
 import com.prilevio.guitarpro.listactivities.StaffTypeActivity;
 import com.prilevio.guitarpro.rendering.StdBar;
@@ -123,7 +126,7 @@ public class PlayerDialogsTest {
     }
 
     @Test
-    public void theMixTableSetsTranspositionSoloMuteAndTrackAndTheyAreKeptForTheFile() throws Exception {
+    public void theMixTableAndScoreInfoChangesAreKeptForTheFile() throws Exception {
         // a file added to the library, as an import does
         ApplicationModel.getInstance(RuntimeEnvironment.getApplication()).init();
         String file = FileListDataSource.addData(TestScores.gpx(TestScores.GPIF), "Two Notes",
@@ -151,6 +154,18 @@ public class PlayerDialogsTest {
         awaitDatabaseWrites();
         bass.performClick();
         assertEquals(1, player.trackIndex());
+        player.onBackPressed();
+        PlayerActivityTest.runUi();
+
+        // the score info dialog edits the title
+        shadowOf(player).clickMenuItem(R.id.info_item_menu);
+        PlayerActivityTest.runUi();
+        ScoreInfoActivity info = (ScoreInfoActivity) player.getSupportFragmentManager().findFragmentByTag(ScoreInfoActivity.TAG);
+        TableLayout fields = info.requireView().findViewById(R.id.info_table);
+        ((EditText) ((ViewGroup) fields.getChildAt(0)).getChildAt(1)).setText("Renamed");
+        assertEquals("Renamed", player.getScore().getTitle());
+        player.onBackPressed();
+        PlayerActivityTest.runUi();
         awaitDatabaseWrites();
 
         // opened again, the file keeps them: a solo turned off stays off
@@ -159,5 +174,6 @@ public class PlayerDialogsTest {
         assertTrue(player.getScore().getTrackByIndex(1).isMute());
         assertEquals(2, player.getScore().getDetune());
         assertEquals(1, player.trackIndex());
+        assertEquals("Renamed", player.getScore().getTitle());
     }
 }
