@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
+import com.prilevio.guitarpro.rendering.BarRenderer;
 import com.prilevio.guitarpro.rendering.StdBar;
 import com.prilevio.guitarpro.rendering.TabBar;
 import com.prilevio.guitarpro.rse.Conductor;
@@ -149,6 +150,15 @@ public class PlayerActivityTest {
         View scoreView = player.getScoreRenderer().getBarRenderers();
         assertTrue(count(scoreView, StdBar.class) > 0);
         assertTrue(count(scoreView, TabBar.class) > 0);
+        // laid out: the score area has a size, and each bar its size within it
+        View scoreArea = player.findViewById(R.id.scoreScrollView);
+        assertTrue(scoreArea.getWidth() > 0 && scoreArea.getHeight() > 0);
+        for (int i = 0; i < ((ViewGroup) scoreView).getChildCount(); i++) {
+            View bar = ((ViewGroup) scoreView).getChildAt(i);
+            if (bar instanceof BarRenderer) {
+                assertTrue(bar.getWidth() > 0 && bar.getHeight() > 0 && bar.getBottom() <= scoreArea.getHeight());
+            }
+        }
 
         Conductor conductor = player.getConductor();
         tap(player.findViewById(R.id.playSelectButton));
