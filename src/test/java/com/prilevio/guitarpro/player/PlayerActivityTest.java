@@ -1,76 +1,278 @@
 package com.prilevio.guitarpro.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
 import com.prilevio.guitarpro.rendering.BarRenderer;
-import com.prilevio.guitarpro.storage.FileListDataSource;
+import com.prilevio.guitarpro.rendering.StdBar;
+import com.prilevio.guitarpro.rendering.TabBar;
+import com.prilevio.guitarpro.rse.Conductor;
+import com.prilevio.guitarpro.application.GlobalSettings;
+import com.prilevio.guitarpro.testsupport.ShadowPcmAudioTrack;
+import com.prilevio.guitarpro.testsupport.TestScores;
+import com.prilevio.guitarpro.views.ClearLoopView;
+import com.prilevio.guitarpro.views.TempoView;
 import com.prilevio.guitarpro.ui.LibraryActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A score of the library opens in the player as the library starts it, and its bars are drawn in the score area. */
+/** The player as the library opens it: a score loaded, drawn and played through its controls. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPcmAudioTrack.class)
 public class PlayerActivityTest {
 
-    @Test
-    public void libraryScoreOpensInThePlayer() throws Exception {
-        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-        Application application = library.getApplication();
-        String filename = FileListDataSource.addDataWithContext(readRaw(application, R.raw.blues), "Blues.gpx", application);
-        assertNotNull(filename);
-
-        ApplicationModel.getInstance(application).openDocument(filename, library);
-        Intent intent = shadowOf(library).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
-
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        ViewGroup scoreViewLayout = player.findViewById(R.id.scoreViewLayout);
-        // The score is read on a worker thread, then built on the main thread.
-        for (int i = 0; i < 600 && scoreViewLayout.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+    /** Each test is a fresh start of the app: its model and settings are made again for its application. */
+    @Before
+    public void freshStart() throws Exception {
+        for (Class<?> singleton : new Class<?>[] {ApplicationModel.class, GlobalSettings.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
-        assertNotNull(player.getScore());
-        assertEquals(filename, player.getScore().getFilename());
-        // laid out on the next frame: the score area has a size, and each bar its height within it
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    static String store(int rawId, String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (InputStream in = app.getResources().openRawResource(rawId);
+             OutputStream out = app.openFileOutput(name, 0)) {
+            in.transferTo(out);
+        }
+        return name;
+    }
+
+    /** Opens the file from the library as a tap on its row does, and waits for the score view. */
+    static PlayerActivity open(String filename) throws Exception {
+        return launch(filename).get();
+    }
+
+    static ActivityController<PlayerActivity> launch(String filename) throws Exception {
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        ApplicationModel.getInstance(RuntimeEnvironment.getApplication()).openDocument(filename, library);
+        Intent intent = shadowOf(library).getNextStartedActivity();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity player = controller.get();
+        for (int i = 0; i < 500 && !player.getScoreRenderer().isLoaded(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the views are laid out on the next frames
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return controller;
+    }
+
+    static String store(byte[] data, String name) throws Exception {
+        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, 0)) {
+            out.write(data);
+        }
+        return name;
+    }
+
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static void tap(View v) {
+        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+        touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+        runUi();
+    }
+
+    /** Runs what the main thread has queued; while playing, the player's polling reposts itself. */
+    static void runUi() {
+        for (int i = 0; i < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    static int count(View v, Class<?> type) {
+        int n = type.isInstance(v) ? 1 : 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                n += count(((ViewGroup) v).getChildAt(i), type);
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aLibraryScoreIsDrawnAndPlaysPausesAndRewinds() throws Exception {
+        PlayerActivity player = open(store(R.raw.blues, "blues.gpx"));
+        assertTrue(player.getScoreRenderer().isLoaded());
+        View scoreView = player.getScoreRenderer().getBarRenderers();
+        assertTrue(count(scoreView, StdBar.class) > 0);
+        assertTrue(count(scoreView, TabBar.class) > 0);
+        // laid out: the score area has a size, and each bar its size within it
         View scoreArea = player.findViewById(R.id.scoreScrollView);
         assertTrue(scoreArea.getWidth() > 0 && scoreArea.getHeight() > 0);
-        int barRenderers = 0;
-        for (int i = 0; i < scoreViewLayout.getChildCount(); i++) {
-            View bar = scoreViewLayout.getChildAt(i);
+        for (int i = 0; i < ((ViewGroup) scoreView).getChildCount(); i++) {
+            View bar = ((ViewGroup) scoreView).getChildAt(i);
             if (bar instanceof BarRenderer) {
-                barRenderers++;
                 assertTrue(bar.getWidth() > 0 && bar.getHeight() > 0 && bar.getBottom() <= scoreArea.getHeight());
             }
         }
-        assertTrue(barRenderers > 0);
+
+        Conductor conductor = player.getConductor();
+        tap(player.findViewById(R.id.playSelectButton));
+        assertTrue(conductor.isPlaying());
+        Thread.sleep(1500);
+        runUi();
+        tap(player.findViewById(R.id.playSelectButton));
+        assertFalse(conductor.isPlaying());
+        assertTrue(conductor.getCurrentBarIndex() > 0 || conductor.getCurrentInBarPositionSoundingTick() > 0);
+
+        tap(player.findViewById(R.id.rewindSelectButton));
+        assertEquals(0, conductor.getCurrentBarIndex());
+        assertEquals(0, conductor.getCurrentInBarPositionSoundingTick());
     }
 
-    private static byte[] readRaw(Application application, int id) throws IOException {
-        try (InputStream in = application.getResources().openRawResource(id)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toByteArray();
+    @Test
+    public void theControlsSetLoopMetronomeCountInAndTempoAndTheMetronomeClicksOnEachBeat() throws Exception {
+        ActivityController<PlayerActivity> controller = launch(store(TestScores.gpx(TestScores.GPIF), "two.gpx"));
+        PlayerActivity player = controller.get();
+        Conductor conductor = player.getConductor();
+        GlobalSettings settings = GlobalSettings.getInstance(player);
+
+        tap(player.findViewById(R.id.loopSelectButton));
+        tap(player.findViewById(R.id.metronomeSelectButton));
+        tap(player.findViewById(R.id.countdownSelectButton));
+        assertTrue(settings.readBool(3, false));
+        assertTrue(conductor.isHasMetronome() && settings.readBool(5, false));
+        assertTrue(conductor.isShouldCountdown() && settings.readBool(4, false));
+        tap(player.findViewById(R.id.countdownSelectButton));
+        assertFalse(conductor.isShouldCountdown());
+
+        tap(player.findViewById(R.id.tempoLabelView));
+        TempoView tempo = player.findViewById(R.id.tempoInclude);
+        assertEquals(View.VISIBLE, tempo.getVisibility());
+        tempo.tempoSeekBar().setProgress(18);
+        assertEquals(2.0f, conductor.getTempoRatio(), 0.001f);
+        tempo.tempoSeekBar().setProgress(8);
+
+        // the guitar muted, the metronome alone clicks on each beat
+        player.getScore().getTrackByIndex(0).setMute(true);
+        ShadowPcmAudioTrack.reset();
+        tap(player.findViewById(R.id.playSelectButton));
+        short[] pcm = ShadowPcmAudioTrack.await(32000);
+        tap(player.findViewById(R.id.playSelectButton));
+        for (int beat = 0; beat < 4; beat++) {
+            assertTrue(rms(pcm, beat * 8000, beat * 8000 + 800) > 300);
+            assertTrue(rms(pcm, beat * 8000 + 3000, beat * 8000 + 7000) < 1);
         }
+
+        // playing goes on in the background (the default), and stops on back
+        tap(player.findViewById(R.id.playSelectButton));
+        controller.pause();
+        assertTrue(conductor.isPlaying());
+        controller.resume();
+        player.onBackPressed();
+        controller.pause();
+        assertFalse(conductor.isPlaying());
+        assertTrue(player.isFinishing());
+    }
+
+    /** The dialog the player shows when it can't open the file, once the loader has given up. */
+    private static AlertDialog errorDialogOf(Intent intent) throws Exception {
+        Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        AlertDialog dialog = null;
+        for (int i = 0; i < 500 && (dialog == null || dialog instanceof ProgressDialog); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        return dialog;
+    }
+
+    @Test
+    public void aFileThatIsNoScoreShowsTheCorruptedFileDialogThatClosesThePlayer() throws Exception {
+        String file = store("not a score".getBytes(), "broken.gpx");
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        ApplicationModel.getInstance(RuntimeEnvironment.getApplication()).openDocument(file, library);
+        AlertDialog dialog = errorDialogOf(shadowOf(library).getNextStartedActivity());
+        assertEquals(library.getString(R.string.CorruptedFile), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlayerActivity.getInstance().isFinishing());
+    }
+
+    @Test
+    public void aLockedFileAsksForItsPasswordAndAWrongOneIsRefused() throws Exception {
+        // a .gp whose score is not plain GPIF is password-locked
+        ByteArrayOutputStream gp = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(gp)) {
+            zip.putNextEntry(new ZipEntry("Content/score.gpif"));
+            zip.write(new byte[] {9, 8, 7, 6, 5, 4, 3, 2});
+            zip.closeEntry();
+        }
+        String file = store(gp.toByteArray(), "locked.gp");
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        ApplicationModel.getInstance(RuntimeEnvironment.getApplication()).openDocument(file, library);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ask.findViewById(R.id.lockPasswordEditText)).setText("secret");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(library).getNextStartedActivity();
+        while (!intent.getComponent().getClassName().equals(PlayerActivity.class.getName())) {
+            intent = shadowOf(library).getNextStartedActivity();
+        }
+        assertEquals("secret", intent.getStringExtra("LOCKED_PASSWORD_INTENT_KEY"));
+        AlertDialog refused = errorDialogOf(intent);
+        assertEquals(library.getString(R.string.InvalidPasswordForTheFile), shadowOf(refused).getMessage().toString());
+    }
+
+    static double rms(short[] pcm, int from, int to) {
+        double sum = 0;
+        for (int i = from; i < to; i++) {
+            sum += (double) pcm[i] * pcm[i];
+        }
+        return Math.sqrt(sum / (to - from));
     }
 }
