@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.rse.Conductor;
 import com.prilevio.guitarpro.scorestructure.Beat;
-import com.prilevio.guitarpro.shadows.ShadowAudioTrackData;
+import com.prilevio.guitarpro.testsupport.ShadowPcmAudioTrack;
 import com.prilevio.guitarpro.application.GlobalSettings;
 
 import org.junit.After;
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
  * written played from the transport bar, heard, and paused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAudioTrackData.class)
+@Config(shadows = ShadowPcmAudioTrack.class)
 public class NotePadPlaybackTest {
 
     /** A tap while the score plays: the cursor keeps posting, so the looper runs a bounded while. */
@@ -55,7 +55,9 @@ public class NotePadPlaybackTest {
         int peak = 0;
         for (int i = 0; i < 200 && peak == 0; i++) {
             Thread.sleep(10);
-            peak = ShadowAudioTrackData.takePeak();
+            for (short sample : ShadowPcmAudioTrack.await(0)) {
+                peak = Math.max(peak, Math.abs(sample));
+            }
         }
         assertTrue(peak > 0);
     }
@@ -88,7 +90,7 @@ public class NotePadPlaybackTest {
         idle();
 
         // with play while editing on, a fret typed is heard alone on a conductor of its own
-        ShadowAudioTrackData.takePeak();
+        ShadowPcmAudioTrack.reset();
         d.keys(R.id.nkbFret3);
         Conductor preview = Conductor.currentlyPlayingConductor();
         assertNotSame(conductor, preview);
