@@ -236,8 +236,8 @@ public class ConductorTest {
         conductor.setScore(score);
         conductor.setShouldCountdown(true);
         short[] pcm = play(conductor, 6 * QUARTER);
-        // the audio output reports how far it has played, and the player polls the cursor
-        conductor.setRealPlaybackPosition(pcm.length);
+        // the audio output reports that it has played the count-in bar, and the player polls the cursor
+        conductor.setRealPlaybackPosition(4 * QUARTER);
         conductor.getDelayedCursorPos();
         assertEquals(List.of("0/3", "1/3", "2/3", "3/3"), player.counts);
         // a bar of clicks alone, then the score from its first note
