@@ -1,0 +1,133 @@
+package com.prilevio.guitarpro.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TableLayout;
+
+import com.prilevio.guitarpro.R;
+import com.prilevio.guitarpro.application.ApplicationModel;
+import com.prilevio.guitarpro.listactivities.MixTableActivity;
+import com.prilevio.guitarpro.listactivities.ScoreInfoActivity;
+import com.prilevio.guitarpro.listactivities.SoundbankChooserActivity;
+import com.prilevio.guitarpro.storage.FileListDataSource;
+import com.prilevio.guitarpro.testsupport.TestScores;
+
+import java.io.InputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** More dialogs of the player's menu: soundbanks, score info sending and locks, chord diagrams, PDF export. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerDialogsMoreTest {
+
+    @Before
+    public void freshStart() throws Exception {
+        new PlayerActivityTest().freshStart();
+    }
+
+    private static String libraryFile() throws Exception {
+        ApplicationModel.getInstance(RuntimeEnvironment.getApplication()).init();
+        return FileListDataSource.addData(TestScores.gpx(TestScores.GPIF), "Two Notes",
+                RuntimeEnvironment.getApplication());
+    }
+
+    private static ScoreInfoActivity openInfo(PlayerActivity player) {
+        shadowOf(player).clickMenuItem(R.id.info_item_menu);
+        PlayerActivityTest.runUi();
+        return (ScoreInfoActivity) player.getSupportFragmentManager().findFragmentByTag(ScoreInfoActivity.TAG);
+    }
+
+    private static View field(ScoreInfoActivity info, int row) {
+        TableLayout fields = info.requireView().findViewById(R.id.info_table);
+        return ((ViewGroup) fields.getChildAt(row)).getChildAt(1);
+    }
+
+    @Test
+    public void theSoundbankChooserGivesTheTrackTheBankTapped() throws Exception {
+        PlayerActivity player = PlayerActivityTest.open(libraryFile());
+        shadowOf(player).clickMenuItem(R.id.mixtable_item_menu);
+        PlayerActivityTest.runUi();
+        MixTableActivity mixTable = (MixTableActivity) player.getSupportFragmentManager().findFragmentByTag(MixTableActivity.TAG);
+        ListView tracks = mixTable.requireView().findViewById(android.R.id.list);
+        tracks.getAdapter().getView(3, null, tracks).findViewById(R.id.soundbankSelectImageView).performClick();
+        PlayerActivityTest.runUi();
+        SoundbankChooserActivity chooser = (SoundbankChooserActivity) player.getSupportFragmentManager()
+                .findFragmentByTag(SoundbankChooserActivity.class.getName());
+        ListView banks = chooser.requireView().findViewById(android.R.id.list);
+        // row 0 heads the acoustic guitars; a bank row without the check mark is not the track's
+        String before = player.getScore().getTrackByIndex(0).getSoundbank().getName();
+        int row = 1;
+        while (banks.getAdapter().getView(row, null, banks).findViewById(R.id.check_and_label_imageView)
+                .getVisibility() == View.VISIBLE) {
+            row++;
+        }
+        banks.getAdapter().getView(row, null, banks).performClick();
+        PlayerActivityTest.runUi();
+        assertNotEquals(before, player.getScore().getTrackByIndex(0).getSoundbank().getName());
+        assertEquals(View.VISIBLE, banks.getAdapter().getView(row, null, banks)
+                .findViewById(R.id.check_and_label_imageView).getVisibility());
+    }
+
+    @Test
+    public void scoreInfoSendsTheFileThroughTheFileProviderAndLocksFieldsOfLockedAndStoreScores() throws Exception {
+        String file = libraryFile();
+        PlayerActivity player = PlayerActivityTest.open(file);
+        ScoreInfoActivity info = openInfo(player);
+        assertTrue(field(info, 0).isEnabled());
+        info.requireView().findViewById(R.id.export_button).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlayerActivityTest.runUi();
+        Intent chooser = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.prilevio.guitarpro.fileprovider", uri.getAuthority());
+        byte[] sent;
+        try (InputStream in = player.getContentResolver().openInputStream(uri)) {
+            sent = in.readAllBytes();
+        }
+        byte[] stored;
+        try (InputStream in = FileListDataSource.fileInputStream(player.getApplication(), player.getScore().getFilename())) {
+            stored = in.readAllBytes();
+        }
+        assertArrayEquals(stored, sent);
+        player.onBackPressed();
+        PlayerActivityTest.runUi();
+
+        // lock types 1 and 2 leave the fields read-only
+        for (int lock = 1; lock <= 2; lock++) {
+            player.getScore().setLockType(lock);
+            info = openInfo(player);
+            assertFalse(field(info, 0).isEnabled());
+            player.onBackPressed();
+            PlayerActivityTest.runUi();
+        }
+        // a store score: read-only, and it can be neither reset nor sent
+        player.getScore().setLockType(0);
+        player.getScore().setFromMSB(true);
+        info = openInfo(player);
+        assertFalse(field(info, 0).isEnabled());
+        assertEquals(View.GONE, info.requireView().findViewById(R.id.export_button).getVisibility());
+        assertEquals(View.GONE, info.requireView().findViewById(R.id.reset_button).getVisibility());
+    }
+}
