@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,23 +21,33 @@ import android.widget.TableLayout;
 
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
+import com.prilevio.guitarpro.fragments.ChordDiagramsFragment;
 import com.prilevio.guitarpro.listactivities.MixTableActivity;
 import com.prilevio.guitarpro.listactivities.ScoreInfoActivity;
 import com.prilevio.guitarpro.listactivities.SoundbankChooserActivity;
+import com.prilevio.guitarpro.scorestructure.Chord;
 import com.prilevio.guitarpro.storage.FileListDataSource;
+import com.prilevio.guitarpro.testsupport.ShadowPcmAudioTrack;
 import com.prilevio.guitarpro.testsupport.TestScores;
+import com.prilevio.guitarpro.views.ChordDiagramView;
 
 import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** More dialogs of the player's menu: soundbanks, score info sending and locks, chord diagrams, PDF export. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPcmAudioTrack.class)
 public class PlayerDialogsMoreTest {
 
     @Before
@@ -129,5 +141,54 @@ public class PlayerDialogsMoreTest {
         assertFalse(field(info, 0).isEnabled());
         assertEquals(View.GONE, info.requireView().findViewById(R.id.export_button).getVisibility());
         assertEquals(View.GONE, info.requireView().findViewById(R.id.reset_button).getVisibility());
+    }
+
+    private static Chord chord(String name, int... frets) {
+        Chord chord = new Chord();
+        chord.setName(name);
+        chord.setStringCount(frets.length);
+        for (int string = 0; string < frets.length; string++) {
+            chord.getFrets().add(Map.of("string", String.valueOf(string), "fret", String.valueOf(frets[string])));
+        }
+        return chord;
+    }
+
+    private static void diagrams(View v, List<ChordDiagramView> found) {
+        if (v instanceof ChordDiagramView) {
+            found.add((ChordDiagramView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                diagrams(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
+    }
+
+    @Test
+    public void theChordDiagramsAreShownAndATapPlaysTheChord() throws Exception {
+        PlayerActivity player = PlayerActivityTest.open(PlayerActivityTest.store(R.raw.blues, "blues.gpx"));
+        List<Chord> chords = player.getScore().getTrackByIndex(player.trackIndex()).getChordCollection();
+        chords.clear();
+        chords.add(chord("E", 0, 0, 1, 2, 2, 0));
+        chords.add(chord("A", 0, 2, 2, 2, 0, 0));
+        shadowOf(player).clickMenuItem(R.id.chord_item_menu);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ChordDiagramsFragment dialog = (ChordDiagramsFragment) player.getSupportFragmentManager()
+                .findFragmentByTag(ChordDiagramsFragment.class.getName());
+        List<ChordDiagramView> shown = new ArrayList<>();
+        diagrams(dialog.requireView().findViewById(R.id.chord_diagram_scrollContent), shown);
+        assertEquals(2, shown.size());
+        assertEquals("A", shown.get(1).getChord().getName());
+
+        // a tap on a diagram of the strip shows it large; a tap on the large one plays it
+        List<ChordDiagramView> large = new ArrayList<>();
+        diagrams(dialog.requireView().findViewById(R.id.chord_diagram_content), large);
+        PlayerActivityTest.touch(shown.get(1), MotionEvent.ACTION_DOWN, 1, 1);
+        // the strip waits a moment to tell a tap from a scroll
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("A", large.get(0).getChord().getName());
+        ShadowPcmAudioTrack.reset();
+        PlayerActivityTest.touch(large.get(0), MotionEvent.ACTION_DOWN, 1, 1);
+        short[] pcm = ShadowPcmAudioTrack.await(16000);
+        assertTrue(PlayerActivityTest.rms(pcm, 0, pcm.length) > 300);
     }
 }
