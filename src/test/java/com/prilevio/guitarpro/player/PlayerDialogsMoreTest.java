@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -27,11 +29,13 @@ import com.prilevio.guitarpro.listactivities.ScoreInfoActivity;
 import com.prilevio.guitarpro.listactivities.SoundbankChooserActivity;
 import com.prilevio.guitarpro.scorestructure.Chord;
 import com.prilevio.guitarpro.storage.FileListDataSource;
+import com.prilevio.guitarpro.testsupport.ShadowBitmapPdfDocument;
 import com.prilevio.guitarpro.testsupport.ShadowPcmAudioTrack;
 import com.prilevio.guitarpro.testsupport.TestScores;
 import com.prilevio.guitarpro.views.ChordDiagramView;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** More dialogs of the player's menu: soundbanks, score info sending and locks, chord diagrams, PDF export. */
@@ -190,5 +195,48 @@ public class PlayerDialogsMoreTest {
         PlayerActivityTest.touch(large.get(0), MotionEvent.ACTION_DOWN, 1, 1);
         short[] pcm = ShadowPcmAudioTrack.await(16000);
         assertTrue(PlayerActivityTest.rms(pcm, 0, pcm.length) > 300);
+    }
+
+    /** Rows of the page where a (grey) line crosses more than half of its width, as the staff lines do. */
+    private static int lineRows(Bitmap page) {
+        int rows = 0;
+        for (int y = 0; y < page.getHeight(); y++) {
+            int dark = 0;
+            for (int x = 0; x < page.getWidth(); x++) {
+                if (Color.red(page.getPixel(x, y)) < 230) {
+                    dark++;
+                }
+            }
+            rows += dark > page.getWidth() / 2 ? 1 : 0;
+        }
+        return rows;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {ShadowPcmAudioTrack.class, ShadowBitmapPdfDocument.class})
+    public void thePdfExportDrawsTheBarsOnItsPagesAndHandsTheFileToAnotherApp() throws Exception {
+        PlayerActivity player = PlayerActivityTest.open(PlayerActivityTest.store(R.raw.blues, "blues.gpx"));
+        shadowOf(player).clickMenuItem(R.id.export_pdf_item_menu);
+        PlayerActivityTest.runUi();
+        Intent chooser = shadowOf(player).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.prilevio.guitarpro.fileprovider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith(".pdf"));
+        String pdf;
+        try (InputStream in = player.getContentResolver().openInputStream(uri)) {
+            pdf = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+        assertTrue(pdf.startsWith("%PDF"));
+        List<Bitmap> pages = ShadowBitmapPdfDocument.pages;
+        assertTrue(pdf.contains("/Count " + pages.size() + " "));
+        // each page holds bars: the lines of a system's staff and tablature run across it
+        for (Bitmap page : pages) {
+            assertEquals(595, page.getWidth());
+            assertTrue(lineRows(page) >= 11);
+        }
     }
 }
