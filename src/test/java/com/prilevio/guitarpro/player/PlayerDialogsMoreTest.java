@@ -58,6 +58,10 @@ public class PlayerDialogsMoreTest {
     @Before
     public void freshStart() throws Exception {
         new PlayerActivityTest().freshStart();
+        // the FileProvider keeps the folders of the first test that used it; each test has its own
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private static String libraryFile() throws Exception {
@@ -214,7 +218,7 @@ public class PlayerDialogsMoreTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(shadows = {ShadowPcmAudioTrack.class, ShadowBitmapPdfDocument.class})
+    @Config(shadows = ShadowBitmapPdfDocument.class)
     public void thePdfExportDrawsTheBarsOnItsPagesAndHandsTheFileToAnotherApp() throws Exception {
         PlayerActivity player = PlayerActivityTest.open(PlayerActivityTest.store(R.raw.blues, "blues.gpx"));
         shadowOf(player).clickMenuItem(R.id.export_pdf_item_menu);
@@ -232,6 +236,7 @@ public class PlayerDialogsMoreTest {
         }
         assertTrue(pdf.startsWith("%PDF"));
         List<Bitmap> pages = ShadowBitmapPdfDocument.pages;
+        assertFalse(pages.isEmpty());
         assertTrue(pdf.contains("/Count " + pages.size() + " "));
         // each page holds bars: the lines of a system's staff and tablature run across it
         for (Bitmap page : pages) {
