@@ -24,7 +24,7 @@ public final class TestScores {
      * a quarter rest. The bass rests throughout.
      */
     public static final String GPIF = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><GPIF>"
-            + "<Score><Title>Two Notes</Title><Artist>Tester</Artist></Score>"
+            + "<Score><Title>Two Notes</Title><Artist>Tester</Artist><Album>Tests</Album></Score>"
             + "<MasterTrack><Tracks>0 1</Tracks><Automations><Automation><Type>Tempo</Type>"
             + "<Linear>false</Linear><Bar>0</Bar><Position>0</Position><Value>120 2</Value>"
             + "</Automation></Automations></MasterTrack>"
