@@ -1,0 +1,105 @@
+package com.prilevio.guitarpro.player;
+
+import static com.prilevio.guitarpro.player.PlayerActivityTest.open;
+import static com.prilevio.guitarpro.player.PlayerActivityTest.runUi;
+import static com.prilevio.guitarpro.player.PlayerActivityTest.store;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.prilevio.guitarpro.R;
+import com.prilevio.guitarpro.application.ApplicationModel;
+import com.prilevio.guitarpro.application.GlobalSettings;
+import com.prilevio.guitarpro.rse.Conductor;
+import com.prilevio.guitarpro.testsupport.ShadowPcmAudioTrack;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The player's touch jobs: real touches on the score view, its loop selection and its strips. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPcmAudioTrack.class)
+public class PlayerGesturesTest {
+
+    @Before
+    public void freshStart() throws Exception {
+        for (Class<?> singleton : new Class<?>[] {ApplicationModel.class, GlobalSettings.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    private static long downTime;
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        MotionEvent e = MotionEvent.obtain(downTime, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void tapAt(View v, float x, float y) {
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        later(20);
+        touch(v, MotionEvent.ACTION_UP, x, y);
+        later(400);
+    }
+
+    @Test
+    public void tapsOnTheRightEdgeMoveTheCursorToTheNextBarAndOnTheLeftEdgeToTheStartOfTheBarThere() throws Exception {
+        PlayerActivity player = open(store(R.raw.blues, "blues.gpx"));
+        Conductor conductor = player.getConductor();
+        View score = player.findViewById(R.id.scoreScrollView);
+        float y = score.getHeight() / 2f;
+        assertEquals(0, conductor.getCurrentBarIndex());
+
+        tapAt(score, score.getWidth() - 5, y);
+        assertEquals(1, conductor.getCurrentBarIndex());
+        tapAt(score, score.getWidth() - 5, y);
+        assertEquals(2, conductor.getCurrentBarIndex());
+        int leftBar = player.getScoreRenderer().barIndexAtXCoordinate(score.getScrollX() + 5);
+        assertTrue(leftBar < 2);
+        tapAt(score, 5, y);
+        assertEquals(leftBar, conductor.getCurrentBarIndex());
+        assertEquals(0, conductor.getCurrentInBarPositionSoundingTick());
+    }
+
+    @Test
+    public void aTapInTheMiddleTogglesTheControlsWhichHideThemselvesAfterFourIdleSeconds() throws Exception {
+        PlayerActivity player = open(store(R.raw.blues, "blues.gpx"));
+        View score = player.findViewById(R.id.scoreScrollView);
+        View transport = player.findViewById(R.id.toolbarControls);
+        assertTrue(player.getSupportActionBar().isShowing());
+
+        tapAt(score, score.getWidth() / 2f, score.getHeight() / 2f);
+        assertFalse(player.getSupportActionBar().isShowing());
+        tapAt(score, score.getWidth() / 2f, score.getHeight() / 2f);
+        assertTrue(player.getSupportActionBar().isShowing());
+        assertEquals(View.VISIBLE, transport.getVisibility());
+
+        later(3000);
+        assertTrue(player.getSupportActionBar().isShowing());
+        later(1500);
+        assertFalse(player.getSupportActionBar().isShowing());
+    }
+}
