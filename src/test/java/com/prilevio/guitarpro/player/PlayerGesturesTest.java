@@ -8,16 +8,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
 import com.prilevio.guitarpro.application.GlobalSettings;
 import com.prilevio.guitarpro.rse.Conductor;
 import com.prilevio.guitarpro.testsupport.ShadowPcmAudioTrack;
+import com.prilevio.guitarpro.views.ClearLoopView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -101,5 +104,56 @@ public class PlayerGesturesTest {
         assertTrue(player.getSupportActionBar().isShowing());
         later(1500);
         assertFalse(player.getSupportActionBar().isShowing());
+    }
+
+    /** Scrolls the score to show the middle of a bar, and gives where it is in the score view. */
+    private static float[] middleOf(PlayerActivity player, int bar) {
+        View score = player.findViewById(R.id.scoreScrollView);
+        RectF frame = player.getScoreRenderer().getBarRendererOnMainLayer(bar).getFrame();
+        score.scrollTo((int) frame.centerX() - score.getWidth() / 2, 0);
+        later(100);
+        return new float[] {frame.centerX() - score.getScrollX(), frame.centerY() - score.getScrollY()};
+    }
+
+    @Test
+    public void aLongPressLoopsItsBarAndTheClearButtonEndsTheLoop() throws Exception {
+        PlayerActivity player = open(store(R.raw.blues, "blues.gpx"));
+        Conductor conductor = player.getConductor();
+        View score = player.findViewById(R.id.scoreScrollView);
+        float[] at = middleOf(player, 1);
+
+        touch(score, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        later(ViewConfiguration.getLongPressTimeout() + 100);
+        touch(score, MotionEvent.ACTION_UP, at[0], at[1]);
+        later(400);
+        assertTrue(player.isSelectionDisplayed());
+        assertTrue(conductor.hasCustomLoop());
+        assertEquals(1, conductor.getLoopBegin());
+        assertEquals(1, conductor.getLoopEnd());
+        ClearLoopView clear = PlayerActivityTest.find(player.getWindow().getDecorView(), ClearLoopView.class);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+
+        PlayerActivityTest.tap(clear);
+        assertFalse(player.isSelectionDisplayed());
+        assertFalse(conductor.hasCustomLoop());
+        assertEquals(null, clear.getParent());
+    }
+
+    @Test
+    public void aDoubleTapLoopsItsBar() throws Exception {
+        PlayerActivity player = open(store(R.raw.blues, "blues.gpx"));
+        Conductor conductor = player.getConductor();
+        View score = player.findViewById(R.id.scoreScrollView);
+        float[] at = middleOf(player, 2);
+
+        touch(score, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(score, MotionEvent.ACTION_UP, at[0], at[1]);
+        later(50);
+        touch(score, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(score, MotionEvent.ACTION_UP, at[0], at[1]);
+        later(400);
+        assertTrue(player.isSelectionDisplayed());
+        assertEquals(2, conductor.getLoopBegin());
+        assertEquals(2, conductor.getLoopEnd());
     }
 }
