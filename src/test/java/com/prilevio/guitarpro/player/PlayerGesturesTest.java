@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -155,5 +157,37 @@ public class PlayerGesturesTest {
         assertTrue(player.isSelectionDisplayed());
         assertEquals(2, conductor.getLoopBegin());
         assertEquals(2, conductor.getLoopEnd());
+    }
+
+    @Test
+    public void draggingTheRightHandleStretchesTheLoopOverTheNextBar() throws Exception {
+        PlayerActivity player = open(store(R.raw.blues, "blues.gpx"));
+        Conductor conductor = player.getConductor();
+        View score = player.findViewById(R.id.scoreScrollView);
+        float[] at = middleOf(player, 1);
+        touch(score, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        later(ViewConfiguration.getLongPressTimeout() + 100);
+        touch(score, MotionEvent.ACTION_UP, at[0], at[1]);
+        later(400);
+        drawn(score);
+
+        float[] next = middleOf(player, 2);
+        RectF handle = player.getSelector().rightDragView.getFrame();
+        float x = handle.centerX() - score.getScrollX();
+        float y = handle.centerY() - score.getScrollY();
+        touch(score, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(score, MotionEvent.ACTION_MOVE, x + (next[0] - x) * i / 10, y);
+            later(20);
+        }
+        touch(score, MotionEvent.ACTION_UP, next[0], y);
+        later(400);
+        assertEquals(1, conductor.getLoopBegin());
+        assertEquals(2, conductor.getLoopEnd());
+    }
+
+    /** Draws the view as a frame on the screen does: the handles are placed when their bars draw. */
+    private static void drawn(View v) {
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 }
