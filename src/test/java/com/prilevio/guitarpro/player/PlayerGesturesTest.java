@@ -22,6 +22,7 @@ import com.prilevio.guitarpro.application.ApplicationModel;
 import com.prilevio.guitarpro.application.GlobalSettings;
 import com.prilevio.guitarpro.rse.Conductor;
 import com.prilevio.guitarpro.testsupport.ShadowPcmAudioTrack;
+import com.prilevio.guitarpro.testsupport.TestScores;
 import com.prilevio.guitarpro.views.ClearLoopView;
 
 import java.lang.reflect.Field;
@@ -189,5 +190,34 @@ public class PlayerGesturesTest {
     /** Draws the view as a frame on the screen does: the handles are placed when their bars draw. */
     private static void drawn(View v) {
         v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void aDownwardFlingShowsTheNextTrackAndAnUpwardOneThePreviousAgain() throws Exception {
+        PlayerActivity player = open(store(TestScores.gpx(TestScores.GPIF), "two.gpx"));
+        View score = player.findViewById(R.id.scoreScrollView);
+        assertEquals(0, player.trackIndex());
+
+        fling(score, 1);
+        assertEquals(1, player.trackIndex());
+        assertEquals(player.getScore().getTrackByIndex(1),
+                player.getScoreRenderer().getBarRendererOnMainLayer(0).getBar().getParentTrack());
+        fling(score, -1);
+        assertEquals(0, player.trackIndex());
+        assertEquals(player.getScore().getTrackByIndex(0),
+                player.getScoreRenderer().getBarRendererOnMainLayer(0).getBar().getParentTrack());
+    }
+
+    /** A quick vertical swipe of 200 px over the score, downwards for 1 and upwards for -1. */
+    private static void fling(View score, int direction) {
+        float x = score.getWidth() / 2f;
+        float y = score.getHeight() / 2f - direction * 100;
+        touch(score, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++) {
+            later(16);
+            touch(score, MotionEvent.ACTION_MOVE, x + 15, y + direction * 40 * i);
+        }
+        touch(score, MotionEvent.ACTION_UP, x + 15, y + direction * 200);
+        later(400);
     }
 }
