@@ -220,4 +220,32 @@ public class PlayerGesturesTest {
         touch(score, MotionEvent.ACTION_UP, x + 15, y + direction * 200);
         later(400);
     }
+
+    @Test
+    public void draggingAlongTheNavigationStripScrollsTheScoreAndMovesTheCursorThere() throws Exception {
+        PlayerActivity player = open(store(R.raw.blues, "blues.gpx"));
+        Conductor conductor = player.getConductor();
+        View strip = player.getScoreNavigationBar();
+        View score = player.findViewById(R.id.scoreScrollView);
+        float y = strip.getHeight() / 2f;
+
+        touch(strip, MotionEvent.ACTION_DOWN, strip.getWidth() * 0.1f, y);
+        for (int i = 2; i <= 7; i++) {
+            later(20);
+            touch(strip, MotionEvent.ACTION_MOVE, strip.getWidth() * i / 10f, y);
+        }
+        touch(strip, MotionEvent.ACTION_UP, strip.getWidth() * 0.7f, y);
+        later(400);
+        assertTrue(score.getScrollX() > 0);
+        int bar = player.getScoreRenderer().barIndexOfCursorPosition();
+        assertTrue(bar >= player.getScore().barCount() / 2);
+
+        // playing starts from the bar now under the cursor
+        View play = player.findViewById(R.id.playSelectButton);
+        touch(play, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(play, MotionEvent.ACTION_UP, 1, 1);
+        assertTrue(conductor.isPlaying());
+        assertEquals(bar, conductor.getCurrentBarIndex());
+        PlayerActivityTest.tap(play);
+    }
 }
