@@ -21,9 +21,13 @@ import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
 import com.prilevio.guitarpro.application.GlobalSettings;
 import com.prilevio.guitarpro.rse.Conductor;
+import com.prilevio.guitarpro.scorestructure.Beat;
+import com.prilevio.guitarpro.scorestructure.Note;
+import com.prilevio.guitarpro.scorestructure.Track;
 import com.prilevio.guitarpro.testsupport.ShadowPcmAudioTrack;
 import com.prilevio.guitarpro.testsupport.TestScores;
 import com.prilevio.guitarpro.views.ClearLoopView;
+import com.prilevio.guitarpro.views.Fretboard;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -248,4 +252,41 @@ public class PlayerGesturesTest {
         assertEquals(bar, conductor.getCurrentBarIndex());
         PlayerActivityTest.tap(play);
     }
+
+    @Test
+    public void theFretboardMarksTheNotesUnderTheCursorAndTheOtherNotesOfItsBarAsGhosts() throws Exception {
+        PlayerActivity player = open(store(R.raw.blues, "blues.gpx"));
+        Conductor conductor = player.getConductor();
+        View score = player.findViewById(R.id.scoreScrollView);
+        Fretboard fretboard = player.findViewById(R.id.fretboard);
+        Track track = player.getScore().getTrackByIndex(player.trackIndex());
+        tapAt(score, score.getWidth() - 5, score.getHeight() / 2f);
+        int bar = conductor.getCurrentBarIndex();
+        int tick = conductor.getCurrentInBarPositionSoundingTick();
+        assertEquals(1, bar);
+
+        Bitmap drawn = Bitmap.createBitmap(fretboard.getWidth(), fretboard.getHeight(), Bitmap.Config.ARGB_8888);
+        fretboard.draw(new Canvas(drawn));
+        int skin = drawn.getPixel(1, 1);
+        int playing = 0, ghosts = 0;
+        for (Beat beat : track.getBarAtIndexAndStaffIndex(bar, 0).getVoiceAtIndex(0).getBeats()) {
+            boolean underCursor = tick >= beat.getSoundingTime() && tick < beat.getSoundingTime() + beat.getSoundingDuration();
+            for (Note note : beat.getNotes()) {
+                int pixel = drawn.getPixel((int) fretboard.fretPosition(note.getFret() + track.getCapo()),
+                        (int) fretboard.stringPosition(track.stringCount() - 1 - note.getString()));
+                assertTrue(pixel != skin);
+                if (underCursor) {
+                    assertEquals(FINGER, pixel);
+                    playing++;
+                } else if (pixel != FINGER) {
+                    assertEquals(GHOST, pixel);
+                    ghosts++;
+                }
+            }
+        }
+        assertTrue(playing > 0 && ghosts > 0);
+    }
+
+    /** The colours of the finger mark placeholders: a note played, and one to come in the bar. */
+    private static final int FINGER = 0xffd83a1c, GHOST = 0xfff0f0f0;
 }
