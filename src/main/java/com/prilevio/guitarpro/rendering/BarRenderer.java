@@ -752,9 +752,20 @@ public abstract class BarRenderer extends IOSView {
     /**
      * Selection box of a beat: from just before it to just before the next beat, full height.
      */
-    protected RectF beatBoxOfWidth(Beat aBeat, float height) {
+    protected RectF beatBoxOfFullHeight(Beat aBeat) {
         float x = computeXCoordinateOfDrawingTickOfVoice(aBeat.getDrawingTime(), aBeat.getParentVoice().getIndex());
-        return new RectF(x - interSpace, 0, x - interSpace + pixelWidthForBeat(aBeat), height);
+        return new RectF(x - interSpace, 0, x - interSpace + pixelWidthForBeat(aBeat), getBounds().height());
+    }
+
+    /**
+     * Staff or string lines, one interspace apart from the first line offset, on pixel centres.
+     */
+    protected void drawStaffLines(int count, Canvas context) {
+        float width = getBounds().width();
+        for (int i = 0; i < count; i++) {
+            float y = firstLineOffset + i * interSpace + .5f;
+            context.drawLine(0, y, width, y, paint);
+        }
     }
 
     public void drawBarWithContextAndStringCount(RectF bounds, Canvas context, int aStringCount) {

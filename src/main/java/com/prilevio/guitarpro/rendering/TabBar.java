@@ -76,16 +76,12 @@ public class TabBar extends BarRenderer {
 
     @Override
     protected void drawStringsWithContextAndStringCount(int count, Canvas context) {
-        float width = getBounds().width();
-        for (int i = 0; i < count; i++) {
-            float y = firstLineOffset + i * interSpace + .5f;
-            context.drawLine(0, y, width, y, paint);
-        }
+        drawStaffLines(count, context);
     }
 
     @Override
     protected RectF beatBBoxForSelection(Beat aBeat) {
-        return beatBoxOfWidth(aBeat, getBounds().height());
+        return beatBoxOfFullHeight(aBeat);
     }
 
     @Override
