@@ -18,8 +18,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.prilevio.guitarpro.R;
-import com.prilevio.guitarpro.application.ApplicationModel;
-import com.prilevio.guitarpro.application.GlobalSettings;
 import com.prilevio.guitarpro.rse.Conductor;
 import com.prilevio.guitarpro.scorestructure.Beat;
 import com.prilevio.guitarpro.scorestructure.Note;
@@ -29,7 +27,6 @@ import com.prilevio.guitarpro.testsupport.TestScores;
 import com.prilevio.guitarpro.views.ClearLoopView;
 import com.prilevio.guitarpro.views.Fretboard;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -45,11 +42,7 @@ public class PlayerGesturesTest {
 
     @Before
     public void freshStart() throws Exception {
-        for (Class<?> singleton : new Class<?>[] {ApplicationModel.class, GlobalSettings.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        new PlayerActivityTest().freshStart();
     }
 
     private static long downTime;
@@ -71,6 +64,13 @@ public class PlayerGesturesTest {
     private static void tapAt(View v, float x, float y) {
         touch(v, MotionEvent.ACTION_DOWN, x, y);
         later(20);
+        touch(v, MotionEvent.ACTION_UP, x, y);
+        later(400);
+    }
+
+    private static void longPressAt(View v, float x, float y) {
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        later(ViewConfiguration.getLongPressTimeout() + 100);
         touch(v, MotionEvent.ACTION_UP, x, y);
         later(400);
     }
@@ -129,10 +129,7 @@ public class PlayerGesturesTest {
         View score = player.findViewById(R.id.scoreScrollView);
         float[] at = middleOf(player, 1);
 
-        touch(score, MotionEvent.ACTION_DOWN, at[0], at[1]);
-        later(ViewConfiguration.getLongPressTimeout() + 100);
-        touch(score, MotionEvent.ACTION_UP, at[0], at[1]);
-        later(400);
+        longPressAt(score, at[0], at[1]);
         assertTrue(player.isSelectionDisplayed());
         assertTrue(conductor.hasCustomLoop());
         assertEquals(1, conductor.getLoopBegin());
@@ -170,10 +167,7 @@ public class PlayerGesturesTest {
         Conductor conductor = player.getConductor();
         View score = player.findViewById(R.id.scoreScrollView);
         float[] at = middleOf(player, 1);
-        touch(score, MotionEvent.ACTION_DOWN, at[0], at[1]);
-        later(ViewConfiguration.getLongPressTimeout() + 100);
-        touch(score, MotionEvent.ACTION_UP, at[0], at[1]);
-        later(400);
+        longPressAt(score, at[0], at[1]);
         drawn(score);
 
         float[] next = middleOf(player, 2);

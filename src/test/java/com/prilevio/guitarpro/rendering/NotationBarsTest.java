@@ -1,5 +1,6 @@
 package com.prilevio.guitarpro.rendering;
 
+import static com.prilevio.guitarpro.rendering.ScoreRendererDrawingTest.inkAround;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,20 +93,6 @@ public class NotationBarsTest {
         canvas.drawColor(Color.WHITE);
         renderer.draw(canvas);
         return bitmap;
-    }
-
-    /**
-     * Notes are black; staff and string lines are grey, so they don't count.
-     */
-    private static boolean inkAround(Bitmap bitmap, float x, float y, float radius) {
-        for (int i = (int) (x - radius); i <= (int) (x + radius); i++) {
-            for (int j = (int) (y - radius); j <= (int) (y + radius); j++) {
-                if (i >= 0 && j >= 0 && i < bitmap.getWidth() && j < bitmap.getHeight() && Color.red(bitmap.getPixel(i, j)) < 100) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private float xOfBeat(int index) {

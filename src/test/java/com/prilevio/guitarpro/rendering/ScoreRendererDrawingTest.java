@@ -117,7 +117,7 @@ public class ScoreRendererDrawingTest {
     }
 
     /** Notes are drawn black; staff and string lines are grey and don't count. */
-    private static boolean inkAround(Bitmap bitmap, float x, float y, float radius) {
+    static boolean inkAround(Bitmap bitmap, float x, float y, float radius) {
         for (int i = (int) (x - radius); i <= (int) (x + radius); i++) {
             for (int j = (int) (y - radius); j <= (int) (y + radius); j++) {
                 if (i >= 0 && j >= 0 && i < bitmap.getWidth() && j < bitmap.getHeight() && Color.red(bitmap.getPixel(i, j)) < 100) {
