@@ -37,6 +37,7 @@ import java.util.zip.ZipOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,15 @@ public class PlayerActivityTest {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+        }
+    }
+
+    /** A test that fails while the score plays leaves no playback running into the next test. */
+    @After
+    public void stopPlaying() {
+        PlayerActivity player = PlayerActivity.getInstance();
+        if (player != null && player.getConductor() != null && player.getConductor().isPlaying()) {
+            player.pauseAudio();
         }
     }
 

@@ -29,6 +29,7 @@ import com.prilevio.guitarpro.views.Fretboard;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class PlayerGesturesTest {
     @Before
     public void freshStart() throws Exception {
         new PlayerActivityTest().freshStart();
+    }
+
+    @After
+    public void stopPlaying() {
+        new PlayerActivityTest().stopPlaying();
     }
 
     private static long downTime;
