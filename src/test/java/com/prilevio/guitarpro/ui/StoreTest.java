@@ -70,11 +70,19 @@ public class StoreTest {
     }
 
     private void signIn(String email, String password) {
-        activity.findViewById(R.id.sign_in_textview).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openSignIn();
+        submit(email, password);
+    }
+
+    private void submit(String email, String password) {
         ((EditText) AppState.dialogView(activity, R.id.username)).setText(email);
         ((EditText) AppState.dialogView(activity, R.id.password)).setText(password);
         AppState.dialogView(activity, R.id.login).performClick();
+    }
+
+    private void openSignIn() {
+        activity.findViewById(R.id.sign_in_textview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -111,7 +119,10 @@ public class StoreTest {
     public void signInWithAnEmptyFieldOrWrongPasswordThenAccountAndSignOut() {
         openStore();
         AppState.row(activity, "Harbour Lights");
-        signIn(StoreServer.EMAIL, "");
+        // Nothing typed yet: Sign in can't be used, so no wait starts.
+        openSignIn();
+        assertFalse(AppState.dialogView(activity, R.id.login).isEnabled());
+        submit(StoreServer.EMAIL, "");
         assertFalse(AppState.dialogView(activity, R.id.login).isEnabled());
         assertNotNull(((EditText) AppState.dialogView(activity, R.id.password)).getError());
 
@@ -137,6 +148,14 @@ public class StoreTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppState.until(() -> received("POST /v3/msb/users/sign_out")
                 && activity.findViewById(R.id.sign_in_textview).isShown());
+
+        // The e-mail comes prefilled: the typed password alone signs in again.
+        openSignIn();
+        assertEquals(StoreServer.EMAIL,
+                ((EditText) AppState.dialogView(activity, R.id.username)).getText().toString());
+        ((EditText) AppState.dialogView(activity, R.id.password)).setText(StoreServer.PASSWORD);
+        AppState.dialogView(activity, R.id.login).performClick();
+        AppState.until(() -> account.isShown());
     }
 
     @Test
