@@ -651,6 +651,8 @@ public class ChordDiagramsFragmentView extends RelativeLayout implements ChordDi
         }
 
         synchronized (beatPlayed) {
+            // The beat holds only the chord tapped last.
+            beatPlayed.getNotes().clear();
             List<Map<String, String>> chordFrets = chord.getFrets();
             int count = chordFrets.size();
             for (int i = 0; i < count; i++) {

@@ -27,12 +27,14 @@ import com.prilevio.guitarpro.fragments.ChordDiagramsFragment;
 import com.prilevio.guitarpro.listactivities.MixTableActivity;
 import com.prilevio.guitarpro.listactivities.ScoreInfoActivity;
 import com.prilevio.guitarpro.listactivities.SoundbankChooserActivity;
+import com.prilevio.guitarpro.scorestructure.Beat;
 import com.prilevio.guitarpro.scorestructure.Chord;
 import com.prilevio.guitarpro.storage.FileListDataSource;
 import com.prilevio.guitarpro.testsupport.ShadowBitmapPdfDocument;
 import com.prilevio.guitarpro.testsupport.ShadowPcmAudioTrack;
 import com.prilevio.guitarpro.testsupport.TestScores;
 import com.prilevio.guitarpro.views.ChordDiagramView;
+import com.prilevio.guitarpro.views.ChordDiagramsFragmentView;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** More dialogs of the player's menu: soundbanks, score info sending and locks, chord diagrams, PDF export. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +202,16 @@ public class PlayerDialogsMoreTest {
         PlayerActivityTest.touch(large.get(0), MotionEvent.ACTION_DOWN, 1, 1);
         short[] pcm = ShadowPcmAudioTrack.await(16000);
         assertTrue(PlayerActivityTest.rms(pcm, 0, pcm.length) > 300);
+
+        // the next chord tapped is auditioned alone
+        PlayerActivityTest.touch(shown.get(0), MotionEvent.ACTION_DOWN, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        PlayerActivityTest.touch(large.get(0), MotionEvent.ACTION_DOWN, 1, 1);
+        Beat audition = ReflectionHelpers.getField(
+                PlayerActivityTest.find(dialog.requireView(), ChordDiagramsFragmentView.class), "beatPlayed");
+        List<Integer> frets = new ArrayList<>();
+        audition.getNotes().forEach(note -> frets.add(note.getFret()));
+        assertEquals(List.of(0, 0, 1, 2, 2, 0), frets);
     }
 
     /** Rows of the page where a (grey) line crosses more than half of its width, as the staff lines do. */

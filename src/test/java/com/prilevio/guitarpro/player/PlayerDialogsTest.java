@@ -142,13 +142,16 @@ public class PlayerDialogsTest {
         assertEquals(2, player.getScore().getDetune());
         // each change is stored in the background before the next tap, as a user's taps are spaced
         awaitDatabaseWrites();
+        // the guitar muted, then soloed: it plays alone; the bass soloed, then muted
         View guitar = list.getAdapter().getView(3, null, list);
+        guitar.findViewById(R.id.muteTrackImageView).performClick();
+        awaitDatabaseWrites();
         guitar.findViewById(R.id.soloTrackImageView).performClick();
         assertTrue(player.getScore().getTrackByIndex(0).isSolo());
         awaitDatabaseWrites();
-        guitar.findViewById(R.id.soloTrackImageView).performClick();
-        awaitDatabaseWrites();
         View bass = list.getAdapter().getView(4, null, list);
+        bass.findViewById(R.id.soloTrackImageView).performClick();
+        awaitDatabaseWrites();
         bass.findViewById(R.id.muteTrackImageView).performClick();
         assertTrue(player.getScore().getTrackByIndex(1).isMute());
         awaitDatabaseWrites();
@@ -168,10 +171,12 @@ public class PlayerDialogsTest {
         PlayerActivityTest.runUi();
         awaitDatabaseWrites();
 
-        // opened again, the file keeps them: a solo turned off stays off
+        // opened again, the file keeps what was heard: the guitar solo, the bass muted
         player = PlayerActivityTest.open(file);
-        assertFalse(player.getScore().getTrackByIndex(0).isSolo());
+        assertTrue(player.getScore().getTrackByIndex(0).isSolo());
+        assertTrue(player.getScore().getTrackByIndex(0).audible());
         assertTrue(player.getScore().getTrackByIndex(1).isMute());
+        assertFalse(player.getScore().getTrackByIndex(1).isSolo());
         assertEquals(2, player.getScore().getDetune());
         assertEquals(1, player.trackIndex());
         assertEquals("Renamed", player.getScore().getTitle());

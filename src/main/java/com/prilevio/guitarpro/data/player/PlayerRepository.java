@@ -104,6 +104,8 @@ public class PlayerRepository {
         RoomDatabase.databaseWriteExecutor.execute(() -> {
             TrackCustomizationEntity trackCustomizationEntity = RoomDatabaseHelper.retrieveOrAddTrackCustomizationEntityFromScore(scoreDao, resourceId, trackIndex);
             trackCustomizationEntity.setSolo(solo);
+            // As Track.setSolo: a solo track is no longer muted, and the row keeps what is heard.
+            if (solo) trackCustomizationEntity.setMute(false);
             scoreDao.update(trackCustomizationEntity);
         });
     }
@@ -112,6 +114,7 @@ public class PlayerRepository {
         RoomDatabase.databaseWriteExecutor.execute(() -> {
             TrackCustomizationEntity trackCustomizationEntity = RoomDatabaseHelper.retrieveOrAddTrackCustomizationEntityFromScore(scoreDao, resourceId, trackIndex);
             trackCustomizationEntity.setMute(mute);
+            if (mute) trackCustomizationEntity.setSolo(false);
             scoreDao.update(trackCustomizationEntity);
         });
     }
