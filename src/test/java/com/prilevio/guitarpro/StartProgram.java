@@ -48,6 +48,7 @@ public class StartProgram {
         String url = System.getProperty("msb.api.url", "http://127.0.0.1:8090");
         StoreServer store = new StoreServer(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)),
                 new File("src/main/res/raw"));
+        store.start();
         System.setProperty("msb.api.url", url);
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

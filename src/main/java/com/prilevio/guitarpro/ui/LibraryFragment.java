@@ -291,7 +291,7 @@ public class LibraryFragment extends Fragment
         public void onChanged(Result<List<DataModel>> models) {
             // The view model is scoped to the activity, so several library fragments can observe
             // the same models. Only the fragment whose destination is current redraws; the others
-            // ignore updates until navigation returns to them.
+            // ignore updates until navigation returns to them, and then draw the latest models.
             if(isCurrentNavDestination) {
                 Logging.d("data models has changed");
                 updateLayout(models);
@@ -789,8 +789,11 @@ public class LibraryFragment extends Fragment
         public void onDestinationChanged(@NonNull NavController controller, @NonNull NavDestination destination, @Nullable Bundle arguments) {
             // nav_id is captured once when the view is created. Any later destination with a
             // different id marks this fragment as not current, and its flag turns true again only
-            // when that same id becomes current.
+            // when that same id becomes current; the models it ignored meanwhile are drawn then.
+            boolean returned = !isCurrentNavDestination && destination.getId() == nav_id;
             isCurrentNavDestination = destination.getId() == nav_id;
+            if(returned && observableModels().getValue() != null)
+                modelsObserver.onChanged(observableModels().getValue());
         }
     };
 

@@ -13,18 +13,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.prilevio.guitarpro.R;
+import com.prilevio.guitarpro.data.Result;
+import com.prilevio.guitarpro.data.model.DataModel;
 import com.prilevio.guitarpro.player.PlayerActivity;
 import com.prilevio.guitarpro.testsupport.AppState;
 import com.prilevio.guitarpro.testsupport.Scores;
+import com.prilevio.guitarpro.viewmodel.LibraryViewModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,6 +105,11 @@ public class LibraryActivityTest {
         List<String> rows = AppState.rows(list());
         assertEquals("Acoustic Blues", rows.get(0));
         assertTrue(rows.toString(), rows.contains("Moonlight Sonata"));
+        ViewGroup header = activity.findViewById(R.id.header_include);
+        for (int i = 0; i < header.getChildCount(); i++) {
+            View button = header.getChildAt(i);
+            assertTrue("header button that does nothing", button.getVisibility() != View.VISIBLE || button.hasOnClickListeners());
+        }
         int files = application.fileList().length;
 
         for (String file : application.fileList()) {
@@ -252,11 +263,16 @@ public class LibraryActivityTest {
 
         // The server listens on every interface of this machine; the test reaches it on loopback.
         assertEquals(200, upload("Uploaded.gpx", Scores.gpx(application, "Uploaded Tune", "Tester", "Test Album")));
+        assertEquals(200, upload("Second.gpx", Scores.gpx(application, "Second Tune", "Tester", "Test Album")));
         assertEquals(415, upload("notes.txt", "some notes".getBytes()));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Back comes once the refresh after Stop is over, so the list must draw what it missed.
+        LiveData<Result<List<DataModel>>> models = new ViewModelProvider(activity).get(LibraryViewModel.class).getModels();
+        AppState.until(() -> models.getValue() instanceof Result.Success
+                && ((Result.Success<List<DataModel>>) models.getValue()).getData().size() == 28);
         activity.getOnBackPressedDispatcher().onBackPressed();
-        row("Uploaded Tune");
-        assertEquals(27, list().getAdapter().getItemCount());
+        AppState.rowsUntil(list(), rows -> rows.containsAll(List.of("Uploaded Tune", "Second Tune")));
+        assertEquals(28, list().getAdapter().getItemCount());
     }
 
     /** Posts the file as the upload page's form does. */
