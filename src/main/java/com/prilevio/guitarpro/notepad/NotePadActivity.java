@@ -633,6 +633,9 @@ public class NotePadActivity extends PlayerActivity implements NotePadKeyboardVi
 			this.hideAllPopupMenus();
 			this.getScore().computeLookUpInformations();
 			this.conductor.computePlaylist();
+			// The instruments are built again, so a track changed since the score loaded (its
+			// strings or instrument) is heard as it is now.
+			this.conductor.buildInstruments();
 			// The edit-preview conductor is paused so it does not sound over the main playback.
 			this.stopConductorForEdit();
 			if (DisplayMetricsHelper.isLargeScreen(this)) {

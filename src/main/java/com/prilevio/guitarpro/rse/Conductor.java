@@ -327,7 +327,7 @@ public class Conductor {
 	}
 
 	/* INSTRUMENTS */
-	private void buildInstruments() {
+	public void buildInstruments() {
 		this.instruments = new ArrayList<RSEInstrument>();
 		this.guitars = new ArrayList<RSEGuitar>();
 		this.drumkits = new ArrayList<RSEDrumKit>();

@@ -12,6 +12,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
@@ -345,8 +346,9 @@ public class LibraryActivity extends AppCompatActivity
     }
 
     public void notePadFileCreated(long result) {
-        // The creation dialog is popped before the new document is opened.
-        FragmentsHelper.popDialogFragment(this);
+        // The creation dialog itself is dismissed before the new document is opened: a plain pop
+        // of the back stack would go to the navigation host and leave the notepad list.
+        ((DialogFragment) getSupportFragmentManager().findFragmentByTag(NotePadPropertiesActivity.class.getName())).dismiss();
         ApplicationModel model = ApplicationModel.getInstance(getApplication());
         model.openNotePadDocument(result, this);
     }

@@ -8,12 +8,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.notepad.views.PopupMenu;
 import com.prilevio.guitarpro.scorestructure.Beat;
 import com.prilevio.guitarpro.scorestructure.Score;
-import com.prilevio.guitarpro.testutil.Singletons;
+import com.prilevio.guitarpro.testsupport.AppState;
 import com.prilevio.guitarpro.ui.LibraryActivity;
 
 import org.robolectric.Robolectric;
@@ -28,19 +32,27 @@ final class EditorDriver {
     final NotePadActivity editor;
     final Score score;
 
+    /** From a fresh start: the drawer's NotePad, its + button, a title, then Create. */
     EditorDriver() throws InterruptedException {
-        Singletons.reset();
+        AppState.freshInstall();
         library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-        library.addNotePadFile();
+        AppState.drawer(library, R.id.navigation_notepad_dest);
+        notePadList().requireView().findViewById(R.id.fab).performClick();
         idle();
-        library.getSupportFragmentManager().findFragmentByTag(NotePadPropertiesActivity.class.getName())
-                .requireView().findViewById(R.id.reset_button).performClick();
+        ((EditText) AppState.dialogView(library, R.id.info_editText)).setText("New Song");
+        AppState.dialogView(library, R.id.reset_button).performClick();
         idle();
         open = shadowOf(library).getNextStartedActivity();
         controller = Robolectric.buildActivity(NotePadActivity.class, open).setup();
         editor = controller.get();
         score = waitForScore(editor);
         assertNotNull(score);
+    }
+
+    /** The fragment the library's navigation shows. */
+    Fragment notePadList() {
+        NavHostFragment host = (NavHostFragment) library.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     static void idle() {

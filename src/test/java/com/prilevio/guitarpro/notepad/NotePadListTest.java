@@ -1,7 +1,9 @@
 package com.prilevio.guitarpro.notepad;
 
 import static com.prilevio.guitarpro.notepad.EditorDriver.idle;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -12,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,8 +29,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The library's notepad list: a score renamed in the editor's info panel shows its new title in
- * the list, and a swipe on its row, once confirmed, deletes it with its file.
+ * The library's notepad list: a score created from it opens in the editor with no dialog left
+ * behind; renamed in the editor's info panel, it shows its new title in the list; and a swipe on
+ * its row, once confirmed, deletes it with its file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotePadListTest {
@@ -64,8 +66,10 @@ public class NotePadListTest {
     }
 
     @Test
-    public void renamedInTheEditorThenDeletedFromTheList() throws Exception {
+    public void createdRenamedInTheEditorThenDeletedFromTheList() throws Exception {
         EditorDriver d = new EditorDriver();
+        assertNull(d.library.getSupportFragmentManager().findFragmentByTag(NotePadPropertiesActivity.class.getName()));
+        assertEquals("New Song", d.score.getTitle());
         File file = d.editor.getFileStreamPath(d.score.getFilename());
         assertTrue(file.exists());
         d.editor.onOptionsItemSelected(new RoboMenuItem(R.id.info_item_menu));
@@ -77,11 +81,8 @@ public class NotePadListTest {
         idle();
         d.controller.pause().stop().destroy();
 
-        NavHostFragment host = (NavHostFragment) d.library.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        host.getNavController().navigate(R.id.navigation_notepad_dest);
-        idle();
-        RecyclerView list = host.getChildFragmentManager().getPrimaryNavigationFragment()
-                .requireView().findViewById(R.id.song_recycler_view);
+        // back from the editor, the notepad list the score was created from
+        RecyclerView list = d.notePadList().requireView().findViewById(R.id.song_recycler_view);
         RecyclerView.ViewHolder row = rowShowing(list, "Renamed Song", true);
 
         // the swipe the list's touch helper reports, then the confirmation

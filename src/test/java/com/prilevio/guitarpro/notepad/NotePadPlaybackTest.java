@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class NotePadPlaybackTest {
 
     /** A tap while the score plays: the cursor keeps posting, so the looper runs a bounded while. */
-    private static void press(View button) {
+    static void press(View button) {
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));

@@ -20,7 +20,9 @@ import com.prilevio.guitarpro.notepad.lists.InstrumentListFragment;
 import com.prilevio.guitarpro.notepad.lists.StringsListFragment;
 import com.prilevio.guitarpro.notepad.lists.TuningPresetListFragment;
 import com.prilevio.guitarpro.notepad.lists.TuningSettingListFragment;
+import com.prilevio.guitarpro.rse.ConductorTest;
 import com.prilevio.guitarpro.scorestructure.Track;
+import com.prilevio.guitarpro.testsupport.ShadowPcmAudioTrack;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -29,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
@@ -127,5 +130,30 @@ public class NotePadPropertiesTest {
         assertTrue(track.isBass());
         assertTrue(track.getInstrGroup().contains("Bass"));
         assertEquals(pitches(tunings.get(track.getInstrType()).get(0).get("tuning")), track.getTuning());
+    }
+
+    /** Seven strings where the score opened with six: the note that moves to the top string is heard. */
+    @Test
+    @Config(shadows = ShadowPcmAudioTrack.class)
+    public void aNoteOnAnAddedStringSoundsInTheSameSession() throws Exception {
+        EditorDriver d = new EditorDriver();
+        // A (440 Hz) on the high E string, and a second beat so that the score plays
+        d.keys(R.id.nkbPadUp, R.id.nkbPadUp, R.id.nkbPadUp, R.id.nkbFret5, R.id.nkbPadRight, R.id.nkbPadLeft);
+        d.editor.onOptionsItemSelected(new RoboMenuItem(R.id.mixtable_item_menu));
+        ViewGroup table = shown(d, NotePadPropertiesActivity.TAG).requireView().findViewById(R.id.setting_table);
+        table.getChildAt(NotePadPropertiesActivity.STRING_ROW_INDEX).performClick();
+        Fragment strings = shown(d, StringsListFragment.class.getName());
+        clickRow(strings, rowLabelled(strings, "7"));
+        assertEquals(6, d.beat(0, 0).getNotes().get(0).getString());
+        d.editor.onBackPressed();
+        idle();
+        d.editor.onBackPressed();
+        idle();
+
+        ShadowPcmAudioTrack.reset();
+        NotePadPlaybackTest.press(d.editor.findViewById(R.id.playSelectButton));
+        short[] pcm = ShadowPcmAudioTrack.await(8000);
+        NotePadPlaybackTest.press(d.editor.findViewById(R.id.playSelectButton));
+        assertEquals(440, ConductorTest.pitch(pcm, 1000, 5000), 15);
     }
 }

@@ -115,7 +115,7 @@ public class ConductorTest {
     }
 
     /** The frequency whose period best repeats the signal (autocorrelation, 40 Hz..1 kHz). */
-    static double pitch(short[] pcm, int from, int to) {
+    public static double pitch(short[] pcm, int from, int to) {
         int best = 0;
         double bestScore = 0;
         double[] scores = new double[401];
