@@ -3,8 +3,11 @@
  * and exporters.GPXExporter load. A .gp file is a zip container; its score (GPIF XML) is
  * Content/score.gpif, its part configuration Content/PartConfiguration and its meta file
  * meta.json. The zip is read through its central directory (stored or deflated entries, with
- * zlib). A score that is not plain GPIF is taken as password-locked (lock type 3); this
- * stand-in opens no locked file. saveToZip writes a zip holding the score.
+ * zlib). The stand-in's own lock: a score entry that starts with "LOCK" and the lock type's digit
+ * ('1', '2' or '3', core.AnnotationLockType) is locked; after the marker comes the score, plain
+ * for types 1 and 2, XOR-ed with the password's bytes (repeated) for type 3. The right password
+ * gives plain GPIF back; a wrong one gives none. Any other score that is not plain GPIF is taken as
+ * locked with a password it can't open (lock type 3). saveToZip writes a zip holding the score.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -105,6 +108,21 @@ static int isPlainGPIF(const unsigned char *p, size_t len) {
     return 0;
 }
 
+/* The lock type of a score entry that starts with the stand-in's marker, or 0. */
+static int markedLock(const unsigned char *p, size_t len) {
+    return len >= 5 && memcmp(p, "LOCK", 4) == 0 && p[4] >= '1' && p[4] <= '3' ? p[4] - '0' : 0;
+}
+
+/* Drops the marker from a score entry; returns the lock type it carried (0 for none). */
+static int unmark(unsigned char *score, size_t *len) {
+    int lock = markedLock(score, *len);
+    if (lock) {
+        *len -= 5;
+        memmove(score, score + 5, *len);
+    }
+    return lock;
+}
+
 static unsigned char *entryOf(JNIEnv *env, jbyteArray file, const char *name, size_t *len, int *found) {
     *found = 0;
     if (file == NULL)
@@ -137,7 +155,9 @@ JNIEXPORT jint JNICALL Java_com_prilevio_guitarpro_importers_gp7_GP7Loader_isDat
     size_t len = 0;
     int found;
     unsigned char *score = entryOf(env, file, SCORE, &len, &found);
-    jint lock = found && !isPlainGPIF(score, len) ? LOCK_PASSWORD : 0;
+    jint lock = found ? markedLock(score, len) : 0;
+    if (found && lock == 0 && !isPlainGPIF(score, len))
+        lock = LOCK_PASSWORD;
     free(score);
     return lock;
 }
@@ -155,6 +175,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_prilevio_guitarpro_importers_gp7_GP7Loader
     size_t len = 0;
     int found;
     unsigned char *score = entryOf(env, file, SCORE, &len, &found);
+    unmark(score, &len);
     return toJava(env, score, len);
 }
 
@@ -165,8 +186,21 @@ JNIEXPORT jbyteArray JNICALL Java_com_prilevio_guitarpro_importers_gp7_GP7Loader
     return toJava(env, parts, len);
 }
 
-/* The stand-in knows no container cipher: a locked score is refused whatever the password. */
+/* A score of lock type 3 opened with the password, or NULL when what it gives is no plain GPIF. */
 JNIEXPORT jbyteArray JNICALL Java_com_prilevio_guitarpro_importers_gp7_GP7Loader_loadLockedData(JNIEnv *env, jobject self, jbyteArray file, jstring password) {
+    size_t len = 0;
+    int found;
+    unsigned char *score = entryOf(env, file, SCORE, &len, &found);
+    if (password != NULL && unmark(score, &len) == LOCK_PASSWORD) {
+        const char *key = (*env)->GetStringUTFChars(env, password, NULL);
+        size_t keyLen = strlen(key);
+        for (size_t i = 0; keyLen > 0 && i < len; i++)
+            score[i] ^= (unsigned char) key[i % keyLen];
+        (*env)->ReleaseStringUTFChars(env, password, key);
+        if (isPlainGPIF(score, len))
+            return toJava(env, score, len);
+    }
+    free(score);
     return NULL;
 }
 

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
@@ -26,6 +27,7 @@ import com.prilevio.guitarpro.application.GlobalSettings;
 import com.prilevio.guitarpro.testsupport.ShadowPcmAudioTrack;
 import com.prilevio.guitarpro.testsupport.TestScores;
 import com.prilevio.guitarpro.views.ClearLoopView;
+import com.prilevio.guitarpro.views.NavigationBar;
 import com.prilevio.guitarpro.views.TempoView;
 import com.prilevio.guitarpro.ui.LibraryActivity;
 
@@ -35,6 +37,7 @@ import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -89,7 +92,10 @@ public class PlayerActivityTest {
     static ActivityController<PlayerActivity> launch(String filename) throws Exception {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         ApplicationModel.getInstance(RuntimeEnvironment.getApplication()).openDocument(filename, library);
-        Intent intent = shadowOf(library).getNextStartedActivity();
+        return launch(shadowOf(library).getNextStartedActivity());
+    }
+
+    static ActivityController<PlayerActivity> launch(Intent intent) throws Exception {
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         PlayerActivity player = controller.get();
         for (int i = 0; i < 500 && !player.getScoreRenderer().isLoaded(); i++) {
@@ -253,29 +259,54 @@ public class PlayerActivityTest {
         assertTrue(PlayerActivity.getInstance().isFinishing());
     }
 
-    @Test
-    public void aLockedFileAsksForItsPasswordAndAWrongOneIsRefused() throws Exception {
-        // a .gp whose score is not plain GPIF is password-locked
+    /** A .gp of the stand-in's lock (stubs/native/gp7_loader.c): marker, then the score, XOR-ed with the password for type 3. */
+    private static String storeLocked(int lockType, String password, String name) throws Exception {
+        byte[] score = TestScores.GPIF.getBytes(StandardCharsets.UTF_8);
+        byte[] key = password.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < score.length && key.length > 0; i++) {
+            score[i] ^= key[i % key.length];
+        }
         ByteArrayOutputStream gp = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(gp)) {
             zip.putNextEntry(new ZipEntry("Content/score.gpif"));
-            zip.write(new byte[] {9, 8, 7, 6, 5, 4, 3, 2});
-            zip.closeEntry();
+            zip.write(("LOCK" + lockType).getBytes(StandardCharsets.US_ASCII));
+            zip.write(score);
         }
-        String file = store(gp.toByteArray(), "locked.gp");
+        return store(gp.toByteArray(), name);
+    }
+
+    /** Opens the file from the library and types the password into the dialog it asks with; gives the player's intent. */
+    private static Intent withPassword(String file, String password) {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         ApplicationModel.getInstance(RuntimeEnvironment.getApplication()).openDocument(file, library);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ask.findViewById(R.id.lockPasswordEditText)).setText("secret");
+        ((EditText) ask.findViewById(R.id.lockPasswordEditText)).setText(password);
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(library).getNextStartedActivity();
         while (!intent.getComponent().getClassName().equals(PlayerActivity.class.getName())) {
             intent = shadowOf(library).getNextStartedActivity();
         }
-        assertEquals("secret", intent.getStringExtra("LOCKED_PASSWORD_INTENT_KEY"));
-        AlertDialog refused = errorDialogOf(intent);
-        assertEquals(library.getString(R.string.InvalidPasswordForTheFile), shadowOf(refused).getMessage().toString());
+        return intent;
+    }
+
+    @Test
+    public void aLockedFileOpensWithItsPasswordOnlyAndAReadOnlyOneOpensAtOnce() throws Exception {
+        String file = storeLocked(3, "secret", "locked.gp");
+        AlertDialog refused = errorDialogOf(withPassword(file, "wrong"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.InvalidPasswordForTheFile),
+                shadowOf(refused).getMessage().toString());
+
+        PlayerActivity player = launch(withPassword(file, "secret")).get();
+        assertEquals("Two Notes", ((NavigationBar) player.navigationBar()).getTitleTextView().getText().toString());
+        TabBar tab = find(player.getScoreRenderer().getBarRenderers(), TabBar.class);
+        assertEquals(5, tab.getBar().getVoiceAtIndex(0).getBeatAtIndex(0).getNotes().get(0).getFret());
+
+        // lock type 2: no password asked, and the score info shows the title but can't be edited
+        player = open(storeLocked(2, "", "readonly.gp"));
+        TextView title = (TextView) PlayerDialogsMoreTest.field(PlayerDialogsMoreTest.openInfo(player), 0);
+        assertEquals("Two Notes", title.getText().toString());
+        assertFalse(title.isEnabled());
     }
 
     static double rms(short[] pcm, int from, int to) {

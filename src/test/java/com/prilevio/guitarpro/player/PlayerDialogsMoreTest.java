@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** More dialogs of the player's menu: soundbanks, score info sending and locks, chord diagrams, PDF export. */
+/** More dialogs of the player's menu: soundbanks, score info sending and store lock, chord diagrams, PDF export. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPcmAudioTrack.class)
 public class PlayerDialogsMoreTest {
@@ -70,13 +70,13 @@ public class PlayerDialogsMoreTest {
                 RuntimeEnvironment.getApplication());
     }
 
-    private static ScoreInfoActivity openInfo(PlayerActivity player) {
+    static ScoreInfoActivity openInfo(PlayerActivity player) {
         shadowOf(player).clickMenuItem(R.id.info_item_menu);
         PlayerActivityTest.runUi();
         return (ScoreInfoActivity) player.getSupportFragmentManager().findFragmentByTag(ScoreInfoActivity.TAG);
     }
 
-    private static View field(ScoreInfoActivity info, int row) {
+    static View field(ScoreInfoActivity info, int row) {
         TableLayout fields = info.requireView().findViewById(R.id.info_table);
         return ((ViewGroup) fields.getChildAt(row)).getChildAt(1);
     }
@@ -108,7 +108,7 @@ public class PlayerDialogsMoreTest {
     }
 
     @Test
-    public void scoreInfoSendsTheFileThroughTheFileProviderAndLocksFieldsOfLockedAndStoreScores() throws Exception {
+    public void scoreInfoSendsTheFileThroughTheFileProviderAndLocksFieldsOfStoreScores() throws Exception {
         String file = libraryFile();
         PlayerActivity player = PlayerActivityTest.open(file);
         ScoreInfoActivity info = openInfo(player);
@@ -135,16 +135,7 @@ public class PlayerDialogsMoreTest {
         player.onBackPressed();
         PlayerActivityTest.runUi();
 
-        // lock types 1 and 2 leave the fields read-only
-        for (int lock = 1; lock <= 2; lock++) {
-            player.getScore().setLockType(lock);
-            info = openInfo(player);
-            assertFalse(field(info, 0).isEnabled());
-            player.onBackPressed();
-            PlayerActivityTest.runUi();
-        }
         // a store score: read-only, and it can be neither reset nor sent
-        player.getScore().setLockType(0);
         player.getScore().setFromMSB(true);
         info = openInfo(player);
         assertFalse(field(info, 0).isEnabled());
