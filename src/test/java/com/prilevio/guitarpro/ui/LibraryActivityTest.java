@@ -27,9 +27,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.data.Result;
 import com.prilevio.guitarpro.data.model.DataModel;
+import com.prilevio.guitarpro.data.model.ScoreDataModel;
 import com.prilevio.guitarpro.player.PlayerActivity;
 import com.prilevio.guitarpro.testsupport.AppState;
+import com.prilevio.guitarpro.storage.FileListDataSource;
 import com.prilevio.guitarpro.testsupport.Scores;
+import com.prilevio.guitarpro.testsupport.TestScores;
 import com.prilevio.guitarpro.viewmodel.LibraryViewModel;
 
 import java.io.File;
@@ -168,6 +171,34 @@ public class LibraryActivityTest {
         Robolectric.buildActivity(PlayerActivity.class, started).setup();
         drawer(R.id.navigation_history_dest);
         AppState.until(() -> AppState.rows(list()).equals(List.of("Sonata")));
+    }
+
+    @Test
+    public void aScoreWithAnAudioTrackSaysItIsNotPlayedThenOpens() throws IOException {
+        java.io.ByteArrayOutputStream gp = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(gp)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("meta.json"));
+            zip.write("{\"hasAudio\":true}".getBytes());
+            zip.putNextEntry(new java.util.zip.ZipEntry("Content/score.gpif"));
+            zip.write(TestScores.GPIF.getBytes());
+        }
+        launch();
+        row("Blues");
+        FileListDataSource.addData(gp.toByteArray(), "Band.gp", application);
+        // the library's sync reads which files have an audio track
+        activity.findViewById(R.id.synchronise_imagebutton).performClick();
+        LiveData<Result<List<DataModel>>> models = new ViewModelProvider(activity).get(LibraryViewModel.class).getModels();
+        AppState.until(() -> models.getValue() instanceof Result.Success
+                && ((Result.Success<List<DataModel>>) models.getValue()).getData().stream().anyMatch(model ->
+                        model instanceof ScoreDataModel && ((ScoreDataModel) model).hasAudio()));
+        row("Two Notes").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.AudioTrackNotSupported),
+                ((TextView) AppState.dialogView(activity, R.id.textView)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        AppState.dialogView(activity, R.id.positiveButton).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
