@@ -28,6 +28,7 @@ import com.prilevio.guitarpro.notepad.views.MultipleSelectorView;
 import com.prilevio.guitarpro.notepad.views.NotePadKeyboardButton;
 import com.prilevio.guitarpro.notepad.views.PopupMenu;
 import com.prilevio.guitarpro.notepad.views.TimesPopupMenu;
+import com.prilevio.guitarpro.player.PlayerActivityTest;
 import com.prilevio.guitarpro.scorestructure.Beat;
 import com.prilevio.guitarpro.scorestructure.Note;
 import com.prilevio.guitarpro.scorestructure.Score;
@@ -186,21 +187,6 @@ public class NotePadEditorTest {
         assertEquals(7, voice.firstBeat().getNotes().get(0).getFret());
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     @Config(qualifiers = "xlarge-land")
     public void fretboardEntryOnLargeScreens() throws Exception {
@@ -208,7 +194,7 @@ public class NotePadEditorTest {
         NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
                 .setup().get();
         Score score = waitForScore(editor);
-        FretboardEditor fretboard = find(editor.getWindow().getDecorView(), FretboardEditor.class);
+        FretboardEditor fretboard = PlayerActivityTest.find(editor.getWindow().getDecorView(), FretboardEditor.class);
         assertNotNull(fretboard);
         assertTrue(fretboard.getParent() instanceof FretboardScrollView);
 
@@ -248,7 +234,7 @@ public class NotePadEditorTest {
 
         editor.onHandleDoubleTapTouchAtPoint(new PointF(10, 10), 0);
         idle();
-        MultipleSelectorView selector = find(editor.getWindow().getDecorView(), MultipleSelectorView.class);
+        MultipleSelectorView selector = PlayerActivityTest.find(editor.getWindow().getDecorView(), MultipleSelectorView.class);
         assertNotNull(selector);
         selector.control().getChildAt(1).performClick();
         idle();
@@ -270,10 +256,10 @@ public class NotePadEditorTest {
     /** Opens a popup from its keyboard key unless it is open, and taps its button of that value. */
     private static void popup(NotePadActivity editor, int key, Class<? extends PopupMenu> type,
             String value) {
-        PopupMenu popup = find(editor.getWindow().getDecorView(), type);
+        PopupMenu popup = PlayerActivityTest.find(editor.getWindow().getDecorView(), type);
         if (popup == null) {
             tap(editor.findViewById(key));
-            popup = find(editor.getWindow().getDecorView(), type);
+            popup = PlayerActivityTest.find(editor.getWindow().getDecorView(), type);
         }
         assertNotNull(popup);
         for (NotePadKeyboardButton button : popup.getKeyboardButtons()) {

@@ -31,11 +31,8 @@ import com.prilevio.guitarpro.views.NavigationBar;
 import com.prilevio.guitarpro.views.TempoView;
 import com.prilevio.guitarpro.ui.LibraryActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
@@ -114,7 +111,7 @@ public class PlayerActivityTest {
         return name;
     }
 
-    static <T> T find(View v, Class<T> type) {
+    public static <T> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {
             return type.cast(v);
         }
@@ -266,13 +263,8 @@ public class PlayerActivityTest {
         for (int i = 0; i < score.length && key.length > 0; i++) {
             score[i] ^= key[i % key.length];
         }
-        ByteArrayOutputStream gp = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(gp)) {
-            zip.putNextEntry(new ZipEntry("Content/score.gpif"));
-            zip.write(("LOCK" + lockType).getBytes(StandardCharsets.US_ASCII));
-            zip.write(score);
-        }
-        return store(gp.toByteArray(), name);
+        return store(TestScores.zip("Content/score.gpif",
+                "LOCK" + lockType + new String(score, StandardCharsets.ISO_8859_1)), name);
     }
 
     /** Opens the file from the library and types the password into the dialog it asks with; gives the player's intent. */

@@ -2,11 +2,15 @@ package com.prilevio.guitarpro.testsupport;
 
 import com.prilevio.guitarpro.filesystem.Filesystem;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
-/** Small scores for the player and audio tests, in the .gpx container the app reads. */
+/** Small scores for the player and audio tests, in the .gpx and .gp containers the app reads. */
 public final class TestScores {
 
     private TestScores() {
@@ -50,5 +54,17 @@ public final class TestScores {
         Map<String, byte[]> files = new LinkedHashMap<>();
         files.put("score.gpif", gpif.getBytes(StandardCharsets.UTF_8));
         return new Filesystem().createGPXFromFiles(files);
+    }
+
+    /** A .gp (zip) container of the given entry names and contents, each byte a char of the string. */
+    public static byte[] zip(String... namesAndContents) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (int i = 0; i < namesAndContents.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(namesAndContents[i]));
+                zip.write(namesAndContents[i + 1].getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return out.toByteArray();
     }
 }

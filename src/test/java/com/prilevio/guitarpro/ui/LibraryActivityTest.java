@@ -87,6 +87,13 @@ public class LibraryActivityTest {
         return AppState.rows(list());
     }
 
+    /** Waits until the library's view model holds models that the test accepts. */
+    private void modelsUntil(java.util.function.Predicate<List<DataModel>> accept) {
+        LiveData<Result<List<DataModel>>> models = new ViewModelProvider(activity).get(LibraryViewModel.class).getModels();
+        AppState.until(() -> models.getValue() instanceof Result.Success
+                && accept.test(((Result.Success<List<DataModel>>) models.getValue()).getData()));
+    }
+
     private void drawer(int destination) {
         AppState.drawer(activity, destination);
     }
@@ -175,22 +182,14 @@ public class LibraryActivityTest {
 
     @Test
     public void aScoreWithAnAudioTrackSaysItIsNotPlayedThenOpens() throws IOException {
-        java.io.ByteArrayOutputStream gp = new java.io.ByteArrayOutputStream();
-        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(gp)) {
-            zip.putNextEntry(new java.util.zip.ZipEntry("meta.json"));
-            zip.write("{\"hasAudio\":true}".getBytes());
-            zip.putNextEntry(new java.util.zip.ZipEntry("Content/score.gpif"));
-            zip.write(TestScores.GPIF.getBytes());
-        }
+        byte[] gp = TestScores.zip("meta.json", "{\"hasAudio\":true}", "Content/score.gpif", TestScores.GPIF);
         launch();
         row("Blues");
-        FileListDataSource.addData(gp.toByteArray(), "Band.gp", application);
+        FileListDataSource.addData(gp, "Band.gp", application);
         // the library's sync reads which files have an audio track
         activity.findViewById(R.id.synchronise_imagebutton).performClick();
-        LiveData<Result<List<DataModel>>> models = new ViewModelProvider(activity).get(LibraryViewModel.class).getModels();
-        AppState.until(() -> models.getValue() instanceof Result.Success
-                && ((Result.Success<List<DataModel>>) models.getValue()).getData().stream().anyMatch(model ->
-                        model instanceof ScoreDataModel && ((ScoreDataModel) model).hasAudio()));
+        modelsUntil(models -> models.stream().anyMatch(model ->
+                model instanceof ScoreDataModel && ((ScoreDataModel) model).hasAudio()));
         row("Two Notes").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.AudioTrackNotSupported),
@@ -298,9 +297,7 @@ public class LibraryActivityTest {
         assertEquals(415, upload("notes.txt", "some notes".getBytes()));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // Back comes once the refresh after Stop is over, so the list must draw what it missed.
-        LiveData<Result<List<DataModel>>> models = new ViewModelProvider(activity).get(LibraryViewModel.class).getModels();
-        AppState.until(() -> models.getValue() instanceof Result.Success
-                && ((Result.Success<List<DataModel>>) models.getValue()).getData().size() == 28);
+        modelsUntil(models -> models.size() == 28);
         activity.getOnBackPressedDispatcher().onBackPressed();
         AppState.rowsUntil(list(), rows -> rows.containsAll(List.of("Uploaded Tune", "Second Tune")));
         assertEquals(28, list().getAdapter().getItemCount());
