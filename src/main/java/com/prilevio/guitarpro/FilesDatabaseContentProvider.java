@@ -116,10 +116,11 @@ public class FilesDatabaseContentProvider extends ContentProvider {
 
                 // MSB entries have only their database row removed; no file on disk is touched.
                 if (type.equals("msb")) {
+                    String filename = FilesDatabase.getFilenameForScoreID(Long.parseLong(ID));
                     if (!FilesDatabase.deleteEntryWithSingleScoreID(ID)) {
                         Log.e("DB", "Cannot delete mSB file _id = " + ID);
                     }
-                    ScorePreviewFragment.invalidateCachePreviewForFile("Score", FilesDatabase.getFilenameForScoreID(Long.parseLong(ID)));
+                    ScorePreviewFragment.invalidateCachePreviewForFile("Score", filename);
                 }
                 break;
         }
