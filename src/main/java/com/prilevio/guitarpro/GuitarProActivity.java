@@ -367,6 +367,7 @@ public class GuitarProActivity extends AppCompatActivity implements FilenameFilt
                 catch (FileNotFoundException e)
                 {
                     Log.e(getClass().getName(), e.getMessage());
+                    cannotOpenFile = true;
                 }
 
                 if (stream != null)
@@ -382,10 +383,23 @@ public class GuitarProActivity extends AppCompatActivity implements FilenameFilt
                     catch (IOException e)
                     {
                         Log.e(getClass().getName(), e.getMessage());
+                        cannotOpenFile = true;
+                    }
+                    finally
+                    {
+                        try
+                        {
+                            stream.close();
+                        }
+                        catch (IOException e)
+                        {
+                            Log.e(getClass().getName(), e.getMessage());
+                        }
                     }
 
-                    // On a read error, whatever was read before the failure is still passed on.
-                    cannotOpenFile = !handleFileOpenFromURI(byteArrayOutputStream, filename);
+                    // On a read error, nothing read before the failure is passed on.
+                    if (!cannotOpenFile)
+                        cannotOpenFile = !handleFileOpenFromURI(byteArrayOutputStream, filename);
                 }
 
                 if (cannotOpenFile)
@@ -466,6 +480,11 @@ public class GuitarProActivity extends AppCompatActivity implements FilenameFilt
             {
                 startRefreshDatabaseWithLibraryAndMSB(true, false);
                 Log.d(getClass().getName(), "onPostExecute");
+            }
+            else
+            {
+                getIntent().setData(null);
+                showErrorDialog();
             }
         } else
         {
@@ -769,6 +788,7 @@ public class GuitarProActivity extends AppCompatActivity implements FilenameFilt
 				// the flag again.
 				this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				if (this.getLocalIpAddress() == null) {
+					webServer.stop();
 					message = getString(R.string.NoWifi);
 					isRunning = false;
 				} else {
@@ -841,6 +861,7 @@ public class GuitarProActivity extends AppCompatActivity implements FilenameFilt
 	private void startNewsActivity() {
         WebView theWebPage = new WebView(this);
         theWebPage.loadUrl(getString(R.string.NewsUrl));
+        new AlertDialog.Builder(this).setView(theWebPage).show();
 	}
 
     private void startNotePadActivity()
@@ -1160,8 +1181,8 @@ public class GuitarProActivity extends AppCompatActivity implements FilenameFilt
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        // Add the transaction to the back stack so the user can navigate back
-        transaction.addToBackStack(null);
+        // Keep the transaction off the back stack
+        transaction.disallowAddToBackStack();
 
         onNotePadItemSelectedForOpening(path);
 
