@@ -121,6 +121,7 @@ public class TabManagerGingerBread implements TabHost.OnTabChangeListener
         // initial state is that a tab isn't shown.
         Fragment curFrag = info.getFragment();
         curFrag = mActivity.getSupportFragmentManager().findFragmentByTag(tag);
+        info.setFragment(curFrag);
         if (curFrag != null && !curFrag.isDetached()) {
             FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
             ft.detach(curFrag);
