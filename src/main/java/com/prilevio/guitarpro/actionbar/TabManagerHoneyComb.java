@@ -62,6 +62,7 @@ public class TabManagerHoneyComb<T extends Fragment> implements ActionBar.TabLis
 	        // initial state is that a tab isn't shown.
 	        
 	        Fragment f = mActivity.getSupportFragmentManager().findFragmentByTag(tag);
+	        info.setFragment(f);
 	        if (f != null && !f.isDetached()) 
 	        {
 	            FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
