@@ -154,10 +154,10 @@ public class ApplicationModel {
             writeString(102, versionString);
         }
 
-        // Web files are recopied only on a first run or when no version was stored before. A
-        // changed version string alone does not trigger the copy, because this tests the value
-        // read before the new version was written.
-        createOrUpdate = createOrUpdate || lastApplicationVersionString == null;
+        // Web files are recopied on a first run, when no version was stored before, or when the
+        // stored version string differs from the current one.
+        createOrUpdate = createOrUpdate || lastApplicationVersionString == null
+                || !lastApplicationVersionString.equals(versionString);
 
         if (createOrUpdate) {
             copyWebFiles();
@@ -316,6 +316,12 @@ public class ApplicationModel {
             // An I/O error ends the loop, so later entries are not extracted. Files already
             // written are kept.
             e.printStackTrace();
+        } finally {
+            try {
+                zip.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         Logging.v("ZIP files copied");
     }
