@@ -380,6 +380,12 @@ public class GPApplication {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                zipInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         Log.v("WEBSERVER", "ZIP files copied");
     }
