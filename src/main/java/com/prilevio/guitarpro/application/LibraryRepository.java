@@ -700,16 +700,18 @@ public class LibraryRepository {
     }
 
     /**
-     * When file is true, the file and empty entities are cleaned up before the row is removed. The
-     * row is deleted whether or not the file deletion succeeded.
+     * When file is true, the file is deleted before the row is removed and empty entities are
+     * cleaned up after it. The row is deleted whether or not the file deletion succeeded.
      */
     public void deleteScore(long id, boolean file) {
         RoomDatabase.databaseWriteExecutor.execute(() -> {
             if (file) {
                 deleteFile(id);
-                RoomDatabaseHelper.deleteEmptyEntities(scoreDao);
             }
             scoreDao.delete(id);
+            if (file) {
+                RoomDatabaseHelper.deleteEmptyEntities(scoreDao);
+            }
         });
     }
 
