@@ -33,6 +33,6 @@ public class SectionDataModel extends DataModel {
     @Override
     public boolean equalIDs(Object o) {
         if (!(o instanceof SectionDataModel) || !super.equalIDs(o)) return false;
-        return true;
+        return Objects.equals(title, ((SectionDataModel) o).title);
     }
 }
