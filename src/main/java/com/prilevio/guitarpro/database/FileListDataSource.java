@@ -306,6 +306,8 @@ public class FileListDataSource {
     			for (String string : list) {
 					externalFiles[i++] = EXTERNAL_PREFIX + string;
 				}
+    			// Names with EXTERNAL_PREFIX resolve against the first directory only
+    			break;
     			
     		}
     		
@@ -353,7 +355,11 @@ public class FileListDataSource {
     	
     		outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
 
-            outputStream.write(data);
+            try {
+                outputStream.write(data);
+            } finally {
+                outputStream.close();
+            }
     	} catch (Exception e) {
     		return null;
     	}
@@ -433,7 +439,11 @@ public class FileListDataSource {
 	    	
 			outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			
-	        outputStream.write(data);
+	        try {
+	            outputStream.write(data);
+	        } finally {
+	            outputStream.close();
+	        }
     	} catch (Exception e) {
     		return null;
     	}
@@ -758,6 +768,9 @@ public class FileListDataSource {
     	try {
     		File file = FileListDataSource.getFileFromFilename(context, filename);
 
+    		if (file == null) {
+    			return null;
+    		}
     		FileInputStream is = new FileInputStream(file);
     		byte[] buffer = new byte[is.available()]; 
     		is.read(buffer);
