@@ -1,7 +1,5 @@
 package com.prilevio.guitarpro.database.dao;
 
-import android.database.DatabaseUtils;
-
 import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Delete;
@@ -65,8 +63,7 @@ public interface ScoreDao {
     ArtistWithScores getArtistWithScores(long id);
 
     /**
-     * The caller builds the SQL. Any value placed in it must be escaped, as deletePrefixedScores
-     * does.
+     * The caller builds the SQL. Any value placed in it must be escaped or bound.
      */
     @Transaction
     @RawQuery(observedEntities = {ArtistEntity.class, ScoreEntity.class})
@@ -340,10 +337,9 @@ public interface ScoreDao {
 
     // Deletes every score whose filename starts with the given prefix
     default void deletePrefixedScores(String prefix) {
-        // The "%" is appended before escaping, so the quotes wrap the whole pattern. For example,
-        // prefix "demo/" becomes 'demo/%' and "it's" becomes 'it''s%'. A '%' or '_' inside prefix
-        // still acts as a LIKE wildcard.
-        List<ScoreEntity> scores = getPrefixedScores(new SimpleSQLiteQuery("SELECT * FROM Score WHERE filename LIKE " + DatabaseUtils.sqlEscapeString(prefix + "%")));
+        // The prefix is bound as a value and compared literally, so a '%' or '_' in it matches
+        // only itself.
+        List<ScoreEntity> scores = getPrefixedScores(new SimpleSQLiteQuery("SELECT * FROM Score WHERE substr(filename, 1, length(?)) = ?", new Object[]{prefix, prefix}));
         // An empty match list deletes nothing.
         deleteScores(scores);
     }
