@@ -22,6 +22,7 @@ import com.prilevio.guitarpro.scorestructure.Score;
 import com.prilevio.guitarpro.storage.FileListDataSource;
 import com.prilevio.guitarpro.util.Logging;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -58,14 +59,23 @@ public class FileExportHelper {
         }
     }
 
+    private static void closeQuietly(@Nullable Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     /**
      * Copies the score's stored file into the external cache under filename. Returns null if the
-     * source stream is null or cannot be opened. I/O errors are logged and not rethrown.
+     * source stream is null or cannot be opened, or if the transfer fails with an I/O error. I/O
+     * errors are logged and not rethrown.
      */
     @Nullable
     private static File copyFileWithFileChannel(String filename, @NonNull final Score score, @NonNull final Application app) {
-        FileInputStream from;
-        FileOutputStream to;
+        FileInputStream from = null;
+        FileOutputStream to = null;
         File destFile = null;
 
         try {
@@ -94,6 +104,11 @@ public class FileExportHelper {
         }
         catch (IOException ioe) {
             Logging.e("IOException "+ioe.getMessage());
+            destFile = null;
+        }
+        finally {
+            closeQuietly(from);
+            closeQuietly(to);
         }
 
         return destFile;
@@ -174,18 +189,20 @@ public class FileExportHelper {
     public static File exportScoreAsPdf(@NonNull final Context context, @NonNull final File file, @NonNull final Score score, int trackIdx) {
         FontManager fontManager = FontManager.sharedFontManager();
         fontManager.setDrawingContext(FontManager.DrawingContext.PDF);
+        FileOutputStream fos = null;
+        PdfDocument document = null;
         try {
             final PdfScoreRenderer scoreRenderer = new PdfScoreRenderer(context, null);
             scoreRenderer.setTrackIndex(trackIdx);
             scoreRenderer.buildScoreView_mainThread(score, trackIdx);
             BarRenderer.clearHighlightedBeat();
 
-            final FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
         /**
          * We create an instance of PdfDocument
          */
-            final PdfDocument document = new PdfDocument();
+            document = new PdfDocument();
 
             /**
              *  We export the PDF from the instance of ScoreView
@@ -204,6 +221,8 @@ public class FileExportHelper {
             e.printStackTrace();
         }
         finally {
+            if (document != null) document.close();
+            closeQuietly(fos);
             // Restores the VIEW drawing context on every exit, including unchecked exceptions, so
             // later on-screen drawing does not stay in PDF mode.
             fontManager.setDrawingContext(FontManager.DrawingContext.VIEW);
