@@ -51,7 +51,7 @@ public class GPXExporter {
         try {
             // saveToZip is native and needs this library.
             System.loadLibrary("NativeGP7Loader");
-        } catch (ExceptionInInitializerError e) {
+        } catch (UnsatisfiedLinkError e) {
             Log.e("GPXExporter", e.getMessage());
         }
     }
@@ -159,7 +159,8 @@ public class GPXExporter {
             return;
 
         // Set default name to exported file
-        originalName = (gpifVersion == 7) ? s.getTitle().replace("/", ":") + ".gp" : s.getTitle().replace("/", ":") + ".gpx";
+        String title = (s.getTitle() != null) ? s.getTitle() : "";
+        originalName = (gpifVersion == 7) ? title.replace("/", ":") + ".gp" : title.replace("/", ":") + ".gpx";
         filename = s.getFilename();
 
         // Fetch things from model
@@ -192,6 +193,12 @@ public class GPXExporter {
                     }
                 }
             }
+
+        // No exported track, so no bars to write
+        if (bars.isEmpty()) {
+            content.append("</GPIF>");
+            return;
+        }
 
         // Special case (only empty bars)
         if (beats.size() == 1)
