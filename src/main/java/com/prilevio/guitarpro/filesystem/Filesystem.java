@@ -3,6 +3,7 @@ package com.prilevio.guitarpro.filesystem;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
@@ -28,8 +29,7 @@ public class Filesystem {
 
     public String getGPIFContentOfGPXFile(InputStream gpxFile) {
         try {
-            byte[] gpxData = new byte[gpxFile.available()];
-            gpxFile.read(gpxData);
+            byte[] gpxData = readAll(gpxFile);
 
             byte[] data = extractGPIFFromCFS(gpxData);
             if (data == null) {
@@ -45,8 +45,7 @@ public class Filesystem {
 
     public InputStream getGPIFStreamOfGPXFile(InputStream gpxFile) {
         try {
-            byte[] gpxData = new byte[gpxFile.available()];
-            gpxFile.read(gpxData);
+            byte[] gpxData = readAll(gpxFile);
 
             byte[] data = extractGPIFFromCFS(gpxData);
             if (data == null) {
@@ -62,8 +61,7 @@ public class Filesystem {
 
     public InputStream getPartConfigurationOfGPXFile(InputStream gpxFile) {
         try {
-            byte[] gpxData = new byte[gpxFile.available()];
-            gpxFile.read(gpxData);
+            byte[] gpxData = readAll(gpxFile);
 
             byte[] data = extractPartConfigurationFromCFS(gpxData);
             if (data == null) {
@@ -75,6 +73,16 @@ public class Filesystem {
             e.printStackTrace();
             return null;
         }
+    }
+
+    private byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
     }
 
     //region Archiving GPX
