@@ -26,9 +26,8 @@ public class ChordDiagramsFragment extends CustomListFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             track = (Track) bundle.get("track");
-            // getFloat returns 0 when the key is absent, so a bundle without "interspace" replaces
-            // the default of 12.
-            interspace = bundle.getFloat("interspace");
+            // getFloat keeps the default of 12 when the bundle has no "interspace" entry.
+            interspace = bundle.getFloat("interspace", interspace);
         }
     }
 
@@ -58,8 +57,10 @@ public class ChordDiagramsFragment extends CustomListFragment {
 
     @Override
     public void onDestroy() {
-        // Relies on onCreateView having set fragmentView.
-        fragmentView.releaseConductor();
+        // fragmentView is only set once onCreateView has run.
+        if (fragmentView != null) {
+            fragmentView.releaseConductor();
+        }
         fragmentView = null;
         super.onDestroy();
     }
