@@ -49,12 +49,15 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
         TextView textView = row.findViewById(R.id.section_label);
         textView.setText(label);
 
-        // With no picture the image view is left untouched, so a reused row keeps its earlier
-        // image and visibility.
+        // With no picture the image view is cleared and hidden, so a reused row does not keep
+        // its earlier image.
+        ImageView imageView = row.findViewById(R.id.section_image);
         if (pictureResId > 0) {
-            ImageView imageView = row.findViewById(R.id.section_image);
             imageView.setImageResource(pictureResId);
             imageView.setVisibility(View.VISIBLE);
+        } else {
+            imageView.setImageDrawable(null);
+            imageView.setVisibility(View.GONE);
         }
 
         return row;
