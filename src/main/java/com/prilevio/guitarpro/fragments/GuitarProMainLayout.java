@@ -93,12 +93,12 @@ public class GuitarProMainLayout extends LinearLayout {
                         child.layout(width - previewPosition, 0, width, height);
                     } else {
                         // children is not a RelativeLayout - no preview found - give it all the space we have
-                        child.layout(left, top, right, bottom);
+                        child.layout(0, 0, width, height);
                     }
                 }  else if (child instanceof ScorePreviewLayout) {
                     child.layout(width - previewPosition, 0, width, height);
                 }  else {
-                    child.layout(left, top, right, bottom);
+                    child.layout(0, 0, width, height);
                 }
             }
         }
