@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -522,6 +523,14 @@ public class ScorePreviewFragment extends Fragment implements View.OnClickListen
             } catch (FileNotFoundException e) {
                 Log.e("DEBUG", e.getMessage());
                 previewDidFinishedLoading();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        Log.e("DEBUG", e.getMessage());
+                    }
+                }
             }
         }
 
@@ -692,7 +701,12 @@ public class ScorePreviewFragment extends Fragment implements View.OnClickListen
                     Log.d("NotePadPreviewFragment", "Loaded !");
                 } else {
                     Log.e("NotePadPreviewFragment", "Score null!");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        loadingAPreview = false;
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             previewDidFinishedLoading();
