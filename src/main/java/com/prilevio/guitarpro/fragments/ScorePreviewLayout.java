@@ -80,7 +80,7 @@ public class ScorePreviewLayout extends RelativeLayout {
                 textView.setShadowLayer(0.6f, 0, 1, Color.GRAY);
             }
             else {
-                child.layout(left, top, right, bottom);
+                child.layout(0, 0, paneWidth, paneHeight);
             }
         }
     }
