@@ -49,7 +49,7 @@ public class FragmentsHelper {
 
         final FragmentTransaction ft = fm.beginTransaction();
 
-        ft.addToBackStack(null);
+        ft.disallowAddToBackStack();
         ft.commit();
     }
 
