@@ -158,10 +158,10 @@ public class ApplicationModel {
             writeString(102, currentWebVersion);
         }
         // decompress the web files if needed
-        if (initialCopyDone | (savedWebVersion == null)) {
-            // The web files are unpacked only when this launch did the initial sample copy or when
-            // no web version had been saved before. A version change alone rewrites key 102 but
-            // does not trigger a new copy.
+        if (initialCopyDone | (savedWebVersion == null) || !savedWebVersion.equals(currentWebVersion)) {
+            // The web files are unpacked when this launch did the initial sample copy, when
+            // no web version had been saved before, or when the saved version differs from the
+            // current one.
             copyWebFiles();
         }
     }
@@ -334,6 +334,12 @@ public class ApplicationModel {
             }
         } catch (IOException ie) {
             ie.printStackTrace();
+        } finally {
+            try {
+                zinput.close();
+            } catch (IOException closeException) {
+                closeException.printStackTrace();
+            }
         }
         Log.v("WEBSERVER", "ZIP files copied");
     }
@@ -643,9 +649,17 @@ public class ApplicationModel {
                         byteArrayOutputStream.write(byteBuffer, 0, len);
                     }
                 } catch (IOException ioException) {
-                    // A read error keeps whatever bytes were read before it. Those partial bytes
-                    // are still handed on for storage.
+                    // A read error leaves only part of the file, so nothing is stored.
                     Log.e(getClass().getName(), ioException.getMessage());
+                    activity.getIntent().setData(null);
+                    showErrorDialog(activity);
+                    return;
+                } finally {
+                    try {
+                        iStream.close();
+                    } catch (IOException closeException) {
+                        Log.e(getClass().getName(), closeException.getMessage());
+                    }
                 }
                 // Can't alter the filename from the scheme "file"
                 if (filename == null) {
