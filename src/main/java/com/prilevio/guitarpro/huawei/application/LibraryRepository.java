@@ -496,9 +496,11 @@ public class LibraryRepository {
         RoomDatabase.databaseWriteExecutor.execute(() -> {
             if (eraseFile) {
                 deleteFile(scoreID);
-                RoomDatabaseHelper.deleteEmptyEntities(scoreDao);
             }
             scoreDao.delete(scoreID);
+            if (eraseFile) {
+                RoomDatabaseHelper.deleteEmptyEntities(scoreDao);
+            }
         });
     }
 
