@@ -317,9 +317,9 @@ public class PlayerViewModel extends AndroidViewModel {
             if (customTrack.getVolume() != null)
                 track.setCurrentVolume(customTrack.getVolume());
             if (customTrack.isSolo() != null)
-                track.setSolo(true);
+                track.setSolo(customTrack.isSolo());
             if (customTrack.isMute() != null)
-                track.setMute(true);
+                track.setMute(customTrack.isMute());
             String bankName = customTrack.getBank();
             // Empty or unknown bank names leave the track's current soundbank in place.
             if ((bankName != null) && (bankName.length() > 0)) {
