@@ -1,7 +1,5 @@
 package com.prilevio.guitarpro.huawei.database.dao;
 
-import android.database.DatabaseUtils;
-
 import androidx.lifecycle.LiveData;
 import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteQuery;
@@ -233,13 +231,12 @@ public interface ScoreDao {
 
     /**
      * Deletes every score whose filename starts with prefix. For example, the prefix "dl/" matches
-     * "dl/song.gp" but not "x/dl/song.gp". An empty prefix becomes "%" and matches every score
+     * "dl/song.gp" but not "x/dl/song.gp". An empty prefix matches every score
      * with a non-null filename. When nothing matches, nothing is deleted.
      */
     default void deletePrefixedScores(String prefix) {
-        // sqlEscapeString wraps the pattern in quotes and doubles any single quote, so the prefix
-        // cannot close the string literal early.
-        List<ScoreEntity> scores = getPrefixedScores(new SimpleSQLiteQuery("SELECT * FROM Score WHERE filename LIKE " + DatabaseUtils.sqlEscapeString(prefix + "%")));
+        // The prefix is bound as a value, so it cannot close a string literal early.
+        List<ScoreEntity> scores = getPrefixedScores(new SimpleSQLiteQuery("SELECT * FROM Score WHERE substr(filename, 1, length(?)) = ?", new Object[]{prefix, prefix}));
         // Rows go one at a time through deleteScore rather than in a single bulk DELETE.
         for (ScoreEntity score : scores) {
             deleteScore(score);
