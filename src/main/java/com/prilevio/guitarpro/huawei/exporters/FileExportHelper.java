@@ -58,8 +58,7 @@ public class FileExportHelper {
 
 	/**
 	 * Copies the stored file of the score into the external cache dir under the given name. Errors
-	 * are logged, not thrown. Once the target path is set, the File is returned even if the copy
-	 * did not complete.
+	 * are logged, not thrown. If the copy did not complete, null is returned.
 	 */
 	private static File copyFileWithFileChannel(String filename,Score score, Application application){
 		File sourceFile = FileListDataSource.getFileFromFilename(application,score.getFilename());
@@ -96,8 +95,17 @@ public class FileExportHelper {
 			Log.e("DEBUG","Unabled to retrieve channels from files "+fe.getMessage());
 		}catch (IOException e){
 			Log.e("DEBUG","IOException "+e.getMessage());
+		}finally {
+			try {
+				if (foc != null) foc.close();
+			} catch (IOException ignored) {
+			}
+			try {
+				if (fic != null) fic.close();
+			} catch (IOException ignored) {
+			}
 		}
-		return newFile;
+		return null;
 	}
 
 
@@ -181,12 +189,16 @@ public class FileExportHelper {
 			scoreRenderer.buildScoreView_mainThread(score, trackIndex);
 			// Clears the highlighted beat before the pages are drawn.
 			BarRenderer.clearHighlightedBeat();
-			OutputStream outputStream = new FileOutputStream(targetFile);
-			PdfDocument pdfDocument = new PdfDocument();
-			scoreRenderer.exportToPDF(pdfDocument);
-			pdfDocument.writeTo(outputStream);
-			pdfDocument.close();
-			outputStream.close();
+			try (OutputStream outputStream = new FileOutputStream(targetFile)) {
+				PdfDocument pdfDocument = new PdfDocument();
+				try {
+					scoreRenderer.exportToPDF(pdfDocument);
+					pdfDocument.writeTo(outputStream);
+				} finally {
+					pdfDocument.close();
+				}
+				outputStream.close();
+			}
 		} catch (IOException iOException) {
 			iOException.printStackTrace();
 		}
