@@ -209,10 +209,11 @@ public class GPXExporter {
         Voice tempVoice = lastBarTemp.getVoiceAtIndex(0);
 
         // A last bar holding only one beat is dropped entirely, including its voice, master bar
-        // and bar. Each removal uses the bar's index as a list position, which assumes bar indexes
-        // equal positions. Otherwise, only the last beat of the last voice is removed.
+        // and bar. The master bar and bar removals use the bar's index as a list position, which
+        // assumes bar indexes equal positions. Otherwise, only the last beat of the last voice is
+        // removed.
         if (tempVoice != null && tempVoice.beatCount() == 1 && !emptyScore) {
-            voices.remove(lastBarTemp.getIndex());
+            voices.remove(voices.size() - 1);
             masterBars.remove(lastBarTemp.getIndex());
             bars.remove(lastBarTemp.getIndex());
         } else {
@@ -466,8 +467,11 @@ public class GPXExporter {
             // reading the preset resource fails.
             if (content == null) {
                 content = getContentFromXML(activity, getPreSetID("SteelGuitar"), true);
-                String bank = gmTable.get(soundbank)[1];
-                content.replace("<Bank>D-Steel</Bank>", ("<Bank>" + bank + "</Bank>"));
+                String[] gmEntry = gmTable.get(soundbank);
+                if (content != null && gmEntry != null) {
+                    String bank = gmEntry[1];
+                    content = content.replace("<Bank>D-Steel</Bank>", ("<Bank>" + bank + "</Bank>"));
+                }
             }
 
             trackElements.append(content)
@@ -694,7 +698,7 @@ public class GPXExporter {
             }
 
             if (note.isSlightVibrato()) {
-                noteElement.append("<Vibrato>Sligth</Vibrato>\n");
+                noteElement.append("<Vibrato>Slight</Vibrato>\n");
             }
 
             // A Tie element is written only when at least one side of the tie is set. It carries
@@ -894,7 +898,7 @@ public class GPXExporter {
         //touch the file to make sure we can write to it otherwise there's no point
         //in saving any data
         try {
-            context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            context.openFileOutput(fileName, Context.MODE_PRIVATE).close();
 
             // The native writer receives the absolute path of the app-private file just opened.
             File file = context.getFileStreamPath(fileName);
@@ -922,9 +926,8 @@ public class GPXExporter {
         // Parsing and then running an identity transform re-serialises the resource. stripRoot
         // removes the declaration only in the exact form shown, and only bare <Root> tags. Any
         // parsing, I/O or transform failure yields null.
-        try {
+        try (InputStream is = context.getResources().openRawResource(id)) {
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-            InputStream is = context.getResources().openRawResource(id);
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(is);
 
@@ -1091,7 +1094,7 @@ public class GPXExporter {
         try{
             // This loads the native code behind saveToZip when the class is first initialised.
             System.loadLibrary("NativeGP7Loader");
-        } catch (java.lang.ExceptionInInitializerError e) {
+        } catch (UnsatisfiedLinkError | java.lang.ExceptionInInitializerError e) {
             Log.e("GPXExporter", e.getMessage());
         }
     }
