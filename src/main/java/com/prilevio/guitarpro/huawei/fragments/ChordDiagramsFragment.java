@@ -25,9 +25,9 @@ public class ChordDiagramsFragment extends CustomListFragment {
         Bundle args=getArguments();
         if(args!=null){
             track=(Track)args.get("track");
-            // getFloat returns 0 when the key is absent, so any arguments bundle without
-            // "interspace" replaces the default of 12.
-            interspace=args.getFloat("interspace");
+            // getFloat keeps the default of 12 when the arguments bundle has no
+            // "interspace".
+            interspace=args.getFloat("interspace", interspace);
         }
     }
 
@@ -54,8 +54,9 @@ public class ChordDiagramsFragment extends CustomListFragment {
 
     @Override
     public void onDestroy() {
-        // Relies on onCreateView having run, since fragmentView is dereferenced without a check.
-        fragmentView.releaseConductor();
+        // fragmentView is null when onCreateView never ran.
+        if(fragmentView!=null)
+            fragmentView.releaseConductor();
         fragmentView=null;
         super.onDestroy();
     }
