@@ -47,11 +47,13 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
         }
         TextView tv=(TextView)retour.findViewById(R.id.section_label);
         tv.setText(section);
-        // Only a positive id sets and shows the image. Otherwise the image view is left as it is.
+        // Only a positive id sets and shows the image. Otherwise the image view is hidden.
+        ImageView iv=(ImageView)retour.findViewById(R.id.section_image);
         if(imageID>0) {
-            ImageView iv=(ImageView)retour.findViewById(R.id.section_image);
             iv.setImageResource(imageID);
             iv.setVisibility(View.VISIBLE);
+        } else {
+            iv.setVisibility(View.GONE);
         }
         return retour;
     }
