@@ -59,7 +59,6 @@ public class FragmentsHelper
             fm.popBackStack();
 
         FragmentTransaction ft = fm.beginTransaction();
-        ft.addToBackStack(null);
         ft.commit();
     }
 }
