@@ -8,6 +8,7 @@ import com.prilevio.guitarpro.huawei.scorestructure.Score;
 import com.prilevio.guitarpro.huawei.scorestructure.Track;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -18,12 +19,11 @@ public class GP7Loader extends GPXLoader {
 
     @Override
     protected InputStream extractGPIF(InputStream requiredInputStream) {
-        // Reads the whole stream into memory, sized by available(). It rewinds when mark is
+        // Reads the whole stream into memory, up to end of stream. It rewinds when mark is
         // supported, so the stream can be read again.
         if (requiredInputStream != null) {
             try {
-                byte[] buffer = new byte[requiredInputStream.available()];
-                requiredInputStream.read(buffer);
+                byte[] buffer = readFully(requiredInputStream);
 
                 if (requiredInputStream.markSupported()) {
                     requiredInputStream.reset();
@@ -56,6 +56,16 @@ public class GP7Loader extends GPXLoader {
             }
         }
         return null;
+    }
+
+    private static byte[] readFully(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int n;
+        while ((n = in.read(chunk)) != -1) {
+            out.write(chunk, 0, n);
+        }
+        return out.toByteArray();
     }
 
     @Override
