@@ -263,10 +263,11 @@ public class MixTableActivity extends CustomListFragment implements View.OnClick
 				trackTextView.setText(track.getName());
 
 				final Soundbank soundbank = track.getSoundbank();
+				((TextView)convertView.findViewById(R.id.soundbankTextView)).setText("");
 				if (soundbank != null)
 				{
 					// The soundbank name is looked up as a string resource name; 0 means no such
-					// resource, and the label keeps whatever text it had.
+					// resource, and the label stays empty.
 					int soundbankTextId = getResources().getIdentifier(soundbank.getName(), "string", context.getPackageName());
 					if (soundbankTextId != 0)
 						((TextView)convertView.findViewById(R.id.soundbankTextView)).setText(getString(soundbankTextId));
