@@ -57,13 +57,19 @@ public class ScoreInfoActivity extends CustomListFragment implements View.OnClic
 	public static boolean textHasChanged = false;
 
 	private void updateEditTexts() {
+		String [] scoreInfos = setScoreInfos();
+		if (scoreInfos.length == 0) return;
 		for (int i = 0; i < editTextString().length; i++) {
 			// Each table row is a RelativeLayout whose child at index 1 is the EditText. This
 			// relies on buildTable having added row i at position i.
 			EditText editText = (EditText) ((RelativeLayout) binding.infoTable.getChildAt(i)).getChildAt(1);
-			editText.setText(setScoreInfos()[i]);
+			Object oldWatcher = editText.getTag(R.id.info_editText);
+			if (oldWatcher instanceof TextWatcher) editText.removeTextChangedListener((TextWatcher) oldWatcher);
+			editText.setText(scoreInfos[i]);
 			editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-			editText.addTextChangedListener(new EditTextWatcher(i));
+			TextWatcher watcher = new EditTextWatcher(i);
+			editText.setTag(R.id.info_editText, watcher);
+			editText.addTextChangedListener(watcher);
 		}
 	}
 
@@ -115,6 +121,7 @@ public class ScoreInfoActivity extends CustomListFragment implements View.OnClic
 		if (score == null) return;
 		// Nothing is written unless a watcher saw an edit since the last reset.
 		if (textHasChanged) {
+			textHasChanged = false;
 			ScoreInformations scoreInformations = new ScoreInformations();
 			// Empty title, album and artist are stored as the localized "unknown" strings. The
 			// other four fields are passed through unchanged, even when empty.
@@ -256,8 +263,8 @@ public class ScoreInfoActivity extends CustomListFragment implements View.OnClic
 		score.setWords      (scoreInfos.getLyricsWriter());
 		score.setMusic      (scoreInfos.getMusicWriter());
 		score.setTab        (scoreInfos.getTabber());
-		// setText fires the text watchers, which set textHasChanged. The flag must therefore be
-		// cleared afterwards, or onStop would save the reset values again as an edit.
+		// The flag is cleared afterwards, so onStop does not save the reset values again as an
+		// edit.
 		updateEditTexts();
 
 		PlayerActivity playerActivity =  (PlayerActivity) getActivity();
