@@ -29,7 +29,7 @@ public class GPDownloadFilesTask extends AsyncTask<Uri, Void, GPDownloadFileInfo
 
                 connection = (HttpURLConnection) url.openConnection();
 
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setDoInput(true);
                 connection.setUseCaches(false);
 
@@ -52,7 +52,7 @@ public class GPDownloadFilesTask extends AsyncTask<Uri, Void, GPDownloadFileInfo
                 }
 
             } catch (IOException e) {
-                Log.e(getClass().getName(), e.getMessage());
+                Log.e(getClass().getName(), String.valueOf(e.getMessage()), e);
             } finally {
                 if (connection != null) {
                     connection.disconnect();
