@@ -133,6 +133,8 @@ public class GPNetwork {
             error.value = GPNetworkError.Error.ProtocolError;
         } catch (IOException e) {
             error.value = GPNetworkError.Error.IOError;
+        } finally {
+            connection.disconnect();
         }
         return result;
     }
