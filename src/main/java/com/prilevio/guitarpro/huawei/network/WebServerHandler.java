@@ -84,6 +84,7 @@ public class WebServerHandler {
                 } else {
                     stringMessage = activity.getString(R.string.NoWifi);
                     started = false;
+                    server.stop();
                 }
             }
         } else {
