@@ -32,7 +32,7 @@ public class MsbTabsRequest extends JsonArrayRequest {
         this.source = source;
         this.responseListener = responseListener;
         // Allows one retry after the first attempt.
-        this.setRetryPolicy(new DefaultRetryPolicy(0,
+        this.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
             1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
