@@ -375,8 +375,8 @@ public class MySongBook {
 
     /**
      * Second download step: needs remoteTab.resId, which is set by remoteTabFromJson. A new dh
-     * value is generated for every call. If generation throws MSBException, the error is only
-     * logged, no request is queued and the listener is never called.
+     * value is generated for every call. If generation throws MSBException, the error is logged,
+     * no request is queued and the listener's onError is called.
      */
     public static void downloadTabContentAsync(Context context, String format, MsbRemoteTab remoteTab, MsbGetTabResponseListener responseListener) {
 
@@ -403,6 +403,7 @@ public class MySongBook {
         }
         catch (MSBException e) {
             e.printStackTrace();
+            responseListener.onError(context, AnnotationMsbStatus.Unknown, AnnotationMsbContext.GET_JSON);
         }
     }
 }
