@@ -141,7 +141,7 @@ public class NotePadInfoActivity extends ScoreInfoActivity implements DialogInte
         if (position == 3)
         {
             EditText inputText = (EditText) row.findViewById(R.id.info_editText);
-            inputText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            inputText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             inputText.setHorizontallyScrolling(false);
             inputText.setLines(4);
         }
@@ -208,6 +208,11 @@ public class NotePadInfoActivity extends ScoreInfoActivity implements DialogInte
                 .setNegativeButton(android.R.string.cancel, this);
 
         AlertDialog mExportDialog = mExportDialogBuilder.create();
+        mExportDialog.setOnDismissListener(d -> {
+            Looper looper = Looper.myLooper();
+            if (looper != null)
+                looper.quit();
+        });
         mExportDialog.show();
     }
 
