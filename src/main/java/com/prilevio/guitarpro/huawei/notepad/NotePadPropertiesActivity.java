@@ -196,7 +196,7 @@ public class NotePadPropertiesActivity extends CustomListFragment
     public void buildTable()
     {
         TableLayout table = (TableLayout) contentView.findViewById(R.id.setting_table);
-        if (table == null)
+        if (table == null || data == null)
             return;
 
         table.removeAllViews();
