@@ -173,7 +173,10 @@ public class NotePadRenderer extends ScoreRenderer
 		// The score view is searched in the proxy. Without it the build stops here.
 		this.scoreView = ((ScoreViewLayout) this.proxy.findViewById(R.id.scoreViewLayout));
 		if(this.scoreView == null)
+		{
+			loading = false;
 			return;
+		}
 		
 		this.scoreView.setScoreRenderer(this);
         // Clears views from any previous score before the header, tuning and capo are added again.
