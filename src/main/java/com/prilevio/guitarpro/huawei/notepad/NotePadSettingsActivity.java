@@ -36,6 +36,7 @@ public class NotePadSettingsActivity extends SettingsActivity {
 		EFFECT_ON_FRETBOARD_ROW_INDEX = 9;			
 		
 		METRONOME_SB_ROW = 5;
+		COUNT_AFTER_LOOP_ROW_INDEX = 6;
 		PLAY_WHILE_EDITING_ROW_INDEX = 11;
 		PLAY_IN_BACKGROUND_INDEX = 12;
 		
@@ -46,7 +47,6 @@ public class NotePadSettingsActivity extends SettingsActivity {
 		SCROLL_PAUSE_ROW_INDEX = -1;
 		TRACKREP_ROW_INDEX = -1;
 		COUNTDOWN_ROW_INDEX = -1;
-		COUNT_AFTER_LOOP_ROW_INDEX = -1;
 		
 	}
 
