@@ -173,6 +173,7 @@ public class BarPasteSelectionCommand extends ConcreteCommand {
 	    	beginSavedBeat.breakTieNotesFromPrevious(false);
 	        beginSavedBeat.breakHopoNotesFromPrevious();        
 	        endSavedBeat.breakTieNotesToNext(false);
+	        endSavedBeat.breakHopoNotesToNext();
 	        endSavedBeat.setNoteAsHopoDestination();
         }        
 	}
