@@ -44,12 +44,16 @@ public class BarRemoveSelectionCommand extends ConcreteCommand {
 		Track track = score.getTrackByIndex(first.getTrackIndex());
 		
 		for(int i=firstBarIndex; i<=lastBarIndex; i++){
+			if(track.getBarAtIndexAndStaffIndex(i, first.getStaffIndex()).isVoiceEmpty(voiceIndex)) return;
+		}
+		
+		for(int i=firstBarIndex; i<=lastBarIndex; i++){
 			
 			Bar bar = track.getBarAtIndexAndStaffIndex(i, first.getStaffIndex());
 			Voice voice;
 			
-			// An empty voice in any bar ends execute before any bar is removed, and bars already
-			// trimmed stay trimmed.
+			// An empty voice in any bar ends execute before anything is changed; the bars are
+			// all checked before this loop.
 			boolean voiceEmpty = bar.isVoiceEmpty(voiceIndex);			
 			if(voiceEmpty) return;
 			else voice = bar.getVoiceAtIndex(voiceIndex);
