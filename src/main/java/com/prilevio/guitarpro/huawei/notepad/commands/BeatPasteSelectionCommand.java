@@ -69,8 +69,9 @@ public class BeatPasteSelectionCommand extends ConcreteCommand {
 			newBar.setIndex(startingBarIndex);
 			newBar.setVoiceAtIndex(new Voice(), voiceIndex);
     		
-			// Time signature and triplet feel are copied from the first master bar of the score.
-			MasterBar previousMasterBar = score.getMasterBars().get(0);
+			// Time signature and triplet feel are copied from the master bar just before the new one,
+			// or from the first master bar when the new bar goes in at index 0.
+			MasterBar previousMasterBar = score.getMasterBars().get(Math.max(startingBarIndex - 1, 0));
 			MasterBar newMasterBar = new MasterBar();
         	if(previousMasterBar != null) {
         		newMasterBar.setSigNumerator(previousMasterBar.getSigNumerator());
