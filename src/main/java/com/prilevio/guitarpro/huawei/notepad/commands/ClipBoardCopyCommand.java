@@ -86,8 +86,13 @@ public class ClipBoardCopyCommand extends ConcreteCommand {
 					while(j < voice.beatCount()) {
 						Beat beatToCopy = voice.getBeatAtIndex(j);
 						
-						if(beatToCopy != null)
-							voiceToCopy.addBeat(beatToCopy);
+						if(beatToCopy != null) {
+							try {
+								voiceToCopy.addBeat((Beat)beatToCopy.clone());
+							} catch (CloneNotSupportedException e) {
+								Log.e("DEBUG", e.getMessage());
+							}
+						}
 						
 						j++;
 					}
@@ -98,7 +103,11 @@ public class ClipBoardCopyCommand extends ConcreteCommand {
 					int j = 0;
 					while(j <= lastBeatIndex) {
 						Beat beatToCopy = voice.getBeatAtIndex(j);
-						voiceToCopy.addBeat(beatToCopy);
+						try {
+							voiceToCopy.addBeat(beatToCopy == null ? null : (Beat)beatToCopy.clone());
+						} catch (CloneNotSupportedException e) {
+							Log.e("DEBUG", e.getMessage());
+						}
 						j++;
 					}
 				}
