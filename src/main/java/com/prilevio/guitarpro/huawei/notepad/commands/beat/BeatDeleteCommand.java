@@ -24,7 +24,8 @@ public class BeatDeleteCommand extends ConcreteCommand {
             original.setIndex(beatRef.getIndex());
             // Snapshot of the following beat, used to rebuild its HoPo and tie links after
             // removal.
-            nextToOriginal = beatRef.nextBeat().clone();
+            Beat next = beatRef.nextBeat();
+            nextToOriginal = next != null ? next.clone() : null;
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -51,18 +52,20 @@ public class BeatDeleteCommand extends ConcreteCommand {
 
             // The following beat takes the removed slot; only strings found in the snapshot are
             // rebuilt.
-            for (Note note : nextBeat.getNotes()) {
-                Note originalNote = nextToOriginal.noteAtStringIndex(note.getString());
-                if (originalNote != null) {
-                    note.restoreHoPoFromOriginAndDestination(originalNote.isHopoOrigin(), originalNote.isHopoDestination());
-                    if (originalNote.isTieDestination()) {
-                        note.buildTieNotesBefore();
+            if (nextBeat != null && nextToOriginal != null) {
+                for (Note note : nextBeat.getNotes()) {
+                    Note originalNote = nextToOriginal.noteAtStringIndex(note.getString());
+                    if (originalNote != null) {
+                        note.restoreHoPoFromOriginAndDestination(originalNote.isHopoOrigin(), originalNote.isHopoDestination());
+                        if (originalNote.isTieDestination()) {
+                            note.buildTieNotesBefore();
+                        }
+                        if (originalNote.isTieOrigin()) {
+                            note.buildTieNotesAfter();
+                        }
                     }
-                    if (originalNote.isTieOrigin()) {
-                        note.buildTieNotesAfter();
-                    }
-                }
 
+                }
             }
         } else { // the beat was inserted
             if (beat != null) {
@@ -70,8 +73,15 @@ public class BeatDeleteCommand extends ConcreteCommand {
                 beat.breakTieNotesFromPrevious(true);
             }
             Voice voice = score.findVoiceFromScoreModelIndex(scoreModelIndex);
-            // The same copy is reinserted on every restore.
-            voice.insertBeatAtIndex(original, original.getIndex());
+            // A fresh copy of the snapshot is inserted on every restore.
+            Beat copy;
+            try {
+                copy = original.clone();
+            } catch (CloneNotSupportedException e) {
+                e.printStackTrace();
+                copy = original;
+            }
+            voice.insertBeatAtIndex(copy, original.getIndex());
             Beat beatAtIndex = voice.getBeatAtIndex(original.getIndex());
 
             for (Note note : original.getNotes()) {
