@@ -29,11 +29,13 @@ public class BeatDuplicateCommand extends ConcreteCommand {
                 if (beatAtIndex.nextBeat() != null) {
                     nextToOriginal = beatAtIndex.nextBeat().clone();
                 }
-                // Execute looks up the anchor, not beatRef; with no anchor the index stays unset.
+                // Execute looks up the anchor, not beatRef; with no anchor beatRef is used instead.
                 scoreModelIndex = new ScoreModelIndex(beatAtIndex);
                 // Anchor links to its next beat are cut here at construction, not in execute.
                 beatAtIndex.breakTieNotesToNext(true);
                 beatAtIndex.breakHopoNotesToNext();
+            } else {
+                scoreModelIndex = new ScoreModelIndex(beatRef);
             }
             original = beatRef.clone();
             // The copy is stripped of ties, HoPo and slides so it joins no neighbours.
@@ -73,6 +75,7 @@ public class BeatDuplicateCommand extends ConcreteCommand {
 
             // Rebuilds links of the beat after the anchor from its snapshot, skipping strings it
             // lacked.
+            if (nextToOriginal != null && beat.nextBeat() != null)
             for (Note note : beat.nextBeat().getNotes()) {
                 Note originalNote = nextToOriginal.noteAtStringIndex(note.getString());
                 if (originalNote == null) {
