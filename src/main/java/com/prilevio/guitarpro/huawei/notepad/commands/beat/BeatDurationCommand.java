@@ -40,6 +40,8 @@ public class BeatDurationCommand extends ConcreteCommand {
         } else if (plus && currentIndex < onList.size() - 1) {
             currentIndex++;
             beat.setRhythm(onList.get(currentIndex));
+        } else {
+            return;
         }
 
         plus = !plus;
