@@ -65,7 +65,7 @@ public class BeatRestCommand extends ConcreteCommand {
                 // Snapshot notes are added back, then ties and HoPo are rebuilt against the
                 // neighbours from each note's saved flags.
                 for (Note note : notes) {
-                    beat.addNote(note);
+                    beat.addNote(note.clone());
                     Note restoredNote = beat.noteAtStringIndex(note.getString());
                     if(note.isHopoOrigin() || note.isHopoDestination()) {
                         restoredNote.restoreHoPoFromOriginAndDestination(note.isHopoOrigin(),
