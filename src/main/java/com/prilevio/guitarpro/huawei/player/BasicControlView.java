@@ -94,6 +94,7 @@ public class BasicControlView extends IOSLinearLayout implements Animation.Anima
 
 			Animation animation = AnimationUtils
 					.loadAnimation(getContext(), R.anim.loopselector_hide_anims);
+			animation.setAnimationListener(this);
 			this.startAnimation(animation);
 
 		}else{
@@ -108,6 +109,7 @@ public class BasicControlView extends IOSLinearLayout implements Animation.Anima
 
 			Animation animation = AnimationUtils
 					.loadAnimation(getContext(), R.anim.loopselector_show_anims);
+			animation.setAnimationListener(this);
 			this.startAnimation(animation);
 
 		}else{
