@@ -189,8 +189,7 @@ public class PlayerActivity extends AppCompatActivity implements ControlsManagem
     protected boolean scrollPause;
     /**
      * Handles the remote score: key lookup, then content download, then decode. Failures while
-     * parsing keys or decoding are only logged, so the loading dialog stays up in those cases.
-     * Only onError() shows the error dialog.
+     * parsing keys or decoding are logged and show the error dialog, as onError() does.
      */
     private final MsbGetTabResponseListener msbGetTabResponseListener = new MsbGetTabResponseListener() {
         @Override
@@ -208,6 +207,7 @@ public class PlayerActivity extends AppCompatActivity implements ControlsManagem
                 MySongBook.downloadTabContentAsync(context, "gp", remoteTab, msbGetTabResponseListener);
             } catch (JSONException | MSBException | UnsupportedEncodingException e) {
                 e.printStackTrace();
+                showNullScoreDialog(NotificationHelpers.DialogErrorType.UnreachableMSBFile);
             }
         }
 
@@ -258,8 +258,10 @@ public class PlayerActivity extends AppCompatActivity implements ControlsManagem
                 }
             } catch (MSBException | UnsupportedEncodingException e) {
                 e.printStackTrace();
+                showNullScoreDialog(NotificationHelpers.DialogErrorType.UnreachableMSBFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                showNullScoreDialog(NotificationHelpers.DialogErrorType.UnreachableMSBFile);
             }
         }
     };
@@ -809,8 +811,10 @@ public class PlayerActivity extends AppCompatActivity implements ControlsManagem
                                         }
                                     } else {
                                         mScore = loader.loadScoreAt(inputStream);
-                                        inputStream.reset();
-                                        mScore.setActiveScoreViewIndex(loader.getActiveScoreviewIndex(mScore, inputStream));
+                                        if (mScore != null) {
+                                            inputStream.reset();
+                                            mScore.setActiveScoreViewIndex(loader.getActiveScoreviewIndex(mScore, inputStream));
+                                        }
                                     }
                                 }
                                 // The stream is closed on both the locked and unlocked paths.
