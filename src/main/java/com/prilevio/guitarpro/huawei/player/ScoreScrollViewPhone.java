@@ -151,6 +151,7 @@ public class ScoreScrollViewPhone extends HorizontalScrollView {
 	            || ev.getAction() == MotionEvent.ACTION_CANCEL
 	            || ev.getAction() == MotionEvent.ACTION_OUTSIDE) {
 	            mListener.onTouchUpDragView();
+	            previousMovedPoint = null;
 	        }
 	
 	        // Drag events are consumed and never reach the scroll view or the renderer.
