@@ -73,7 +73,7 @@ public class Accolade extends IOSView {
 	        PointF c3 = new PointF(-13.5f,9);
 	        PointF c4 = new PointF(-12,12);
 	        
-	        float x = b.top+b.width()/2;
+	        float x = b.left+b.width()/2;
 	        float y1 = b.top, y2 = b.top + b.height(), ym = (y1+y2)/2;
 	        
 	        Path path = new Path();
