@@ -74,6 +74,7 @@ public class CapoView extends IOSView {
 
     public void setStringCount(int stringCount) {
         this.stringCount = stringCount;
+        requestLayout();
         invalidate();
     }
 
@@ -83,6 +84,7 @@ public class CapoView extends IOSView {
         // interSpace also serves as the text size, so changing it changes the measured text.
         paint.setTextSize(space);
 
+        requestLayout();
         invalidate();
     }
 
@@ -104,6 +106,9 @@ public class CapoView extends IOSView {
     public void setPartialCapoFret(int partialCapoFret) {
 
         this.partialCapoFret = partialCapoFret;
+
+        requestLayout();
+        invalidate();
     }
 
     private void initVars() {
@@ -189,6 +194,8 @@ public class CapoView extends IOSView {
             // textBounds is filled here and reused by drawRect, so measuring must run before
             // drawing.
             paint.getTextBounds(t, 0, t.length(), textBounds);
+        } else {
+            textBounds.setEmpty();
         }
 
         if (!frame.isEmpty()) {
@@ -210,9 +217,9 @@ public class CapoView extends IOSView {
         String t = text();
 
         if (t != null) {
-            // Shifting by -left puts the first glyph's ink at x 0. The baseline sits at the bounds
-            // height.
-            canvas.drawText(t, -textBounds.left, textBounds.height(), paint);
+            // Shifting by -left puts the first glyph's ink at x 0. The baseline sits at -top, so
+            // the ink starts at y 0.
+            canvas.drawText(t, -textBounds.left, -textBounds.top, paint);
         }
     }
 }
