@@ -94,6 +94,8 @@ public class AudioLayer implements AudioTrack.OnPlaybackPositionUpdateListener {
     }
 
     private int setupAudioTrack() {
+        if (mAudioTrack != null)
+            mAudioTrack.release();
         int sampleRate = 16000;
         int channelConfig = AudioFormat.CHANNEL_OUT_MONO;
         int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
@@ -115,6 +117,7 @@ public class AudioLayer implements AudioTrack.OnPlaybackPositionUpdateListener {
         }
 
         if (mMode == AudioTrack.MODE_STATIC) {
+            mAudioTrack.setPlaybackPositionUpdateListener(this);
             // The marker is placed at the end of the static buffer. Before M, the byte size is
             // halved to frames, since each frame is 2 bytes: 24576 gives 12288.
             int markerPosition = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? mAudioTrack.getBufferSizeInFrames() : bufferSize / 2;
