@@ -13,7 +13,7 @@ import java.util.concurrent.Semaphore;
  */
 public class AudioThread implements Runnable, AudioTrack.OnPlaybackPositionUpdateListener {
 
-	private static boolean playing = false, stopRequested = false, streamMode = true;
+	private static volatile boolean playing = false, stopRequested = false, streamMode = true;
 	private static final Semaphore semaphore = new Semaphore(0);
 	private static AudioTrack audioTrack = null;
 	private static Thread thread = null;
@@ -61,11 +61,11 @@ public class AudioThread implements Runnable, AudioTrack.OnPlaybackPositionUpdat
 			short inputSample[] = new short[byteBuffSize];
 
 			audioTrack.play();
+			stopRequested = false;
 			playing = true;
 			// play() blocks on this permit, so it returns only after the track has started and
 			// playing is set.
 			semaphore.release();
-			stopRequested = false;
 
 			// Only stop() ends this loop. An IllegalStateException from the track also ends
 			// playback.
@@ -79,6 +79,10 @@ public class AudioThread implements Runnable, AudioTrack.OnPlaybackPositionUpdat
 			audioTrack.stop();
 		} catch (IllegalStateException e) {
 		}
+		if (null != audioTrack) {
+			audioTrack.setPlaybackPositionUpdateListener(null);
+			audioTrack.release();
+		}
 
 		// Static references are cleared so a later play() builds a new track.
 		playing = false;
@@ -90,7 +94,7 @@ public class AudioThread implements Runnable, AudioTrack.OnPlaybackPositionUpdat
 	private void runOnStaticMode() {
 		short inputSample[];
 		try {
-			int byteBuffSize = createAudioTrack();
+			int byteBuffSize = createAudioTrack() / 2; // 16-bit samples that fit in the buffer
 			inputSample = new short[byteBuffSize];
 
 			for (int i = 0; i < byteBuffSize; ++i)
@@ -106,11 +110,13 @@ public class AudioThread implements Runnable, AudioTrack.OnPlaybackPositionUpdat
 				synchronized (conductor) {
 					conductor.callback(inputSample, 1f);
 					audioTrack.write(inputSample, 0, byteBuffSize);
+					audioTrack.setNotificationMarkerPosition(byteBuffSize);
 					audioTrack.play();
 				}
 			} catch (IllegalStateException | NullPointerException | ConcurrentModificationException e) {
 			}
 		} catch (IllegalArgumentException e) {
+			semaphore.release();
 		}
 
 		playing = false;
@@ -202,6 +208,9 @@ public class AudioThread implements Runnable, AudioTrack.OnPlaybackPositionUpdat
 
 	@Override
 	public void onMarkerReached(AudioTrack track) {
+		// Only static tracks set a marker, at the end of their buffer.
+		track.setPlaybackPositionUpdateListener(null);
+		track.release();
 	}
 
 	@Override
