@@ -54,16 +54,17 @@ public class SampleChannel {
 			for (i = 0; i < INTERP_LENGTH; ++i)
 				interpBuffer[i] = 0;
 
-			// The old player always renders a full 64 samples, even when fewer are mixed in.
-			oldPlayer.fillBufferWithSampleCountAmpModifierFreqModifierAtMixingLevel(interpBuffer, INTERP_LENGTH, ampModifier, freqModifier, interpLevel);
+			// The old player renders only as many samples as are mixed in.
+			oldPlayer.fillBufferWithSampleCountAmpModifierFreqModifierAtMixingLevel(interpBuffer, interpLength, ampModifier, freqModifier, interpLevel);
 
 			for (i = 0; i < interpLength; ++i)
 			{
 				// Fade weight example: with 64 samples remaining, i = 0 gives mix 0, so the old
 				// player is at full level. After a 32-sample call, i = 0 gives mix 0.5.
 				float mix = (float)(INTERP_LENGTH - interpRemain + i) / (float)INTERP_LENGTH;
-				// Compound assignment narrows to short, so an overflowing sum wraps.
-				buffer[i] += (interpBuffer[i] * (1.0f-mix));
+				// The sum is clamped to the short range before it is narrowed.
+				float sum = buffer[i] + (interpBuffer[i] * (1.0f-mix));
+				buffer[i] = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
 			}
 
 			interpRemain -= interpLength;
