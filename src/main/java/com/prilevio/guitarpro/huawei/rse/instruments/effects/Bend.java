@@ -68,7 +68,7 @@ public class Bend {
 				bend_rate = (float)current / (float)duration;
 				boolean ascending_bend = middleOffset1 > startOffset;
 				boolean multibend = ascending_bend
-						&& middleOffset2 > startOffset && middleOffset1 > middleOffset2;
+						&& middleOffset2 > startOffset && middleOffset2 > middleOffset1;
 				if (multibend) {
 					// multibend
 					if (bend_rate >= startOffset && bend_rate < middleOffset1) {
