@@ -40,6 +40,7 @@ public class MappingExpr {
 			for (MappingConstraint mappingConstraint : constraints) {
 				if (mappingConstraint.conditionMatchForNote(note)) return true;
 			}
+			match = false;
 			break;
 		}
 		
