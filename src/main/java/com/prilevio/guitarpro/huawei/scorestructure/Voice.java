@@ -249,6 +249,7 @@ public class Voice implements Cloneable, Externalizable
             newBeat.setParentVoice(result);
             newBeat.setIndex(beat.getIndex());
          }
+         result.fixIndexesAndSiblings();
       }
 
       return result;
