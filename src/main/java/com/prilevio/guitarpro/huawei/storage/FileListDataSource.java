@@ -280,8 +280,10 @@ public class FileListDataSource {
                 List<String> foundFullPathFilePerDirectory =
                         recursiveFileList(dir);
 
-                filesExternal = new String[foundFullPathFilePerDirectory.size()];
-                int index = 0;
+                String[] previousExternal = filesExternal;
+                filesExternal = new String[previousExternal.length + foundFullPathFilePerDirectory.size()];
+                System.arraycopy(previousExternal, 0, filesExternal, 0, previousExternal.length);
+                int index = previousExternal.length;
                 for (String fullPathFilePerDirectory : foundFullPathFilePerDirectory) {
                     // In order to recognise them easily
                     filesExternal[index++] = EXTERNAL_PREFIX + fullPathFilePerDirectory;
@@ -320,8 +322,9 @@ public class FileListDataSource {
             if (scoreInformations == null) {
                 return null;
             }
-            FileOutputStream os = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            os.write(data);
+            try (FileOutputStream os = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
+                os.write(data);
+            }
             return filename;
         } catch (Exception ex) {
             return null;
@@ -377,8 +380,9 @@ public class FileListDataSource {
                 return null;
             }
             computedFilenameFromContent = computeFilenameFromContent(data);
-            FileOutputStream os = context.openFileOutput(computedFilenameFromContent, Context.MODE_PRIVATE);
-            os.write(data);
+            try (FileOutputStream os = context.openFileOutput(computedFilenameFromContent, Context.MODE_PRIVATE)) {
+                os.write(data);
+            }
         } catch (Exception ex) {
             return null;
         }
@@ -483,6 +487,8 @@ public class FileListDataSource {
         ByteArrayInputStream byteArrayInputStream = null;
         try {
             File filesDir = getFileFromFilename(context, filename);
+            if (filesDir == null)
+                return null;
             fileInputStream = new FileInputStream(filesDir);
 
             byte[] buffer = new byte[fileInputStream.available()];
