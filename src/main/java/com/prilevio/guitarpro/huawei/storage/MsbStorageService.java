@@ -235,6 +235,10 @@ public class MsbStorageService extends StorageService {
                 }
             } catch (JSONException e) {
                 Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                syncResult.setValue(new Result.Error(e.getLocalizedMessage()));
+                if (loginResultCallback != null) {
+                    loginResultCallback.didFail(context, e.getLocalizedMessage());
+                }
             }
         }
 
@@ -252,6 +256,10 @@ public class MsbStorageService extends StorageService {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                syncResult.setValue(new Result.Error(e.getLocalizedMessage()));
+                if (freeTabOfDayResultCallback != null) {
+                    freeTabOfDayResultCallback.didFail(context, e.getLocalizedMessage());
+                }
             }
         }
 
@@ -262,8 +270,8 @@ public class MsbStorageService extends StorageService {
             // by artist.
             if (listCase == 0) {
                 msbTabs.setValue(tabs);
-                allAlbums = buildAlbums();
-                allArtists = buildArtists();
+                ((MutableLiveData<List<AlbumDataModel>>) allAlbums).setValue(buildAlbums().getValue());
+                ((MutableLiveData<List<ArtistDataModel>>) allArtists).setValue(buildArtists().getValue());
             } else if (listCase == 1) {
                 msbFavoritesTabs.setValue(tabs);
             } else if (listCase == 2){
@@ -391,8 +399,8 @@ public class MsbStorageService extends StorageService {
                     (tabs_) -> {
                         List<ScoreDataModel> artisScores = new ArrayList<>();
                         ArtistEntity artist = getArtist(artistId);
-                        if (artist != null) {
-                            for (MsbTab msbTab : msbTabs.getValue()) {
+                        if (artist != null && tabs_ != null) {
+                            for (MsbTab msbTab : tabs_) {
                                 if (msbTab.getArtist().equalsIgnoreCase(artist.getName())) {
                                     artisScores.add(ConvertHelper.convert(msbTab));
                                 }
@@ -413,8 +421,8 @@ public class MsbStorageService extends StorageService {
                     (tabs_) -> {
                         List<ScoreDataModel> albumScores = new ArrayList<>();
                         AlbumEntity album = getAlbum(albumId);
-                        if (album != null) {
-                            for (MsbTab msbTab : msbTabs.getValue()) {
+                        if (album != null && tabs_ != null) {
+                            for (MsbTab msbTab : tabs_) {
                                 if (msbTab.getAlbum().equalsIgnoreCase(album.getName())) {
                                     albumScores.add(ConvertHelper.convert(msbTab));
                                 }
