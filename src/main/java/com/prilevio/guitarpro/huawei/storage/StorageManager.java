@@ -18,7 +18,7 @@ public class StorageManager {
 
     /**
      * Returns early when fileName already exists, so a resource is copied once and never
-     * refreshed. The copy is one read sized by available(), and errors are only printed.
+     * refreshed. The copy reads the whole resource, and errors are only printed.
      */
     public static void copyResourceToPrivateData(Application application, int resourceId, String
             fileName) {
@@ -29,10 +29,17 @@ public class StorageManager {
         Resources resources = application.getResources();
         try {
             InputStream resourceIS = resources.openRawResource(resourceId);
-            byte[] buffer = new byte[resourceIS.available()];
-            resourceIS.read(buffer);
-            FileListDataSource.addData(buffer, fileName, application);
-            resourceIS.close();
+            try {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] chunk = new byte[8192];
+                int count;
+                while ((count = resourceIS.read(chunk)) != -1) {
+                    bytes.write(chunk, 0, count);
+                }
+                FileListDataSource.addData(bytes.toByteArray(), fileName, application);
+            } finally {
+                resourceIS.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
