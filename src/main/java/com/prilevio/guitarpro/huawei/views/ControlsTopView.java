@@ -149,6 +149,7 @@ public class ControlsTopView extends RelativeLayout implements
 			Animation showAnim = AnimationUtils.loadAnimation(context,
 					R.anim.navigationbar_show_anims);
 			showAnim.setAnimationListener(this);
+			setVisibility(VISIBLE);
 			startAnimation(showAnim);
 		} else {
 			setVisibility(VISIBLE);
