@@ -144,6 +144,7 @@ public class LoopSelectorView extends IOSLinearLayout implements Animation.Anima
 		{
 			Animation anims = AnimationUtils.loadAnimation(getContext(), R.anim.loopselector_show_anims);
 			anims.setAnimationListener(this); 
+			setVisibility(View.VISIBLE);
 			startAnimation(anims);
 		}
 		else
