@@ -141,11 +141,11 @@ public class NavigationBar extends IOSLinearLayout  {
     		
     		if(childItem == titleTextView)
     		{
-    			titleTextView.layout(l, t, r, t + titleViewHeight);
+    			titleTextView.layout(0, 0, r - l, titleViewHeight);
     		}
     		else if(childItem == trackTextView)
     		{
-    			trackTextView.layout(l, t+titleViewHeight, r, b);
+    			trackTextView.layout(0, titleViewHeight, r - l, b - t);
     		}
     	}
 		
