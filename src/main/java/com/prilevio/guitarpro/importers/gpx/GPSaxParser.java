@@ -542,7 +542,7 @@ public class GPSaxParser extends DefaultHandler {
         if (note.isTieDestination()) {
             final Note prev = note.previousNoteSameString();
             if (prev != null) {
-                if (note.bending())
+                if (prev.bending())
                     result = retrieveBendDestinationForNote(prev);
                 else
                     result = retrieveBendOriginForNote(prev);
@@ -704,16 +704,19 @@ public class GPSaxParser extends DefaultHandler {
 
 
         int trackIndex = restrictToTrack;
+        int firstColumn = 0;
         if (trackIndex >= 0) {
 
             // A non-negative restrictToTrack keeps only that track id, and it must be a valid
             // index into the MasterTrack id list.
             final String filteredTrackId = tracksMapping.get(trackIndex);
+            for (int i = 0; i < trackIndex; ++i)
+                firstColumn += tracksById.get(tracksMapping.get(i)).getStaffCount();
             tracksMapping = new ArrayList<String>();
             tracksMapping.add(filteredTrackId);
         }
-        // The column starts at restrictToTrack when one track is kept, otherwise at 0.
-        trackIndex = Math.max(restrictToTrack, 0);
+        // The column starts after the staves of the tracks before the kept one, otherwise at 0.
+        trackIndex = firstColumn;
         for (final String trackId : tracksMapping) {
 
             final Track track = tracksById.get(trackId);
@@ -1342,13 +1345,14 @@ public class GPSaxParser extends DefaultHandler {
             track.setStaffCount(1);
 
         } else if (qName.equalsIgnoreCase("MasterBar")) {
-            // A negative maxBarCount means no limit. Once the limit is reached, no new master bars
-            // are created and currentMasterBar keeps pointing at the last one kept.
+            // A negative maxBarCount means no limit. Once the limit is reached, master bars are no
+            // longer kept, and each skipped one is read into a discarded object.
             if ((maxBarCount < 0) || (masterBarsArray.size() < maxBarCount)) {
                 final MasterBar masterBar = new MasterBar();
                 masterBarsArray.add(masterBar);
                 currentMasterBar = masterBar;
-            }
+            } else
+                currentMasterBar = new MasterBar();
 
 
         } else if (qName.equalsIgnoreCase("Bar")) {
@@ -1726,7 +1730,8 @@ public class GPSaxParser extends DefaultHandler {
             } else if (qName.equalsIgnoreCase("Bars")) {
 
                 final String[] barsIds = splitCurrentElement(" ");
-                if (barsIds != null)
+                if ((barsIds != null) && ((maxBarCount < 0)
+                        || (barsMappingByMasterBar.size() < maxBarCount)))
                     barsMappingByMasterBar.add(barsIds);
             } else if (qName.equalsIgnoreCase("TripletFeel")) {
                 if (currentElementIsEqualToString("NoTripletFeel"))
@@ -2040,14 +2045,15 @@ public class GPSaxParser extends DefaultHandler {
                     effectChainOn = false;
                 }
 
-                // effectId is set when an Effect starts and used once when it ends, so each effect
-                // is handled once.
+                // effectId is set when an Effect starts, used for its Parameters and when it ends,
+                // and then cleared.
                 if (effectChainOn) {
-                    if (qName.equalsIgnoreCase("Effect")) {
+                    if (qName.equalsIgnoreCase("Effect") || qName.equalsIgnoreCase("Parameters")) {
                         if (effectId != null) {
 
                             effectChain = parseRSEEffectChain(effectChain, effectId, qName);
-                            effectId = null;
+                            if (qName.equalsIgnoreCase("Effect"))
+                                effectId = null;
                         }
                     }
                 }
