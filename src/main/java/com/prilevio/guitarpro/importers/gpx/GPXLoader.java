@@ -217,9 +217,10 @@ public class GPXLoader implements GPLoader {
             if (partConfiguration != null) {
                 DataInputStream dataInputStream = new DataInputStream(partConfiguration);
                 // The count is capped at trackCount + 1.
-                int valuesInTable = Math.min(score.trackCount() + 1, dataInputStream.readInt());
+                int storedValues = dataInputStream.readInt();
+                int valuesInTable = Math.min(score.trackCount() + 1, storedValues);
 
-                for (int i = 0; i < valuesInTable; i++) {
+                for (int i = 0; i < storedValues; i++) {
                     dataInputStream.readByte();
                     int vectorLength = dataInputStream.readInt();
 
