@@ -478,13 +478,15 @@ public class GPXParser {
 		}
 		// The bar id columns run one per staff, in MasterTrack order. With tracks A (one staff)
 		// and B (two staves), A reads column 0 and B reads columns 1 and 2. When restricted, the
-		// track list shrinks to the one chosen id and reading starts at column restrictToTrack.
+		// track list shrinks to the one chosen id and reading starts at that track's first
+		// column, after the staves of the tracks listed before it.
 		int i = 0;
 		if (restrictToTrack >= 0) {
 			String trackId = tracksMapping.get(restrictToTrack);
+			for (int t = 0; t < restrictToTrack; t++)
+				i += tracksById.get(tracksMapping.get(t)).getStaffCount();
 			tracksMapping = new ArrayList<String>();
 			tracksMapping.add(trackId);
-			i = restrictToTrack;
 		}
 		for (String trackId : tracksMapping) {
 			Track track = tracksById.get(trackId);
