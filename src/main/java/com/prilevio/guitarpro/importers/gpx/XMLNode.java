@@ -133,9 +133,9 @@ public class XMLNode {
                 return null;
             }
 
-            // The first document child is the root element only when no doctype, comment or
-            // processing instruction comes before it.
-            return new XMLNode(list.item(0));
+            // The root element is taken directly, past any doctype, comment or processing
+            // instruction that comes before it.
+            return new XMLNode(doc.getDocumentElement());
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
