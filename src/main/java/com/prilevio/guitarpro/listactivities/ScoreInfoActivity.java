@@ -84,13 +84,19 @@ public class ScoreInfoActivity extends CustomListFragment implements View.OnClic
 			RelativeLayout row = (RelativeLayout) binding.infoTable.getChildAt(i);
 			// Relies on the EditText being child 1 of each row in score_info_row.
 			EditText editText = (EditText) row.getChildAt(1);
+			if (editText.getTag(R.id.info_editText) instanceof TextWatcher) {
+				editText.removeTextChangedListener((TextWatcher) editText.getTag(R.id.info_editText));
+			}
 			if (i < infos.length) {
 				editText.setText(infos[i]);
 			}
 			// Disable input suggestions
-			editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+					| (editText.getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE));
 			// Set the edit text input watcher
-			editText.addTextChangedListener(new EditTextWatcher(i));
+			EditTextWatcher watcher = new EditTextWatcher(i);
+			editText.addTextChangedListener(watcher);
+			editText.setTag(R.id.info_editText, watcher);
 		}
 	}
 
@@ -161,6 +167,7 @@ public class ScoreInfoActivity extends CustomListFragment implements View.OnClic
 			if (playerActivity != null) {
 				playerActivity.refreshScoreInfos();
 			}
+			textHasChanged = false;
 		}
 
 		if (needToInvalidatePreview) {
@@ -196,7 +203,7 @@ public class ScoreInfoActivity extends CustomListFragment implements View.OnClic
 			et.setEnabled(isInteractionEnabled());
 
 			if (position == 5 && score.isFromMSB()) {
-				et.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE); // Multiline
+				et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE); // Multiline
 				et.setHorizontallyScrolling(false);
 				et.setLines(2);
 			}
@@ -253,8 +260,7 @@ public class ScoreInfoActivity extends CustomListFragment implements View.OnClic
 		if (parentActivity != null) {
 			parentActivity.refreshScoreInfos();
 		}
-		// Cleared last: setText in updateEditTexts fires the watchers, which set the flag.
-		// Otherwise saveChanges would push the restored values again.
+		// Cleared last, so saveChanges does not push the restored values again.
 		textHasChanged = false;
 	}
 
