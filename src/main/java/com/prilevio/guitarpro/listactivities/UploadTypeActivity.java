@@ -155,7 +155,7 @@ public class UploadTypeActivity extends ListActivity
       //	scrolling list rows of text cell creation
       if (view != null)
       {
-        buttonPosition = position - 1;
+        buttonPosition = position;
         if (getItemViewType(position) != 1)
           view = ((Activity) context).getLayoutInflater().inflate(
                   R.layout.expandable_text_row, parent, false);
