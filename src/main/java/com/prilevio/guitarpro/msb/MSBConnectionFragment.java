@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
@@ -151,6 +152,14 @@ public class MSBConnectionFragment extends DialogFragment implements View.OnClic
 				// credentials or as the service being down.
 				boolean	reachable = msbLoader.isMSBReachable(); // check if MSB is up
 				signInFinishedOnMain_thread(authentified, reachable);
+				final Looper workerLooper = Looper.myLooper();
+				new Handler().post(new Runnable()
+				{
+					public void run()
+					{
+						workerLooper.quit();
+					}
+				});
 				Looper.loop();
 				Looper looper = Looper.myLooper();
 				if (looper != null)
