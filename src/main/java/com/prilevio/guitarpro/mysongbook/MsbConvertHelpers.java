@@ -92,7 +92,7 @@ public class MsbConvertHelpers {
         JSONArray array;
         StringBuilder errorMessage = new StringBuilder();
 
-        if (JSONObjectHelpers.getObject(object, "errors") != null) {
+        if (!object.isNull("errors")) {
             array = JSONObjectHelpers.getArray(object, "errors");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
