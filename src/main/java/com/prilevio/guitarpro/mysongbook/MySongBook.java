@@ -345,6 +345,7 @@ public class MySongBook {
                 },
                 error -> {
                     commandManager.onError(context, getMsbStatus(error), 3);
+                    releaseDHInstance();
                 });
 
         Network.getInstance(context).addRequest(request);
