@@ -37,7 +37,7 @@ public class GPDownloadFilesTask extends AsyncTask<Uri, Void, GPDownloadFileInfo
             try {
                 URL url = new URL(uri.toString());
                 connection = (HttpURLConnection) url.openConnection();
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setDoInput(true);
                 connection.setUseCaches(false);
 
@@ -55,7 +55,7 @@ public class GPDownloadFilesTask extends AsyncTask<Uri, Void, GPDownloadFileInfo
                     }
                 }
             } catch(IOException e) {
-                Log.e(getClass().getName(), e.getMessage());
+                Log.e(getClass().getName(), String.valueOf(e.getMessage()), e);
                 // A partly filled buffer is dropped so that no truncated file is returned.
                 stream = null;
             } finally {
