@@ -146,6 +146,8 @@ public class GPNetwork {
             error.value = GPNetworkError.Error.ProtocolError;
         } catch (IOException ex) {
             error.value = GPNetworkError.Error.IOError;
+        } finally {
+            conn.disconnect();
         }
         return result;
     }
