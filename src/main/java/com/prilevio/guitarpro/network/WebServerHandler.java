@@ -2,6 +2,7 @@ package com.prilevio.guitarpro.network;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class WebServerHandler {
 
     /**
      * Starts a file server on port 8080 over the webfiles folder when Wi-Fi is on, and shows a
-     * dialog with the address. The screen is kept on until the dialog button is pressed.
+     * dialog with the address. The screen is kept on until the dialog is closed.
      */
     public static void startAddActivity(Activity activity, WebServerCallback callback) {
         // Array holder so the button lambda can reach the server.
@@ -111,14 +112,17 @@ public class WebServerHandler {
         builder.setView(dlgView);
         // Final copy for the lambda, since httpServer is reassigned.
         final boolean httpServerStarted = httpServer;
-        builder.setPositiveButton(httpServer ? activity.getString(R.string.Stop) : activity.getString(android.R.string.cancel), (dialog, which) -> {
+        DialogInterface.OnClickListener stopListener = (dialog, which) -> {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            if (hws[0] != null)
+                hws[0].stop();
             if(httpServerStarted) {
-                if (hws[0] != null)
-                    hws[0].stop();
                 callback.onRefresh();
             }
-        });
+        };
+        builder.setPositiveButton(httpServer ? activity.getString(R.string.Stop) : activity.getString(android.R.string.cancel), stopListener);
+        // Back or a tap outside the dialog stops the server as the button does.
+        builder.setOnCancelListener(dialog -> stopListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE));
         builder.create().show();
     }
 }
