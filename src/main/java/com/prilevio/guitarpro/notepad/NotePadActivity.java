@@ -2461,7 +2461,7 @@ public class NotePadActivity extends PlayerActivity implements NotePadKeyboardVi
 		if (indexOfBarAtEnding > 0) {
 			if (indexOfBarAtEnding >= indexOfBarAtBegin) {
 				Voice voice = this.getScore().getTrackByIndex(this.trackIndex()).firstBarOfFirstStaff().get(indexOfBarAtEnding).getVoiceAtIndex(0);
-				needToRemoveSelection = (voiceIndexAtEndingSelection < 0) || (voiceIndexAtEndingSelection > voice.beatCount() - 1);
+				needToRemoveSelection = needToRemoveSelection || (voiceIndexAtEndingSelection < 0) || (voiceIndexAtEndingSelection > voice.beatCount() - 1);
 			} else {
 				needToRemoveSelection = true;
 			}
