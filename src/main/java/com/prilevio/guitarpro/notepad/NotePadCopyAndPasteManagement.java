@@ -294,6 +294,9 @@ public class NotePadCopyAndPasteManagement {
 				if(!isReplacing) {
 					beatIndex = 0;
 					trueBarIndex++;
+					bar = track.getBarAtIndexAndStaffIndex(trueBarIndex, 0);
+					if(bar == null || bar.isVoiceEmpty(voiceIndex)) return null;
+					voice = bar.getVoiceAtIndex(voiceIndex);
 				}else if(isReplacing) {
 					beatIndex = beatIndexAtBegin - 1;
 					replaceSelectionAtEndOfBar = true;
@@ -337,7 +340,7 @@ public class NotePadCopyAndPasteManagement {
 		if(numberOfItemsToBePasted == 1){//only one item, case 1
 			// Set by the preceding removal when the cursor sits on the last remaining beat, so the
 			// paste appends after it.
-			if(replaceSelectionAtEndOfBar) beatIndex++;
+			if(gripViewIsDisplayed && replaceSelectionAtEndOfBar) beatIndex++;
 			
 			targetedBar = track.getBarAtIndexAndStaffIndex(barIndex, 0);
 			Voice targetedVoice = (targetedBar != null) ? targetedBar.getVoiceAtIndex(voiceIndex) :
@@ -692,9 +695,9 @@ public class NotePadCopyAndPasteManagement {
 	}
 	
 	/**
-	 * Same as the left side for the selection end. The end also never rests on the last beat of
-	 * the last bar: it steps back one beat, or to the previous bar's last beat when that bar has
-	 * one beat. Example: 4 beats, dragging to beat 3 ends at 2.
+	 * Same as the left side for the selection end. The end also avoids the last beat of the last
+	 * bar: it steps back one beat, or to the previous bar's last beat when that bar has one beat
+	 * and the previous bar has a renderer. Example: 4 beats, dragging to beat 3 ends at 2.
 	 */
 	public static boolean onMoveDragViewFromRight(PointF point, PointF previousPoint,
 			NotePadRenderer sco, Score score, boolean gripViewDisplayed, int vIndex){
@@ -730,10 +733,12 @@ public class NotePadCopyAndPasteManagement {
 					if(numOfBeatsOnVoice == 1){//only one beat: end the selection on the previous bar
 						BarRenderer lastBarRend = sco.getBarRendererOnMainLayer(NotePadCopyAndPasteManagement
 								.barIndexAtEnding() - 1);
-						Bar lastBar = lastBarRend.getBar();
-						barIndexAtEnding = lastBar.getIndex();
-						NotePadCopyAndPasteManagement.setBeatIndexAtEnding(
-								lastBar.getVoiceAtIndex(vIndex).beatCount() - 1);
+						if(lastBarRend != null){
+							Bar lastBar = lastBarRend.getBar();
+							barIndexAtEnding = lastBar.getIndex();
+							NotePadCopyAndPasteManagement.setBeatIndexAtEnding(
+									lastBar.getVoiceAtIndex(vIndex).beatCount() - 1);
+						}
 					}else{//step back one beat
 						NotePadCopyAndPasteManagement.setBeatIndexAtEnding(NotePadCopyAndPasteManagement
 								.beatIndexAtEnding()-1);
