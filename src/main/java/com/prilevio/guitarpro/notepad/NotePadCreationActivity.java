@@ -190,7 +190,7 @@ public class NotePadCreationActivity extends NotePadPropertiesActivity implement
             editView.setText(title);
             // afterTextChanged keeps title in step with every edit.
             editView.addTextChangedListener(this);
-            editView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            editView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
         return theView;
     }
