@@ -150,9 +150,9 @@ public class NotePadEditManagement {
 		} else if (noteBtnIdentifier.equals("BendAndRelease")) {
 
 			commandManager.storeAndExecute(new NoteBendTypeCommand(selectedNote, (selectedNote.getBendType() == Note.BendType.BEND_N_RELEASE ? false : true), 2f, Note.BendType.BEND_N_RELEASE));
-		} else {
+		} else if (!noteBtnIdentifier.equals("Harmonic") && !noteBtnIdentifier.equals("Slide") && !noteBtnIdentifier.equals("HoPo")) {
 
-			// Every identifier not taken by the branches above ends here; only "+" passes true.
+			// Every other identifier ends here; only "+" passes true.
 			commandManager.storeAndExecute(new NoteBendHeightCommand(selectedNote, (noteBtnIdentifier.equals("+") ? true : false)));
 		}
 
