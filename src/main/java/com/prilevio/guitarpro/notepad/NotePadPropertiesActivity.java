@@ -119,7 +119,7 @@ public class NotePadPropertiesActivity extends CustomListFragment {
     super.onResume();
     // Rebuilt on every resume so the rows reflect the current track state.
     data = buildDataSource();
-    buildTable();
+    if (data != null) buildTable();
   }
 
   @Override
@@ -172,6 +172,7 @@ public class NotePadPropertiesActivity extends CustomListFragment {
 
     // Instrument
     String instrName = track.getInstrGroup();
+    labelNameID = 0;
     if (instrName != null) {
       // Same lookup for the instrument group; names with no matching resource are shown as they
       // are.
