@@ -268,7 +268,7 @@ public class NotePadRenderer extends ScoreRenderer {
 		
 		// take first beat as init default value
 		int nearestIndex = 0;
-		float dst = bar.getVoiceAtIndex(voiceIndex).getBeatAtIndex(0).getxPosition() + xOrigin;
+		float dst = Math.abs(pt.x - (bar.getVoiceAtIndex(voiceIndex).getBeatAtIndex(0).getxPosition() + xOrigin));
 		float leastDst = dst;
 		float absPos = 0;
 		
@@ -310,7 +310,7 @@ public class NotePadRenderer extends ScoreRenderer {
 			return -1;
 		
 		float yOrigin = barRenderer.getFrame().top;
-		float leastDst = yOrigin;
+		float leastDst = Float.MAX_VALUE;
 		float dst;
 		int index = -1;
 		
