@@ -101,8 +101,8 @@ public class BarRemoveSelectionCommand extends ConcreteCommand {
 
 			if (currentBarIndex == endBarIndex) {
 
-				// A selection ending on the last beat removes the whole last bar. Otherwise only
-				// the beats after it are kept.
+				// A selection ending on the last beat removes the whole last bar. Otherwise the
+				// beats after it are kept, and also those before it when it starts in this bar.
 				removeBarAtEnd = endBeatIndex == currentVoice.beatCount() - 1;
 
 				Beat beginReferenceNoteAdjust = null;
@@ -121,7 +121,8 @@ public class BarRemoveSelectionCommand extends ConcreteCommand {
 					// Remove beats
 					Voice newVoice = new Voice();
 					for (Beat beat : currentVoice.getBeats()) {
-						if (beat.getIndex() > endBeatIndex) {
+						if (beat.getIndex() > endBeatIndex
+								|| (currentBarIndex == beginBarIndex && beat.getIndex() < beginBeatIndex)) {
 							newVoice.addBeat(beat);
 						}
 					}
