@@ -76,7 +76,7 @@ public class ClipBoardPasteCommand extends ConcreteCommand {
                 // block.
                 this.range = new ScoreModelRange(begin, end);
             } else {
-                BarPasteSelectionCommand pasteCmd = new BarPasteSelectionCommand(range, scoreModelIndex, selection, needBarAtBegin, true, false);
+                BarPasteSelectionCommand pasteCmd = new BarPasteSelectionCommand(oldRange, scoreModelIndex, selection, needBarAtBegin, true, false);
                 pasteCmd.execute();
                 ScoreModelIndex begin = new ScoreModelIndex(pasteCmd.getBeginSavedBeat());
                 ScoreModelIndex end = new ScoreModelIndex(pasteCmd.getEndSavedBeat());
