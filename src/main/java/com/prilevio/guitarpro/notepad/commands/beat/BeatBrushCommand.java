@@ -44,9 +44,9 @@ public class BeatBrushCommand extends ConcreteCommand {
 			b.setBrush(false);
 			b.setBrushIsUp(false);
 		}
-		// This reads brush before the flip below. The brush lasts a quarter of the beat, e.g. 480
+		// This reads the beat's brush flag as set above. The brush lasts a quarter of the beat, e.g. 480
 		// ticks gives 120, and 0 when off.
-		b.setBrushDurationInTicks(this.brush ? (b.theoricTickDuration() / 4) : 0);
+		b.setBrushDurationInTicks(b.isBrush() ? (b.theoricTickDuration() / 4) : 0);
 		// Flipped so the next call does the opposite.
 		brush = !brush;
 	}
