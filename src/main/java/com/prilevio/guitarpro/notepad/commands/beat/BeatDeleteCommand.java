@@ -32,7 +32,7 @@ public class BeatDeleteCommand extends ConcreteCommand {
 		try {
 			this.original = (Beat) beat.clone();
 			this.original.setIndex(beat.getIndex());
-			this.nextToOriginal = (Beat) beat.nextBeat().clone();
+			this.nextToOriginal = beat.nextBeat() != null ? (Beat) beat.nextBeat().clone() : null;
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
@@ -57,15 +57,17 @@ public class BeatDeleteCommand extends ConcreteCommand {
 			// Taken before removal. Its links are rebuilt from the snapshot below.
 			other = b.nextBeat();
 			v.removeBeatAtIndex(original.getIndex());
-			for (Note n : other.getNotes()) {
-				Note ref = nextToOriginal.noteAtStringIndex(n.getString());
-				if (ref != null) {
-					n.restoreHoPoFromOriginAndDestination(ref.isHopoOrigin(), ref.isHopoDestination());
-					if (ref.isTieDestination()) {
-						n.buildTieNotesBefore();
-					}
-					if (ref.isTieOrigin()) {
-						n.buildTieNotesAfter();
+			if (other != null && nextToOriginal != null) {
+				for (Note n : other.getNotes()) {
+					Note ref = nextToOriginal.noteAtStringIndex(n.getString());
+					if (ref != null) {
+						n.restoreHoPoFromOriginAndDestination(ref.isHopoOrigin(), ref.isHopoDestination());
+						if (ref.isTieDestination()) {
+							n.buildTieNotesBefore();
+						}
+						if (ref.isTieOrigin()) {
+							n.buildTieNotesAfter();
+						}
 					}
 				}
 			}
