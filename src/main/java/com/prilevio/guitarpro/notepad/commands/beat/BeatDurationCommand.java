@@ -38,6 +38,8 @@ public class BeatDurationCommand extends ConcreteCommand {
 			b.setRhythm(onList.get(--ind));
 		} else if (plus && ind < onList.size() - 1) {
 			b.setRhythm(onList.get(++ind));
+		} else {
+			return;
 		}
 		// Flipped so the next call steps the other way.
 		plus = !plus;
