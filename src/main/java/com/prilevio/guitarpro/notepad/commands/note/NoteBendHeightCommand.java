@@ -36,10 +36,13 @@ public class NoteBendHeightCommand extends ConcreteCommand {
         // A value not in the table gives -1, so stepping down does nothing and stepping up jumps
         // to 0.25.
         int index = values.indexOf(value);
+        boolean stepped = false;
         if (!plus && index>0 && note.getBendType() != Note.BendType.NO_BEND) {
             note.setBendMiddle(values.get(index-1));
+            stepped = true;
         } else if (plus && index<values.size()-1 && note.getBendType() != Note.BendType.NO_BEND) {
             note.setBendMiddle(values.get(index+1));
+            stepped = true;
         }
 
         if (bpmp==1) {
@@ -51,6 +54,8 @@ public class NoteBendHeightCommand extends ConcreteCommand {
         }
 
         // Flipping the direction makes the next run step back.
-        plus = !plus;
+        if (stepped) {
+            plus = !plus;
+        }
     }
 }
