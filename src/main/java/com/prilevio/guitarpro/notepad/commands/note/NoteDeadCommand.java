@@ -74,9 +74,9 @@ public class NoteDeadCommand extends ConcreteCommand {
                     if (original.isTieOrigin())
                         note.buildTieNotesAfter();
                     if (original.getHarmonicType()!=Note.HarmonicType.NO_HARMONIC) {
-                        // The harmonic comes back as NATURAL, whatever type the snapshot had.
-                        note.setHarmonicType(Note.HarmonicType.NATURAL);
-                        note.fretToHarmonicValue();
+                        // The harmonic comes back with the type and value the snapshot had.
+                        note.setHarmonicType(original.getHarmonicType());
+                        note.setHarmonicValue(original.getHarmonicValue());
                     }
                     // Ties and ho-po links are rebuilt from the snapshot's flags rather than
                     // copied.
