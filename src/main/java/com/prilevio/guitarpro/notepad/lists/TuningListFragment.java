@@ -90,9 +90,9 @@ public class TuningListFragment extends CustomListFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				// currentIndex is updated only by getView when it draws the checked row, so a
-				// click on the already checked tuning is ignored.
-				if (currentIndex != this.mPosition) {
+				// A click on the tuning the track already uses is ignored.
+				if (!tuningsDisplayed.get(this.mPosition).get("name")
+						.equals(track.getTuningName())) {
 					currentSelection = tuningsDisplayed.get(this.mPosition);
 					setNewTuning();
 					// Redraws the rows so the check mark and currentIndex move to the new tuning.
@@ -145,11 +145,10 @@ public class TuningListFragment extends CustomListFragment {
 
 			ImageView iv = (ImageView) view
 					.findViewById(R.id.check_and_label_imageView);
-			if (track.getTuningName().equals(
-					tuningsDisplayed.get(position).get("name"))) {
+			if (tuningsDisplayed.get(position).get("name").equals(
+					track.getTuningName())) {
 				iv.setImageResource(R.drawable.check);
-				// This side effect keeps currentIndex in step with the row shown as checked;
-				// onClick depends on it.
+				// This side effect keeps currentIndex in step with the row shown as checked.
 				currentIndex = position;
 			} else {
 				iv.setImageResource(R.drawable.uncheck);
