@@ -112,9 +112,9 @@ public class TuningPresetListFragment extends CustomListFragment {
             textView.setTextSize(12);
 
             ImageView imageView = view.findViewById(R.id.check_and_label_imageView);
-            // Assumes the track has a tuning name. The matching row also records its position in
+            // Only a track with a tuning name has a matching row. The matching row also records its position in
             // currentIndex.
-            if (track.getTuningName().equals(tuningsDisplayed.get(position).get("name"))) {
+            if (track.getTuningName() != null && track.getTuningName().equals(tuningsDisplayed.get(position).get("name"))) {
                 imageView.setVisibility(View.VISIBLE);
                 currentIndex = position;
             } else {
