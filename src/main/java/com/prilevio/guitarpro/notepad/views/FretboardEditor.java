@@ -226,8 +226,8 @@ public class FretboardEditor extends Fretboard {
         // dropped.
         fretReached(event.getX());
         
-		// Is the touch before the Capo? We do not process the touch.
-		if (beforeCapo)
+		// Is the touch before the Capo? We do not process the touch, but a release still ends the gesture.
+		if (beforeCapo && (action & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_UP)
 			return true;
 
 		int pointerIndex;
@@ -618,7 +618,7 @@ public class FretboardEditor extends Fretboard {
 		if (positionOrigin.x - halfFrameWidth <= 0)	//-- make sure that the effect is not going below 0 in X axis
 			positionOrigin.x = halfFrameWidth + 4 ; 
 		
-		this.effectInfoView.setFrame(new RectF(positionOrigin.x-halfFrameWidth, positionOrigin.y-halfFrameHeight,positionOrigin.x+frameWidth, positionOrigin.y+frameHeight) );
+		this.effectInfoView.setFrame(new RectF(positionOrigin.x-halfFrameWidth, positionOrigin.y-halfFrameHeight,positionOrigin.x+halfFrameWidth, positionOrigin.y+halfFrameHeight) );
 		this.effectInfoView.show();
 		this.effectInfoView.adjustContentSize();
 		effectInfoView.requestLayout();
