@@ -186,6 +186,7 @@ public class NotePadKeyboardButton extends IOSImageView {
     public boolean onTouchEvent(MotionEvent event) {
         // Disabled buttons swallow every event without changing state or reaching super.
         if (!isEnabled) {
+            longPressHandler.removeCallbacks(longPressRunnable);
             return true;
         }
 
@@ -198,6 +199,7 @@ public class NotePadKeyboardButton extends IOSImageView {
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             longPressOccured = false;
+            originalState = isPressed;
             // A pressed push button that takes the selection cannot be toggled off by touch. The
             // event is consumed before any long press is scheduled.
             if (isPressed && takeTheSelection) {
@@ -206,7 +208,6 @@ public class NotePadKeyboardButton extends IOSImageView {
             if (longPressEnabled) {
                 longPressHandler.postDelayed(longPressRunnable, LONGPRESS_OCCURED_DURATION);
             }
-            originalState = isPressed;
             if (isPushButton) {
                 isPressed = !isPressed;
             } else {
@@ -237,12 +238,16 @@ public class NotePadKeyboardButton extends IOSImageView {
                 }
             }
         }
+        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            longPressHandler.removeCallbacks(longPressRunnable);
+            isPressed = isPushButton && originalState;
+        }
         // While moving, a push button previews its toggled state only inside the bounds. A normal
         // button looks pressed only inside.
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (isPushButton) {
                 if (touchBeganAndStopInTheButton) {
-                    isPressed = !originalState;
+                    isPressed = !originalState || takeTheSelection;
                 } else {
                     isPressed = originalState;
                 }
@@ -261,7 +266,7 @@ public class NotePadKeyboardButton extends IOSImageView {
             listener.onButtonPressed(this);
         }
         longPressOccured = true;
-        // Reschedules itself, so callbacks keep coming every 200 ms until ACTION_UP removes them.
+        // Reschedules itself, so callbacks keep coming every 200 ms until the touch ends and removes them.
         longPressHandler.postDelayed(longPressRunnable, PERFORM_LONGPRESS_ACTION_RATE);
     }
 
