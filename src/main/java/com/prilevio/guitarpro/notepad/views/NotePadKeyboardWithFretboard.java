@@ -120,9 +120,9 @@ public class NotePadKeyboardWithFretboard extends NotePadKeyboardView {
 
 		measureButtonForKeyboard(widthSpecSize);
 
-		// Leaves a margin of xOriginAccordingToIndex(2) on each side. With width 1000 and a margin
-		// of 150, contentWidth is 700.
-		contentWidth = widthSpecSize - 2 * xOriginAccordingToIndex(2);
+		// In landscape, leaves a margin of xOriginAccordingToIndex(2) on each side. With width 1000
+		// and a margin of 150, contentWidth is 700. In portrait the full width is used.
+		contentWidth = isPortraitMode ? widthSpecSize : widthSpecSize - 2 * xOriginAccordingToIndex(2);
 		// In portrait, one button row and its two vertical offsets are also removed. With height
 		// 400, nav bar 40, button 60 and offset 10, that gives 400 - 40 - 80 = 280. In landscape
 		// only the nav bar is removed.
