@@ -97,6 +97,7 @@ public class BasicControlView extends IOSLinearLayout implements Animation.Anima
 
         if (animated) {
             Animation animan = AnimationUtils.loadAnimation(getContext(), R.anim.loopselector_hide_anims);
+            animan.setAnimationListener(this);
             startAnimation(animan);
         } else {
             setVisibility(INVISIBLE);
@@ -114,6 +115,7 @@ public class BasicControlView extends IOSLinearLayout implements Animation.Anima
 
         if (animated) {
             Animation animan = AnimationUtils.loadAnimation(getContext(), R.anim.loopselector_show_anims);
+            animan.setAnimationListener(this);
             startAnimation(animan);
         } else {
             setVisibility(VISIBLE);
