@@ -2978,6 +2978,9 @@ public class PlayerActivity extends AppCompatActivity
                                     setScore(score);
                                 }
                             }
+                        } else {
+                            showNullScoreDialog(NotificationHelpers.DialogErrorType.UnreachableMSBFile);
+                            Logging.e("Score null !");
                         }
                     } catch (IOException e) {
                         // IOExceptions are rethrown as MSBException for the caller of this
