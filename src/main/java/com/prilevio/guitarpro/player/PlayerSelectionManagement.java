@@ -661,8 +661,8 @@ public class PlayerSelectionManagement {
             // Get current voice
             Voice voice = bar.getVoiceAtIndex(i);
 
-            // If voice exist
-            if (voice != null) {
+            // If voice exist and holds beats
+            if (voice != null && voice.beatCount() > 0) {
                 Beat beat =
                         firstBeat ? voice.getBeatAtIndex(0) :
                                 voice.getBeats().get(voice.getBeats().size() - 1);
