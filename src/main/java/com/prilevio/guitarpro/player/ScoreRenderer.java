@@ -597,7 +597,7 @@ public class ScoreRenderer implements BarRendererManagement, GestureDetector.OnG
 
         	lastX += w;
         }
-        return new PointF(lastX + scoreView.getHeight() - mCursorOffset, height);
+        return new PointF(lastX + proxy.getWidth() - mCursorOffset, height);
 	}
 
 	// Algorithm of render for tablet
@@ -1131,6 +1131,7 @@ public class ScoreRenderer implements BarRendererManagement, GestureDetector.OnG
 		}
 		this.loading = true;
 
+		this.trackIndex = trackIndex;
 		Track track = _score.getTrackByIndex(this.trackIndex);
 		this.score = _score;
 
@@ -2110,7 +2111,7 @@ public class ScoreRenderer implements BarRendererManagement, GestureDetector.OnG
 	}
 
 	private int getFirstTickOfBar(Bar bar) {
-		int firstTick = 0;
+		int firstTick = Integer.MAX_VALUE;
 		for (int i = 0; i < 4; i++) {
 			if (!bar.isVoiceEmpty(i)) {
 				Voice voice = bar.getVoiceAtIndex(i);
@@ -2119,7 +2120,7 @@ public class ScoreRenderer implements BarRendererManagement, GestureDetector.OnG
 				}
 			}
 		}
-		return firstTick;
+		return firstTick == Integer.MAX_VALUE ? 0 : firstTick;
 	}
 
 	/**
