@@ -177,6 +177,7 @@ public class ScoreScrollViewPhone extends HorizontalScrollView {
                 || event.getAction() == MotionEvent.ACTION_OUTSIDE
                 || event.getAction() == MotionEvent.ACTION_UP)
             { // touche relaché
+                previousMovedPoint = null;
                 mListener.onTouchUpDragView();
             }
 
