@@ -159,6 +159,7 @@ public class ScoreScrollViewTablet extends ScrollView {
             PointF point = new PointF(this.getScrollX()+event.getX(), this.getScrollY()+event.getY());
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                previousMovedPoint = null;
                 mListener.onTouchDownDragView();
             }
             if (event.getAction() == MotionEvent.ACTION_MOVE) { // move Point A
