@@ -59,9 +59,9 @@ public class Accolade extends IOSView {
             PointF delta3 = new PointF(-13.5f, 9.f);
             PointF delta4 = new PointF(-12.f, 12.f);
 
-            float x1 = rect.top + rect.width() / 2;
+            float x1 = rect.left + rect.width() / 2;
             float y1 = rect.top;
-            float x2 = rect.top + rect.width() / 2;
+            float x2 = rect.left + rect.width() / 2;
             float y2 = rect.top + rect.height();
             // The brace tip sits 48/7 ≈ 6.86 px left of the line, at mid-height.
             float x21 = x2 - 48.f / 7.f;
