@@ -402,6 +402,7 @@ public abstract class BarRenderer extends IOSView {
             return;
 
         zoom = aZoom;
+        widthAspectRatio = 1.0f;
         interSpace = naturalInterSpace * aZoom;
         updateLineOffsets();
         computeAccidentalCountWidth();
