@@ -66,12 +66,14 @@ public class CapoView extends IOSView {
 
     public void setStringCount(int value) {
         stringCount = value;
+        requestLayout();
         invalidate();
     }
 
     public void setInterSpace(float interSpace) {
         this.interSpace = interSpace;
         paint.setTextSize(interSpace);
+        requestLayout();
         invalidate();
     }
 
@@ -91,6 +93,8 @@ public class CapoView extends IOSView {
 
     public void setPartialCapoFret(int partialCapoFret) {
         this.partialCapoFret = partialCapoFret;
+        requestLayout();
+        invalidate();
     }
 
     private void initVars() {
@@ -131,7 +135,7 @@ public class CapoView extends IOSView {
             } else {
                 str.append("Partial capo.");
             }
-            str.append("fret ").append(partialCapoFret).append(" on strings");
+            str.append(" fret ").append(partialCapoFret).append(" on strings");
             // Bit i marks string stringCount - i, and only the low stringCount bits are read.
             // Walking from the high bit lists strings in ascending order: with 6 strings, bit 5 is
             // string 1 and bit 0 is string 6.
@@ -158,9 +162,10 @@ public class CapoView extends IOSView {
         String text = text();
 
         if (text != null) {
-            // When text is null, textBounds keeps its previous value, so the measured size does
-            // not shrink.
+            // When text is null, textBounds is emptied, so the measured size shrinks to zero.
             paint.getTextBounds(text, 0, text.length(), textBounds);
+        } else {
+            textBounds.setEmpty();
         }
 
         if (!frame.isEmpty()) {
@@ -175,9 +180,9 @@ public class CapoView extends IOSView {
         String text = text();
 
         if (text != null) {
-            // Shifting by -left puts the first glyph's ink at x 0. The baseline is placed at the
-            // measured height.
-            canvas.drawText(text, -textBounds.left, textBounds.height(), paint);
+            // Shifting by -left puts the first glyph's ink at x 0. The baseline is placed at -top,
+            // so the ink's top sits at y 0.
+            canvas.drawText(text, -textBounds.left, -textBounds.top, paint);
         }
     }
 }
