@@ -229,14 +229,14 @@ public class FontManager {
     }
 
     /**
-     * Scaled by CORRECTION * size / FONT_SCALE. For example, (0, -33) at size 64 gives (0, -33 * 4
-     * * 0.25) = (0, -33).
+     * Scaled by size / FONT_SCALE. For example, (0, -33) at size 64 gives (0, -33 * 0.25) =
+     * (0, -8.25).
      */
     PointF leftAnchorOfFontElementForSize(FontElement e, float size) {
         FontElementInfo info = fontDict.get(e);
         if (info == null) return null;
 
-        return new PointF(info.leftAnchor.x * CORRECTION *(size / FONT_SCALE), info.leftAnchor.y * CORRECTION *(size / FONT_SCALE));
+        return new PointF(info.leftAnchor.x *(size / FONT_SCALE), info.leftAnchor.y *(size / FONT_SCALE));
     }
 
     PointF rightAnchorOfFontElementForSize(FontElement e, float size) {
