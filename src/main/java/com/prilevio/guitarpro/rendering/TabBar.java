@@ -369,7 +369,7 @@ public class TabBar extends BarRenderer {
             x[i] = computeXCoordinateOfDrawingTickOfVoice(aBeat.getDrawingTime(), voice.getIndex());
             base[i] = top;
             boolean half = aBeat.getRhythm() == Beat.RhythmValue.NOTEVALUE_HALF;
-            tip[i] = top + (half ? 1.5f : 2.f) * interSpace;
+            tip[i] = top + (half ? 1.f : 2.f) * interSpace;
             hasStem[i] = !aBeat.isRest() && aBeat.getRhythm().value() >= Beat.RhythmValue.NOTEVALUE_HALF.value();
         }
         drawStemsOfVoice(ctx, voice, x, base, tip, hasStem, false, color);
