@@ -53,7 +53,8 @@ public class UpperBand extends BarRenderer {
      */
     private final float[] bandOffset;
     /**
-     * Row height in interspaces. It is set only for types that get their own row.
+     * Row height in interspaces. It is set for types that get their own row and for types merged
+     * into a shared row.
      */
     private final float[] bandHeight;
     /**
@@ -374,9 +375,9 @@ public class UpperBand extends BarRenderer {
                 mainUpperBand.interspaceForDiagram(), mainUpperBand.nameHeightForDiagram(),
                 mainUpperBand.trackStringCount, true, false).y;
         // Writes into the static table, so the new chord diagram row height applies to every
-        // UpperBand. The value is the diagram height divided by interspaceForDiagram().
+        // UpperBand. The value is the diagram height divided by interSpace.
         typicalBandHeight[UpperBandType.CHORD_DIAGRAM.value()] = wantedBandHeight
-                / mainUpperBand.interspaceForDiagram();
+                / mainUpperBand.interSpace;
         // One mask is accumulated over every ramp in the score. All ramped bars therefore end with
         // an identical set of used rows.
         boolean[] mask = new boolean[UpperBandType.count()];
@@ -530,7 +531,7 @@ public class UpperBand extends BarRenderer {
                 if (bandTypeIsMergeableWithType(i, j)) {
                     this.bandOffset[i] = this.bandOffset[j];
                     // Extra height the merged type needs over its recorded row height.
-                    float heightDifference = typicalBandHeight[i] - this.bandHeight[i];
+                    float heightDifference = typicalBandHeight[i] - this.bandHeight[j];
                     if (heightDifference > 0) {
                         // Used rows between the shared row and this type are pushed down by the
                         // extra height, and the running total grows by the same amount.
@@ -540,7 +541,9 @@ public class UpperBand extends BarRenderer {
                             }
                         }
                         bandOffset += heightDifference;
+                        this.bandHeight[j] = typicalBandHeight[i];
                     }
+                    this.bandHeight[i] = this.bandHeight[j];
                     // Both types get the union of their beat bits. Later types then test against
                     // everything already placed in the shared row.
                     for (int k = 0; k < 4; ++k)
