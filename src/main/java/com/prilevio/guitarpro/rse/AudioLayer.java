@@ -68,6 +68,7 @@ public class AudioLayer implements AudioTrack.OnPlaybackPositionUpdateListener
         if (this.playing) { return; }
 
         if (mMode == AudioTrack.MODE_STATIC && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            mAudioTrack.release();
             mBufferSize = setupAudioTrack();
         }
 
@@ -150,6 +151,7 @@ public class AudioLayer implements AudioTrack.OnPlaybackPositionUpdateListener
 
         if (mMode == AudioTrack.MODE_STATIC) {
             // Mark the end of the written samples on this AudioTrack.
+            mAudioTrack.setPlaybackPositionUpdateListener(this);
             int position = getSamplePosition(mAudioTrack, size);
             if (mAudioTrack.setNotificationMarkerPosition(position) != AudioTrack.SUCCESS) {
                 Logging.e("Unable to set notification marker position at " + position);
