@@ -21,12 +21,12 @@ public class AudioTask extends AsyncTask<AudioLayer, Void, Void>
 
             if (stream.getState() != AudioTrack.STATE_UNINITIALIZED && conductor != null)
             {
-                int bufferSize = layer.getBufferSize();
+                int bufferSize = layer.getBufferSize() / 2;
                 short[] buffer = new short[bufferSize];
 
                 // The conductor's lock is held for the whole loop, so other code synchronizing on
                 // it waits until playback ends.
-                synchronized (layer.getConductor())
+                synchronized (conductor)
                 {
                     if (layer.getMode() == AudioTrack.MODE_STATIC)
                     {
