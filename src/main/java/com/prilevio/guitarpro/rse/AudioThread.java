@@ -29,8 +29,8 @@ public class AudioThread implements Runnable, AudioTrack.OnPlaybackPositionUpdat
      * The semaphore starts at 0, so play blocks until the worker has created its track.
      */
     private static final Semaphore semaphore = new Semaphore(0);
-    private static boolean playing = false;
-    private static boolean stopRequested = false;
+    private static volatile boolean playing = false;
+    private static volatile boolean stopRequested = false;
     private static boolean streamMode = true;
 
     private AudioThread() { }
@@ -70,12 +70,12 @@ public class AudioThread implements Runnable, AudioTrack.OnPlaybackPositionUpdat
             short[] buffer = new short[mBufferSize];
 
             audioTrack.play();
+            stopRequested = false;
             // playing is set before the semaphore is released, so play() returns with isPlaying()
             // already true.
             playing = true;
             semaphore.release();
 
-            stopRequested = false;
             while (!stopRequested)
             {
                 for (int i = 0; i < mBufferSize; i++) {
@@ -87,11 +87,18 @@ public class AudioThread implements Runnable, AudioTrack.OnPlaybackPositionUpdat
             }
 
             audioTrack.stop();
-        } catch (IllegalStateException e) { }
+        } catch (IllegalStateException | IllegalArgumentException e) {
+            if (!playing) {
+                semaphore.release();
+            }
+        }
 
         // Cleanup runs even when the track throws IllegalStateException, so a later play starts
         // from fresh state.
         playing = false;
+        if (audioTrack != null) {
+            audioTrack.release();
+        }
         audioTrack = null;
         instance = null;
     }
