@@ -953,7 +953,7 @@ public class Conductor {
 				this.remainingError -= ticksToAdvance;
 
 				for (int i = 0; i < frameCount; i++) {
-					Conductor.wBuffer[globalOffset] = 0;
+					Conductor.wBuffer[i] = 0;
 				}
 				int framesLeft = frameCount;
 				int ticksLeft = ticksToAdvance;
