@@ -59,16 +59,17 @@ public class SampleChannel
             for (int i = 0; i < INTERP_LENGTH; ++i) {
                 __interpBuffer[i] = 0;
             }
-            // The old player is always asked for all 64 samples, even when fewer are mixed.
-            this.oldPlayer.fillBufferWithSampleCountAmpModifierFreqModifierAtMixingLevel(__interpBuffer, INTERP_LENGTH, ampMod, freqMod, this.interpLevel);
+            // The old player is asked only for the samples mixed in this call.
+            this.oldPlayer.fillBufferWithSampleCountAmpModifierFreqModifierAtMixingLevel(__interpBuffer, len, ampMod, freqMod, this.interpLevel);
             for (int i = 0; i < len; ++i) {
             	// The gain falls linearly across the fade. For example, with 32 samples per call
             	// it goes from 1.0 to about 0.52, then continues from 0.5 on the next call.
             	float t = (i + INTERP_LENGTH - this.interpRemain);
             	float lev = 1.0f - (t / (float)INTERP_LENGTH);
-                // The compound assignment casts back to short without clamping. The new player's
+                // The sum is clamped to the short range before the cast. The new player's
                 // samples are not faded in.
-                buffer[i] += (__interpBuffer[i]) * lev;
+                float s = buffer[i] + (__interpBuffer[i]) * lev;
+                buffer[i] = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, s));
             }
             this.interpRemain -= len;
             if (this.interpRemain == 0) {
