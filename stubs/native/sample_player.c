@@ -1,8 +1,8 @@
 /*
  * Stand-in (stubs/native) for the native library "nativeSamplePlayer" that rse.SamplePlayer
  * loads: adds a 16-bit mono sample, resampled by linear interpolation at the given speed, into
- * the 16 kHz output buffer, with clipping. The amplitude is the mixer's level times the player's
- * ampAdjust and hopoAmpAdjust. nativeMix also keeps the player's state in its fields: read
+ * the 16 kHz output buffer, with clipping, at the amplitude the Java side passes (it holds the
+ * player's ampAdjust and hopoAmpAdjust). nativeMix also keeps the player's state in its fields: read
  * position, loop, let-ring cap (maxSampleCount output frames, -1 none), key release with a linear
  * fade over RELEASE_TIME_SAMPLES (FAST_RELEASE_SAMPLES after a fast release), and clears
  * playing when the fade or the sample ends.
@@ -26,18 +26,11 @@ static jshort clip(float v) {
     return (jshort) v;
 }
 
-/* The player's own gain: soundbank amplitude x dynamics x accent, and the hammer-on drop. */
-static float playerGain(JNIEnv *env, jobject self, jclass cls) {
-    return (*env)->GetFloatField(env, self, field(env, cls, "ampAdjust", "F"))
-           * (*env)->GetFloatField(env, self, field(env, cls, "hopoAmpAdjust", "F"));
-}
-
 /* Only taken while the key is held and the whole read stays before the loop start or the end. */
 JNIEXPORT void JNICALL Java_com_prilevio_guitarpro_rse_SamplePlayer_fastNativeMix(JNIEnv *env, jobject self,
         jint sampleRate, jshortArray sample, jshortArray out, jboolean fastRelease, jfloat releasePos,
         jfloat amp, jint frames, jfloat pos, jfloat speed) {
     jclass cls = (*env)->GetObjectClass(env, self);
-    float gain = amp * playerGain(env, self, cls);
     jsize sampleLen = (*env)->GetArrayLength(env, sample);
     jsize outLen = (*env)->GetArrayLength(env, out);
     jshort *in = (*env)->GetPrimitiveArrayCritical(env, sample, NULL);
@@ -48,7 +41,7 @@ JNIEXPORT void JNICALL Java_com_prilevio_guitarpro_rse_SamplePlayer_fastNativeMi
         if (i0 < 0 || i0 >= sampleLen)
             break;
         float f = p - i0, s0 = in[i0], s1 = i0 + 1 < sampleLen ? in[i0 + 1] : 0;
-        mix[i] = clip(mix[i] + (s0 + (s1 - s0) * f) * gain);
+        mix[i] = clip(mix[i] + (s0 + (s1 - s0) * f) * amp);
     }
     (*env)->ReleasePrimitiveArrayCritical(env, out, mix, 0);
     (*env)->ReleasePrimitiveArrayCritical(env, sample, in, JNI_ABORT);
@@ -84,7 +77,6 @@ JNIEXPORT void JNICALL Java_com_prilevio_guitarpro_rse_SamplePlayer_nativeMix(JN
     jint count = (*env)->GetIntField(env, self, field(env, cls, "sampleFrameCount", "I"));
     jint releaseTime = (*env)->GetStaticIntField(env, cls, (*env)->GetStaticFieldID(env, cls, "RELEASE_TIME_SAMPLES", "I"));
     jint fastReleaseTime = (*env)->GetStaticIntField(env, cls, (*env)->GetStaticFieldID(env, cls, "FAST_RELEASE_SAMPLES", "I"));
-    float gain = amp * playerGain(env, self, cls);
     jsize sampleLen = (*env)->GetArrayLength(env, sample);
     jsize outLen = (*env)->GetArrayLength(env, out);
     if (count <= 0 || count > sampleLen)
@@ -129,7 +121,7 @@ JNIEXPORT void JNICALL Java_com_prilevio_guitarpro_rse_SamplePlayer_nativeMix(JN
         if (looping && next > loopEnd)
             next = loopBegin;
         float f = position - i0, s0 = in[i0], s1 = next < count ? in[next] : 0;
-        mix[i] = clip(mix[i] + (s0 + (s1 - s0) * f) * gain * envelope);
+        mix[i] = clip(mix[i] + (s0 + (s1 - s0) * f) * amp * envelope);
         position += speed;
     }
     (*env)->ReleasePrimitiveArrayCritical(env, out, mix, 0);

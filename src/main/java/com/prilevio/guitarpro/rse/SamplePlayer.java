@@ -160,7 +160,17 @@ public class SamplePlayer
             while (r.available() > 0) {
                 String ruta = readString(r);
                 int len = readUnsignedInt(r);
-                r.read(buffer, 0, len);
+                if (len > buffer.length) {
+                    buffer = new byte[len];
+                }
+                int leidos = 0;
+                while (leidos < len) {
+                    int n = r.read(buffer, leidos, len - leidos);
+                    if (n < 0) {
+                        break;
+                    }
+                    leidos += n;
+                }
                 WavFile wf = new WavFile(buffer);
                 SamplePlayer data = new SamplePlayer();
                 data.sampleData = wf.getDataPointer();
@@ -277,10 +287,15 @@ public class SamplePlayer
                     }
                 }
                 if (!fileFound) {
+                    r.close();
                     r = null;
                 }
             } catch (java.io.IOException ex) {
                 ex.printStackTrace();
+                try {
+                    r.close();
+                } catch (java.io.IOException e) {
+                }
                 r = null;
             }
         }
@@ -312,6 +327,7 @@ public class SamplePlayer
             semitones = cached.semitones;
             cacheCopy = true;
         } else {
+            boolean abiertoAqui = inputResource==null;
             if (inputResource==null)
                 inputResource = findInputStreamInGlobalSoundbankForFile(file);
             if (inputResource!=null) {
@@ -321,6 +337,14 @@ public class SamplePlayer
                     inputResource.read(buffer);
                 } catch (java.io.IOException ex) {
                     ex.printStackTrace();
+                    return false;
+                } finally {
+                    if (abiertoAqui) {
+                        try {
+                            inputResource.close();
+                        } catch (java.io.IOException e) {
+                        }
+                    }
                 }
                 WavFile wf = new WavFile(buffer);
                 sampleData = wf.getDataPointer();
@@ -466,7 +490,7 @@ public class SamplePlayer
             freqMod = tt;
         }
         
-        float mAmpMod = ampMod;
+        float mAmpMod = ampMod*ampAdjust*hopoAmpAdjust;
         float my_speed = speed*freqMod;
         final float my_ampAdj_mixComb = mixingLevel*mAmpMod;
 
