@@ -850,7 +850,7 @@ public void updatePlayList (){/*@class Unroller*/
 
 					}
 			if (!repeat_blocked) {
-			int repeatIndex=current_repeat_start_index;
+			int repeatIndex=Math.max(current_repeat_start_index, 0);
 
 			// Scans the section from its repeat start up to here. If it holds extended alternate
 			// endings and none is set for this pass, the repeat is blocked; the first one set for
