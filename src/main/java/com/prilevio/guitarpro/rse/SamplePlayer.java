@@ -346,7 +346,12 @@ public class SamplePlayer
                         }
                     }
                 }
-                WavFile wf = new WavFile(buffer);
+                WavFile wf;
+                try {
+                    wf = new WavFile(buffer);
+                } catch (IllegalArgumentException ex) {
+                    return false;
+                }
                 sampleData = wf.getDataPointer();
                 sampleFrameCount = wf.getLength();
                 loop = wf.hasLoop();
@@ -359,7 +364,7 @@ public class SamplePlayer
                 // This instance itself becomes the cache entry for later loads of the same name.
                 loadedSamples.put(file, this);
             } else {
-                // False only when no stream could be found for the name.
+                // No stream could be found for the name.
                 return false;
             }
         }

@@ -123,7 +123,7 @@ public class WavFile {
             parseMemory(datas);
         } catch (Exception e) {
             e.printStackTrace();
-            System.exit(0);
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -233,8 +233,10 @@ public class WavFile {
             entryChunk.size = wav_readInt();
 
             if (!strncmp(entryChunk.name, "data", 4)) {
-                if (_format.compression != 1 || _format.significantBits != 16)// PCM 16bits only
+                if (_format.compression != 1 || _format.significantBits != 16) {// PCM 16bits only
+                    wav_fseek(entryChunk.size & 0xFFFFFFFFL, Whence.SEEK_CUR);
                     continue;
+                }
                 int dataSize = Math.max(0, Math.min(entryChunk.size, _fileDatas.length - _fileDataIndex));
                 _nbSamples = dataSize / 2;
                 _datas = new short[_nbSamples];
@@ -324,7 +326,7 @@ public class WavFile {
     }
 
     public int getLength() {
-        return _datas.length;
+        return _datas == null ? 0 : _datas.length;
     }
 
     public boolean hasLoop() {
