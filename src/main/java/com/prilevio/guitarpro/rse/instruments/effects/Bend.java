@@ -71,7 +71,7 @@ public class Bend {
 				float currentPercentage = (float) current / (float) duration;
 
 				boolean isFullBend = (middleOffset1 > startOffset) && (middleOffset2 > startOffset)
-						&& (middleOffset1 > middleOffset2);
+						&& (middleOffset2 > middleOffset1);
 				if (isFullBend) {
 					if (currentPercentage >= startOffset && currentPercentage < middleOffset1) {
 						// Example: startOffset 0.2, middleOffset1 0.6 and position 0.4 give
