@@ -44,7 +44,7 @@ public class MappingExpr {
 						return true;
 					}
 				}
-				break;
+				return false;
 		}
 		return true;
 	}
