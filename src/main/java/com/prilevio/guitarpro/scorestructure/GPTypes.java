@@ -307,8 +307,8 @@ public class GPTypes {
     public static int degreeToTone(Degree d, Chord.PitchClass root) {
         int rootPitch = pitchFromNoteNameAndAccidental(root.getName(),
                 root.getAccidental());
-        // The column is the interval ordinal mod 7, so Octave folds onto column 0.
-        int degreePitch = degreeToPitch[rootPitch][d.getInterval().ordinal() % 7];
+        // The column is the interval value mod 7, so Octave folds onto column 0.
+        int degreePitch = degreeToPitch[rootPitch][d.getInterval().value() % 7];
         // Alteration correction
         switch (d.getInterval()) {
             case Third:
