@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.Externalizable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -707,13 +708,13 @@ public class Score extends Observable implements Externalizable {
 
     public float evaluateMasterVolumeInBarTickPosition(int barIndex, int tick) {
 
-        if (tracks.size() == 0) {
-            // No tracks, return default master volume
+        if (tracks.size() == 0 || masterVolumeAutomations.isEmpty()) {
+            // No tracks or no automations, return default master volume
             return 0.76f;
         }
 
         // Same bar lookup as the tempo evaluation, but 0.76 is the fallback when there are no
-        // tracks.
+        // tracks or no master volume automations.
         return evaluateAutomationValueInBarTickPositionForAutomations(tracks.get(0).getBarAtIndexAndStaffIndex(barIndex, 0), 
                 tick, 
                 masterVolumeAutomations);
@@ -1039,7 +1040,7 @@ public class Score extends Observable implements Externalizable {
             return false;
         }
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
 		try {
 			// The current filename field names the private app file. The score is written through
 			// writeExternal. Returns true only when writing and closing succeed.
@@ -1053,6 +1054,8 @@ public class Score extends Observable implements Externalizable {
 			Log.e("DEBUG", "FileNotFoundException " + fnfe.getMessage());
 		} catch (IOException ioe) {
 			Log.e("DEBUG", "IOException " + ioe.getMessage());
+		} finally {
+			closeQuietly(fos);
 		}
 
         return false;
@@ -1064,7 +1067,7 @@ public class Score extends Observable implements Externalizable {
     public static Score unarchiveScoreWithFilename(Context context, String filenameToUnarchive) {
         Score score = null;
         if (context != null && filenameToUnarchive != null) {
-            FileInputStream fis;
+            FileInputStream fis = null;
 			try {
 				fis = context.openFileInput(filenameToUnarchive);
 	            ObjectInputStream ois = new ObjectInputStream(fis);
@@ -1079,6 +1082,8 @@ public class Score extends Observable implements Externalizable {
 				Log.e("DEBUG", "IOException " + ioe.getMessage());
 			} catch (ClassNotFoundException cne) {
 				Log.e("DEBUG", "ClassNotFoundException " + cne.getMessage());
+			} finally {
+				closeQuietly(fis);
 			}
         }
 
@@ -1458,7 +1463,7 @@ public class Score extends Observable implements Externalizable {
    
     public static boolean makeScoreSnapshot(Score score, String mFilename, Activity activity) {
     	
-    	FileOutputStream fos;
+    	FileOutputStream fos = null;
         try {
         	// The old file is deleted first, so MODE_APPEND starts from an empty file and each
         	// snapshot replaces the previous one. Returns false on any I/O or reflection error.
@@ -1477,11 +1482,24 @@ public class Score extends Observable implements Externalizable {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
         }
     	
     	return false;
 
     }
+
+	private static void closeQuietly(Closeable stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (IOException e) {
+			Log.e("DEBUG", "IOException " + e.getMessage());
+		}
+	}
 
 	public int getActiveScoreViewIndex() {
 		return activeScoreViewIndex;
