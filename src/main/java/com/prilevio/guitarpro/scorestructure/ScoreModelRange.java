@@ -36,8 +36,8 @@ public class ScoreModelRange {
     @Override
     public ScoreModelRange clone() throws CloneNotSupportedException {
         ScoreModelRange range = new ScoreModelRange();
-        range.first = first.clone();
-        range.last = last.clone();
+        range.first = first != null ? first.clone() : null;
+        range.last = last != null ? last.clone() : null;
         return range;
     }
 }
