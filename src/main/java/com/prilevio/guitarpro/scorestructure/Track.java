@@ -317,7 +317,7 @@ public class Track extends Observable implements Externalizable {
                     sectionSkip = false;
                 }
 
-                if (!sectionSkip && (currentChar != '[') && (currentChar != ']') && (idx < rawLyrics.length())) {
+                if (!sectionSkip && (currentChar != '[') && (currentChar != ']')) {
                     if ((currentChar != '\r') && (currentChar != '\n')) {
                         if (currentChar != ' ' && (currentChar != '\t')) {
                             if (currentChar != '-') {
@@ -867,7 +867,7 @@ public class Track extends Observable implements Externalizable {
             Bar bar = null;
             for (int iBar = 0; iBar < this.parentScore.barCount(); iBar++) {
                 bar = this.getBarAtIndexAndStaffIndex(iBar, staffIndex);
-                Voice voice = bar.getVoiceAtIndex(voiceIndex);
+                Voice voice = (bar != null) ? bar.getVoiceAtIndex(voiceIndex) : null;
                 if (voice != null) {
                     List<Beat> lBeats = voice.getBeats();
                     beats.addAll(lBeats);
