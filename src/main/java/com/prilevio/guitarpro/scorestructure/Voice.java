@@ -225,10 +225,17 @@ public class Voice implements Cloneable, Externalizable{
 
 		if(beats!=null){
 			copy.beats=new ArrayList<Beat>();
+			Beat prevCopy = null;
 			for(Beat _beat:beats){
 				Beat beat = _beat.clone();
 				copy.beats.add(beat);
 				beat.setParentVoice(copy);
+				beat.setPrevSibiling(prevCopy);
+				beat.setNextSibiling(null);
+				if(prevCopy!=null){
+					prevCopy.setNextSibiling(beat);
+				}
+				prevCopy = beat;
 				// Keeps each beat's stored index instead of renumbering.
 				beat.setIndex(_beat.getIndex());
 			}
