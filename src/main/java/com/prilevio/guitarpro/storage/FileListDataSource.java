@@ -20,6 +20,7 @@ import com.prilevio.guitarpro.util.Logging;
 import com.prilevio.guitarpro.util.ResourcesHelper;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -250,8 +251,10 @@ public class FileListDataSource {
                         if (metaData.getAlias() != null) {
                             title = metaData.getAlias();
                         } else {
+                            is.reset();
                             ScoreImporter.ScoreType type = Core.sharedInstance().scoreType(is);
                             String title_candidate1 = LibraryRepository.getInstance(application).getNextUntitledTitle();
+                            is.reset();
                             ScoreInformations scoreInformations2 = ScoreImporter.getScoreInformations(is, filename, type);
                             String title_candidate2 = (scoreInformations2 != null && scoreInformations2.getTitle() != null) ? scoreInformations2.getTitle() : title_candidate1;
                             title = ScoreImporter.makeFilename(title_candidate2, type);
@@ -362,12 +365,9 @@ public class FileListDataSource {
 
         // Only loaders that support audio are asked. Every other file reports no audio.
         if (loader != null && loader.isAudioFeatureSupported()) {
-            try {
-                FileInputStream is = fileInputStream(application, filename);
-
+            try (FileInputStream is = fileInputStream(application, filename)) {
                 if (is != null) {
                     hasAudio = loader.hasAudio(is);
-                    is.close();
                 }
             } catch (IOException e) {
                 Logging.e(e.getLocalizedMessage());
@@ -509,11 +509,12 @@ public class FileListDataSource {
                 return null;
             }
 
-            OutputStream os = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            os.write(data);
-            os.close();
+            try (OutputStream os = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
+                os.write(data);
+            }
         } catch (Exception e) {
             Logging.e(e.getLocalizedMessage());
+            filename = null;
         }
         return filename;
     }
@@ -547,11 +548,12 @@ public class FileListDataSource {
 
             finalFilename = StorageAccessHelper.computeFilenameFromContent(data);
 
-            OutputStream os = application.openFileOutput(finalFilename, Context.MODE_PRIVATE);
-            os.write(data);
-            os.close();
+            try (OutputStream os = application.openFileOutput(finalFilename, Context.MODE_PRIVATE)) {
+                os.write(data);
+            }
         } catch (Exception e) {
             Logging.e(e.getLocalizedMessage());
+            finalFilename = null;
         }
         if (finalFilename != null) {
             String fn = StorageAccessHelper.removePrefix(finalFilename, AnnotationFileDataSource.internalAppSpecificPrefix());
@@ -595,19 +597,19 @@ public class FileListDataSource {
     public static ByteArrayInputStream fileByteArrayInputStream(Application application, String filename) {
         ByteArrayInputStream result = null;
 
-        try {
-            FileInputStream fis = fileInputStream(application, filename);
-
+        try (FileInputStream fis = fileInputStream(application, filename)) {
             if (fis != null) {
-                byte[] buffer = new byte[fis.available()];
-
-                // An empty file gives a zero-length buffer, so read returns 0 and the result stays
-                // null.
-                if (fis.read(buffer) != 0) {
-                    result = new ByteArrayInputStream(buffer);
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = fis.read(buffer)) != -1) {
+                    bos.write(buffer, 0, n);
                 }
 
-                fis.close();
+                // An empty file gives no bytes, so the result stays null.
+                if (bos.size() != 0) {
+                    result = new ByteArrayInputStream(bos.toByteArray());
+                }
             }
         } catch (FileNotFoundException e) {
             Logging.e("Cannot open file at path " + filename);
