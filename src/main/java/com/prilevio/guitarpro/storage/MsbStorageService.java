@@ -406,7 +406,11 @@ public class MsbStorageService extends StorageService {
 
         @Override
         public void onTabsLoadFailed(Context context, int msbAPIStatus, int msbContext, int tabsContext) {
-            setServiceStatus(context, AnnotationServiceStatus.toServiceStatus(msbAPIStatus));
+            int status = AnnotationServiceStatus.toServiceStatus(msbAPIStatus);
+            if (status == serviceStatus && !isValid(msbTabs)) {
+                syncResult.postValue(new Result.Error(AnnotationMsbContext.APIStatusErrorString(msbAPIStatus, msbContext), status));
+            }
+            setServiceStatus(context, status);
 
             if (msbContext == 3 && tabsContext == 3) {
 
@@ -629,7 +633,7 @@ public class MsbStorageService extends StorageService {
                     AlbumEntity albumEntity = getAlbum(albumID);
                     if (albumEntity != null) {
                         for (MsbTab tab : msbTabs.getValue()) {
-                            if (tab.getAlbum().equalsIgnoreCase(albumEntity.getName())) {
+                            if (tab.getAlbum() != null && tab.getAlbum().equalsIgnoreCase(albumEntity.getName())) {
                                 result.add(ConvertHelper.convert(tab));
                             }
                         }
@@ -658,7 +662,7 @@ public class MsbStorageService extends StorageService {
                 String rhsAlbum = rhs.getAlbum();
 
                 if (lhsAlbum == null) {
-                    return 1;
+                    return rhsAlbum == null ? 0 : 1;
                 }
 
                 if (rhsAlbum == null) {
@@ -711,7 +715,7 @@ public class MsbStorageService extends StorageService {
 
             for (AlbumDataModel album : allAlbums.getValue()) {
 
-                if (patternBuilder.matcher(album.getName()).find()) {
+                if (album.getName() != null && patternBuilder.matcher(album.getName()).find()) {
                     albums.add(album);
                 }
             }
