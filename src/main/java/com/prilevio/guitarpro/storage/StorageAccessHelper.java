@@ -290,7 +290,7 @@ public class StorageAccessHelper {
 	 * @return the rest of the filename after the prefix
 	 */
 	public static String removePrefix(String filename, String prefix) {
-		if (filename.contains(prefix))
+		if (filename.startsWith(prefix))
 			return filename.substring(prefix.length());
 		return filename;
 	}
@@ -307,7 +307,7 @@ public class StorageAccessHelper {
 		int index = fileName.lastIndexOf(".");
 		if (index != -1)
 			fileName = fileName.substring(0, index);
-		if (prefix != null && fileName.contains(prefix))
+		if (prefix != null && fileName.startsWith(prefix))
 			return fileName.substring(prefix.length());
 		return fileName;
 	}
