@@ -31,8 +31,9 @@ public class StorageManager {
 		File file = application.getFileStreamPath(filename);
 		if (file == null || !file.exists()) {
 			Resources resources = application.getResources();
+			InputStream rawResource = null;
 			try {
-				InputStream rawResource = resources.openRawResource(resourceId);
+				rawResource = resources.openRawResource(resourceId);
 				int length = rawResource.available();
 				byte[] buffer = new byte[length];
 				rawResource.read(buffer);
@@ -40,6 +41,13 @@ public class StorageManager {
 				rawResource.close();
 			} catch (Exception e) {
 				Logging.e(e.getLocalizedMessage());
+			} finally {
+				if (rawResource != null) {
+					try {
+						rawResource.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 	}
