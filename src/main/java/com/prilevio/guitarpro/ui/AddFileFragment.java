@@ -102,8 +102,8 @@ public class AddFileFragment extends DialogFragment {
 				Application application = activity.getApplication();
 				DocumentFile documentFile = DocumentFile.fromSingleUri(activity, uri);
 				if (documentFile != null) {
-					ParcelFileDescriptor parcelFileDescriptor = application.getContentResolver().openFileDescriptor(uri, "r");
-					FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
+					try (ParcelFileDescriptor parcelFileDescriptor = application.getContentResolver().openFileDescriptor(uri, "r");
+						 FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor())) {
 					ByteArrayOutputStream content = new ByteArrayOutputStream();
 					byte[] chunk = new byte[8192];
 					for (int count; (count = fileInputStream.read(chunk)) != -1; )
@@ -122,6 +122,7 @@ public class AddFileFragment extends DialogFragment {
 						showErrorDialog(activity);
 					fileInputStream.close();
 					parcelFileDescriptor.close();
+					}
 				}
 			} catch (IOException e) {
 				Logging.e(e.getLocalizedMessage());
