@@ -190,11 +190,12 @@ public class FileBrowserFragment extends ListFragment implements AdapterView.OnI
                 try {
                     // The bytes are handed to FileListDataSource. A null filename means the file
                     // was not added, and an error dialog is shown instead of opening it.
-                    FileInputStream stream = new FileInputStream(selected);
-                    byte[] data = new byte[stream.available()];
-                    //noinspection ResultOfMethodCallIgnored
-                    stream.read(data);
-                    stream.close();
+                    byte[] data;
+                    try (FileInputStream stream = new FileInputStream(selected)) {
+                        data = new byte[stream.available()];
+                        //noinspection ResultOfMethodCallIgnored
+                        stream.read(data);
+                    }
 
                     Activity activity = getActivity();
                     String filename = null;
