@@ -284,11 +284,12 @@ public class LibraryActivity extends AppCompatActivity
         super.onResume();
         // look for an uri if the activity is resuming
         Intent intent = getIntent();
-        // Reads the data of the intent that started the activity. Nothing here clears it.
+        // Reads the data of the intent that started the activity. It is cleared once handled.
         Uri uri = intent.getData();
         if (uri != null) {
             ApplicationModel model = ApplicationModel.getInstance(getApplication());
             model.handleUri(this, uri);
+            intent.setData(null);
         }
     }
 
