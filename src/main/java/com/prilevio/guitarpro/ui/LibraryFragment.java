@@ -854,7 +854,7 @@ public class LibraryFragment extends Fragment
                 setFloatingActionButtonVisibility(true);
                 // Collapsing sets the query to null.
                 libraryViewModel.setSearchQuery(null);
-                binding.swipeRefresh.setEnabled(false);
+                binding.swipeRefresh.setEnabled(!isResultError);
                 if(searchView.hasFocus())
                     searchView.clearFocus();
                 return true; // Return true to collapse action view
