@@ -61,7 +61,7 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     /**
      * The positive button deletes; Cancel hands the holder to the cancel callback so the caller
-     * can restore the row. Closing the dialog without pressing a button triggers neither action.
+     * can restore the row. Closing the dialog without pressing a button does the same as Cancel.
      * Direct callers need a non-null view model, since only onSwiped checks it.
      */
     public void confirmDelete(DataModel data, RecyclerView.ViewHolder viewHolder) {
@@ -69,6 +69,11 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
                 .setTitle(R.string.delete_file_confirmation)
                 .setPositiveButton(R.string.delete, (dialog, which) -> libraryViewModel.delete(data))
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
+                    if (cancelSwipeToDeleteCallback != null) {
+                        cancelSwipeToDeleteCallback.onCancel(viewHolder);
+                    }
+                })
+                .setOnCancelListener(dialog -> {
                     if (cancelSwipeToDeleteCallback != null) {
                         cancelSwipeToDeleteCallback.onCancel(viewHolder);
                     }
