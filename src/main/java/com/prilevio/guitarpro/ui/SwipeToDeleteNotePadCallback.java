@@ -47,13 +47,18 @@ public class SwipeToDeleteNotePadCallback extends ItemTouchHelper.SimpleCallback
 
     /**
      * Delete runs on the positive button and the cancel callback on Cancel. Closing the dialog any
-     * other way triggers neither.
+     * other way also triggers the cancel callback.
      */
     public void confirmDelete(NotePadDataModel noteDataModel, RecyclerView.ViewHolder viewHolder) {
         new AlertDialog.Builder(viewHolder.itemView.getContext())
                 .setTitle(R.string.delete_file_confirmation)
                 .setPositiveButton(R.string.delete, (dialog, which) -> notePadViewModel.delete(noteDataModel))
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
+                    if (cancelSwipeToDeleteCallback != null) {
+                        cancelSwipeToDeleteCallback.onCancel(viewHolder);
+                    }
+                })
+                .setOnCancelListener(dialog -> {
                     if (cancelSwipeToDeleteCallback != null) {
                         cancelSwipeToDeleteCallback.onCancel(viewHolder);
                     }
