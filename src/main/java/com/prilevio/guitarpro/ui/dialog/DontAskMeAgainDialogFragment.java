@@ -19,13 +19,24 @@ import com.prilevio.guitarpro.databinding.FragmentDontAskMeAgainDialogBinding;
  */
 public class DontAskMeAgainDialogFragment extends DialogFragment {
 
-    private final OnClickCallback onClickCallback;
-    private final String settingKey;
+    private OnClickCallback onClickCallback;
+    private String settingKey;
     private FragmentDontAskMeAgainDialogBinding binding;
+
+    public DontAskMeAgainDialogFragment() {
+    }
 
     public DontAskMeAgainDialogFragment(OnClickCallback onClickCallback, String settingKey) {
         this.onClickCallback = onClickCallback;
         this.settingKey = settingKey;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (onClickCallback == null) {
+            dismiss();
+        }
     }
 
     @Override
