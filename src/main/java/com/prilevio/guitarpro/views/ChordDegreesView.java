@@ -62,6 +62,7 @@ public class ChordDegreesView extends IOSView {
         // In vertical mode every symbol is aligned after the widest note name
         float nameLength = 0;
         if (onVertical) {
+            paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             for (Degree degree : chord.getDegrees()) {
                 nameLength = Math.max(nameLength, paint.measureText(chord.noteNameWithDegree(degree)));
             }
@@ -150,6 +151,10 @@ public class ChordDegreesView extends IOSView {
             // This reserves seven rows of interSpace + 2, which matches the per-row step used in
             // drawRect.
             h = (interSpace + 2) * 7;
+
+            if (chord != null && chord.isRootInverted()) {
+                h += (interSpace + 2) * 2;
+            }
         } else {
             h = (interSpace + 2) * 2;
 
