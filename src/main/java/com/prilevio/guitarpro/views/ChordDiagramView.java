@@ -178,8 +178,8 @@ public class ChordDiagramView extends IOSView {
 
         // Without explicit bounds, drawing falls back to the frame. Nothing is drawn when both are
         // empty.
-        if (drawRect.isEmpty()) {
-            drawRect.set(0, 0, frame.width(), frame.height());
+        if (drawRect.isEmpty() || drawRect.width() != frame.width() || drawRect.height() != frame.height()) {
+            drawRect = new RectF(0, 0, frame.width(), frame.height());
         }
 
         if (drawRect.isEmpty()) {
@@ -362,7 +362,7 @@ public class ChordDiagramView extends IOSView {
                     // Without dots, finger numbers are written in one row below the grid.
                     context.drawText(strFinger,
                             x + string * stringSpace() - paint.measureText(strFinger) / 2,
-                            offset + 6 * interspace + nutHeight, paint);
+                            offset + 6 * interspace, paint);
                 }
             }
         }
@@ -472,15 +472,15 @@ public class ChordDiagramView extends IOSView {
                 // after the press.
                 handler.postDelayed(this.runnable, 200);
             } else {
-                mListener.chordDiagramViewOnClick(this);
+                handleDownTouchEvent();
             }
 
             if (animationEnabled) {
                 startAnimation(AnimationUtils.loadAnimation(this.getContext(), R.anim.diagram_anims));
             }
-            // A delayed down event returns false and is not consumed. Without delay the click has
-            // already fired and the event is consumed.
-            return !delayEnabled;// If delay touch enabled
+            // A delayed down event is not consumed unless animation needs the release. Without
+            // delay the click has already fired and the event is consumed.
+            return !delayEnabled || animationEnabled;// If delay touch enabled
         }
 
         if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && animationEnabled) {
@@ -517,14 +517,14 @@ public class ChordDiagramView extends IOSView {
     }
 
     /**
-     * For example, width 170 with 6 strings and no margin gives 180 / 10 = 18.
+     * For example, width 170 with 6 strings and no margin gives 180 / 9 = 20.
      */
     public static float interSpaceWithDiagramWidthAndStringCount(
             float width, int stringCount, float nameViewHeight, boolean considerMargin) {
         if (considerMargin) {
-            return (width + stringCount * 2 - 2) / (stringCount + 6);
+            return (width + stringCount * 2 - 2) / (stringCount + 5);
         } else {
-            return (width + stringCount * 2 - 2) / (stringCount + 4);
+            return (width + stringCount * 2 - 2) / (stringCount + 3);
         }
     }
 
