@@ -187,7 +187,7 @@ public class ChordDiagramsFragmentView extends RelativeLayout implements ChordDi
             // The steps run in a fixed order. The strip must be rebuilt before the nearest chord
             // is searched among its children. The large diagram must be placed before the degrees
             // view, which aligns to its bottom.
-            buildChordsList(l + r);
+            buildChordsList(r - l);
             selectedNearestChordOnPlayback();
             placeChordDiagramView();
             placeChordDegreesView();
@@ -684,6 +684,7 @@ public class ChordDiagramsFragmentView extends RelativeLayout implements ChordDi
         track = t;
         // Cached here; onLayout reads this flag rather than rescanning the track.
         oneChordAtLeast = oneChordAtLeast();
+        releaseConductor();
         initScoreAndAudio();
 
         if (diagramViewDisplayed != null) {
