@@ -171,16 +171,16 @@ public class Fretboard extends View {
     	boolean autoAdjustHeight = (heightMode == MeasureSpec.UNSPECIFIED);
     	
     	// An auto adjusted width takes the parent's measured width. An auto
-    	// adjusted height also takes the parent's measured width; otherwise,
-    	// with a fixed width, the image ratio is applied
+    	// adjusted height, or one with a fixed width, is derived from the
+    	// width by the image ratio
     	if(autoAdjustWidth && getParent() instanceof View) {
     		desiredWidth = ((View) getParent()).getMeasuredWidth();
     	}
     	
-    	// An unspecified height takes the parent's width, so it is not divided by imageRatio.
+    	// An unspecified height is the width divided by imageRatio.
     	if(autoAdjustHeight) {
     		if(getParent() instanceof View) {
-    			desiredHeight = (int) (((View) getParent()).getMeasuredWidth());
+    			desiredHeight = (int) (desiredWidth / imageRatio);
     		}
     	} else if(!autoAdjustWidth) {
     		// If neither width nor height are auto adjusted, just apply
@@ -334,7 +334,7 @@ public class Fretboard extends View {
 	        } else if(lastShownTrack.isPitched()) {
 	        	setAspectToKeyboard();
 	        }
-	        showBeatsOfTrack(lastShownTrack, lastShownBarIndex, lastShownSoundingTick, false);
+	        showBeatsOfTrack(lastShownTrack, lastShownBarIndex, lastShownSoundingTick, true);
         }
     }
     
@@ -470,13 +470,17 @@ public class Fretboard extends View {
                 }
             } else {
                 if(min != -1) {
-                    h += (int) stringPosition(stringCount-1-(i-1));
+                    float top = stringPosition(stringCount-1-(i-1));
+                    h = (int) (y - top);
+                    y = top;
                     min = -1;
                 }
             }
         }
         if(min != -1) {
-            h = (int) stringPosition(0);
+            float top = stringPosition(0);
+            h = (int) (y - top);
+            y = top;
         }
 
         int w = 8;
@@ -791,9 +795,10 @@ public class Fretboard extends View {
     }
 
     public void resetFingers() {
-        showBeats(null);
-        showGhostBeats(null);
+        showBeats(new ArrayList<Beat>());
+        showGhostBeats(new ArrayList<Beat>());
         replaceFingers();
+        currentlyShownTrack = null;
     }
     
     @SuppressLint("ClickableViewAccessibility")
