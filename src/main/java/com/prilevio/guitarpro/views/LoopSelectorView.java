@@ -128,6 +128,7 @@ public class LoopSelectorView extends IOSLinearLayout implements Animation.Anima
 		clearAnimation();
 		
 		if (animated) {
+			this.setVisibility(View.VISIBLE);
 			Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.loopselector_show_anims);
 			anim.setAnimationListener(this);
 			startAnimation(anim);
