@@ -121,9 +121,9 @@ public class NavigationBar extends IOSLinearLayout  {
 			View view = getChildAt(i);
 
 			if (view == titleTextView) {
-				titleTextView.layout(left, top, right, top + titleHeight);
+				titleTextView.layout(0, 0, right - left, titleHeight);
 			} else if (view == trackTextView) {
-				trackTextView.layout(left, top + titleHeight, right, bottom);
+				trackTextView.layout(0, titleHeight, right - left, height);
 			}
 		}
 	}
