@@ -564,7 +564,7 @@ public class ScoreNavigationBar extends View
                 while (finalBarIndex < associatedScore.barCount())
                 {
                     tickEndX = percentInNavigationBarOfBarIndex(finalBarIndex + 1, null);
-                    if (percent >= tickBeginX && percent < tickEndX)
+                    if (percent >= tickBeginX && (percent < tickEndX || finalBarIndex == associatedScore.barCount() - 1))
                     {
                         break;
                     }
@@ -696,7 +696,7 @@ public class ScoreNavigationBar extends View
                 return true;
             }
 
-            pendingTouches = event;
+            pendingTouches = MotionEvent.obtain(event);
             int mSectionCount = associatedScore.sectionCount();
             // With fewer than two sections there is no section to jump to, so the press scrubs at
             // once without waiting.
@@ -746,6 +746,21 @@ public class ScoreNavigationBar extends View
             }
 
             trackBeginningOfSection(event, wasOneTap);
+
+            if (PlayerActivity.deviceIsInPhoneMode())
+            {
+                getPhoneProxy().getScoreRenderer().scoreNavigationBarDidEndDragging();
+            } else
+            {
+                getTabletProxy().getScoreRenderer().scoreNavigationBarDidEndDragging();
+            }
+        }
+
+        if (event.getAction() == MotionEvent.ACTION_CANCEL)
+        {
+            isTouchStateDown = false;
+            resetHandler();
+            pendingTouches = null;
 
             if (PlayerActivity.deviceIsInPhoneMode())
             {
