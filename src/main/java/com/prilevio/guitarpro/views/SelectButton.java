@@ -270,7 +270,7 @@ public class SelectButton extends LinearLayout {
         } else if (event.getAction() == MotionEvent.ACTION_UP ||
                 event.getAction() == MotionEvent.ACTION_CANCEL) {
             pressed = false;
-            if (!cancelTouch) {
+            if (!cancelTouch && event.getAction() == MotionEvent.ACTION_UP) {
                 // Toggled directly rather than through setSelected, so overrides of setSelected do
                 // not run here.
                 selected = !selected;
