@@ -69,13 +69,18 @@ public class FileWebServer extends NanoHTTPD {
 
         if (stored == null)
             return newFixedLengthResponse(Response.Status.UNSUPPORTED_MEDIA_TYPE, MIME_HTML,
-                    "<html><body><p>" + filename + " is not a score file.</p><a href=\"/\">Back</a></body></html>");
+                    "<html><body><p>" + escapeHtml(filename) + " is not a score file.</p><a href=\"/\">Back</a></body></html>");
         return newFixedLengthResponse(Response.Status.OK, MIME_HTML,
-                "<html><body><p>" + filename + " added.</p><a href=\"/\">Add another file</a></body></html>");
+                "<html><body><p>" + escapeHtml(filename) + " added.</p><a href=\"/\">Add another file</a></body></html>");
     }
 
     /** The extensions the library opens: .gp, .gpx, .gp3, .gp4 and .gp5. */
     private static boolean isScoreFilename(String filename) {
         return filename.toLowerCase(Locale.ROOT).matches(".*\\.gp[345x]?");
+    }
+
+    private static String escapeHtml(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
     }
 }
