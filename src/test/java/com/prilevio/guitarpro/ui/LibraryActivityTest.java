@@ -303,6 +303,21 @@ public class LibraryActivityTest {
         assertEquals(28, list().getAdapter().getItemCount());
     }
 
+    @Test
+    public void backOnTheFromComputerDialogStopsTheServer() {
+        ((android.net.wifi.WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        launch();
+        row("Blues");
+        activity.findViewById(R.id.fab).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppState.dialogView(activity, R.id.fromComputerTableRow).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        org.junit.Assert.assertThrows(java.net.ConnectException.class, () -> upload("Uploaded.gpx", new byte[1]));
+        modelsUntil(models -> models.size() == 26);
+    }
+
     /** Posts the file as the upload page's form does. */
     private static int upload(String filename, byte[] data) throws IOException {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8080/").openConnection();
