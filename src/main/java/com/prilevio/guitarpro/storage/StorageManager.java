@@ -26,18 +26,21 @@ public class StorageManager {
 	 */
 	public static void copyResourceToPrivateData(Application application, int resourceId, String filename) {
 		// Copies only when the file does not exist yet, so an existing copy is never overwritten.
-		// The resource is read with a single read() into a buffer sized by available() and stored
-		// through FileListDataSource.addData. Failures are only logged.
+		// The whole resource is read and stored through FileListDataSource.addData. Failures are
+		// only logged.
 		File file = application.getFileStreamPath(filename);
 		if (file == null || !file.exists()) {
 			Resources resources = application.getResources();
 			InputStream rawResource = null;
 			try {
 				rawResource = resources.openRawResource(resourceId);
-				int length = rawResource.available();
-				byte[] buffer = new byte[length];
-				rawResource.read(buffer);
-				FileListDataSource.addData(buffer, filename, application);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				int count;
+				while ((count = rawResource.read(buffer)) != -1) {
+					bytes.write(buffer, 0, count);
+				}
+				FileListDataSource.addData(bytes.toByteArray(), filename, application);
 				rawResource.close();
 			} catch (Exception e) {
 				Logging.e(e.getLocalizedMessage());
