@@ -610,6 +610,10 @@ public class ApplicationModel {
                 } catch (IOException e) {
                     String errorMessage = e.getMessage();
                     Logging.e(errorMessage != null ? errorMessage : "IOException");
+                    // A read error leaves only part of the file, so nothing is stored.
+                    activity.getIntent().setData(null);
+                    showErrorDialog(activity);
+                    return;
                 }
                 // Content URIs give no file name, so one is derived. File URIs use the name taken
                 // from the path.
