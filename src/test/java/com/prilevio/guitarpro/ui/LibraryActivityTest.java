@@ -201,6 +201,23 @@ public class LibraryActivityTest {
     }
 
     @Test
+    public void theAudioTrackNoticeOutlivesAScreenTurn() throws IOException {
+        byte[] gp = TestScores.zip("meta.json", "{\"hasAudio\":true}", "Content/score.gpif", TestScores.GPIF);
+        org.robolectric.android.controller.ActivityController<LibraryActivity> controller =
+                Robolectric.buildActivity(LibraryActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        activity = controller.get();
+        row("Blues");
+        FileListDataSource.addData(gp, "Band.gp", application);
+        activity.findViewById(R.id.synchronise_imagebutton).performClick();
+        modelsUntil(models -> models.stream().anyMatch(model ->
+                model instanceof ScoreDataModel && ((ScoreDataModel) model).hasAudio()));
+        row("Two Notes").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity = controller.recreate().get();
+        assertTrue(rowsOnceLoaded().contains("Blues"));
+    }
+
+    @Test
     public void searchListsMatchesAndAnAlbumRowOpensItsSearchResult() {
         launch();
         row("Blues");
