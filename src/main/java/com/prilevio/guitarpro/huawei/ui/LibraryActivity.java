@@ -228,12 +228,12 @@ public class LibraryActivity extends AppCompatActivity implements NotePadPropert
     @Override
     protected void onResume() {
         super.onResume();
-        // The data of the launching intent is handled on every resume while the intent still
-        // carries it.
+        // The data of the launching intent is handled once, then cleared.
         Uri uri = getIntent().getData();
 
         if(uri != null) {
             ApplicationModel.getInstance(getApplication()).handleUri(this, uri);
+            getIntent().setData(null);
         }
     }
 
