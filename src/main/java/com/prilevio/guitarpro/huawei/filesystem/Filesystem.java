@@ -3,6 +3,7 @@ package com.prilevio.guitarpro.huawei.filesystem;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -30,10 +31,7 @@ public class Filesystem {
 	public String getGPIFContentOfGPXFile(InputStream inputStream) {
 	byte[] bar;
 		try {
-			// Assumes available() reports the whole remaining length and that one read() fills the
-			// array, as with a local file stream.
-			bar = new byte[inputStream.available()];
-			inputStream.read(bar);
+			bar = readAll(inputStream);
 			byte[] dataResult = extractGPIFFromCFS(bar);
 			// Null means the native extraction returned nothing. The bytes are decoded with the
 			// platform default charset.
@@ -47,8 +45,7 @@ public class Filesystem {
 	public InputStream getGPIFStreamOfGPXFile(InputStream inputStream){
 		byte[] bar;
 		try {
-			bar = new byte[inputStream.available()];
-			inputStream.read(bar);
+			bar = readAll(inputStream);
 			byte[] dataResult = extractGPIFFromCFS(bar);
 			return dataResult==null ? null : new ByteArrayInputStream(dataResult);
 		} catch (IOException e) {
@@ -60,14 +57,23 @@ public class Filesystem {
 	public InputStream getPartConfigurationOfGPXFile(InputStream inputStream){
 		byte[] bar;
 		try {
-			bar = new byte[inputStream.available()];
-			inputStream.read(bar);
+			bar = readAll(inputStream);
 			byte[] dataResult = extractPartConfigurationFromCFS(bar);
 			return dataResult==null ? null : new ByteArrayInputStream(dataResult);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	private byte[] readAll(InputStream inputStream) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int count;
+		while ((count = inputStream.read(buffer)) != -1) {
+			out.write(buffer, 0, count);
+		}
+		return out.toByteArray();
 	}
 		
 	/**
