@@ -209,11 +209,11 @@ public class GPXExporter {
         // Remove last bar if empty
         Bar lastBar = bars.get(bars.size() - 1);
         Voice v = lastBar.getVoiceAtIndex(VOICE_INDEX);
-        // A last bar whose voice holds a single beat is taken as the trailing empty bar and
-        // removed by its index from voices, master bars and bars. This assumes a bar's index
-        // equals its position in each list.
+        // A last bar whose voice holds a single beat is taken as the trailing empty bar. Its voice
+        // is the last one kept; it is removed by its index from master bars and bars, which
+        // assumes a bar's index equals its position in those lists.
         if (v != null && v.beatCount() == 1 && !emptyScore) {
-            voices.remove(lastBar.getIndex());
+            voices.remove(voices.size() - 1);
             masterBars.remove(lastBar.getIndex());
             bars.remove(lastBar.getIndex());
         } else {
