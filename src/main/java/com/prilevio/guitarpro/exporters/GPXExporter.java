@@ -962,10 +962,9 @@ public class GPXExporter {
     public static String getContentFromXML(Context context, int id, boolean rmRootNode) {
 
         DocumentBuilderFactory dbFactory;
-        try {
+        try (InputStream in = context.getResources().openRawResource(id)) {
 
             dbFactory = DocumentBuilderFactory.newInstance();
-            InputStream in = context.getResources().openRawResource(id);
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(in);
             // Without it some transformers write standalone="no" in the declaration, which the
