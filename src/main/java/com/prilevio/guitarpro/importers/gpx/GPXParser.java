@@ -316,8 +316,8 @@ public class GPXParser {
 	}
 	
 	/**
-	 * Only tied notes look back. A bending tied note starts where the previous note's bend ended.
-	 * A non-bending tied note takes the previous note's origin. The result is never below 0.
+	 * Only tied notes look back. A tied note starts where the previous note's bend ended when that
+	 * note bends, otherwise at that note's origin. The result is never below 0.
 	 */
 	private float retrieveBendOriginForNote (Note note) {
 		
@@ -327,7 +327,7 @@ public class GPXParser {
 			
 			Note previousNote = note.previousNoteSameString();
 			
-			if (previousNote != null && note.bending())
+			if (previousNote != null && previousNote.bending())
 				bend = retrieveBendDestinationForNote(previousNote);
 			else if (previousNote != null)
 				bend = retrieveBendOriginForNote(previousNote);
