@@ -205,6 +205,23 @@ public class GPXLoaderTest {
     }
 
     @Test
+    public void previewOfATrackAfterAPianoGetsItsOwnBarsUpToTheBarLimit() {
+        // The first track becomes a two-staff piano, so each master bar lists four bar ids.
+        String gpif = GPIF.replace("<Instrument ref=\"e-gtr6\"/>", "<Instrument ref=\"a-piano\"/>")
+                .replace("<Bars>0 1 2</Bars>", "<Bars>0 0 1 2</Bars>").replace("<Bars>3 4 5</Bars>", "<Bars>3 3 4 5</Bars>");
+        InputStream in = new ByteArrayInputStream(gpx(gpif));
+        // As ScorePreviewFragment loads one track and the first bars.
+        Score score = new GPXLoader().loadRestrictedScoreAt(in, 1, 1);
+
+        assertEquals(1, score.trackCount());
+        assertEquals("Bass", score.getTrackByIndex(0).getName());
+        assertEquals(1, score.barCount());
+        assertEquals(4, score.getMasterBarByIndex(0).getSigNumerator());
+        assertEquals(Bar.BarClef.F4, score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(0, 0).getClef());
+        assertNull(score.getTrackByIndex(0).getBarAtIndexAndStaffIndex(1, 0));
+    }
+
+    @Test
     public void scoreInformationsStopAfterTheScoreSection() {
         ScoreInformations informations = new GPXLoader().getScoreInformations(new ByteArrayInputStream(gpx(GPIF)));
         assertEquals("Test Song", informations.getTitle());
