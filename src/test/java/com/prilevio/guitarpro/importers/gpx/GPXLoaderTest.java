@@ -222,6 +222,15 @@ public class GPXLoaderTest {
     }
 
     @Test
+    public void lyricsKeepTheLastLetterOfTheText() {
+        Score score = load(GPIF.replace("<Name>Lead</Name>",
+                "<Name>Lead</Name><Lyrics><Line><Text>la la</Text><Offset>0</Offset></Line></Lyrics>"));
+        Track guitar = score.getTrackByIndex(0);
+        assertEquals("la", beat(guitar, 0, 0).getLyrics()[0]);
+        assertEquals("la", beat(guitar, 0, 1).getLyrics()[0]);
+    }
+
+    @Test
     public void scoreInformationsStopAfterTheScoreSection() {
         ScoreInformations informations = new GPXLoader().getScoreInformations(new ByteArrayInputStream(gpx(GPIF)));
         assertEquals("Test Song", informations.getTitle());
