@@ -141,7 +141,7 @@ public class NotePadInfoActivity extends ScoreInfoActivity implements DialogInte
             EditText inPlaceEditRemarks = (EditText)view.findViewById(R.id.info_editText);
             // A multi-line input with no horizontal scrolling and four lines lets remarks wrap
             // instead of scrolling sideways.
-            inPlaceEditRemarks.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            inPlaceEditRemarks.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             inPlaceEditRemarks.setHorizontallyScrolling(false);
             inPlaceEditRemarks.setLines(4);
         }
