@@ -155,8 +155,10 @@ public class NotePadRenderer extends ScoreRenderer {
 		}
 		
 		scoreView = (ScoreViewLayout) proxy.findViewById(R.id.scoreViewLayout);
-		if(scoreView == null)
+		if(scoreView == null) {
+			loading = false;
 			return;
+		}
 		
 		scoreView.setScoreRenderer(this);
 		scoreView.removeAllViews();
