@@ -2,8 +2,13 @@ package com.prilevio.guitarpro.notepad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PointF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.notepad.views.MultipleSelectorView;
@@ -15,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.time.Duration;
+
 /**
- * The brush and bend popups of the editor's keyboard, and a beat cut from a selection, as a user
- * does them on a phone, checked in the score model.
+ * The brush and bend popups of the editor's keyboard, a beat cut from a selection, and a held
+ * arrow key whose gesture is cancelled, as a user does them on a phone, checked in the score model.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotePadKeyboardTest {
@@ -82,5 +89,20 @@ public class NotePadKeyboardTest {
         assertEquals(beats, d.beat(0, 0).getParentVoice().beatCount());
         assertEquals(3, only(d.beat(0, 0)).getFret());
         assertEquals(5, only(d.beat(0, 1)).getFret());
+    }
+
+    @Test
+    public void heldArrowStopsRepeatingWhenItsGestureIsCancelled() throws Exception {
+        EditorDriver d = new EditorDriver();
+        d.keys(R.id.nkbFret3, R.id.nkbPadRight, R.id.nkbFret3, R.id.nkbPadRight, R.id.nkbFret3);
+        View left = d.editor.findViewById(R.id.nkbPadLeft);
+        long now = SystemClock.uptimeMillis();
+        left.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+        assertEquals(1, d.cursor().getIndex());
+        // a parent taking over the gesture sends a cancel instead of a lift
+        left.dispatchTouchEvent(MotionEvent.obtain(now, now + 450, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, d.cursor().getIndex());
     }
 }
