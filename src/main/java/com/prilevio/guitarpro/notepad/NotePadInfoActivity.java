@@ -108,6 +108,7 @@ public class NotePadInfoActivity extends ScoreInfoActivity implements DialogInte
                 notePadActivity.refreshScoreInfos();
                 notePadActivity.refreshScoreView();
             }
+            textHasChanged = false;
         }
 
         if(needToInvalidatePreview)
