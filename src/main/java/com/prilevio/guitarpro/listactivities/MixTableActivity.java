@@ -220,9 +220,10 @@ public class MixTableActivity extends CustomListFragment implements View.OnClick
 				TextView trackTv = (TextView) view.findViewById(R.id.trackTextView);
 				trackTv.setText(track.getName());
 				Soundbank soundbank = track.getSoundbank();
+				((TextView) view.findViewById(R.id.soundbankTextView)).setText("");
 				if (soundbank != null) {
 					// The soundbank name is looked up as a string resource name. When no such
-					// resource exists, the label is left unchanged.
+					// resource exists, the label stays empty.
 					int resId = getResources().getIdentifier(soundbank.getName(), "string", context.getPackageName());
 					if (resId != 0) {
 						TextView channelTv = (TextView) view.findViewById(R.id.soundbankTextView);
