@@ -112,6 +112,7 @@ public class ControlsTopView extends RelativeLayout implements Animation.Animati
             Animation animation = AnimationUtils.loadAnimation(getContext(),
                                                                R.anim.navigationbar_show_anims);
             animation.setAnimationListener(this);
+            setVisibility(View.VISIBLE);
             startAnimation(animation);
         } else {
             setVisibility(View.VISIBLE);
