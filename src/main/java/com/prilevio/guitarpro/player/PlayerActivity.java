@@ -1535,6 +1535,7 @@ public class PlayerActivity extends AppCompatActivity
         {
             Animation animation = AnimationUtils.loadAnimation(this, R.anim
                     .loopselector_show_anims);
+            loopInfo.setVisibility(View.VISIBLE);
             loopInfo.startAnimation(animation);
         } else {
             loopInfo.setVisibility(View.VISIBLE);
