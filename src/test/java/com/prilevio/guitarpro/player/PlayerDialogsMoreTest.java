@@ -15,9 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 
@@ -144,6 +146,13 @@ public class PlayerDialogsMoreTest {
         assertFalse(field(info, 0).isEnabled());
         assertEquals(View.GONE, info.requireView().findViewById(R.id.export_button).getVisibility());
         assertEquals(View.GONE, info.requireView().findViewById(R.id.reset_button).getVisibility());
+    }
+
+    @Test
+    public void scoreInfoFieldsTakeTextInput() throws Exception {
+        ScoreInfoActivity info = openInfo(PlayerActivityTest.open(libraryFile()));
+        assertEquals(InputType.TYPE_CLASS_TEXT,
+                ((EditText) field(info, 0)).getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     private static Chord chord(String name, int... frets) {
