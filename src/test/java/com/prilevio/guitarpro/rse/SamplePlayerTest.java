@@ -85,6 +85,11 @@ public class SamplePlayerTest {
     }
 
     @Test
+    public void sampleThatIsNoWavFailsToLoad() {
+        assertFalse(new SamplePlayer().loadSample("not-a-wav", new ByteArrayInputStream("not a wav".getBytes())));
+    }
+
+    @Test
     public void loopKeepsAHeldNoteSoundingUntilTheLetRingCap() {
         // 0.1 s of sample, looping over its last 64 periods
         SamplePlayer player = load("sine-500-loop", wav(3200, 128, 3199));
