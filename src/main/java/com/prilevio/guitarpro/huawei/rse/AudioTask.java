@@ -22,11 +22,11 @@ public class AudioTask extends AsyncTask<AudioLayer, Void, Void> {
             return null;
 
         short[] shortBuffer;
-        int bufferSize = layer.getBufferSize();
+        int bufferSize = layer.getBufferSize() / 2;
         shortBuffer = new short[bufferSize];
         // The conductor's lock is held for all of rendering. In stream mode that lasts until the
         // layer stops playing.
-        synchronized (layer.getConductor()) {
+        synchronized (conductor) {
             if (layer.getMode() == AudioTrack.MODE_STATIC) {
                 // Every callback receives a zeroed buffer.
                 for (int index = 0; index < bufferSize; ++index)
