@@ -153,6 +153,23 @@ public class ConductorTest {
     }
 
     @Test
+    public void aBendHeldBetweenItsMiddleOffsetsStaysAtItsMiddlePitch() throws Exception {
+        // A2 bent up a tone over the first 30% of the quarter, held to 70%, then released
+        score = load(TestScores.GPIF.replace("<Fret>5</Fret></Property></Properties></Note><Note id=\"1\"",
+                "<Fret>5</Fret></Property>" + bend("Bended", "<Enable/>") + bend("BendOriginValue", 0)
+                        + bend("BendMiddleValue", 100) + bend("BendDestinationValue", 0) + bend("BendMiddleOffset1", 30)
+                        + bend("BendMiddleOffset2", 70) + bend("BendDestinationOffset", 100)
+                        + "</Properties></Note><Note id=\"1\""));
+        short[] pcm = play(new Conductor(1), QUARTER);
+        assertEquals(123.5, pitch(pcm, 3000, 5000), 2);
+    }
+
+    private static String bend(String name, Object value) {
+        return "<Property name=\"" + name + "\">" + (value instanceof String ? value : "<Float>" + value + "</Float>")
+                + "</Property>";
+    }
+
+    @Test
     public void theTempoRatioSetsTheSpeedAndAMutedTrackIsSilent() throws Exception {
         Conductor conductor = new Conductor(1);
         conductor.setScore(score);
