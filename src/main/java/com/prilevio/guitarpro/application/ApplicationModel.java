@@ -141,17 +141,17 @@ public class ApplicationModel {
     {
         boolean createOrUpdate = false;
         // 100: sample files still to be created, 101: their creation time, 102: last application version
-        if (readBool(100, true)) {
+        if (readBool(GlobalSettings.APP_FIRST_LAUNCH, true)) {
             Logging.v("Copy initial file set");
             createSampleFilesSet(this.application);
-            writeBool(100, false);
-            writeLong(101, Calendar.getInstance().getTimeInMillis());
+            writeBool(GlobalSettings.APP_FIRST_LAUNCH, false);
+            writeLong(GlobalSettings.APP_TIME_SINCE_REVIEW_CHOICE, Calendar.getInstance().getTimeInMillis());
             createOrUpdate = true;
         }
-        String lastApplicationVersionString = readString(102);
+        String lastApplicationVersionString = readString(GlobalSettings.APP_LAST_VERSION);
         String versionString = currentVersionName(this.application);
         if (lastApplicationVersionString == null || !lastApplicationVersionString.equals(versionString)) {
-            writeString(102, versionString);
+            writeString(GlobalSettings.APP_LAST_VERSION, versionString);
         }
 
         // Web files are recopied on a first run, when no version was stored before, or when the
@@ -231,9 +231,9 @@ public class ApplicationModel {
     }
 
     public ApplicationDisplayMode getDisplayMode() {
-        // Key 103 holds the stored choice. When it is unset, the screen-size test decides, and a
+        // APP_TABLET_MODE holds the stored choice. When it is unset, the screen-size test decides, and a
         // tablet-sized screen gives LARGE.
-        return (readBool(103, defineTabletAsDefaultDisplayMode())) ? ApplicationDisplayMode.LARGE : ApplicationDisplayMode.SMALL;
+        return (readBool(GlobalSettings.APP_TABLET_MODE, defineTabletAsDefaultDisplayMode())) ? ApplicationDisplayMode.LARGE : ApplicationDisplayMode.SMALL;
     }
 
 
@@ -640,7 +640,7 @@ public class ApplicationModel {
     }
 
     public boolean showMsb () {
-        // Key 104 defaults to true.
-        return readBool(104, true);
+        // APP_SHOW_MY_SONG_BOOK defaults to true.
+        return readBool(GlobalSettings.APP_SHOW_MY_SONG_BOOK, true);
     }
 }

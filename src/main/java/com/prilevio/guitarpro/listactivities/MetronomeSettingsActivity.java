@@ -17,7 +17,7 @@ import com.prilevio.guitarpro.player.PlayerActivity;
 public class MetronomeSettingsActivity extends CustomListFragment
 {
 	/**
-	 * Array order defines bank numbers: list position, the value stored under setting 15 and the
+	 * Array order defines bank numbers: list position, the value stored under PLAYER_SET_METRONOMEBANKID and the
 	 * conductor's bank all use the same index, so reordering entries changes what saved values
 	 * select.
 	 */
@@ -83,7 +83,7 @@ public class MetronomeSettingsActivity extends CustomListFragment
 				// closes the list.
 				if (activity != null && activity.getConductor().getMetronomeBank() != mPosition)
 				{
-					GlobalSettings.getInstance(activity).writeInt(15, mPosition);
+					GlobalSettings.getInstance(activity).writeInt(GlobalSettings.PLAYER_SET_METRONOMEBANKID, mPosition);
 					activity.getConductor().setMetronomeBank(mPosition);
 					MetornomeSettingsListAdapter.this.notifyDataSetChanged();
 				}
@@ -95,6 +95,6 @@ public class MetronomeSettingsActivity extends CustomListFragment
 	public int getMetronomeBank()
 	{
 		// Falls back to bank 0 when detached from a context or when nothing has been stored yet.
-		return getContext() != null ? GlobalSettings.getInstance(getContext()).readInt(15, 0) : 0;
+		return getContext() != null ? GlobalSettings.getInstance(getContext()).readInt(GlobalSettings.PLAYER_SET_METRONOMEBANKID, 0) : 0;
 	}
 }

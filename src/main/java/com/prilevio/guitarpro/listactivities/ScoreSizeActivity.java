@@ -18,7 +18,7 @@ import com.prilevio.guitarpro.player.PlayerActivity;
 public class ScoreSizeActivity extends CustomListFragment {
 
     /**
-     * Entry order matters: a row's position is the value stored under setting 2, so the stored
+     * Entry order matters: a row's position is the value stored under PLAYER_SET_SCORESIZE, so the stored
      * value must stay within 0..2.
      */
     public static final int[] scoreSizeId = {
@@ -40,7 +40,7 @@ public class ScoreSizeActivity extends CustomListFragment {
      */
     public int getPartitionSize() {
         return getContext() != null
-                ? GlobalSettings.getInstance(getContext()).readInt(2, 1)
+                ? GlobalSettings.getInstance(getContext()).readInt(GlobalSettings.PLAYER_SET_SCORESIZE, 1)
                 : 1;
     }
 

@@ -145,11 +145,11 @@ public class SettingsActivity extends CustomListFragment {
     protected Object[] buildDataSource() {
         GlobalSettings settings = GlobalSettings.getInstance(getContext());
 
-        hasMetronome = settings.readBool(5, false);
-        hasCountdown = settings.readBool(4, false);
+        hasMetronome = settings.readBool(GlobalSettings.PLAYER_ENABLE_METRONOME, false);
+        hasCountdown = settings.readBool(GlobalSettings.PLAYER_ENABLE_COUNTDOWN, false);
         // The fretboard defaults to on. The dependent toggles below are shown checked only while
         // it is on, whatever they have stored.
-        hasFretboard = settings.readBool(8, true);
+        hasFretboard = settings.readBool(GlobalSettings.PLAYER_SHOW_FRETBOARD, true);
 
         // Row order must match the indices in builIndex(). Each ToogleRow's number is the key it
         // is read from and later written back to.
@@ -158,62 +158,62 @@ public class SettingsActivity extends CustomListFragment {
                 new ExpandableRow(
                         getString(R.string.Representation),
                         getString(getTrackRepresentation(
-                                settings.readString(0,
+                                settings.readString(GlobalSettings.PLAYER_SET_NOTATIONS,
                                         Score.TrackRepresentation.TABLATURE_AND_STANDARD.name())))),
                 new ExpandableRow(
                         getString(R.string.ScoreSize),
-                        getString(ScoreSizeActivity.scoreSizeId[settings.readInt(2, 1)])),
+                        getString(ScoreSizeActivity.scoreSizeId[settings.readInt(GlobalSettings.PLAYER_SET_SCORESIZE, 1)])),
 
                 new SectionRow(getString(R.string.ChordDiagrams)),
                 new ToogleRow(
                         getString(R.string.ListAtBeginningOfScore),
-                        17,
-                        settings.readBool(17, false)
+                        GlobalSettings.PLAYER_SHOW_CHORDDIAGRAMS_ON_TOP_OF_SCORE,
+                        settings.readBool(GlobalSettings.PLAYER_SHOW_CHORDDIAGRAMS_ON_TOP_OF_SCORE, false)
                 ),
                 new ToogleRow(getString(R.string.InTheScore),
-                        16,
-                        settings.readBool(16, false)
+                        GlobalSettings.PLAYER_SHOW_CHORDDIAGRAMS_IN_SCORE,
+                        settings.readBool(GlobalSettings.PLAYER_SHOW_CHORDDIAGRAMS_IN_SCORE, false)
                 ),
 
                 new SectionRow(getString(R.string.MetronomeCountdown)),
                 new ToogleRow(getString(R.string.FirstBeatAccented),
-                        14,
-                        settings.readBool(14, false)
+                        GlobalSettings.PLAYER_ENABLE_METRONOME_FIRST_BEAT_ACCENTUATED,
+                        settings.readBool(GlobalSettings.PLAYER_ENABLE_METRONOME_FIRST_BEAT_ACCENTUATED, false)
                 ),
                 new SeekBarRow(
                         getString(R.string.Volume),
-                        settings.readFloat(7, 0.75f)
+                        settings.readFloat(GlobalSettings.PLAYER_SET_METRONOMEVOLUME, 0.75f)
                 ),
                 new ExpandableRow(
                         getString(R.string.SoundBank),
-                        getString(MetronomeSettingsActivity.soundbanksId[settings.readInt(15, 0)])),
+                        getString(MetronomeSettingsActivity.soundbanksId[settings.readInt(GlobalSettings.PLAYER_SET_METRONOMEBANKID, 0)])),
                 new ToogleRow(
                         getString(R.string.CountAfterLoop),
-                        6,
-                        settings.readBool(6, false)
+                        GlobalSettings.PLAYER_ENABLE_INTERLOOPCOUNTDOWN,
+                        settings.readBool(GlobalSettings.PLAYER_ENABLE_INTERLOOPCOUNTDOWN, false)
                 ),
 
                 new SectionRow(getString(R.string.FretboardKeyboard)),
                 new ToogleRow(getString(R.string.Activate),
-                        8,
+                        GlobalSettings.PLAYER_SHOW_FRETBOARD,
                         hasFretboard
                 ),
                 new ToogleRow(getString(R.string.LeftHanded),
-                        9,
-                        settings.readBool(9, false) && hasFretboard
+                        GlobalSettings.PLAYER_ENABLE_LEFTHANDED_FRETBOARD,
+                        settings.readBool(GlobalSettings.PLAYER_ENABLE_LEFTHANDED_FRETBOARD, false) && hasFretboard
                 ),
                 new ToogleRow(getString(R.string.ForceKeyboard),
-                        10,
-                        settings.readBool(10, false) && hasFretboard
+                        GlobalSettings.PLAYER_FORCE_KEYBOARD,
+                        settings.readBool(GlobalSettings.PLAYER_FORCE_KEYBOARD, false) && hasFretboard
                 ),
 
                 new SectionRow(getString(R.string.Playback)),
                 new ToogleRow(getString(R.string.ScrollToPause),
-                        12,
-                        settings.readBool(12, false)),
+                        GlobalSettings.PLAYER_PAUSE_PLAYBACK_AFTERUSERSCROLL,
+                        settings.readBool(GlobalSettings.PLAYER_PAUSE_PLAYBACK_AFTERUSERSCROLL, false)),
                 new ToogleRow(getString(R.string.PlayInBackground),
-                        13,
-                        settings.readBool(13, true)),
+                        GlobalSettings.PLAYER_ENABLE_PLAYBACK_INBACKGROUND,
+                        settings.readBool(GlobalSettings.PLAYER_ENABLE_PLAYBACK_INBACKGROUND, true)),
         };
     }
 
@@ -263,8 +263,8 @@ public class SettingsActivity extends CustomListFragment {
             } else if (mPosition == ACTIVATE_FRETBOARD_ROW_INDEX) {
                 activity.setFretboardDisplay();
                 // enable or disable the dependent toggles and uncheck them
-                setParamLinked(LEFT_HANDED_ROW_INDEX, Bvalue, 9, false);
-                setParamLinked(FORCE_KEYBOARD_ROW_INDEX, Bvalue, 10, false);
+                setParamLinked(LEFT_HANDED_ROW_INDEX, Bvalue, GlobalSettings.PLAYER_ENABLE_LEFTHANDED_FRETBOARD, false);
+                setParamLinked(FORCE_KEYBOARD_ROW_INDEX, Bvalue, GlobalSettings.PLAYER_FORCE_KEYBOARD, false);
             } else if (mPosition == LEFT_HANDED_ROW_INDEX) {
                 activity.setLeftHandedOnFreboard(Bvalue);
             } else if (mPosition == FORCE_KEYBOARD_ROW_INDEX) {
@@ -474,7 +474,7 @@ public class SettingsActivity extends CustomListFragment {
                 int progress = seekBar.getProgress();
                 float volume = (float) progress / (float) 100;
                 //set volume
-                saveFloatSettings(7, volume);
+                saveFloatSettings(GlobalSettings.PLAYER_SET_METRONOMEVOLUME, volume);
                 PlayerActivity activity = (PlayerActivity) getActivity();
                 if (activity != null) {
                     activity.getConductor().setMetronomeVolume(volume);

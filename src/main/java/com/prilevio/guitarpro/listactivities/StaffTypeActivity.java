@@ -45,7 +45,7 @@ public class StaffTypeActivity extends CustomListFragment {
         // stored or there is no context.
         String defType = TrackRepresentation.TABLATURE_AND_STANDARD.name();
         if (getContext() != null) {
-            return GlobalSettings.getInstance(getContext()).readString(0, defType);
+            return GlobalSettings.getInstance(getContext()).readString(GlobalSettings.PLAYER_SET_NOTATIONS, defType);
         }
         return defType;
     }

@@ -212,7 +212,7 @@ public class NotePadActivity extends PlayerActivity implements NotePadKeyboardVi
 			return;
 		}
 		this.showNotePadFretboard = makeItReal;
-		GlobalSettings.getInstance(getApplicationContext()).writeBool(18, this.showNotePadFretboard);
+		GlobalSettings.getInstance(getApplicationContext()).writeBool(GlobalSettings.PLAYER_SHOW_NOTEPADFRETBOARD, this.showNotePadFretboard);
 		buildNotePadkeyBoardView();
 	}
 
@@ -287,12 +287,12 @@ public class NotePadActivity extends PlayerActivity implements NotePadKeyboardVi
 		}
 		scrollPause = true;
 		ApplicationModel applicationModel = ApplicationModel.getInstance(getApplication());
-		tabletDisplayMode = applicationModel.readBool(103, applicationModel.defineTabletAsDefaultDisplayMode());
+		tabletDisplayMode = applicationModel.readBool(GlobalSettings.APP_TABLET_MODE, applicationModel.defineTabletAsDefaultDisplayMode());
 		GlobalSettings gs = GlobalSettings.getInstance(getApplicationContext());
-		this.playbackInBackground = gs.readBool(13, true);
-		// The fretboard is shown only on large screens with global setting 18 on. Small screens
+		this.playbackInBackground = gs.readBool(GlobalSettings.PLAYER_ENABLE_PLAYBACK_INBACKGROUND, true);
+		// The fretboard is shown only on large screens with PLAYER_SHOW_NOTEPADFRETBOARD on. Small screens
 		// always read false here.
-		showNotePadFretboard = !(!DisplayMetricsHelper.isLargeScreen(this) || !gs.readBool(18, false));
+		showNotePadFretboard = !(!DisplayMetricsHelper.isLargeScreen(this) || !gs.readBool(GlobalSettings.PLAYER_SHOW_NOTEPADFRETBOARD, false));
 
 		if (tabletDisplayMode) {
 			setContentView(R.layout.notepad_activity_large);
@@ -392,10 +392,11 @@ public class NotePadActivity extends PlayerActivity implements NotePadKeyboardVi
 			this.conductor.setPlayer(instance);
 			this.conductor.setScore(score);
 			GlobalSettings gs = GlobalSettings.getInstance(getApplicationContext());
-			// Global setting 20 decides whether edits are previewed, and setting 3 decides whether
+			// PLAYER_ENABLE_PLAY_WHILE_NOTEPAD_EDITING decides whether edits are previewed, and
+			// PLAYER_ENABLE_LOOP decides whether
 			// playback loops through the score.
-			this.setEnablePlayWhileEditing(gs.readBool(20, false));
-			this.conductor.setLoopThroughScore(gs.readBool(3, false));
+			this.setEnablePlayWhileEditing(gs.readBool(GlobalSettings.PLAYER_ENABLE_PLAY_WHILE_NOTEPAD_EDITING, false));
+			this.conductor.setLoopThroughScore(gs.readBool(GlobalSettings.PLAYER_ENABLE_LOOP, false));
 			if (tabletDisplayMode) {
 				this.scoreScollViewProxy = findViewById(R.id.scoreScrollView);
 			} else {

@@ -14,6 +14,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.prilevio.guitarpro.R;
+import com.prilevio.guitarpro.application.GlobalSettings;
 import com.prilevio.guitarpro.fragments.CustomListFragment;
 import com.prilevio.guitarpro.fragments.FragmentView;
 import com.prilevio.guitarpro.notepad.views.TimeSignatureView;
@@ -194,9 +195,9 @@ public class NotePadPropertiesActivity extends CustomListFragment {
       new CapoRow(getString(R.string.Capo), track.getCapo()),
       new SectionRow(getString(R.string.Interpretation)),
       new SeekBarRow(getString(R.string.Tempo), 120.f),
-      new ToogleRow(getString(R.string.AutoLetRing), -1, track.isAutoLetRing()),
-      new ToogleRow(getString(R.string.AutoBrush), -1, track.isAutoBrush()),
-      new ToogleRow(getString(R.string.TripletFeel8th), -1, score.getMasterBarByIndex(0) != null && score.getMasterBarByIndex(0).getTripletFeel() != MasterBar.TripletFeel.NO_TRIPLET_FEEL),
+      new ToogleRow(getString(R.string.AutoLetRing), GlobalSettings.NULL, track.isAutoLetRing()),
+      new ToogleRow(getString(R.string.AutoBrush), GlobalSettings.NULL, track.isAutoBrush()),
+      new ToogleRow(getString(R.string.TripletFeel8th), GlobalSettings.NULL, score.getMasterBarByIndex(0) != null && score.getMasterBarByIndex(0).getTripletFeel() != MasterBar.TripletFeel.NO_TRIPLET_FEEL),
       new SectionRow(getString(R.string.TimeSignature)),
       new SeekBarRow(null, 4.f),
       new SeekBarRow(null, 4.f),

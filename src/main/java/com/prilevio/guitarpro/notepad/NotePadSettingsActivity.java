@@ -37,11 +37,11 @@ public class NotePadSettingsActivity extends SettingsActivity {
 
 		GlobalSettings settings = GlobalSettings.getInstance(getContext());
 
-		hasFretboard = settings.readBool(8, true);
+		hasFretboard = settings.readBool(GlobalSettings.PLAYER_SHOW_FRETBOARD, true);
 
 		// Cached because the effect row is drawn enabled, and shown checked, only while editing on
 		// the fretboard is on.
-		isEditOnFretboard = settings.readBool(18, false);
+		isEditOnFretboard = settings.readBool(GlobalSettings.PLAYER_SHOW_NOTEPADFRETBOARD, false);
 
 		// The order sets each row's position: 0 score size section, 1 score size, 2 metronome
 		// section, 3 accent, 4 volume, 5 sound bank, 6 count after loop, 7 fretboard section, 8
@@ -50,36 +50,36 @@ public class NotePadSettingsActivity extends SettingsActivity {
 		return new Object[] {
 				new SectionRow(getString(R.string.ScoreSize)),
 				new ExpandableRow("", getString(ScoreSizeActivity.scoreSizeId[settings
-						.readInt(2, 1)])),
+						.readInt(GlobalSettings.PLAYER_SET_SCORESIZE, 1)])),
 
 				new SectionRow(getString(R.string.Metronome)),
 				new ToogleRow(getString(R.string.FirstBeatAccented),
-						14, settings.readBool(14, false)),
+						GlobalSettings.PLAYER_ENABLE_METRONOME_FIRST_BEAT_ACCENTUATED, settings.readBool(GlobalSettings.PLAYER_ENABLE_METRONOME_FIRST_BEAT_ACCENTUATED, false)),
 				new SeekBarRow(getString(R.string.Volume), settings.readFloat(
-						7, 0.75f)),
+						GlobalSettings.PLAYER_SET_METRONOMEVOLUME, 0.75f)),
 				new ExpandableRow(getString(R.string.SoundBank),
 						getString(MetronomeSettingsActivity.soundbanksId[settings
-								.readInt(15, 0)])),
+								.readInt(GlobalSettings.PLAYER_SET_METRONOMEBANKID, 0)])),
 
 				new ToogleRow(getString(R.string.CountAfterLoop),
-						6, settings.readBool(6, false)),
+						GlobalSettings.PLAYER_ENABLE_INTERLOOPCOUNTDOWN, settings.readBool(GlobalSettings.PLAYER_ENABLE_INTERLOOPCOUNTDOWN, false)),
 
 				new SectionRow(getString(R.string.Fretboard)),
 
 				new ToogleRow(getString(R.string.EditOnFretboard),
-						18,
+						GlobalSettings.PLAYER_SHOW_NOTEPADFRETBOARD,
 						isEditOnFretboard),
 
 				new ToogleRow(getString(R.string.FretboardEnableEffect),
-						19,
-						settings.readBool(19, false) && isEditOnFretboard),
+						GlobalSettings.PLAYER_ENABLE_EFFECT_ON_NOTEPAD_FRETBOARD,
+						settings.readBool(GlobalSettings.PLAYER_ENABLE_EFFECT_ON_NOTEPAD_FRETBOARD, false) && isEditOnFretboard),
 
 				new SectionRow(getString(R.string.Playback)),
 
 				new ToogleRow(getString(R.string.PlayWhileEditing),
-						20, settings.readBool(20, false)),
+						GlobalSettings.PLAYER_ENABLE_PLAY_WHILE_NOTEPAD_EDITING, settings.readBool(GlobalSettings.PLAYER_ENABLE_PLAY_WHILE_NOTEPAD_EDITING, false)),
 				new ToogleRow(getString(R.string.PlayInBackground),
-						13, settings.readBool(13, true)) };
+						GlobalSettings.PLAYER_ENABLE_PLAYBACK_INBACKGROUND, settings.readBool(GlobalSettings.PLAYER_ENABLE_PLAYBACK_INBACKGROUND, true)) };
 	}
 
 	@Override
@@ -227,10 +227,11 @@ public class NotePadSettingsActivity extends SettingsActivity {
 
 				if (mPosition == EDIT_ON_FRETBOARD_ROW_INDEX) {
 					npActivity.setShowNotePadFretboard(isChecked);
-					// Toggling edit also sets, enables and saves the effect toggle (key 19) to the
+					// Toggling edit also sets, enables and saves the effect toggle
+					// (PLAYER_ENABLE_EFFECT_ON_NOTEPAD_FRETBOARD) to the
 					// same value.
 					setParamLinked(EFFECT_ON_FRETBOARD_ROW_INDEX, isChecked,
-									19,
+									GlobalSettings.PLAYER_ENABLE_EFFECT_ON_NOTEPAD_FRETBOARD,
 									isChecked);
 					// The effect is passed to the activity only when editing is turned on.
 					if(isChecked) {

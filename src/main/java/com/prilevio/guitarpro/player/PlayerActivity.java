@@ -343,9 +343,9 @@ public class PlayerActivity extends AppCompatActivity
             conductor = new Conductor(1);
             conductor.setPlayer(this);
             conductor.setScore(score);
-            // Setting key 3 is the same key persistentButtonHasPressed writes for
+            // PLAYER_ENABLE_LOOP is the same key persistentButtonHasPressed writes for
             // "select_key_loop", so the loop toggle carries over to the next score.
-            conductor.setLoopThroughScore(GlobalSettings.getInstance(this).readBool(3, false));
+            conductor.setLoopThroughScore(GlobalSettings.getInstance(this).readBool(GlobalSettings.PLAYER_ENABLE_LOOP, false));
 
             final boolean scoreHasAResouceIdentifier = score.getFilename() != null;
 
@@ -478,10 +478,10 @@ public class PlayerActivity extends AppCompatActivity
     //MARK: Commands
     public boolean setPartitionSize(int nbreBar)
     {
-        // The bar count is saved under setting key 2 before the view is rebuilt with it. This
+        // The bar count is saved under PLAYER_SET_SCORESIZE before the view is rebuilt with it. This
         // always returns true.
         GlobalSettings globalSettings = GlobalSettings.getInstance(this);
-        globalSettings.writeInt(2, nbreBar);
+        globalSettings.writeInt(GlobalSettings.PLAYER_SET_SCORESIZE, nbreBar);
         getScoreRenderer().setPartitionSize(nbreBar);
 
         getScoreRenderer().buildScoreView(getScore(), this.trackIndex(), this);
@@ -502,14 +502,14 @@ public class PlayerActivity extends AppCompatActivity
                 this.hideFretboard();
             } else {
                 GlobalSettings globalSettings = GlobalSettings.getInstance(this);
-                boolean shouldDisplayFretboard = globalSettings.readBool(8, true);
+                boolean shouldDisplayFretboard = globalSettings.readBool(GlobalSettings.PLAYER_SHOW_FRETBOARD, true);
                 if (shouldDisplayFretboard)
                 {
                     this.showFretboard();
                     if (this.fretboard != null)
                     {
-                        this.fretboard.setLeftHanded(globalSettings.readBool(9, false));
-                        this.fretboard.setForcePianoKeyboard(globalSettings.readBool(10, false));
+                        this.fretboard.setLeftHanded(globalSettings.readBool(GlobalSettings.PLAYER_ENABLE_LEFTHANDED_FRETBOARD, false));
+                        this.fretboard.setForcePianoKeyboard(globalSettings.readBool(GlobalSettings.PLAYER_FORCE_KEYBOARD, false));
                         this.fretboard.setLastShownTrack(track);
                         this.fretboard.refresh();
                     }
@@ -595,9 +595,9 @@ public class PlayerActivity extends AppCompatActivity
 
         //décide si l'on met le variante tablette ou phone
         ApplicationModel applicationModel = ApplicationModel.getInstance(this.getApplication());
-        // Tablet mode is read from application setting 103, defaulting to the model's choice. It
+        // Tablet mode is read from APP_TABLET_MODE, defaulting to the model's choice. It
         // must be set before requestWindowFeature and before initVars picks the layout.
-        tabletDisplayMode = applicationModel.readBool(103, applicationModel.defineTabletAsDefaultDisplayMode());
+        tabletDisplayMode = applicationModel.readBool(GlobalSettings.APP_TABLET_MODE, applicationModel.defineTabletAsDefaultDisplayMode());
 
 
         // requestWindowFeature has to come before setContentView, which is why it precedes
@@ -684,8 +684,8 @@ public class PlayerActivity extends AppCompatActivity
 
         //utilisateur settings
         GlobalSettings globalSettings = GlobalSettings.getInstance(this);
-        scrollPause = globalSettings.readBool(12, false);
-        playbackInBackground = globalSettings.readBool(13, true);
+        scrollPause = globalSettings.readBool(GlobalSettings.PLAYER_PAUSE_PLAYBACK_AFTERUSERSCROLL, false);
+        playbackInBackground = globalSettings.readBool(GlobalSettings.PLAYER_ENABLE_PLAYBACK_INBACKGROUND, true);
 
         if (tabletDisplayMode)
         {
@@ -900,7 +900,8 @@ public class PlayerActivity extends AppCompatActivity
     @Override
     protected void onPause()
     {
-        // Playback continues in the background when that setting (key 13, default true) is on. The
+        // Playback continues in the background when that setting (PLAYER_ENABLE_PLAYBACK_INBACKGROUND,
+        // default true) is on. The
         // exception is a back press, which set aboutToQuit.
         if (this.aboutToQuit || !playbackInBackground)
         {
@@ -2813,23 +2814,23 @@ public class PlayerActivity extends AppCompatActivity
     {
         if (identifier == null) { return; }
 
-        // Each toggle is applied to the conductor at once and persisted under setting keys 3, 4
-        // and 5. Key 3 is read again in setScore.
+        // Each toggle is applied to the conductor at once and persisted under PLAYER_ENABLE_LOOP,
+        // PLAYER_ENABLE_COUNTDOWN and PLAYER_ENABLE_METRONOME. PLAYER_ENABLE_LOOP is read again in setScore.
         switch (identifier)
         {
             case "select_key_loop":
                 conductor.setLoopThroughScore(selected);
-                GlobalSettings.getInstance(this).writeBool(3, selected);
+                GlobalSettings.getInstance(this).writeBool(GlobalSettings.PLAYER_ENABLE_LOOP, selected);
                 break;
 
             case "select_key_countdown":
                 conductor.setShouldCountdown(selected);
-                GlobalSettings.getInstance(this).writeBool(4, selected);
+                GlobalSettings.getInstance(this).writeBool(GlobalSettings.PLAYER_ENABLE_COUNTDOWN, selected);
                 break;
 
             case "select_key_metronome":
                 conductor.setHasMetronome(selected);
-                GlobalSettings.getInstance(this).writeBool(5, selected);
+                GlobalSettings.getInstance(this).writeBool(GlobalSettings.PLAYER_ENABLE_METRONOME, selected);
                 break;
         }
 

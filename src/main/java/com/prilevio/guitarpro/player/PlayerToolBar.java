@@ -49,7 +49,7 @@ public class PlayerToolBar extends Toolbar {
             // Loop, metronome and countdown restore their selected state from GlobalSettings and
             // default to off when unset. These three are marked persistent. Tempo is neither
             // restored nor persistent.
-            loop.setSelected(gs.readBool(3, false));
+            loop.setSelected(gs.readBool(GlobalSettings.PLAYER_ENABLE_LOOP, false));
             loop.setAlignement(SelectButton.SelectButtonAlignement.CENTER);
             loop.setListener(mainActivity);
             // Only loop gets the 8-pixel top padding.
@@ -59,7 +59,7 @@ public class PlayerToolBar extends Toolbar {
         }
         if (metronome != null) {
             metronome.setNormalImageAndSelectedImageWithNames(R.drawable.ic_player_metronome_off, R.drawable.ic_player_metronome_on);
-            metronome.setSelected(gs.readBool(5, false));
+            metronome.setSelected(gs.readBool(GlobalSettings.PLAYER_ENABLE_METRONOME, false));
             metronome.setAlignement(SelectButton.SelectButtonAlignement.CENTER);
             metronome.setListener(mainActivity);
             metronome.setPersistentState(true);
@@ -67,7 +67,7 @@ public class PlayerToolBar extends Toolbar {
         }
         if (countdown != null) {
             countdown.setNormalImageAndSelectedImageWithNames(R.drawable.ic_player_countdown_off, R.drawable.ic_player_countdown_on);
-            countdown.setSelected(gs.readBool(4, false));
+            countdown.setSelected(gs.readBool(GlobalSettings.PLAYER_ENABLE_COUNTDOWN, false));
             countdown.setAlignement(SelectButton.SelectButtonAlignement.CENTER);
             countdown.setListener(mainActivity);
             countdown.setPersistentState(true);

@@ -235,8 +235,8 @@ public class ScoreRenderer implements BarRendererManagement, GestureDetector.OnG
 
 		GlobalSettings settings = GlobalSettings.getInstance(context);
 		// The default of 1 selects the middle entry of the size tables.
-		partitionSize = settings.readInt(2, 1);
-		diagramsInScore = settings.readBool(16, false);
+		partitionSize = settings.readInt(GlobalSettings.PLAYER_SET_SCORESIZE, 1);
+		diagramsInScore = settings.readBool(GlobalSettings.PLAYER_SHOW_CHORDDIAGRAMS_IN_SCORE, false);
 		drawDiagramsInScore = false;
 		computeMetricsVars();
 	}
@@ -1943,7 +1943,7 @@ public class ScoreRenderer implements BarRendererManagement, GestureDetector.OnG
 			if (act == null) {
 				return 0;
 			}
-			boolean diagramList = GlobalSettings.getInstance(act).readBool(17, false);
+			boolean diagramList = GlobalSettings.getInstance(act).readBool(GlobalSettings.PLAYER_SHOW_CHORDDIAGRAMS_ON_TOP_OF_SCORE, false);
 			chordDiagramsLayout.setVisibility(View.VISIBLE);
 			if (chordDiagramsLayout.isOneChordAtLeast() && diagramList) {
 				diagramListHeight = chordDiagramsLayout.buildChordsList(scoreView.getMeasuredWidth());
@@ -1965,7 +1965,7 @@ public class ScoreRenderer implements BarRendererManagement, GestureDetector.OnG
 		}
 		GlobalSettings settings = GlobalSettings.getInstance(act);
 
-		diagramsInScore = settings.readBool(16, false);
+		diagramsInScore = settings.readBool(GlobalSettings.PLAYER_SHOW_CHORDDIAGRAMS_IN_SCORE, false);
 		if (diagramsInScore) {
 			// Same rule as in buildScoreView_mainThread. Diagrams stay out of the score only on
 			// small phones in landscape showing both tablature and standard notation.

@@ -287,12 +287,12 @@ public class Conductor {
 		this.player = p;
 		if (this.player != null) {
 			final GlobalSettings gs = GlobalSettings.getInstance(p);
-			this.metronomeVolume = gs.readFloat(7, 0.5f);
-			this.hasMetronome = gs.readBool(5, false);
-			this.accentuateFirstBeat = gs.readBool(14, false);
-			this.shouldCountdown = gs.readBool(4, false);
-			this.interLoopCountdown = gs.readBool(6, false);
-			this.setMetronomeBank(gs.readInt(15, 0));
+			this.metronomeVolume = gs.readFloat(GlobalSettings.PLAYER_SET_METRONOMEVOLUME, 0.5f);
+			this.hasMetronome = gs.readBool(GlobalSettings.PLAYER_ENABLE_METRONOME, false);
+			this.accentuateFirstBeat = gs.readBool(GlobalSettings.PLAYER_ENABLE_METRONOME_FIRST_BEAT_ACCENTUATED, false);
+			this.shouldCountdown = gs.readBool(GlobalSettings.PLAYER_ENABLE_COUNTDOWN, false);
+			this.interLoopCountdown = gs.readBool(GlobalSettings.PLAYER_ENABLE_INTERLOOPCOUNTDOWN, false);
+			this.setMetronomeBank(gs.readInt(GlobalSettings.PLAYER_SET_METRONOMEBANKID, 0));
 		}
 
 	}

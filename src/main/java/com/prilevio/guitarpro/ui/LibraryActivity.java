@@ -23,6 +23,7 @@ import androidx.navigation.ui.NavigationUI;
 
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
+import com.prilevio.guitarpro.application.GlobalSettings;
 import com.prilevio.guitarpro.application.NotificationHelpers;
 import com.prilevio.guitarpro.fragments.support.FragmentsHelper;
 import com.prilevio.guitarpro.notepad.NotePadActivity;
@@ -96,7 +97,7 @@ public class LibraryActivity extends AppCompatActivity
         int startFragment = R.id.navigation_library_dest;
         ApplicationModel model = ApplicationModel.getInstance(getApplication());
         // last saved top level destination, library by default
-        int lastTab = model.readInt(200, 2);
+        int lastTab = model.readInt(GlobalSettings.NAVIGATION_DRAWER_LAST_ITEM, 2);
         switch (lastTab) {
             case 0:
                 startFragment = R.id.navigation_history_dest;
@@ -126,7 +127,7 @@ public class LibraryActivity extends AppCompatActivity
 
     private void saveLastNavGraphFragment(int lastFragment) {
         ApplicationModel model = ApplicationModel.getInstance(getApplication());
-        model.writeInt(200, lastFragment);
+        model.writeInt(GlobalSettings.NAVIGATION_DRAWER_LAST_ITEM, lastFragment);
     }
 
     private void updateNavFragmentLabel(NavDestination destination) {

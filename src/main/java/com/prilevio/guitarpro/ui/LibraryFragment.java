@@ -52,6 +52,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
+import com.prilevio.guitarpro.application.GlobalSettings;
 import com.prilevio.guitarpro.application.LibraryRepository;
 import com.prilevio.guitarpro.data.Result;
 import com.prilevio.guitarpro.data.model.AlbumDataModel;
@@ -623,8 +624,8 @@ public class LibraryFragment extends Fragment
         binding.msbErrorLayout.stopRemindingMeButton.setOnClickListener(view -> {
             final FragmentActivity activity = getActivity();
             if(activity instanceof LibraryActivity) {
-                // Setting 104 is written as false before the MSB section is hidden.
-                ApplicationModel.getInstance(application).writeBool(104, false);
+                // APP_SHOW_MY_SONG_BOOK is written as false before the MSB section is hidden.
+                ApplicationModel.getInstance(application).writeBool(GlobalSettings.APP_SHOW_MY_SONG_BOOK, false);
                 ((LibraryActivity)activity).showMsb(false);
             }
         });

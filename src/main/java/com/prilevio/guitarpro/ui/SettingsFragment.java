@@ -12,13 +12,14 @@ import androidx.fragment.app.Fragment;
 
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
+import com.prilevio.guitarpro.application.GlobalSettings;
 import com.prilevio.guitarpro.application.LibraryRepository;
 import com.prilevio.guitarpro.databinding.FragmentSettingsBinding;
 import com.prilevio.guitarpro.databinding.ToggleRowBinding;
 
 /**
  * Settings screen with two toggle rows whose values are stored through ApplicationModel under the
- * numeric keys 103 and 104.
+ * keys APP_TABLET_MODE and APP_SHOW_MY_SONG_BOOK.
  */
 public class SettingsFragment extends Fragment {
 
@@ -50,9 +51,8 @@ public class SettingsFragment extends Fragment {
 
     private void updateCheckBoxRowsStates() {
         ApplicationModel applicationModel = ApplicationModel.getInstance(requireActivity().getApplication());
-        // 103: tablet mode setting, 104: show mySongBook setting
-        binding.globalSettingTabletMode.toggleSettings.setChecked(applicationModel.readBool(103, applicationModel.defineTabletAsDefaultDisplayMode()));
-        binding.globalSettingShowMysongbook.toggleSettings.setChecked(applicationModel.readBool(104, true));
+        binding.globalSettingTabletMode.toggleSettings.setChecked(applicationModel.readBool(GlobalSettings.APP_TABLET_MODE, applicationModel.defineTabletAsDefaultDisplayMode()));
+        binding.globalSettingShowMysongbook.toggleSettings.setChecked(applicationModel.readBool(GlobalSettings.APP_SHOW_MY_SONG_BOOK, true));
     }
 
     private void setupRows() {
@@ -63,14 +63,14 @@ public class SettingsFragment extends Fragment {
         // A click listener, not a checked-change listener, so only user taps write the setting;
         // the setChecked calls in updateCheckBoxRowsStates never write back.
         globalSettingTabletMode.toggleSettings.setOnClickListener(view -> {
-            applicationModel.writeBool(103, ((CheckBox) view).isChecked());
+            applicationModel.writeBool(GlobalSettings.APP_TABLET_MODE, ((CheckBox) view).isChecked());
         });
 
         ToggleRowBinding globalSettingShowMysongbook = binding.globalSettingShowMysongbook;
         globalSettingShowMysongbook.labelSettings.setText(R.string.show_mysongbook);
         globalSettingShowMysongbook.toggleSettings.setOnClickListener(view -> {
             boolean isChecked = ((CheckBox) view).isChecked();
-            applicationModel.writeBool(104, isChecked);
+            applicationModel.writeBool(GlobalSettings.APP_SHOW_MY_SONG_BOOK, isChecked);
             // The mySongBook section is only shown or hidden in LibraryActivity; in other hosts
             // the value is only stored. Turning it off does not stop the storage service.
             if (requireActivity() instanceof LibraryActivity) {

@@ -56,7 +56,7 @@ public class ControlsTopView extends RelativeLayout implements Animation.Animati
             loopSelectButton.setPersistentState(true);
 
             //noinspection ConstantConditions
-            loopSelectButton.setSelected(prefs.readBool(3, false));
+            loopSelectButton.setSelected(prefs.readBool(GlobalSettings.PLAYER_ENABLE_LOOP, false));
         }
 
         if (metronomeSelectButton != null) {
@@ -67,7 +67,7 @@ public class ControlsTopView extends RelativeLayout implements Animation.Animati
             metronomeSelectButton.setKey("select_key_metronome");
 
             //noinspection ConstantConditions
-            metronomeSelectButton.setSelected(prefs.readBool(5, false));
+            metronomeSelectButton.setSelected(prefs.readBool(GlobalSettings.PLAYER_ENABLE_METRONOME, false));
         }
 
         if (countDownSelectButton != null) {
@@ -79,7 +79,7 @@ public class ControlsTopView extends RelativeLayout implements Animation.Animati
             countDownSelectButton.setKey("select_key_countdown");
 
             //noinspection ConstantConditions
-            countDownSelectButton.setSelected(prefs.readBool(4, false));
+            countDownSelectButton.setSelected(prefs.readBool(GlobalSettings.PLAYER_ENABLE_COUNTDOWN, false));
         }
     }
 

@@ -190,7 +190,7 @@ public class NotePadEditorTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void fretboardEntryOnLargeScreens() throws Exception {
-        GlobalSettings.getInstance(RuntimeEnvironment.getApplication()).writeBool(18, true);
+        GlobalSettings.getInstance(RuntimeEnvironment.getApplication()).writeBool(GlobalSettings.PLAYER_SHOW_NOTEPADFRETBOARD, true);
         NotePadActivity editor = Robolectric.buildActivity(NotePadActivity.class, createNotePad())
                 .setup().get();
         Score score = waitForScore(editor);

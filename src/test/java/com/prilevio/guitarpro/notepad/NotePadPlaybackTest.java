@@ -85,7 +85,7 @@ public class NotePadPlaybackTest {
         }
         assertTrue(conductor.isAccentuateFirstBeat());
         assertTrue(conductor.isInterLoopCountdown());
-        assertTrue(GlobalSettings.getInstance(d.editor).readBool(20, false));
+        assertTrue(GlobalSettings.getInstance(d.editor).readBool(GlobalSettings.PLAYER_ENABLE_PLAY_WHILE_NOTEPAD_EDITING, false));
         settings.dismiss();
         idle();
 

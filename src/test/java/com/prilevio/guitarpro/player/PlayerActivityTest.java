@@ -197,9 +197,9 @@ public class PlayerActivityTest {
         tap(player.findViewById(R.id.loopSelectButton));
         tap(player.findViewById(R.id.metronomeSelectButton));
         tap(player.findViewById(R.id.countdownSelectButton));
-        assertTrue(settings.readBool(3, false));
-        assertTrue(conductor.isHasMetronome() && settings.readBool(5, false));
-        assertTrue(conductor.isShouldCountdown() && settings.readBool(4, false));
+        assertTrue(settings.readBool(GlobalSettings.PLAYER_ENABLE_LOOP, false));
+        assertTrue(conductor.isHasMetronome() && settings.readBool(GlobalSettings.PLAYER_ENABLE_METRONOME, false));
+        assertTrue(conductor.isShouldCountdown() && settings.readBool(GlobalSettings.PLAYER_ENABLE_COUNTDOWN, false));
         tap(player.findViewById(R.id.countdownSelectButton));
         assertFalse(conductor.isShouldCountdown());
 

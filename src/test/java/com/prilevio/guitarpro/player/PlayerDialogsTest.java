@@ -91,7 +91,7 @@ public class PlayerDialogsTest {
         assertNotNull(settings);
         toggle(settings, 7).performClick();
         assertTrue(player.getConductor().isAccentuateFirstBeat());
-        assertTrue(GlobalSettings.getInstance(player).readBool(14, false));
+        assertTrue(GlobalSettings.getInstance(player).readBool(GlobalSettings.PLAYER_ENABLE_METRONOME_FIRST_BEAT_ACCENTUATED, false));
         // the fretboard off hides it and disables its left-handed and keyboard rows
         toggle(settings, 12).performClick();
         assertEquals(View.GONE, player.findViewById(R.id.fretboard).getVisibility());
@@ -102,7 +102,7 @@ public class PlayerDialogsTest {
         table.getChildAt(2).performClick();
         PlayerActivityTest.runUi();
         choose(player, ScoreSizeActivity.class, 2);
-        assertEquals(2, GlobalSettings.getInstance(player).readInt(2, 0));
+        assertEquals(2, GlobalSettings.getInstance(player).readInt(GlobalSettings.PLAYER_SET_SCORESIZE, 0));
         table.getChildAt(1).performClick();
         PlayerActivityTest.runUi();
         choose(player, StaffTypeActivity.class, 2);
@@ -119,7 +119,7 @@ public class PlayerDialogsTest {
         PlayerActivityTest.runUi();
         choose(player, MetronomeSettingsActivity.class, 3);
         assertEquals(3, player.getConductor().getMetronomeBank());
-        assertEquals(3, GlobalSettings.getInstance(player).readInt(15, 0));
+        assertEquals(3, GlobalSettings.getInstance(player).readInt(GlobalSettings.PLAYER_SET_METRONOMEBANKID, 0));
         player.onBackPressed();
         PlayerActivityTest.runUi();
         assertEquals(0, player.getSupportFragmentManager().getBackStackEntryCount());

@@ -428,7 +428,7 @@ public class LibraryActivityTest {
         View tablet = activity.findViewById(R.id.global_setting_tablet_mode).findViewById(R.id.toggle_settings);
         boolean before = ((android.widget.CheckBox) tablet).isChecked();
         tablet.performClick();
-        assertEquals(!before, com.prilevio.guitarpro.application.ApplicationModel.getInstance(application).readBool(103, before));
+        assertEquals(!before, com.prilevio.guitarpro.application.ApplicationModel.getInstance(application).readBool(com.prilevio.guitarpro.application.GlobalSettings.APP_TABLET_MODE, before));
 
         AppState.restartProcess();
         launch();

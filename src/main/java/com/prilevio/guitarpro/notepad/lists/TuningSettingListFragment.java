@@ -67,7 +67,7 @@ public class TuningSettingListFragment extends CustomListFragment {
             // The host must implement the listener, otherwise the cast fails and is rethrown with
             // a clearer message.
             mListener = (OnTuningPresetSelectedListener) context;
-            displayFlat = GlobalSettings.getInstance(context).readBool(21,false);
+            displayFlat = GlobalSettings.getInstance(context).readBool(GlobalSettings.PLAYER_TUNING_SHOW_FLAT,false);
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement OnTuningPresetSelectedListener");
         }
@@ -238,7 +238,7 @@ public class TuningSettingListFragment extends CustomListFragment {
                         displayFlat = ((CheckBox) v).isChecked();
                         // Saved under the same key read in onAttach. The redraw updates every note
                         // name.
-                        GlobalSettings.getInstance(getContext()).writeBool(21, displayFlat);
+                        GlobalSettings.getInstance(getContext()).writeBool(GlobalSettings.PLAYER_TUNING_SHOW_FLAT, displayFlat);
                         notifyDataSetChanged();
                     });
                     break;

@@ -128,8 +128,8 @@ public class FretboardEditor extends Fretboard {
 		this.effectInfoView = new EffectInfoView(getContext());
 		//-- Initialisation
 		this.firstTouchBeganOccured = false;
-		// Setting 19 holds the effects switch and defaults to on. setEnableEffects writes it back.
-		this.enableEffects = GlobalSettings.getInstance(getContext()).readBool(19, true);
+		// PLAYER_ENABLE_EFFECT_ON_NOTEPAD_FRETBOARD holds the effects switch and defaults to on. setEnableEffects writes it back.
+		this.enableEffects = GlobalSettings.getInstance(getContext()).readBool(GlobalSettings.PLAYER_ENABLE_EFFECT_ON_NOTEPAD_FRETBOARD, true);
 	}
 	
 	@Override
@@ -209,7 +209,7 @@ public class FretboardEditor extends Fretboard {
 	public void setEnableEffects( boolean b) {
 		enableEffects = b;
 		//-- Persist the enable effects setting
-		GlobalSettings.getInstance(getContext()).writeBool(19, enableEffects);
+		GlobalSettings.getInstance(getContext()).writeBool(GlobalSettings.PLAYER_ENABLE_EFFECT_ON_NOTEPAD_FRETBOARD, enableEffects);
 	}
 
 
