@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
+import com.prilevio.guitarpro.application.GlobalSettings;
 import com.prilevio.guitarpro.databinding.FragmentCustomListBinding;
 
 /**
@@ -41,10 +42,10 @@ public class CustomListFragment extends DialogFragment {
             isTablet = ApplicationModel.getInstance(getActivity().getApplication()).defineTabletAsDefaultDisplayMode();
         }
 
-        // Arguments may override the default display mode under key "103"
+        // Arguments may override the default display mode under the APP_TABLET_MODE key
         Bundle bundle = getArguments();
-        if (bundle != null && bundle.containsKey(String.valueOf(103))) {
-            isTablet = bundle.getBoolean(String.valueOf(103));
+        if (bundle != null && bundle.containsKey(String.valueOf(GlobalSettings.APP_TABLET_MODE))) {
+            isTablet = bundle.getBoolean(String.valueOf(GlobalSettings.APP_TABLET_MODE));
         }
 
         // setStyle only takes effect before the dialog is created, so it must run here in

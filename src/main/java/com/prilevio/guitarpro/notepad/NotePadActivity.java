@@ -862,7 +862,7 @@ public class NotePadActivity extends PlayerActivity implements NotePadKeyboardVi
 		Bundle args = new Bundle();
 		args.putSerializable("track", track);
 		args.putBoolean("forNewScore", isForNewScore);
-		args.putBoolean(String.valueOf(103), true);
+		args.putBoolean(String.valueOf(GlobalSettings.APP_TABLET_MODE), true);
 		addStrFrag.setArguments(args);
 		addStrFrag.setParent(activity.getSupportFragmentManager().findFragmentByTag(NotePadPropertiesActivity.TAG));
 		FragmentsHelper.showDialogFragment(activity, addStrFrag, StringsListFragment.class.getName());

@@ -2286,7 +2286,7 @@ public class PlayerActivity extends AppCompatActivity
         metronomeSettingsActivity.setParent(fragment);
 
         Bundle bundle = new Bundle();
-        bundle.putBoolean(String.valueOf(103), true);
+        bundle.putBoolean(String.valueOf(GlobalSettings.APP_TABLET_MODE), true);
         metronomeSettingsActivity.setArguments(bundle);
 
         FragmentsHelper.showDialogFragment(
@@ -2303,7 +2303,7 @@ public class PlayerActivity extends AppCompatActivity
         staffTypeActivity.setParent(fragment);
 
         Bundle bundle = new Bundle();
-        bundle.putBoolean(String.valueOf(103), true);
+        bundle.putBoolean(String.valueOf(GlobalSettings.APP_TABLET_MODE), true);
         staffTypeActivity.setArguments(bundle);
 
         FragmentsHelper.showDialogFragment(
@@ -2320,7 +2320,7 @@ public class PlayerActivity extends AppCompatActivity
         scoreSizeActivity.setParent(fragment);
 
         Bundle bundle = new Bundle();
-        bundle.putBoolean(String.valueOf(103), true);
+        bundle.putBoolean(String.valueOf(GlobalSettings.APP_TABLET_MODE), true);
         scoreSizeActivity.setArguments(bundle);
 
         FragmentsHelper.showDialogFragment(
