@@ -32,6 +32,7 @@ import com.prilevio.guitarpro.notepad.NotePadPropertiesActivity;
 import com.prilevio.guitarpro.notepad.lists.TuningSettingListFragment;
 import com.prilevio.guitarpro.scorestructure.Track;
 import com.prilevio.guitarpro.util.Logging;
+import com.prilevio.guitarpro.viewmodel.AnnotationNavigation;
 import com.prilevio.guitarpro.viewmodel.LibraryViewModel;
 import com.prilevio.guitarpro.viewmodel.NotePadViewModel;
 import com.prilevio.guitarpro.viewmodel.ViewModelFactory;
@@ -61,8 +62,8 @@ public class LibraryActivity extends AppCompatActivity
         // onCreate added.
         destinationChangedListener = (controller, destination, arguments) -> {
             int value = navGraphDestinationValue(destination.getId());
-            // 6 marks a destination that is not a saved top level one
-            if (value != 6) {
+            // NONE marks a destination that is not a saved top level one
+            if (value != AnnotationNavigation.NONE) {
                 saveLastNavGraphFragment(value);
             }
             updateNavFragmentDisplay(destination);
@@ -72,7 +73,7 @@ public class LibraryActivity extends AppCompatActivity
 
     /**
      * Destinations in this set show the drawer toggle instead of an up arrow. Settings, help, news
-     * and about are here but map to 6, so they are never remembered.
+     * and about are here but map to NONE, so they are never remembered.
      */
     private Set<Integer> topLevelDestinationsForDrawer() {
         Set<Integer> destinations = new HashSet<>();
@@ -90,26 +91,26 @@ public class LibraryActivity extends AppCompatActivity
 
     /**
      * Maps the saved value back to a destination. This must stay in step with
-     * navGraphDestinationValue. Value 5 is saved but has no case here, so it starts on the
+     * navGraphDestinationValue. FILES is saved but has no case here, so it starts on the
      * library, as any unknown value does.
      */
     public int navGraphStartDestination() {
         int startFragment = R.id.navigation_library_dest;
         ApplicationModel model = ApplicationModel.getInstance(getApplication());
         // last saved top level destination, library by default
-        int lastTab = model.readInt(GlobalSettings.NAVIGATION_DRAWER_LAST_ITEM, 2);
+        int lastTab = model.readInt(GlobalSettings.NAVIGATION_DRAWER_LAST_ITEM, AnnotationNavigation.LOCAL);
         switch (lastTab) {
-            case 0:
+            case AnnotationNavigation.RECENT:
                 startFragment = R.id.navigation_history_dest;
                 break;
-            case 1:
+            case AnnotationNavigation.FAVORITE:
                 startFragment = R.id.navigation_favorites_dest;
                 break;
-            case 2:
+            case AnnotationNavigation.LOCAL:
                 startFragment = R.id.navigation_library_dest;
                 break;
-            case 3:
-                // A saved 3 only applies while msb is shown. Otherwise the start falls back to the
+            case AnnotationNavigation.MSB:
+                // A saved MSB only applies while msb is shown. Otherwise the start falls back to the
                 // library.
                 if (model.showMsb()) {
                     startFragment = R.id.navigation_msb_library;
@@ -118,7 +119,7 @@ public class LibraryActivity extends AppCompatActivity
                     Logging.d("mysongbook nav start destination not available");
                 }
                 break;
-            case 4:
+            case AnnotationNavigation.NOTEPAD:
                 startFragment = R.id.navigation_notepad_dest;
                 break;
         }
@@ -408,21 +409,21 @@ public class LibraryActivity extends AppCompatActivity
      * 6. The 0 to 4 range must match the switch in navGraphStartDestination.
      */
     private int navGraphDestinationValue(int destinationId) {
-        int destination = 0;
+        int destination = AnnotationNavigation.RECENT;
         if (destinationId == R.id.navigation_history_dest) {
-            destination = 0;
+            destination = AnnotationNavigation.RECENT;
         } else if (destinationId == R.id.navigation_favorites_dest) {
-            destination = 1;
+            destination = AnnotationNavigation.FAVORITE;
         } else if (destinationId == R.id.navigation_library_dest) {
-            destination = 2;
+            destination = AnnotationNavigation.LOCAL;
         } else if (destinationId == R.id.navigation_msb_library) {
-            destination = 3;
+            destination = AnnotationNavigation.MSB;
         } else if (destinationId == R.id.navigation_notepad_dest) {
-            destination = 4;
+            destination = AnnotationNavigation.NOTEPAD;
         } else if (destinationId == R.id.navigation_files) {
-            destination = 5;
+            destination = AnnotationNavigation.FILES;
         } else {
-            destination = 6;
+            destination = AnnotationNavigation.NONE;
         }
         return destination;
     }
