@@ -14,6 +14,7 @@ import com.prilevio.guitarpro.data.model.SeeAllDataModel;
 import com.prilevio.guitarpro.databinding.RecyclerviewRowItemBinding;
 import com.prilevio.guitarpro.databinding.RecyclerviewRowSeeAllBinding;
 import com.prilevio.guitarpro.databinding.RecyclerviewSectionHeaderBinding;
+import com.prilevio.guitarpro.viewmodel.AnnotationDisplay;
 import com.prilevio.guitarpro.viewmodel.LibraryViewModel;
 
 /**
@@ -92,16 +93,16 @@ public class LibraryListAdapter
 
     /**
      * True only for the last position, when the view model is a LibraryViewModel whose display is
-     * not 4, 5 or 6.
+     * not ARTIST, ALBUM or NONE.
      */
     private boolean hasFooter(int position) {
         if (position == getItemCount() - 1)
             if (viewModel instanceof LibraryViewModel) {
                 LibraryViewModel libraryViewModel = (LibraryViewModel)viewModel;
                 int display = libraryViewModel.getDisplay();
-                if (display != 4 &&
-                    display != 5 &&
-                    display != 6)
+                if (display != AnnotationDisplay.ARTIST &&
+                    display != AnnotationDisplay.ALBUM &&
+                    display != AnnotationDisplay.NONE)
                     return true;
             }
         return false;

@@ -32,6 +32,7 @@ import com.prilevio.guitarpro.notepad.NotePadPropertiesActivity;
 import com.prilevio.guitarpro.notepad.lists.TuningSettingListFragment;
 import com.prilevio.guitarpro.scorestructure.Track;
 import com.prilevio.guitarpro.util.Logging;
+import com.prilevio.guitarpro.viewmodel.AnnotationDisplay;
 import com.prilevio.guitarpro.viewmodel.AnnotationNavigation;
 import com.prilevio.guitarpro.viewmodel.LibraryViewModel;
 import com.prilevio.guitarpro.viewmodel.NotePadViewModel;
@@ -150,10 +151,10 @@ public class LibraryActivity extends AppCompatActivity
             int destinationId = destination.getId();
             if (destinationId == R.id.navigation_favorites_dest) {
                 libraryViewModel.setLocation(0);
-                libraryViewModel.setDisplay(2);
+                libraryViewModel.setDisplay(AnnotationDisplay.FAVORITE);
             } else if (destinationId == R.id.navigation_history_dest) {
                 libraryViewModel.setLocation(0);
-                libraryViewModel.setDisplay(0);
+                libraryViewModel.setDisplay(AnnotationDisplay.RECENT);
             } else if (destinationId == R.id.navigation_msb_library) {
                 // Entering a library tab drops any artist or album filter and restores the tab's
                 // own display.

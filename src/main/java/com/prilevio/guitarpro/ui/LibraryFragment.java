@@ -76,6 +76,7 @@ import com.prilevio.guitarpro.ui.dialog.DontAskMeAgainDialogFragment;
 import com.prilevio.guitarpro.util.ConvertHelper;
 import com.prilevio.guitarpro.util.Logging;
 import com.prilevio.guitarpro.util.ResourcesHelper;
+import com.prilevio.guitarpro.viewmodel.AnnotationDisplay;
 import com.prilevio.guitarpro.viewmodel.LibraryViewModel;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.tabs.TabLayout;
@@ -154,7 +155,7 @@ public class LibraryFragment extends Fragment
         public void onItemClick(DataModel dataModel, View view) {
             if(dataModel instanceof ArtistDataModel) {
                 libraryViewModel.setFilteredModel(dataModel);
-                libraryViewModel.setDisplay(3);
+                libraryViewModel.setDisplay(AnnotationDisplay.SONG);
                 // The filtered model and display are set before navigating so the destination
                 // reads them on arrival. While a search is active, the result goes to the search
                 // destination instead of the artist page.
@@ -168,7 +169,7 @@ public class LibraryFragment extends Fragment
             }
             else if(dataModel instanceof AlbumDataModel) {
                 libraryViewModel.setFilteredModel(dataModel);
-                libraryViewModel.setDisplay(3);
+                libraryViewModel.setDisplay(AnnotationDisplay.SONG);
                 if(libraryViewModel.hasSearchQuery()) {
                     Navigation.findNavController(binding.getRoot())
                             .navigate(R.id.search_result_dest);
@@ -340,10 +341,9 @@ public class LibraryFragment extends Fragment
 
     private void setupTabs() {
         TabLayout tabLayout = binding.tabLayout;
-        // Tab indices 0, 1 and 2 are paired with display values 3, 4 and 5 respectively.
-        setupTabTag(tabLayout, SONG_TAB_ITEM_INDEX, 3);
-        setupTabTag(tabLayout, ARTIST_TAB_ITEM_INDEX, 4);
-        setupTabTag(tabLayout, ALBUM_TAB_ITEM_INDEX, 5);
+        setupTabTag(tabLayout, SONG_TAB_ITEM_INDEX, AnnotationDisplay.SONG);
+        setupTabTag(tabLayout, ARTIST_TAB_ITEM_INDEX, AnnotationDisplay.ARTIST);
+        setupTabTag(tabLayout, ALBUM_TAB_ITEM_INDEX, AnnotationDisplay.ALBUM);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override public void onTabSelected(@NonNull TabLayout.Tab tab) {
                 Object o = tab.getTag();

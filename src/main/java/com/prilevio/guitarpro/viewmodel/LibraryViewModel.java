@@ -5,6 +5,7 @@ import static com.prilevio.guitarpro.viewmodel.AnnotationDisplay.ARTIST;
 import static com.prilevio.guitarpro.viewmodel.AnnotationDisplay.FAVORITE;
 import static com.prilevio.guitarpro.viewmodel.AnnotationDisplay.NONE;
 import static com.prilevio.guitarpro.viewmodel.AnnotationDisplay.RECENT;
+import static com.prilevio.guitarpro.viewmodel.AnnotationDisplay.SONG;
 
 import android.Manifest;
 import android.app.Application;
@@ -70,9 +71,9 @@ public class LibraryViewModel extends AndroidViewModel {
     private final MutableLiveData<Integer> display = new MutableLiveData<>();
 
     /**
-     * 3 equals SONG in AnnotationDisplay; setLocation resets to the same value.
+     * setLocation resets to the same value.
      */
-    private int currentTabDisplay = 3;
+    private int currentTabDisplay = SONG;
 
     private DataModel filteredModel = null;
 
@@ -133,9 +134,9 @@ public class LibraryViewModel extends AndroidViewModel {
     public void setLocation(int location){
         if (this.location != location) {
             this.location = location;
-            // Switching location returns the tab to 3, like a new instance. Setting the same
+            // Switching location returns the tab to SONG, like a new instance. Setting the same
             // location keeps the current tab.
-            this.currentTabDisplay = 3;
+            this.currentTabDisplay = SONG;
         }
     }
 
