@@ -14,6 +14,7 @@ import com.prilevio.guitarpro.data.Result;
 import com.prilevio.guitarpro.data.login.LoginResultCallback;
 import com.prilevio.guitarpro.data.login.SignOutResultCallback;
 import com.prilevio.guitarpro.data.model.AlbumDataModel;
+import com.prilevio.guitarpro.data.model.AnnotationLocation;
 import com.prilevio.guitarpro.data.model.ArtistDataModel;
 import com.prilevio.guitarpro.data.model.DataModel;
 import com.prilevio.guitarpro.data.model.ScoreDataModel;
@@ -155,7 +156,7 @@ public class LibraryRepository {
     public LiveData<Result<List<DataModel>>> getAlbumDataModels(int fileDataSource) {
         // Emits Error or Loading while the storage sync is in that state. Once the sync succeeds,
         // it switches to a live list that re-emits whenever the underlying data changes. Any
-        // fileDataSource other than 0 or 1 yields Error.
+        // fileDataSource other than LOCAL or MYSONGBOOK yields Error.
         return Transformations.switchMap(getStorageSyncResult(fileDataSource), syncResult -> {
             if (syncResult instanceof Result.Error) {
                 MutableLiveData<Result<List<DataModel>>> res = new MutableLiveData<>();
@@ -167,7 +168,7 @@ public class LibraryRepository {
                 return res;
             }
 
-            if (fileDataSource == 0) {
+            if (fileDataSource == AnnotationLocation.LOCAL) {
                 LiveData<Result<List<DataModel>>> res = Transformations.map(allAlbums, input -> {
                     List<AlbumDataModel> albumDataModels = new ArrayList<>(input.size());
                     for (AlbumWithScores albumWithScores : input) {
@@ -189,7 +190,7 @@ public class LibraryRepository {
                 });
 
                 return res;
-            } else if (fileDataSource == 1) {
+            } else if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
                 return Transformations.map(msbStorageService.getAlbums(), res -> {
                     Collections.sort(res, (a, b) -> a.getName().compareTo(b.getName()));
                     return new Result.Success<>(new ArrayList<>(res));
@@ -214,7 +215,7 @@ public class LibraryRepository {
                 return res;
             }
 
-            if (fileDataSource == 0) {
+            if (fileDataSource == AnnotationLocation.LOCAL) {
                 LiveData<Result<List<DataModel>>> res = Transformations.map(allArtists, input -> {
                     List<ArtistDataModel> artistDataModels = new ArrayList<>(input.size());
                     for (ArtistWithScores artistWithScores : input) {
@@ -233,7 +234,7 @@ public class LibraryRepository {
                 });
 
                 return res;
-            } else if (fileDataSource == 1) {
+            } else if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
                 return Transformations.map(msbStorageService.getArtists(), res -> {
                     Collections.sort(res, (a, b) -> a.getName().compareTo(b.getName()));
                     return new Result.Success<>(new ArrayList<>(res));
@@ -260,7 +261,7 @@ public class LibraryRepository {
                 return res;
             }
 
-            if (fileDataSource == 0) {
+            if (fileDataSource == AnnotationLocation.LOCAL) {
                 LiveData<Result<TreeMap<String, List<ScoreDataModel>>>> res = Transformations.map(allScores, input -> {
                     TreeMap<String, List<ScoreDataModel>> scoresMap = new TreeMap<>();
                     List<ScoreDataModel> scoreDataModels = new ArrayList<>(input.size());
@@ -282,7 +283,7 @@ public class LibraryRepository {
                     return new Result.Success<>(scoresMap);
                 });
                 return res;
-            } else if (fileDataSource == 1) {
+            } else if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
                 // MySongBook scores arrive already grouped into sections and are passed through
                 // unchanged.
                 return Transformations.map(msbStorageService.getScores(), res -> new Result.Success<>(res));
@@ -367,7 +368,7 @@ public class LibraryRepository {
     }
 
     public LiveData<Result<List<DataModel>>> getFavorites() {
-        localFavorites = Transformations.switchMap(getStorageSyncResult(0), syncResult -> {
+        localFavorites = Transformations.switchMap(getStorageSyncResult(AnnotationLocation.LOCAL), syncResult -> {
             if (syncResult instanceof Result.Error) {
                 MutableLiveData<Result<List<DataModel>>> res = new MutableLiveData<>();
                 res.setValue(new Result.Error<>(null));
@@ -394,7 +395,7 @@ public class LibraryRepository {
             return favoriteDataModels;
         });
 
-        msbFavorites = Transformations.switchMap(getStorageSyncResult(1), syncResult -> {
+        msbFavorites = Transformations.switchMap(getStorageSyncResult(AnnotationLocation.MYSONGBOOK), syncResult -> {
             if (syncResult instanceof Result.Error) {
                 MutableLiveData<Result<List<DataModel>>> res = new MutableLiveData<>();
                 res.setValue(new Result.Error<>(null));
@@ -433,7 +434,7 @@ public class LibraryRepository {
     }
 
     public LiveData<Result<List<DataModel>>> getRecents() {
-        return Transformations.switchMap(getStorageSyncResult(0), syncResult -> {
+        return Transformations.switchMap(getStorageSyncResult(AnnotationLocation.LOCAL), syncResult -> {
             if (syncResult instanceof Result.Error) {
                 MutableLiveData<Result<List<DataModel>>> res = new MutableLiveData<>();
                 res.setValue(new Result.Error<>(null));
@@ -474,7 +475,7 @@ public class LibraryRepository {
                 return res;
             }
 
-            if (fileDataSource == 0) {
+            if (fileDataSource == AnnotationLocation.LOCAL) {
                 LiveData<List<ScoreWithArtistAndAlbum>> artistScores = scoreDao.getArtistScores(id);
                 LiveData<Result<List<DataModel>>> scoreDataModels = Transformations.map(artistScores, input -> {
                     List<ScoreDataModel> scores = new ArrayList<>(input.size());
@@ -488,7 +489,7 @@ public class LibraryRepository {
                 });
 
                 return scoreDataModels;
-            } else if (fileDataSource == 1) {
+            } else if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
                 return Transformations.map(msbStorageService.getArtistScores(id), response -> new Result.Success<>(new ArrayList<>(response)));
             }
 
@@ -510,7 +511,7 @@ public class LibraryRepository {
                 return res;
             }
 
-            if (fileDataSource == 0) {
+            if (fileDataSource == AnnotationLocation.LOCAL) {
                 LiveData<List<ScoreWithArtistAndAlbum>> artistScores = scoreDao.getAlbumScores(id);
                 LiveData<Result<List<DataModel>>> scoreDataModels = Transformations.map(artistScores, input -> {
                     List<ScoreDataModel> scores = new ArrayList<>(input.size());
@@ -524,7 +525,7 @@ public class LibraryRepository {
                 });
 
                 return scoreDataModels;
-            } else if (fileDataSource == 1) {
+            } else if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
                 return Transformations.map(msbStorageService.getAlbumScores(id), response -> new Result.Success<>(new ArrayList<>(response)));
             }
 
@@ -790,9 +791,9 @@ public class LibraryRepository {
      * Values other than 0 or 1, or a failed lookup, return null.
      */
     public ArtistDataModel getArtistDataModel(int fileDataSource, long id) {
-        if (fileDataSource == 1) {
+        if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
             return msbStorageService.getArtistDataModel(id);
-        } else if (fileDataSource == 0) {
+        } else if (fileDataSource == AnnotationLocation.LOCAL) {
             try {
                 ArtistWithScores artistWithScores = RoomDatabase.databaseWriteExecutor.submit(() ->
                         scoreDao.getArtistWithScores(id)).get();
@@ -874,7 +875,7 @@ public class LibraryRepository {
         ArtistEntity res = null;
 
         try {
-            if (fileDataSource == 1) {
+            if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
                 res = msbStorageService.getArtist(id);
             } else {
                 res = RoomDatabase.databaseWriteExecutor.submit(() ->
@@ -888,9 +889,9 @@ public class LibraryRepository {
     }
 
     public AlbumDataModel getAlbumDataModel(int fileDataSource, long id) {
-        if (fileDataSource == 1) {
+        if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
             return msbStorageService.getAlbumDataModel(id);
-        } else if (fileDataSource == 0) {
+        } else if (fileDataSource == AnnotationLocation.LOCAL) {
             try {
                 AlbumWithScores albumWithScores = RoomDatabase.databaseWriteExecutor.submit(() ->
                         scoreDao.getAlbumWithScores(id)).get();
@@ -909,7 +910,7 @@ public class LibraryRepository {
         AlbumEntity res = null;
 
         try {
-            if (fileDataSource == 1) {
+            if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
                 res = msbStorageService.getAlbum(id);
             } else {
                 res = RoomDatabase.databaseWriteExecutor.submit(() ->
@@ -939,7 +940,7 @@ public class LibraryRepository {
         ArtistEntity res = null;
 
         try {
-            if (fileDataSource == 1) {
+            if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
                 res = msbStorageService.getArtist(query);
             } else {
                 res = RoomDatabase.databaseWriteExecutor.submit(() ->
@@ -956,7 +957,7 @@ public class LibraryRepository {
         AlbumEntity res = null;
 
         try {
-            if (fileDataSource == 1) {
+            if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
                 res = msbStorageService.getAlbum(query);
             } else {
                 res = RoomDatabase.databaseWriteExecutor.submit(() ->
@@ -1085,13 +1086,13 @@ public class LibraryRepository {
 
     public void signIn(int fileDataSource, String email, String password,
                        LoginResultCallback loginResultCallback) {
-        if (fileDataSource == 1) {
+        if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
             msbStorageService.signIn(application, email, password, loginResultCallback);
         }
     }
 
     public void signOut(int fileDataSource, SignOutResultCallback signOutResultCallback) {
-        if (fileDataSource == 1) {
+        if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
             msbStorageService.signOut(application, signOutResultCallback);
             deletePrefixedScores("msb://");
         }
@@ -1236,30 +1237,29 @@ public class LibraryRepository {
     }
 
     public void setUserRefreshing(int fileDataSource, boolean value) {
-        if (fileDataSource == 1) {
+        if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
             msbStorageService.setUserRefreshing(value);
         }
     }
 
     public void updateUser(int fileDataSource) {
-        if (fileDataSource == 1) {
+        if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
             msbStorageService.updateUser();
         }
     }
 
     public void syncStorage(int fileDataSource) {
-        if (fileDataSource == 0) {
+        if (fileDataSource == AnnotationLocation.LOCAL) {
             localStorageService.sync();
-        } else if (fileDataSource == 1) {
+        } else if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
             msbStorageService.sync();
         }
     }
 
-    // fileDataSource 0 is the local storage, 1 is MySongBook
     public LiveData<Result<Integer>> getStorageSyncResult(int fileDataSource) {
-        if (fileDataSource == 0) {
+        if (fileDataSource == AnnotationLocation.LOCAL) {
             return localStorageService.getSyncResult();
-        } else if (fileDataSource == 1) {
+        } else if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
             return msbStorageService.getSyncResult();
         }
 
@@ -1269,7 +1269,7 @@ public class LibraryRepository {
     }
 
     public LiveData<UserModel> getCurrentUser(int fileDataSource) {
-        if (fileDataSource == 1) {
+        if (fileDataSource == AnnotationLocation.MYSONGBOOK) {
             return msbStorageService.getCurrentMsbUser();
         }
 

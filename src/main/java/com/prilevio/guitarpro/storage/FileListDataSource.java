@@ -10,6 +10,7 @@ import android.os.ParcelFileDescriptor;
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.LibraryRepository;
 import com.prilevio.guitarpro.core.Core;
+import com.prilevio.guitarpro.data.model.AnnotationLocation;
 import com.prilevio.guitarpro.data.player.PlayerRepository;
 import com.prilevio.guitarpro.database.entity.ScoreEntity;
 import com.prilevio.guitarpro.importers.GPLoader;
@@ -178,12 +179,12 @@ public class FileListDataSource {
                 needUpdate = true;
             }
 
-            if ((scoreEntity.artistId == null) || (libraryRepository.getArtist(0, scoreEntity.artistId) == null)) {
+            if ((scoreEntity.artistId == null) || (libraryRepository.getArtist(AnnotationLocation.LOCAL, scoreEntity.artistId) == null)) {
                 scoreEntity.artistId = libraryRepository.retrieveOrAddDefaultArtistEntity();
                 needUpdate = true;
             }
 
-            if ((scoreEntity.albumId == null) || (libraryRepository.getAlbum(0, scoreEntity.albumId) == null)) {
+            if ((scoreEntity.albumId == null) || (libraryRepository.getAlbum(AnnotationLocation.LOCAL, scoreEntity.albumId) == null)) {
                 scoreEntity.albumId = libraryRepository.retrieveOrAddDefaultAlbumEntity();
                 needUpdate = true;
             }

@@ -18,6 +18,7 @@ import com.prilevio.guitarpro.data.login.Login;
 import com.prilevio.guitarpro.data.login.LoginResultCallback;
 import com.prilevio.guitarpro.data.login.SignOutResultCallback;
 import com.prilevio.guitarpro.data.model.AlbumDataModel;
+import com.prilevio.guitarpro.data.model.AnnotationLocation;
 import com.prilevio.guitarpro.data.model.ArtistDataModel;
 import com.prilevio.guitarpro.data.model.ScoreDataModel;
 import com.prilevio.guitarpro.data.model.UserModel;
@@ -680,7 +681,7 @@ public class MsbStorageService extends StorageService {
                     // Grouping is case-sensitive, but lookups by name ignore case, so "abc" and
                     // "Abc" are two albums and a lookup finds the first.
                     if (!Objects.equals(currentAlbum.getName(), tab.getAlbum())) {
-                        currentAlbum.setFileLocation(1);
+                        currentAlbum.setFileLocation(AnnotationLocation.MYSONGBOOK);
                         albums.add(currentAlbum);
                         currentAlbum = null;
                     }
@@ -694,7 +695,7 @@ public class MsbStorageService extends StorageService {
             }
 
             if (currentAlbum != null) {
-                currentAlbum.setFileLocation(1);
+                currentAlbum.setFileLocation(AnnotationLocation.MYSONGBOOK);
                 albums.add(currentAlbum);
             }
         }
@@ -752,7 +753,7 @@ public class MsbStorageService extends StorageService {
             for (MsbTab tab : msbTabs.getValue()) {
                 if (currentArtist != null) {
                     if (!Objects.equals(currentArtist.getName(), tab.getArtist())) {
-                        currentArtist.setFileLocation(1);
+                        currentArtist.setFileLocation(AnnotationLocation.MYSONGBOOK);
                         artists.add(currentArtist);
                         currentArtist = null;
                     }
@@ -766,7 +767,7 @@ public class MsbStorageService extends StorageService {
             }
 
             if (currentArtist != null) {
-                currentArtist.setFileLocation(1);
+                currentArtist.setFileLocation(AnnotationLocation.MYSONGBOOK);
                 artists.add(currentArtist);
             }
 

@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
 import com.prilevio.guitarpro.application.LibraryRepository;
+import com.prilevio.guitarpro.data.model.AnnotationLocation;
 import com.prilevio.guitarpro.databinding.FragmentAddFileBinding;
 import com.prilevio.guitarpro.network.WebServerCallback;
 import com.prilevio.guitarpro.network.WebServerHandler;
@@ -134,7 +135,7 @@ public class AddFileFragment extends DialogFragment {
 	private void syncLocalStorage() {
 		if (getActivity() != null) {
 			Application application = getActivity().getApplication();
-			LibraryRepository.getInstance(application).syncStorage(0);
+			LibraryRepository.getInstance(application).syncStorage(AnnotationLocation.LOCAL);
 		}
 	}
 }

@@ -29,6 +29,7 @@ import com.prilevio.guitarpro.application.ApplicationModel;
 import com.prilevio.guitarpro.application.LibraryRepository;
 import com.prilevio.guitarpro.data.Result;
 import com.prilevio.guitarpro.data.filebrowser.FileBrowserViewModel;
+import com.prilevio.guitarpro.data.model.AnnotationLocation;
 import com.prilevio.guitarpro.databinding.FragmentFilesBrowserBinding;
 import com.prilevio.guitarpro.recyclerview.AddModelClickCallback;
 import com.prilevio.guitarpro.rendering.FontManager;
@@ -416,7 +417,7 @@ public class FileBrowserFragment extends ListFragment implements AdapterView.OnI
         // Pull-to-refresh starts a storage sync. The indicator is cleared by the sync-result
         // observer once the sync succeeds.
         binding.swipeRefresh.setOnRefreshListener(() ->
-            LibraryRepository.getInstance(application).syncStorage(0)
+            LibraryRepository.getInstance(application).syncStorage(AnnotationLocation.LOCAL)
         );
     }
 

@@ -25,6 +25,7 @@ import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
 import com.prilevio.guitarpro.application.GlobalSettings;
 import com.prilevio.guitarpro.application.NotificationHelpers;
+import com.prilevio.guitarpro.data.model.AnnotationLocation;
 import com.prilevio.guitarpro.fragments.support.FragmentsHelper;
 import com.prilevio.guitarpro.notepad.NotePadActivity;
 import com.prilevio.guitarpro.notepad.NotePadCreationActivity;
@@ -150,20 +151,20 @@ public class LibraryActivity extends AppCompatActivity
         if (libraryViewModel != null) {
             int destinationId = destination.getId();
             if (destinationId == R.id.navigation_favorites_dest) {
-                libraryViewModel.setLocation(0);
+                libraryViewModel.setLocation(AnnotationLocation.LOCAL);
                 libraryViewModel.setDisplay(AnnotationDisplay.FAVORITE);
             } else if (destinationId == R.id.navigation_history_dest) {
-                libraryViewModel.setLocation(0);
+                libraryViewModel.setLocation(AnnotationLocation.LOCAL);
                 libraryViewModel.setDisplay(AnnotationDisplay.RECENT);
             } else if (destinationId == R.id.navigation_msb_library) {
                 // Entering a library tab drops any artist or album filter and restores the tab's
                 // own display.
                 libraryViewModel.clearFilteredModel();
-                libraryViewModel.setLocation(1);
+                libraryViewModel.setLocation(AnnotationLocation.MYSONGBOOK);
                 libraryViewModel.setDisplay(libraryViewModel.getCurrentTabDisplay());
             } else if (destinationId == R.id.navigation_library_dest) {
                 libraryViewModel.clearFilteredModel();
-                libraryViewModel.setLocation(0);
+                libraryViewModel.setLocation(AnnotationLocation.LOCAL);
                 libraryViewModel.setDisplay(libraryViewModel.getCurrentTabDisplay());
             }
         }

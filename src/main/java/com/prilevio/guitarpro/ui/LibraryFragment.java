@@ -56,6 +56,7 @@ import com.prilevio.guitarpro.application.GlobalSettings;
 import com.prilevio.guitarpro.application.LibraryRepository;
 import com.prilevio.guitarpro.data.Result;
 import com.prilevio.guitarpro.data.model.AlbumDataModel;
+import com.prilevio.guitarpro.data.model.AnnotationLocation;
 import com.prilevio.guitarpro.data.model.ArtistDataModel;
 import com.prilevio.guitarpro.data.model.DataModel;
 import com.prilevio.guitarpro.data.model.MsbScoreDataModel;
@@ -374,10 +375,10 @@ public class LibraryFragment extends Fragment
             return;
         Drawable drawable = null;
         switch (source) {
-            case 0:
+            case AnnotationLocation.LOCAL:
                 drawable = AppCompatResources.getDrawable(context, R.drawable.ic_baseline_folder_24);
                 break;
-            case 1:
+            case AnnotationLocation.MYSONGBOOK:
                 drawable = AppCompatResources.getDrawable(context, R.drawable.ic_baseline_user_24);
                 break;
         }
@@ -388,9 +389,9 @@ public class LibraryFragment extends Fragment
     private boolean isHeaderViewVisible(int location) {
         if(isLocalFragment())
             return true;
-        // The local library always shows the header. Otherwise it is shown only for location 1 and
+        // The local library always shows the header. Otherwise it is shown only for MYSONGBOOK and
         // only while the models are not in error.
-        return location == 1 && !(libraryViewModel.getModels().getValue() instanceof Result.Error);
+        return location == AnnotationLocation.MYSONGBOOK && !(libraryViewModel.getModels().getValue() instanceof Result.Error);
     }
 
     private void setHeaderView(int location, UserModel userModel) {
@@ -398,7 +399,7 @@ public class LibraryFragment extends Fragment
         Application application = libraryViewModel.getApplication();
         FragmentLibraryHeaderBinding headerBinding = binding.headerInclude;
         headerBinding.libraryHeader.setVisibility(isHeaderViewVisible(location) ? View.VISIBLE : View.GONE);
-        // The location also selects the icon: 0 gives the folder and 1 the user. Any other value
+        // The location also selects the icon: LOCAL gives the folder and MYSONGBOOK the user. Any other value
         // leaves the current drawable in place.
         setUserAccountDrawableLeft(location);
         if(userModel != null) {
@@ -408,7 +409,7 @@ public class LibraryFragment extends Fragment
             binding.headerInclude.userAccountButton.setText(uri.getPath());
         }
         switch (location) {
-            case 0:
+            case AnnotationLocation.LOCAL:
                 headerBinding.userAccountButton.setVisibility(View.VISIBLE);
                 // Folder paths are cut at the start so their last segments stay readable. User
                 // names at 367 are cut at the end.
@@ -419,7 +420,7 @@ public class LibraryFragment extends Fragment
                 headerBinding.synchroniseImagebutton.setVisibility(View.VISIBLE);
                 headerBinding.signInTextview.setVisibility(View.GONE);
                 break;
-            case 1:
+            case AnnotationLocation.MYSONGBOOK:
                 // Exactly one of the sign-in text and the account button is visible, depending on
                 // whether a user is signed in.
                 headerBinding.signInTextview.setVisibility(userModel == null ? View.VISIBLE : View.GONE);
@@ -525,14 +526,14 @@ public class LibraryFragment extends Fragment
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // An empty grantResults array is possible when the request is interrupted, so the length
-        // is checked before indexing. Only a grant triggers a sync of location 0.
+        // is checked before indexing. Only a grant triggers a sync of LOCAL.
         if(requestCode == 1 && grantResults.length > 0) {
             Log.d(getClass().getName(), "permission status for request code 1 " + grantResults[0]);
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(getActivity() != null) {
                     Application application = getActivity().getApplication();
                     LibraryRepository libraryRepository = LibraryRepository.getInstance(application);
-                    libraryRepository.syncStorage(0);
+                    libraryRepository.syncStorage(AnnotationLocation.LOCAL);
                 }
             }
         }
@@ -573,10 +574,10 @@ public class LibraryFragment extends Fragment
 
     private void setupHeaderClickListeners(Application application) {
         binding.headerInclude.userAccountButton.setOnClickListener((View view) -> {
-            if(libraryViewModel.getLocation() == 0) {
+            if(libraryViewModel.getLocation() == AnnotationLocation.LOCAL) {
                 Intent intent = StorageAccessHelper.getOpenDocumentTreeIntent(application);
                 activityResultLauncher.launch(intent);
-            } else if(libraryViewModel.getLocation() == 1) {
+            } else if(libraryViewModel.getLocation() == AnnotationLocation.MYSONGBOOK) {
                 showFragment(new MsbAccountFragment());
             }
         });
@@ -590,7 +591,7 @@ public class LibraryFragment extends Fragment
         });
         binding.headerInclude.signInTextview.setOnClickListener((View view) -> openSignInDialog());
         binding.headerInclude.clearFolderImagebutton.setOnClickListener((View view) -> {
-            if(libraryViewModel.getLocation() == 0 && StorageAccessHelper.hasGrantedExternalDirectory(application)) {
+            if(libraryViewModel.getLocation() == AnnotationLocation.LOCAL && StorageAccessHelper.hasGrantedExternalDirectory(application)) {
                 StorageAccessHelper.releasePersistedUriPermissions(application);
                 setHeaderView(libraryViewModel.getLocation(), libraryViewModel.getUser().getValue());
                 LibraryRepository libraryRepository = LibraryRepository.getInstance(application);

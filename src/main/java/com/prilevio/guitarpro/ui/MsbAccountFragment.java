@@ -19,6 +19,7 @@ import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
 import com.prilevio.guitarpro.application.LibraryRepository;
 import com.prilevio.guitarpro.data.login.SignOutResultCallback;
+import com.prilevio.guitarpro.data.model.AnnotationLocation;
 import com.prilevio.guitarpro.data.model.UserModel;
 import com.prilevio.guitarpro.databinding.FragmentMsbAccountBinding;
 import com.prilevio.guitarpro.mysongbook.MsbUserModel;
@@ -134,7 +135,7 @@ public class MsbAccountFragment extends DialogFragment implements SignOutResultC
                             LibraryRepository repo = LibraryRepository.getInstance(getActivity().getApplication());
                             // The result comes back through didSucceed or didFail on this
                             // fragment.
-                            repo.signOut(1, this);
+                            repo.signOut(AnnotationLocation.MYSONGBOOK, this);
                         })
                         .show();
             }

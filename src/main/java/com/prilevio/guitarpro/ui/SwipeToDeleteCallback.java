@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilevio.guitarpro.R;
+import com.prilevio.guitarpro.data.model.AnnotationLocation;
 import com.prilevio.guitarpro.data.model.DataModel;
 import com.prilevio.guitarpro.data.model.ScoreDataModel;
 import com.prilevio.guitarpro.recyclerview.LibraryItemViewHolder;
@@ -49,7 +50,7 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         if (viewHolder instanceof LibraryItemViewHolder) {
             DataModel dataModel = ((LibraryItemViewHolder) viewHolder).getDataModel();
-            if ((dataModel.getFileLocation() != 0) ||
+            if ((dataModel.getFileLocation() != AnnotationLocation.LOCAL) ||
                     ((dataModel instanceof ScoreDataModel) && StorageAccessHelper.isSharedStorageFile(((ScoreDataModel) dataModel).getFilename()))) {
                 // Files outside the default location or on shared storage cannot be swiped to delete
                 return makeMovementFlags(0, 0);

@@ -5,6 +5,7 @@ import android.text.format.DateFormat;
 
 import com.prilevio.guitarpro.application.LibraryRepository;
 import com.prilevio.guitarpro.data.model.AlbumDataModel;
+import com.prilevio.guitarpro.data.model.AnnotationLocation;
 import com.prilevio.guitarpro.data.model.ArtistDataModel;
 import com.prilevio.guitarpro.data.model.MsbScoreDataModel;
 import com.prilevio.guitarpro.data.model.NotePadDataModel;
@@ -59,7 +60,7 @@ public class ConvertHelper {
         model.setAlbumName(score.albumEntity != null ? score.albumEntity.getName() : null);
         model.setFavorite(score.favorite);
         model.setHasAudio(FileListDataSource.hasAudioTrack(score.filename));
-        model.setFileLocation(isMsbFile(score.filename) ? 1 : 0);
+        model.setFileLocation(isMsbFile(score.filename) ? AnnotationLocation.MYSONGBOOK : AnnotationLocation.LOCAL);
         return model;
     }
 
@@ -78,7 +79,7 @@ public class ConvertHelper {
         if (album.scoreEntities != null && !album.scoreEntities.isEmpty()) {
             ScoreEntity first = album.scoreEntities.get(0);
             if (first.artistId != null) {
-                ArtistEntity artist = libraryRepository.getArtist(0, first.artistId);
+                ArtistEntity artist = libraryRepository.getArtist(AnnotationLocation.LOCAL, first.artistId);
                 if (artist != null) {
                     model.setArtistName(artist.getName());
                 }
@@ -97,7 +98,7 @@ public class ConvertHelper {
             model.setLastOpenedDate(DateFormat.getMediumDateFormat(application).format(notePad.getLastOpenedDate())
                     + " " + DateFormat.getTimeFormat(application).format(notePad.getLastOpenedDate()));
         }
-        model.setFileLocation(0);
+        model.setFileLocation(AnnotationLocation.LOCAL);
         return model;
     }
 
@@ -110,7 +111,7 @@ public class ConvertHelper {
         model.setFavorite(tab.getFavorite());
         model.setPurchased(tab.isPurchased());
         model.setFreeTabOfTheDay(tab.isFreeTabOfTheDay());
-        model.setFileLocation(1);
+        model.setFileLocation(AnnotationLocation.MYSONGBOOK);
         return model;
     }
 }

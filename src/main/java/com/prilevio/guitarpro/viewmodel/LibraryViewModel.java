@@ -1,5 +1,6 @@
 package com.prilevio.guitarpro.viewmodel;
 
+import static com.prilevio.guitarpro.data.model.AnnotationLocation.MYSONGBOOK;
 import static com.prilevio.guitarpro.viewmodel.AnnotationDisplay.ALBUM;
 import static com.prilevio.guitarpro.viewmodel.AnnotationDisplay.ARTIST;
 import static com.prilevio.guitarpro.viewmodel.AnnotationDisplay.FAVORITE;
@@ -316,7 +317,7 @@ public class LibraryViewModel extends AndroidViewModel {
         boolean isEnabled = model.isFreeTabOfTheDay() || model.isPurchased();
         if (!isEnabled){
             // Otherwise only subscribers of the online storage can open it
-            UserModel userModel = libraryRepository.getCurrentUser(1).getValue();
+            UserModel userModel = libraryRepository.getCurrentUser(MYSONGBOOK).getValue();
             if (userModel instanceof MsbUserModel){
                 isEnabled = ((MsbUserModel) userModel).isSubscriber();
             }

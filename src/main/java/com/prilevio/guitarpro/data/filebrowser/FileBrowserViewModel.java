@@ -14,6 +14,7 @@ import androidx.lifecycle.LiveData;
 
 import com.prilevio.guitarpro.application.LibraryRepository;
 import com.prilevio.guitarpro.data.Result;
+import com.prilevio.guitarpro.data.model.AnnotationLocation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
 
     public LiveData<Result<Integer>> getSyncResult()
     {
-        return libraryRepository.getStorageSyncResult(0);
+        return libraryRepository.getStorageSyncResult(AnnotationLocation.LOCAL);
     }
 
     public String getCurrentPath() {
