@@ -351,7 +351,7 @@ public class NotePadActivity extends PlayerActivity implements NotePadKeyboardVi
 		});
 		// The backup runs after 30 s. performBackup re-posts itself, so the score is archived
 		// every 30 s until stopBackupHandler removes the callback.
-		this.backupHandler.postDelayed(this.backupRunnable, 30000L);//backup in 30seconds
+		this.backupHandler.postDelayed(this.backupRunnable, NotePadConstants.BACKUP_TIME_REFRESH);//backup in 30seconds
 		if (!DisplayMetricsHelper.isLargeScreen(this)) {
 			buildNotePadkeyBoardView();
 		}
@@ -501,7 +501,7 @@ public class NotePadActivity extends PlayerActivity implements NotePadKeyboardVi
 	protected void onRestart() {
 		super.onRestart();
 		// Back from onStop: the 30 s backups resume.
-		this.backupHandler.postDelayed(this.backupRunnable, 30000L);
+		this.backupHandler.postDelayed(this.backupRunnable, NotePadConstants.BACKUP_TIME_REFRESH);
 	}
 
 	@Override
@@ -2090,7 +2090,7 @@ public class NotePadActivity extends PlayerActivity implements NotePadKeyboardVi
 
 	public void performBackup() {
 		this.archiveScore();
-		this.backupHandler.postDelayed(backupRunnable, 30000L);
+		this.backupHandler.postDelayed(backupRunnable, NotePadConstants.BACKUP_TIME_REFRESH);
 	}
 
 	public void stopBackupHandler() {
