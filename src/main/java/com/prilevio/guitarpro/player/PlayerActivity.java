@@ -2526,15 +2526,14 @@ public class PlayerActivity extends AppCompatActivity
 
         if (currentEvent.getPointerCount() == 1 || previousEvent.getPointerCount() == 1)
         {
-            // Track switching needs a fast vertical fling (|velocityY| > 600). Between the two
-            // events, the pointer must travel more than 90 px vertically and less than 50 px
-            // horizontally.
-            if (Math.abs(velocityY) > 600)
+            // Track switching needs a fast vertical fling. Between the two events, the pointer
+            // must travel far vertically and little horizontally (in px).
+            if (Math.abs(velocityY) > ScoreRenderer.FLING_MIN_VELOCITY)
             {
                 int verticalDelta = (int)Math.abs(currentEvent.getY() - previousEvent.getY());
                 int horizontalDelta = (int)Math.abs(currentEvent.getX() - previousEvent.getX());
 
-                if (verticalDelta > 90 && horizontalDelta < 50)
+                if (verticalDelta > ScoreRenderer.FLING_Y_MIN_DISTANCE && horizontalDelta < ScoreRenderer.FLING_X_MAX_DISTANCE)
                 {
                     // Moving down selects the next track and moving up the previous one, wrapping
                     // around. With 3 tracks, index 2 goes forward to 0 and index 0 goes back to 2.
