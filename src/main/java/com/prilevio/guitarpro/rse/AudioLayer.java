@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 
+import com.prilevio.guitarpro.scorestructure.RSEConstants;
 import com.prilevio.guitarpro.util.Logging;
 
 import java.lang.ref.WeakReference;
@@ -107,24 +108,24 @@ public class AudioLayer implements AudioTrack.OnPlaybackPositionUpdateListener
         this.playing = false;
     }
 
-    // Stream mode uses four times the minimum buffer size, capped at 24576; static mode always uses 24576.
+    // Stream mode uses four times the minimum buffer size, capped at MAX_BUFFER_SIZE; static mode always uses MAX_BUFFER_SIZE.
     private int effectiveBufferSize(int sampleRate, int channelConfiguration, int encoding) {
         if (mMode == AudioTrack.MODE_STREAM) {
             int size = AudioTrack.getMinBufferSize(sampleRate, channelConfiguration, encoding);
 
-            // If the minimum cannot be queried, 1486 is used instead, which gives 1486 * 4 = 5944.
+            // If the minimum cannot be queried, MIN_BUFFER_SIZE is used instead, which gives 1486 * 4 = 5944.
             if (size == AudioTrack.ERROR || size == AudioTrack.ERROR_BAD_VALUE) {
-                size = 1486;
+                size = RSEConstants.MIN_BUFFER_SIZE;
             }
             // For example, a minimum of 2048 gives 8192, and a minimum of 8000 gives 32000, which
-            // is capped to 24576.
+            // is capped to MAX_BUFFER_SIZE (24576).
             size *= 4;
-            if (size > 24576) {
-                size = 24576;
+            if (size > RSEConstants.MAX_BUFFER_SIZE) {
+                size = RSEConstants.MAX_BUFFER_SIZE;
             }
             return size;
         } else {
-            return 24576;
+            return RSEConstants.MAX_BUFFER_SIZE;
         }
     }
 

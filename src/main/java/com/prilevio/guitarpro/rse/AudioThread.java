@@ -4,6 +4,8 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
+import com.prilevio.guitarpro.scorestructure.RSEConstants;
+
 import java.util.ConcurrentModificationException;
 import java.util.concurrent.Semaphore;
 
@@ -147,9 +149,9 @@ public class AudioThread implements Runnable, AudioTrack.OnPlaybackPositionUpdat
 
     private int createAudioTrack()
     {
-        // Stream mode uses four times the minimum size, capped at 24576, with 1486 when the query
-        // fails. Static mode keeps 24576.
-        int bufferSize = 24576;
+        // Stream mode uses four times the minimum size, capped at MAX_BUFFER_SIZE, with
+        // MIN_BUFFER_SIZE when the query fails. Static mode keeps MAX_BUFFER_SIZE.
+        int bufferSize = RSEConstants.MAX_BUFFER_SIZE;
         int mode = AudioTrack.MODE_STATIC;
 
         if (streamMode)
@@ -157,13 +159,13 @@ public class AudioThread implements Runnable, AudioTrack.OnPlaybackPositionUpdat
             bufferSize = AudioTrack.getMinBufferSize(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
             if (bufferSize == AudioTrack.ERROR || bufferSize == AudioTrack.ERROR_BAD_VALUE) {
-                bufferSize = 1486;
+                bufferSize = RSEConstants.MIN_BUFFER_SIZE;
             }
 
             bufferSize *= 4;
 
-            if (bufferSize > 24576) {
-                bufferSize = 24576;
+            if (bufferSize > RSEConstants.MAX_BUFFER_SIZE) {
+                bufferSize = RSEConstants.MAX_BUFFER_SIZE;
             }
 
             mode = AudioTrack.MODE_STREAM;
