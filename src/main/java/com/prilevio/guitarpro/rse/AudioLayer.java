@@ -142,10 +142,10 @@ public class AudioLayer implements AudioTrack.OnPlaybackPositionUpdateListener
     }
 
     private int setupAudioTrack() {
-        int size = effectiveBufferSize(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        int size = effectiveBufferSize(RSEConstants.SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
         AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
-        AudioFormat format = new AudioFormat.Builder().setSampleRate(16000).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).setEncoding(AudioFormat.ENCODING_PCM_16BIT).build();
+        AudioFormat format = new AudioFormat.Builder().setSampleRate(RSEConstants.SAMPLE_RATE).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).setEncoding(AudioFormat.ENCODING_PCM_16BIT).build();
 
         // The track plays 16 kHz mono 16-bit PCM, and size is its buffer in bytes.
         mAudioTrack = new AudioTrack(attributes, format, size, mMode, AudioManager.AUDIO_SESSION_ID_GENERATE);

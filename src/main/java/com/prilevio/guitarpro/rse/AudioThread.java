@@ -156,7 +156,7 @@ public class AudioThread implements Runnable, AudioTrack.OnPlaybackPositionUpdat
 
         if (streamMode)
         {
-            bufferSize = AudioTrack.getMinBufferSize(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            bufferSize = AudioTrack.getMinBufferSize(RSEConstants.SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
             if (bufferSize == AudioTrack.ERROR || bufferSize == AudioTrack.ERROR_BAD_VALUE) {
                 bufferSize = RSEConstants.MIN_BUFFER_SIZE;
@@ -171,7 +171,7 @@ public class AudioThread implements Runnable, AudioTrack.OnPlaybackPositionUpdat
             mode = AudioTrack.MODE_STREAM;
         }
 
-        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, mode);
+        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, RSEConstants.SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, mode);
         audioTrack.setPlaybackPositionUpdateListener(this);
         // 1600 frames is one position update every 100 ms at 16 kHz.
         audioTrack.setPositionNotificationPeriod(1600);

@@ -15,6 +15,7 @@ import com.prilevio.guitarpro.scorestructure.Beat;
 import com.prilevio.guitarpro.scorestructure.MasterBar;
 import com.prilevio.guitarpro.scorestructure.MasterBar.TripletFeel;
 import com.prilevio.guitarpro.scorestructure.Note;
+import com.prilevio.guitarpro.scorestructure.RSEConstants;
 import com.prilevio.guitarpro.scorestructure.Score;
 import com.prilevio.guitarpro.scorestructure.Soundbank;
 import com.prilevio.guitarpro.scorestructure.Track;
@@ -1147,7 +1148,7 @@ public class Conductor {
 														b2.getWhammyBarOriginOffset(), b2.getWhammyBarMiddle(),
 														b2.getWhammyBarMiddleOffset1(), b2.getWhammyBarMiddleOffset2(),
 														b2.getWhammyBarDestination(), b2.getWhammyBarDestinationOffset(),
-														(int) (seconds * 16000.0f));
+														(int) (seconds * RSEConstants.SAMPLE_RATE));
 											}
 
 											// A beat without whammy resets the bar at its start.
@@ -1214,7 +1215,7 @@ public class Conductor {
 															n2.getBendStartOffset(), n2.getBendMiddle(),
 															n2.getBendMiddleOffset1(), n2.getBendMiddleOffset2(),
 															n2.getBendFinal(), n2.getBendFinalOffset(),
-															(int) (seconds * 16000.0f));
+															(int) (seconds * RSEConstants.SAMPLE_RATE));
 												}
 											} else if (t.isDrumkit()) {
 												final RSEDrumKit drumKit = this.drumkits.get(drumkitTrack);

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.application.ApplicationModel;
 import com.prilevio.guitarpro.player.PlayerActivity;
+import com.prilevio.guitarpro.scorestructure.RSEConstants;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -379,7 +380,7 @@ public class SamplePlayer
         this.semitones = semitones;
         // Speed is source frames per output frame at 16000 Hz, then scaled by 2^(semitones/12).
         // For example, a 44100 Hz file at +12 semitones gives 2.75625 * 2 = 5.5125.
-        speed = ((float)sampleRateOfWav) / 16000.0f;
+        speed = ((float)sampleRateOfWav) / RSEConstants.SAMPLE_RATE;
         speed *= (float)Math.pow(1.0594631433486937911739206523148f, semitones);
     }
 
@@ -388,7 +389,7 @@ public class SamplePlayer
         // Unlike adjustFreqBySemitones, this adds to the stored pitch, so repeated calls
         // accumulate.
         this.semitones += semitones;
-        speed = ((float)sampleRateOfWav) / 16000.0f;
+        speed = ((float)sampleRateOfWav) / RSEConstants.SAMPLE_RATE;
         speed *= (float)Math.pow(1.0594631433486937911739206523148f, this.semitones);
     }
 
@@ -507,7 +508,7 @@ public class SamplePlayer
                     // The fast path is taken only when the whole read stays before the loop start.
                     boolean posible = position+currentCount < loopBegin;
                     if (posible) {
-                        fastNativeMix(16000, sampleData, output,
+                        fastNativeMix(RSEConstants.SAMPLE_RATE, sampleData, output,
                                 fastRelease, (float)release, my_ampAdj_mixComb, outputCount, position, my_speed);
                         // Position is advanced here only on the fast path.
                         position += ((float)outputCount)*my_speed;
@@ -522,7 +523,7 @@ public class SamplePlayer
                             int toCopy2 = currentCount2;
                             if (toCopy2>MAX_BUFFER_SIZE)
                                 toCopy2=MAX_BUFFER_SIZE;
-                            nativeMix(16000, sampleData, output,
+                            nativeMix(RSEConstants.SAMPLE_RATE, sampleData, output,
                                     outputCount, my_ampAdj_mixComb, copied, my_speed);
                             copied += toCopy2;
                             currentCount2 -= toCopy2;
@@ -532,7 +533,7 @@ public class SamplePlayer
                     // Without a loop, the read must instead stay within the sample array.
                     boolean posible = position+currentCount < sampleData.length;
                     if (posible) {
-                        fastNativeMix(16000, sampleData, output,
+                        fastNativeMix(RSEConstants.SAMPLE_RATE, sampleData, output,
                                 fastRelease, (float)release, my_ampAdj_mixComb, outputCount, position, my_speed);
                         position += ((float)outputCount)*my_speed;
                     } else {
@@ -543,7 +544,7 @@ public class SamplePlayer
                             int toCopy2 = currentCount2;
                             if (toCopy2>MAX_BUFFER_SIZE)
                                 toCopy2=MAX_BUFFER_SIZE;
-                            nativeMix(16000, sampleData, output,
+                            nativeMix(RSEConstants.SAMPLE_RATE, sampleData, output,
                                     outputCount, my_ampAdj_mixComb, copied, my_speed);
                             copied += toCopy2;
                             currentCount2 -= toCopy2;
@@ -560,7 +561,7 @@ public class SamplePlayer
                         int toCopy2 = currentCount2;
                         if (toCopy2>MAX_BUFFER_SIZE)
                             toCopy2=MAX_BUFFER_SIZE;
-                        nativeMix(16000, sampleData, output,
+                        nativeMix(RSEConstants.SAMPLE_RATE, sampleData, output,
                                 outputCount, my_ampAdj_mixComb, copied, my_speed);
                         copied += toCopy2;
                         currentCount2 -= toCopy2;
@@ -573,7 +574,7 @@ public class SamplePlayer
                         int toCopy2 = currentCount2;
                         if (toCopy2>MAX_BUFFER_SIZE)
                             toCopy2=MAX_BUFFER_SIZE;
-                        nativeMix(16000, sampleData, output,
+                        nativeMix(RSEConstants.SAMPLE_RATE, sampleData, output,
                                 outputCount, my_ampAdj_mixComb, copied, my_speed);
                         copied += toCopy2;
                         currentCount2 -= toCopy2;
@@ -636,7 +637,7 @@ public class SamplePlayer
     private native void nativeMix(int sampleRate, short[] ctl, short[] out, int ndp, float amp, int osts,float speed);
     private static int releaseTimeSamplesValue() {
         // (16000 / 1000) * 100 ms = 1600 frames, so FAST_RELEASE_SAMPLES is 800.
-        return (16000/1000)*RELEASE_TIME_MS;
+        return (RSEConstants.SAMPLE_RATE/1000)*RELEASE_TIME_MS;
     }
     static {
         // A missing library is only logged, so class initialisation still finishes and the cache

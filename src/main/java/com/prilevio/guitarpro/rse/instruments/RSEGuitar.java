@@ -7,6 +7,7 @@ import com.prilevio.guitarpro.rse.instruments.effects.Bend;
 import com.prilevio.guitarpro.rse.instruments.effects.Vibrato;
 import com.prilevio.guitarpro.scorestructure.EffectChain;
 import com.prilevio.guitarpro.scorestructure.Note;
+import com.prilevio.guitarpro.scorestructure.RSEConstants;
 import com.prilevio.guitarpro.scorestructure.Soundbank;
 
 /**
@@ -262,8 +263,7 @@ public class RSEGuitar extends RSEInstrument
             tremolo = false;
         else
         {
-            //TODO: 16000 is hard-coded constant. We should use the actual sampling rate
-            float tremPer = 16000.f / (associatedConductor.getCurrentTempo()/60.f); 
+            float tremPer = RSEConstants.SAMPLE_RATE / (associatedConductor.getCurrentTempo()/60.f); 
             tremolo = true;
             tremoloPosition = 0;
             // tremPer is samples per beat at 16000 samples per second, halved once per speed step.
@@ -280,7 +280,7 @@ public class RSEGuitar extends RSEInstrument
         {
             trilling[string] = true;
 
-            float trillPer = 16000.f / (associatedConductor.getCurrentTempo()/60.f);
+            float trillPer = RSEConstants.SAMPLE_RATE / (associatedConductor.getCurrentTempo()/60.f);
             trillPosition[string] = 0;
             // Example: fret 5 trilled to fret 7 gives +2, then -2 on the next step.
             trillFretOffset[string] = note.getTrillFret() - note.getFret();
@@ -293,7 +293,7 @@ public class RSEGuitar extends RSEInstrument
         {
             // Let-ring notes are capped at 2.25 times their sounding length in samples. Example: a
             // duration of 480 pulses gives 16000 samples, capped at 36000.
-            player.noteOnWithMaximumSampleCount( (int)((note.getParentBeat().getSoundingDuration() * 16000 / 480) * 2.25f) ); // TODO use sampling rate
+            player.noteOnWithMaximumSampleCount( (int)((note.getParentBeat().getSoundingDuration() * RSEConstants.SAMPLE_RATE / 480) * 2.25f) );
         }
         
         if (note.isHopoDestination())
