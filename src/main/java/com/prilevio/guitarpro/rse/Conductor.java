@@ -828,7 +828,7 @@ public class Conductor {
 			final float currentTempo = this.score.evaluateTempoInBarTickPosition(currentPlaylistPosition, tickOffset)
 					* this.tempoRatio;
 			final float slength = (sampleCount / 16.0f);
-			d1 += (currentTempo / 60000.0f) * slength * 480.0f;
+			d1 += (currentTempo / 60000.0f) * slength * RSEConstants.QUARTER_TICK;
 			final int ticksToAdvance = (int) d1;
 			seconds += slength;
 
@@ -949,7 +949,7 @@ public class Conductor {
 				final float rlength = frameCount / 16.0f;
 				final float curcurrentTempo = this.currentTempo;
 				// Compute in how many ticks does the frame count represent
-				this.remainingError += (curcurrentTempo / 60000.0f) * rlength * 480.0f;
+				this.remainingError += (curcurrentTempo / 60000.0f) * rlength * RSEConstants.QUARTER_TICK;
 				final int ticksToAdvance = (int) this.remainingError;
 				this.remainingError -= ticksToAdvance;
 
@@ -1065,13 +1065,13 @@ public class Conductor {
 										// Beats with no positive span, or ending more than a
 										// quarter (480 ticks) before the cursor, are ignored.
 										if ((offTicks <= bonTicks)
-												|| (offTicks < (this.currentInBarPositionSoundingTick - 480))) {
+												|| (offTicks < (this.currentInBarPositionSoundingTick - RSEConstants.QUARTER_TICK))) {
 											continue;
 										}
 										// Stopping at the first beat past the window plus a
 										// quarter relies on the beats of a voice being in time
 										// order.
-										if (bonTicks > (tickStopCurrent + 480)) {
+										if (bonTicks > (tickStopCurrent + RSEConstants.QUARTER_TICK)) {
 											break;
 										}
 

@@ -156,7 +156,7 @@ public class RSEGuitar extends RSEInstrument
                 
                 // Beats are are quarter notes and normalized internacly to 480 pulses per note
                 // so we need to multiply dt by 480
-                tempoDelta *= 480.0f;
+                tempoDelta *= RSEConstants.QUARTER_TICK;
                 
                 slidePosition[i] += tempoDelta;
                 // Each time the position passes one fret's duration, the pitch moves one semitone
@@ -293,7 +293,7 @@ public class RSEGuitar extends RSEInstrument
         {
             // Let-ring notes are capped at 2.25 times their sounding length in samples. Example: a
             // duration of 480 pulses gives 16000 samples, capped at 36000.
-            player.noteOnWithMaximumSampleCount( (int)((note.getParentBeat().getSoundingDuration() * RSEConstants.SAMPLE_RATE / 480) * 2.25f) );
+            player.noteOnWithMaximumSampleCount( (int)((note.getParentBeat().getSoundingDuration() * RSEConstants.SAMPLE_RATE / RSEConstants.QUARTER_TICK) * 2.25f) );
         }
         
         if (note.isHopoDestination())
