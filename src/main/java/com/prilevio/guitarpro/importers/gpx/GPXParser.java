@@ -519,7 +519,7 @@ public class GPXParser {
 				continue;
 
 			GPXRhythm rhythm = new GPXRhythm();
-			String rhythmId = (String)child.getAttributes().get("id");
+			String rhythmId = child.getAttributes().get("id");
 			rhythmsById.put(rhythmId, rhythm);
 			parseRhythmWithNode(rhythm, child);
 
@@ -559,12 +559,12 @@ public class GPXParser {
 
 			} else if (child.getName().equalsIgnoreCase("PrimaryTuplet")) {
 
-				rhythm.setTupletNumerator(Integer.parseInt((String)child.getAttributes().get("num")));
-				rhythm.setTupletDenominator(Integer.parseInt((String)child.getAttributes().get("den")));
+				rhythm.setTupletNumerator(Integer.parseInt(child.getAttributes().get("num")));
+				rhythm.setTupletDenominator(Integer.parseInt(child.getAttributes().get("den")));
 
 			} else if (child.getName().equalsIgnoreCase("AugmentationDot")) {
 
-				rhythm.setDots(Integer.parseInt((String)child.getAttributes().get("count")));
+				rhythm.setDots(Integer.parseInt(child.getAttributes().get("count")));
 
 			}
 
@@ -580,7 +580,7 @@ public class GPXParser {
 			if (!child.getName().equalsIgnoreCase("Note") && !child.getName().equalsIgnoreCase("PNote"))
 				continue;
 			Note note = new Note();
-			String noteId = (String)child.getAttributes().get("id");
+			String noteId = child.getAttributes().get("id");
 			// Only PNote elements store their id on the note. The id must then be a decimal
 			// integer.
 			if (child.getName().equalsIgnoreCase("PNote"))
@@ -620,8 +620,8 @@ public class GPXParser {
 				if ((index & 0x08) != 0)
 					note.setAccent(true);
 			} else if (child.getName().equalsIgnoreCase("Tie")) {
-				String origin = (String)child.getAttributes().get("origin");
-				String destination = (String)child.getAttributes().get("destination");
+				String origin = child.getAttributes().get("origin");
+				String destination = child.getAttributes().get("destination");
 				if (origin != null && origin.equalsIgnoreCase("true"))
 					note.setTieOrigin(true);
 				if (destination != null
@@ -693,7 +693,7 @@ public class GPXParser {
 		for (XMLNode child : node.getChildren()) {
 			if (!child.getName().equalsIgnoreCase("XProperty"))
 				continue;
-			int value = Integer.parseInt((String)child.getAttributes().get("id"));
+			int value = Integer.parseInt(child.getAttributes().get("id"));
 			// The Int under this property id sets the trill speed. 240 and above gives 1, 120..239
 			// gives 2, 60..119 gives 3, and anything lower gives 4.
 			if (value == 688062467) {
@@ -719,7 +719,7 @@ public class GPXParser {
 		for (XMLNode child : node.getChildren()) {
 			if (!child.getName().equalsIgnoreCase("Property"))
 				continue;
-			String name = (String)child.getAttributes().get("name");
+			String name = child.getAttributes().get("name");
 			if (name.equalsIgnoreCase("String")) {
 				for (XMLNode subNode : child.getChildren()) {
 					if (subNode.getName().equalsIgnoreCase("String")) {
@@ -912,7 +912,7 @@ public class GPXParser {
 			if (!child.getName().equalsIgnoreCase("Beat"))
 				continue;
 			Beat beat = new Beat();
-			String beatId = (String)child.getAttributes().get("id");
+			String beatId = child.getAttributes().get("id");
 			beatsById.put(beatId, beat);
 			parseBeatWithNodeBeatId(beat, child, beatId);
 		}
@@ -927,7 +927,7 @@ public class GPXParser {
 					notesMappingByBeatId.put(beatId, items);
 				}
 			} else if (child.getName().equalsIgnoreCase("Rhythm")) {
-				String ref = (String)child.getAttributes().get("ref");
+				String ref = child.getAttributes().get("ref");
 				rhythmsMappingByBeatId.put(beatId, ref);
 
 			} else if (child.getName().equalsIgnoreCase("Tremolo")) {
@@ -985,7 +985,7 @@ public class GPXParser {
 		for (XMLNode child : node.getChildren()) {
 			if (!child.getName().equalsIgnoreCase("XProperty"))
 				continue;
-			String id = (String)child.getAttributes().get("id");
+			String id = child.getAttributes().get("id");
 			// Both property ids set the brush duration. Whichever comes last wins, including over
 			// the 60-tick default set by a Brush property.
 			if (id.equalsIgnoreCase("687935489")) {
@@ -1010,7 +1010,7 @@ public class GPXParser {
 		for (XMLNode child : node.getChildren()) {
 			if (!child.getName().equalsIgnoreCase("Property"))
 				continue;
-			String name = (String)child.getAttributes().get("name");
+			String name = child.getAttributes().get("name");
 			if (name.equalsIgnoreCase("Brush")) {
 				for (XMLNode subChild : child.getChildren()) {
 					if (subChild.getName().equalsIgnoreCase("Direction")) {
@@ -1112,7 +1112,7 @@ public class GPXParser {
 			if (!child.getName().equalsIgnoreCase("Voice"))
 				continue;
 			Voice voice = new Voice();
-			String voiceId = (String)child.getAttributes().get("id");
+			String voiceId = child.getAttributes().get("id");
 			voicesById.put(voiceId, voice);
 			parseVoiceWithNodeVoiceId(voice, child, voiceId);
 		}
@@ -1136,7 +1136,7 @@ public class GPXParser {
 			if (!child.getName().equalsIgnoreCase("Bar"))
 				continue;
 			Bar bar = new Bar();
-			String barId = (String)child.getAttributes().get("id");
+			String barId = child.getAttributes().get("id");
 			barsById.put(barId, bar);
 			parseBarWithNodeBarId(bar, child, barId);
 		}
@@ -1217,14 +1217,14 @@ public class GPXParser {
 						masterBarsArray.size());
 			} else if (child.getName().equalsIgnoreCase("Repeat")) {
 				// A Repeat element needs both start and end attributes; count is optional.
-				if (((String)child.getAttributes().get("start")).equalsIgnoreCase("true")) {
+				if (child.getAttributes().get("start").equalsIgnoreCase("true")) {
 					masterBar.setRepeatBegin(true);
 				}
-				if (((String)child.getAttributes().get("end")).equalsIgnoreCase("true")) {
+				if (child.getAttributes().get("end").equalsIgnoreCase("true")) {
 					masterBar.setRepeatEnd(true);
 				}
 				if (child.getAttributes().get("count") != null) {
-					masterBar.setRepeatCount(Integer.parseInt((String)child.getAttributes().get("count")));
+					masterBar.setRepeatCount(Integer.parseInt(child.getAttributes().get("count")));
 				}
 			} else if (child.getName().equalsIgnoreCase("Directions")) {
 				// The index is taken before the append in parseMasterBars, so it equals this
@@ -1361,16 +1361,16 @@ public class GPXParser {
 				continue;
 			Chord chord = new Chord();
 			track.addChord(chord);
-			chord.setIdentifier((String)element.getAttributes().get("id"));
-			chord.setName((String)element.getAttributes().get("name"));
+			chord.setIdentifier(element.getAttributes().get("id"));
+			chord.setName(element.getAttributes().get("name"));
 			for (XMLNode child : element.getChildren()) {
 
 				if (child.getName().equalsIgnoreCase("Diagram")) {
 
 					try {
 
-						chord.setStringCount(Integer.valueOf((String)child.getAttributes().get("stringCount")));
-						chord.setFretCount(Integer.valueOf((String)child.getAttributes().get("fretCount")));
+						chord.setStringCount(Integer.valueOf(child.getAttributes().get("stringCount")));
+						chord.setFretCount(Integer.valueOf(child.getAttributes().get("fretCount")));
 						// Inside the try, continue moves to the next child and also skips
 						// buildBarsFret below. Diagrams without a baseFret or without children
 						// never build bar frets.
@@ -1378,7 +1378,7 @@ public class GPXParser {
 							chord.setUseDragram(false);
 							continue;
 						}
-						chord.setBaseFret(Integer.valueOf((String)child.getAttributes().get("baseFret")));
+						chord.setBaseFret(Integer.valueOf(child.getAttributes().get("baseFret")));
 
 						if (child.getChildren().size() == 0) {
 							chord.setUseDragram(false);
@@ -1389,16 +1389,16 @@ public class GPXParser {
 
 							if (grandChild.getName().equalsIgnoreCase("Fret")) {
 								Map<String, String> getFret = new HashMap<String, String>(2);
-								getFret.put("string", (String)grandChild.getAttributes().get("string"));
-								getFret.put("fret", (String)grandChild.getAttributes().get("fret"));
+								getFret.put("string", grandChild.getAttributes().get("string"));
+								getFret.put("fret", grandChild.getAttributes().get("fret"));
 								chord.getFrets().add(getFret);
 							}
 							if (grandChild.getName().equalsIgnoreCase("Fingering")) {
 								for (XMLNode fingeringChild : grandChild.getChildren()) {
 									Map<String, String> fingering = new HashMap<String, String>(3);
-									fingering.put("finger", GPTypes.fingeringFromXML((String)fingeringChild.getAttributes().get("finger")));
-									fingering.put("string", (String)fingeringChild.getAttributes().get("string"));
-									fingering.put("fret", (String)fingeringChild.getAttributes().get("fret"));
+									fingering.put("finger", GPTypes.fingeringFromXML(fingeringChild.getAttributes().get("finger")));
+									fingering.put("string", fingeringChild.getAttributes().get("string"));
+									fingering.put("fret", fingeringChild.getAttributes().get("fret"));
 									chord.getFingerings().add(fingering);
 								}
 							}
@@ -1422,7 +1422,7 @@ public class GPXParser {
 		tracksById.clear();
 		for (XMLNode element : node.getChildren()) {
 			if (element.getName().equalsIgnoreCase("Track")) {
-				String trackId = (String)element.getAttributes().get("id");
+				String trackId = element.getAttributes().get("id");
 				Track track = new Track();
 				tracksById.put(trackId, track);
 				parseTrackWithNode(track, element);
@@ -1502,7 +1502,7 @@ public class GPXParser {
 				parseTrackPropertiesWithNode(track, child);
 			}
 			if (child.getName().equalsIgnoreCase("Instrument")) {
-				track.setInstrType(patchInstrumentName((String)child.getAttributes().get("ref")));
+				track.setInstrType(patchInstrumentName(child.getAttributes().get("ref")));
 				// Tracks start with one staff. Only "-gs" or "GrandStaff" instrument types get
 				// two.
 				track.setStaffCount(track.getInstrType().endsWith("-gs") || track.getInstrType().endsWith("GrandStaff") ? 2 : 1);
@@ -1546,7 +1546,7 @@ public class GPXParser {
 		for (XMLNode child : node.getChildren()) {
 			if (!child.getName().equalsIgnoreCase("Property"))
 				continue;
-			String name = (String)child.getAttributes().get("name");
+			String name = child.getAttributes().get("name");
 			if (name.equalsIgnoreCase("Tuning")) {
 
 				for (XMLNode sub1Node : child.getChildren()) {
@@ -1615,7 +1615,7 @@ public class GPXParser {
 			}
 			// Only ChannelStrip elements of version E56 are read. They need a version attribute,
 			// and their Parameters need at least 13 space-separated numbers.
-			if (child.getName().equalsIgnoreCase("ChannelStrip") && ((String)child.getAttributes().get("version")).equalsIgnoreCase("E56")) {
+			if (child.getName().equalsIgnoreCase("ChannelStrip") && child.getAttributes().get("version").equalsIgnoreCase("E56")) {
 				for (XMLNode sub1Node : child.getChildren()) {
 					if (sub1Node.getName().equalsIgnoreCase("Parameters")) {						
 						// The 13th parameter becomes the initial volume at bar 0, position 0.
@@ -1966,7 +1966,7 @@ public class GPXParser {
 						if (!ssubChild.getName().equalsIgnoreCase("Effect"))
 							continue;
 
-						effectReference = (String)ssubChild.getAttributes().get("id");
+						effectReference = ssubChild.getAttributes().get("id");
 
 						if (effectReference == null)
 							continue;
