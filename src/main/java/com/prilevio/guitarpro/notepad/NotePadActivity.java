@@ -2130,7 +2130,7 @@ public class NotePadActivity extends PlayerActivity implements NotePadKeyboardVi
 		// A fret placed on the score's final beat gives that beat the previous beat's sounding
 		// duration. If the duration is still zero after that, 480 is used.
 		if (lastBeat) {
-			Beat previous = (Beat) this.currentBeat.previousBeat();
+			Beat previous = this.currentBeat.previousBeat();
 			if (previous != null) {
 				this.currentBeat.setSoundingDuration(previous.getSoundingDuration());
 			}
@@ -2435,7 +2435,7 @@ public class NotePadActivity extends PlayerActivity implements NotePadKeyboardVi
 		}
 		this.selector.setBarIndexAtBegin(barIndex);
 		BarRenderer renderer = this.getScoreRenderer().getBarRendererOnMainLayer(barIndex);
-		this.selector.getClosestBeatAmongVoices(where, (Bar) renderer.getBar(), true, true, fullbar);
+		this.selector.getClosestBeatAmongVoices(where, renderer.getBar(), true, true, fullbar);
 		this.setSelectionDisplayed(true);
 		this.selector.prepareDragViews(renderer);
 		this.selector.refreshBarRenderersForMultipleSelection();

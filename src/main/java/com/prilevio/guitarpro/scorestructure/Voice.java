@@ -84,7 +84,7 @@ public class Voice implements Cloneable, Externalizable{
 		}
 		Beat copy = null;
 		try {
-			copy = (Beat) beat.clone();
+			copy = beat.clone();
 		}catch(CloneNotSupportedException e){
 			e.printStackTrace();
 			System.exit(0);
@@ -171,7 +171,7 @@ public class Voice implements Cloneable, Externalizable{
 
 		Beat copy = null;
 		try {
-			copy = (Beat) beat.clone();
+			copy = beat.clone();
 		}catch(CloneNotSupportedException e){
 			e.printStackTrace();
 			System.exit(0);

@@ -31,7 +31,7 @@ public class BeatBrushCommand extends ConcreteCommand {
 
 	@Override
 	public void execute() {
-		Beat b = (Beat) super.score.findBeatFromScoreModelIndex(scoreModelIndex);
+		Beat b = super.score.findBeatFromScoreModelIndex(scoreModelIndex);
 		// When brushing is off, the original brush is kept only if its direction differs from the
 		// requested one. Otherwise brush and direction are cleared.
 		if (this.brush) {

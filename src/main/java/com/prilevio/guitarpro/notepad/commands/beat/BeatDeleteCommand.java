@@ -30,9 +30,9 @@ public class BeatDeleteCommand extends ConcreteCommand {
 		// Snapshots of the beat, with its index, and of the beat after it. Execute rebuilds hopo
 		// and tie links from them.
 		try {
-			this.original = (Beat) beat.clone();
+			this.original = beat.clone();
 			this.original.setIndex(beat.getIndex());
-			this.nextToOriginal = beat.nextBeat() != null ? (Beat) beat.nextBeat().clone() : null;
+			this.nextToOriginal = beat.nextBeat() != null ? beat.nextBeat().clone() : null;
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
@@ -40,7 +40,7 @@ public class BeatDeleteCommand extends ConcreteCommand {
 
 	@Override
 	public void execute() {
-		Beat b = (Beat) super.score.findBeatFromScoreModelIndex(scoreModelIndex);
+		Beat b = super.score.findBeatFromScoreModelIndex(scoreModelIndex);
 		if (delete) {
 			// Deleting
 			Voice v = b.getParentVoice();
@@ -48,7 +48,7 @@ public class BeatDeleteCommand extends ConcreteCommand {
 			if (needBar) {
 				new BarInsertCommand(b, false, v.getIndex()).execute();
 				// BarInsertCommand has just run, so the beat and its voice are looked up again.
-				b = (Beat) super.score.findBeatFromScoreModelIndex(scoreModelIndex);
+				b = super.score.findBeatFromScoreModelIndex(scoreModelIndex);
 				v = b.getParentVoice();
 			}
 			// Hopo and tie links to neighbours are broken before the beat leaves the voice.
@@ -79,9 +79,9 @@ public class BeatDeleteCommand extends ConcreteCommand {
 				b.breakHopoNotesFromPrevious();
 				b.breakTieNotesFromPrevious(true);
 			}
-			Voice v = (Voice) super.score.findVoiceFromScoreModelIndex(scoreModelIndex);
+			Voice v = super.score.findVoiceFromScoreModelIndex(scoreModelIndex);
 			v.insertBeatAtIndex(this.original, original.getIndex());
-			final Beat beat = (Beat) v.getBeatAtIndex(original.getIndex());
+			final Beat beat = v.getBeatAtIndex(original.getIndex());
 			for (Note n : original.getNotes()) {
 				Note other = beat.noteAtStringIndex(n.getString());
 				other.restoreHoPoFromOriginAndDestination(n.isHopoOrigin(), n.isHopoDestination());

@@ -21,7 +21,7 @@ public class BeatDottedCommand extends ConcreteCommand {
 
 	@Override
 	public void execute() {
-		Beat b = (Beat) super.score.findBeatFromScoreModelIndex(scoreModelIndex);
+		Beat b = super.score.findBeatFromScoreModelIndex(scoreModelIndex);
 		b.setDots(dots);
 		// The next call writes the other value: 1 becomes 0, and anything else becomes 1.
 		dots = dots == 1 ? 0 : 1;

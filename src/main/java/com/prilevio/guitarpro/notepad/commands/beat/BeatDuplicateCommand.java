@@ -26,10 +26,10 @@ public class BeatDuplicateCommand extends ConcreteCommand {
 			final Voice v = beat.getParentVoice();
 			// With lastBar the anchor is the second-to-last beat, otherwise the last one. The
 			// command's index points at this anchor, not at the given beat.
-			Beat last = lastBar ? (Beat) v.getBeatAtIndex(v.beatCount() - 2) : v.lastBeat();
+			Beat last = lastBar ? v.getBeatAtIndex(v.beatCount() - 2) : v.lastBeat();
 			if (last != null) {
 				if (last.nextBeat() != null) {
-					this.nextToOriginal = (Beat) last.nextBeat().clone();
+					this.nextToOriginal = last.nextBeat().clone();
 				}
 				this.scoreModelIndex = new ScoreModelIndex(last);
 				// Links from the anchor to its successor are cut when the command is built, not in
@@ -37,7 +37,7 @@ public class BeatDuplicateCommand extends ConcreteCommand {
 				last.breakTieNotesToNext(true);
 				last.breakHopoNotesToNext();
 			}
-			this.original = (Beat) beat.clone();
+			this.original = beat.clone();
 			// The copy has no ties, hopo links or slides, so it stands on its own.
 			for (Note n : original.getNotes()) {
 				n.setTieOrigin(false);
@@ -55,7 +55,7 @@ public class BeatDuplicateCommand extends ConcreteCommand {
 
 	@Override
 	public void execute() {
-		Beat b = (Beat) super.score.findBeatFromScoreModelIndex(scoreModelIndex);
+		Beat b = super.score.findBeatFromScoreModelIndex(scoreModelIndex);
 		Voice v = b.getParentVoice();
 		int selectedIndex = v.beatCount() - 1;
 		if (duplicate) {
@@ -76,7 +76,7 @@ public class BeatDuplicateCommand extends ConcreteCommand {
 			// undo duplication
 			v.removeBeatAtIndex(lastBar ? selectedIndex - 1 : selectedIndex);
 			// The beat after the anchor gets its links back from the snapshot.
-			b = (Beat) b.nextBeat();
+			b = b.nextBeat();
 			for (Note n : b.getNotes()) {
 				Note ref = nextToOriginal.noteAtStringIndex(n.getString());
 				if (ref != null) {

@@ -29,7 +29,7 @@ public class BeatDurationCommand extends ConcreteCommand {
 
 	@Override
 	public void execute() {
-		Beat b = (Beat) super.score.findBeatFromScoreModelIndex(scoreModelIndex);
+		Beat b = super.score.findBeatFromScoreModelIndex(scoreModelIndex);
 		Beat.RhythmValue curr = b.getRhythm();
 		// At either end nothing changes. A rhythm outside the list gives -1: a minus step leaves
 		// it, and a plus step sets it to whole.

@@ -33,7 +33,7 @@ public class BeatInsertCommand extends ConcreteCommand {
 		}
 		try {
 			this.original = original;
-			this.nextToOriginal = (Beat) beat.clone();
+			this.nextToOriginal = beat.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
@@ -41,7 +41,7 @@ public class BeatInsertCommand extends ConcreteCommand {
 
 	@Override
 	public void execute() {
-		Beat beat = (Beat) super.score.findBeatFromScoreModelIndex(scoreModelIndex);
+		Beat beat = super.score.findBeatFromScoreModelIndex(scoreModelIndex);
 		// With no beat at the index, nothing happens and the direction is not flipped.
 		if (beat == null) {
 			return;

@@ -23,7 +23,7 @@ public class BeatPalmMuteCommand extends ConcreteCommand {
 	public void execute() {
 		// Writes the stored value and then inverts it, so the next call sets the opposite, not the
 		// state from before construction.
-		Beat b = (Beat) super.score.findBeatFromScoreModelIndex(scoreModelIndex);
+		Beat b = super.score.findBeatFromScoreModelIndex(scoreModelIndex);
 		b.setMute(PMValue);
 		PMValue = !PMValue;
 	}

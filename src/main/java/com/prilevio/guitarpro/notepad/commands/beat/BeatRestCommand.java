@@ -44,7 +44,7 @@ public class BeatRestCommand extends ConcreteCommand {
 	public void execute() {
 		// When needBeat is set, undo does not restore the captured notes, brush or mute. The beat
 		// is passed to removeBeatIfEmpty instead.
-		Beat b = (Beat) super.score.findBeatFromScoreModelIndex(scoreModelIndex);
+		Beat b = super.score.findBeatFromScoreModelIndex(scoreModelIndex);
 		if (rest) {
 			// Doing Pause
 			if (needBeat) {

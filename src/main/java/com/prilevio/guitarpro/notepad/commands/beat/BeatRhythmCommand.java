@@ -23,7 +23,7 @@ public class BeatRhythmCommand extends ConcreteCommand {
 
 	@Override
 	public void execute() {
-		Beat b = (Beat) super.score.findBeatFromScoreModelIndex(scoreModelIndex);
+		Beat b = super.score.findBeatFromScoreModelIndex(scoreModelIndex);
 		b.setRhythm(newValue);
 		// A swap: after setting EIGHTH over QUARTER, newValue becomes QUARTER and oldValue EIGHTH,
 		// so the next call restores QUARTER.

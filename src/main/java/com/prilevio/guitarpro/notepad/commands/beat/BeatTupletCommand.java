@@ -21,7 +21,7 @@ public class BeatTupletCommand extends ConcreteCommand {
 
 	@Override
 	public void execute() {
-		Beat b = (Beat) super.score.findBeatFromScoreModelIndex(scoreModelIndex);
+		Beat b = super.score.findBeatFromScoreModelIndex(scoreModelIndex);
 		// True writes a 3:2 ratio. False always writes 1:1, whatever ratio the beat had before.
 		if (isTuplet) {
 			b.setTupletNum(3);
