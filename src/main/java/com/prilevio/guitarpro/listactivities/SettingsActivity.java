@@ -472,7 +472,7 @@ public class SettingsActivity extends CustomListFragment {
                 // Saved only when the thumb is released, not on every progress change. For
                 // example, 75 becomes 0.75.
                 int progress = seekBar.getProgress();
-                float volume = (float) progress / (float) 100;
+                float volume = (float) progress / 100;
                 //set volume
                 saveFloatSettings(GlobalSettings.PLAYER_SET_METRONOMEVOLUME, volume);
                 PlayerActivity activity = (PlayerActivity) getActivity();

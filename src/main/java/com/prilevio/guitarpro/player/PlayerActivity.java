@@ -638,11 +638,11 @@ public class PlayerActivity extends AppCompatActivity
     //MARK: - View life cycles and Window metrics
     protected void computeMetricVars() {
         boolean isLargeUI = DisplayMetricsHelper.isLargeScreen(this);
-        selectorImageSize = (int) DisplayMetricsHelper.dpToPixel(isLargeUI ? (float) 20 : 16);
-        chordDiagramsInterSpace = (int) DisplayMetricsHelper.dpToPixel((float) 13);
+        selectorImageSize = (int) DisplayMetricsHelper.dpToPixel(isLargeUI ? 20 : 16);
+        chordDiagramsInterSpace = (int) DisplayMetricsHelper.dpToPixel(13);
         selectorOffset = new PointF(
-                DisplayMetricsHelper.dpToPixel(isLargeUI ? (float) 40 : 32),
-                DisplayMetricsHelper.dpToPixel((float) 60)
+                DisplayMetricsHelper.dpToPixel(isLargeUI ? 40 : 32),
+                DisplayMetricsHelper.dpToPixel(60)
                 );
     }
 

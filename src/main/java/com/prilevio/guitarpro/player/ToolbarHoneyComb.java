@@ -123,7 +123,7 @@ public class ToolbarHoneyComb extends Toolbar {
         int size = (showToggleControl) ? 5 : 4;
         // With the toggle: (1200 - 396 - 300) / 6 = 84. That puts toggle at 480, loop at 624,
         // metronome 768, countdown 912 and tempo 1056.
-        int marginRight = (int) ((((float) width - toolbarPlayControlWidth) - (float) (buttonSize * size)) / (float) (size + 1));
+        int marginRight = (int) (((width - toolbarPlayControlWidth) - (float) (buttonSize * size)) / (float) (size + 1));
         int firstMarginRight = marginRight;
 
         // The toggle occupies the first right-hand slot, so loop starts one button plus one gap
@@ -139,7 +139,7 @@ public class ToolbarHoneyComb extends Toolbar {
             int bottom = (int) (top + height);
 
             if (v.getId() == R.id.tempoLabelView) {
-                left = (int) ((float) width - buttonSize - marginRight);
+                left = (int) (width - buttonSize - marginRight);
             } else if (v.getId() == R.id.loopSelectButton) {
                 left = (int) (firstMarginRight + toolbarPlayControlWidth);
             } else if (v.getId() == R.id.metronomeSelectButton) {

@@ -790,13 +790,13 @@ public abstract class BarRenderer extends IOSView {
         paint.setStrokeWidth(Stylesheet.staffLineThickness());
 
         // The half-pixel offset centres one-pixel lines on a pixel row. y1 is the last staff line.
-        float y0 = firstLineOffset + (float) .5;
+        float y0 = firstLineOffset + 0.5f;
         float y1 = y0 + (aStringCount - 1) * interSpace;
 
         drawStringsWithContextAndStringCount(aStringCount, context);
 
         paint.setColor(NOTE_COLOR);
-        context.drawLine((float) 0.5, y0 - barSignsOffset * interSpace, (float) 0.5, y1 + barSignsOffset * interSpace, paint);
+        context.drawLine(0.5f, y0 - barSignsOffset * interSpace, 0.5f, y1 + barSignsOffset * interSpace, paint);
 
         // A right barline is drawn on the final bar or at a system end outside notepad mode. On a
         // tablet a system-ending bar also gets it in notepad mode unless it is the final bar.
@@ -1007,7 +1007,7 @@ public abstract class BarRenderer extends IOSView {
         }
 
         int prevBeatTick = 0;
-        float previousX = (float) 0;
+        float previousX = 0;
         for (Beat aBeat : bar.getVoiceAtIndex(voice).getBeats()) {
             int time = aBeat.getDrawingTime();
             if (tick == time) {
@@ -1291,7 +1291,7 @@ public abstract class BarRenderer extends IOSView {
             // The dot rows depend on line count. One line puts them half a space above and below
             // it; five or more puts them 1.5 spaces in from the outer lines; otherwise half a
             // space in.
-            float y0 = (float) .5 + firstLineOffset - barSignsOffset * interSpace;
+            float y0 = 0.5f + firstLineOffset - barSignsOffset * interSpace;
             float y1 = y0 + (aStringCount - 1) * interSpace + 2 * barSignsOffset * interSpace;
             float y2 = 0, y3 = 0;
             if (aStringCount == 1) {

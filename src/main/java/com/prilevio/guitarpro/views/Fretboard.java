@@ -222,8 +222,8 @@ public class Fretboard extends View {
 	    
 	    // The ratio between the view rect and the source resource. The finger marks are scaled by
 	    // it so they match the rescaled skin.
-	    float scaleWi = (float) ((float)instrumentImageRect.width()/ (float)originalIWi );
-	    float scaleHe = (float) ((float)instrumentImageRect.height()/ (float)originalIHe);
+	    float scaleWi = (float)instrumentImageRect.width()/ (float)originalIWi;
+	    float scaleHe = (float)instrumentImageRect.height()/ (float)originalIHe;
 	    
 	    computeFingerMarkSize(scaleWi, scaleHe);
 	    System.gc();
