@@ -1264,8 +1264,7 @@ public class LibraryRepository {
         }
 
         // An unknown source yields a fixed Error, so every switchMap built on this emits Error.
-        MutableLiveData<Result<Integer>> res = new MutableLiveData<>(new Result.Error<>(null));
-        return res;
+        return new MutableLiveData<>(new Result.Error<>(null));
     }
 
     public LiveData<UserModel> getCurrentUser(int fileDataSource) {
@@ -1274,8 +1273,7 @@ public class LibraryRepository {
         }
 
         // Only MySongBook has users; other sources get a LiveData holding null.
-        MutableLiveData<UserModel> res = new MutableLiveData<>(null);
-        return res;
+        return new MutableLiveData<>(null);
     }
 
     /**

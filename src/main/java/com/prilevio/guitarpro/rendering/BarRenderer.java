@@ -1443,8 +1443,7 @@ public abstract class BarRenderer extends IOSView {
      * Returns an empty box at the origin.
      */
     protected RectF beatBBoxForSelection(Beat aBeat) {
-        RectF r = new RectF();
-        return r;
+        return new RectF();
     }
 
     /**

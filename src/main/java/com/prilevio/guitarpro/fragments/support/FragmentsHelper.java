@@ -9,8 +9,7 @@ public class FragmentsHelper {
 
     public static boolean isDialogFragmentPresent(FragmentActivity activity, String tag) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        boolean present = fm.findFragmentByTag(tag) != null;
-        return present;
+        return fm.findFragmentByTag(tag) != null;
     }
 
     /**
