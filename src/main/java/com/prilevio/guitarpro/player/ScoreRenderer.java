@@ -755,12 +755,10 @@ public class ScoreRenderer implements BarRendererManagement, GestureDetector.OnG
             		barRenderer = graphicLayer[layer].get(i);
             		barRenderer.setLastBarOfSystem(i == to - 1);
 
-            		// Despite its name, x holds the top edge of this layer inside the current
-            		// system.
-            		float x = (float) Math.floor(layersHeights[layer] + topOffset);
+            		float layerTop = (float) Math.floor(layersHeights[layer] + topOffset);
             		RectF frameOfBarOfLayer = new RectF (lastX,
-            										 x,
-            					lastX + (float) Math.floor(w * ratio), x + barRenderer.getIdealHeight());
+            										 layerTop,
+            					lastX + (float) Math.floor(w * ratio), layerTop + barRenderer.getIdealHeight());
 
             		// Widths are floored, so without this the last bar of a full system would stop
             		// short by the rounding. It is pushed to the right margin so every full system
