@@ -2639,15 +2639,15 @@ public class ScoreRenderer implements BarRendererManagement, GestureDetector.OnG
 		if (!this.isTablet) {
 			return;
 		}
-		RelativeLayout v1 = (RelativeLayout) getProxy().getRootView().findViewById(R.id.controlsTop_layout);
-		ScoreNavigationBar v2 = (ScoreNavigationBar) getProxy().getRootView().findViewById(R.id.scoreNavigationBar);
+		RelativeLayout controlsTop = getProxy().getRootView().findViewById(R.id.controlsTop_layout);
+		ScoreNavigationBar navigationBar = getProxy().getRootView().findViewById(R.id.scoreNavigationBar);
 		int height = 0;
 		// The top controls overlap the scroll view only by their height minus the navigation bar's
 		// height.
-		if (v1 != null && v2 != null && v1.getVisibility() == View.VISIBLE) {
-			int h1 = v1.getMeasuredHeight();
-			int h2 = v2.getMeasuredHeight();
-			height += h1 - h2;
+		if (controlsTop != null && navigationBar != null && controlsTop.getVisibility() == View.VISIBLE) {
+			int controlsHeight = controlsTop.getMeasuredHeight();
+			int navigationBarHeight = navigationBar.getMeasuredHeight();
+			height += controlsHeight - navigationBarHeight;
 		}
 		// Read by the tablet auto-scroll code in ensureBeatIsVisible and refreshCursorAnimated.
 		this.contentViewHeight = this.proxy.getMeasuredHeight() - height;
