@@ -59,21 +59,20 @@ public class HeaderView extends IOSView {
         if (score == null || paint == null) return;
 
         float y = Stylesheet.titleTopMargin();
-        // Despite its name, this is the vertical gap added between stacked lines.
-        float X_INNER_MARGIN = Stylesheet.headerInnerYMargin();
+        float yInnerMargin = Stylesheet.headerInnerYMargin();
 
         if (score.getTitle() != null) {
             paint.setTextSize(Stylesheet.titleFontSize());
             // y marks the line's top, so the baseline sits one font size below it. A null title
             // takes no space, and the next line moves up.
             canvas.drawText(score.getTitle(), getFrame().width() / 2.f, y + Stylesheet.titleFontSize(), paint);
-            y += Stylesheet.titleFontSize() + X_INNER_MARGIN;
+            y += Stylesheet.titleFontSize() + yInnerMargin;
         }
 
         if (score.getSubTitle() != null) {
             paint.setTextSize(Stylesheet.subtitleFontSize());
             canvas.drawText(score.getSubTitle(), getFrame().width() / 2.f, y + Stylesheet.subtitleFontSize(), paint);
-            y += Stylesheet.subtitleFontSize() + X_INNER_MARGIN;
+            y += Stylesheet.subtitleFontSize() + yInnerMargin;
         }
 
         // This is the last line, so y is not advanced after it.
