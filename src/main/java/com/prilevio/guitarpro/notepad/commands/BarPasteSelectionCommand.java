@@ -67,11 +67,11 @@ public class BarPasteSelectionCommand extends ConcreteCommand {
 		Voice voice = bar.getVoiceAtIndex(voiceIndex);
 		// This is the beat just before the target bar. Ties and hammer-ons from it are cut so they
 		// don't run into the pasted beats.
-		Beat referenceNote = voice.getBeatAtIndex(0).previousBeat();
+		Beat referenceBeat = voice.getBeatAtIndex(0).previousBeat();
 
-		if (referenceNote != null) {
-			referenceNote.breakTieNotesToNext(true);
-			referenceNote.breakHopoNotesToNext();
+		if (referenceBeat != null) {
+			referenceBeat.breakTieNotesToNext(true);
+			referenceBeat.breakHopoNotesToNext();
 		}
 
 		for (int i = 0; i < selectionSize; ++i) {
@@ -86,17 +86,16 @@ public class BarPasteSelectionCommand extends ConcreteCommand {
 			clonedVoice.fixIndexesAndSiblings();
 			int voiceBeatCount = clonedVoice.beatCount();
 
-			// beatIndex holds a bar index in this loop.
-			int beatIndex;
+			int barIndex;
 			boolean insert = false;
 
 			if (i == 0) {
 
-				beatIndex = fromBarIndex;
+				barIndex = fromBarIndex;
 
 				if (revert) {
 					// Paste at first
-					beatIndex = range.getFirst().getBarIndex();
+					barIndex = range.getFirst().getBarIndex();
 				}
 
 				if (newBarAtBegin) {
@@ -109,7 +108,7 @@ public class BarPasteSelectionCommand extends ConcreteCommand {
 					insert = true;
 
 				} else {
-					bar = track.getBarAtIndexAndStaffIndex(beatIndex,
+					bar = track.getBarAtIndexAndStaffIndex(barIndex,
 							scoreModelIndex.getStaffIndex());
 					voice = bar.getVoiceAtIndex(voiceIndex);
 
@@ -137,22 +136,22 @@ public class BarPasteSelectionCommand extends ConcreteCommand {
 
 			} else if (i == selectionSize - 1) {
 
-				beatIndex = fromBarIndex + selectionSize - 1;
+				barIndex = fromBarIndex + selectionSize - 1;
 
 				if (revert) {
-					beatIndex = range.getLast().getBarIndex();
+					barIndex = range.getLast().getBarIndex();
 				}
 
 				if (newBarAtEnd) {
 					bar = new Bar();
-					bar.setIndex(beatIndex);
+					bar.setIndex(barIndex);
 
 					endSavedBeat = clonedVoice.lastBeat();
 
 					insert = true;
 
 				} else {
-					bar = track.getBarAtIndexAndStaffIndex(beatIndex, range
+					bar = track.getBarAtIndexAndStaffIndex(barIndex, range
 							.getFirst().getStaffIndex());
 					voice = bar.getVoiceAtIndex(voiceIndex);
 
@@ -177,12 +176,12 @@ public class BarPasteSelectionCommand extends ConcreteCommand {
 
 				// Middle voices always get new bars. They are inserted in increasing index, so
 				// they land consecutively.
-				beatIndex = fromBarIndex + i;
+				barIndex = fromBarIndex + i;
 				if (revert) {
-					beatIndex = range.getFirst().getBarIndex() + i;
+					barIndex = range.getFirst().getBarIndex() + i;
 				}
 				bar = new Bar();
-				bar.setIndex(beatIndex);
+				bar.setIndex(barIndex);
 
 				insert = true;
 
