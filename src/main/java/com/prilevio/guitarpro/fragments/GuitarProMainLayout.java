@@ -54,25 +54,23 @@ public class GuitarProMainLayout extends LinearLayout {
         int height = bottom - top;
         int width = right - left;
 
-        // Despite the name, this holds the preview's width. The tabs get width - previewPosition
-        // and the preview starts at that x.
-        int previewPosition = 0;
+        int previewWidth = 0;
 
         // Adjust the score preview
         if (ScorePreviewFragment.getInstance() != null) {
             // 1/3 for the tracks view, 2/3 for the score preview
-            previewPosition = (int) (width * 2.0f / 3.0f);
+            previewWidth = (int) (width * 2.0f / 3.0f);
 
             // If our tracks view is smaller than what we need
-            if ((width - previewPosition) < (minListWidth)) {
+            if ((width - previewWidth) < (minListWidth)) {
                 // Worked numbers at density 2.0: width 1200 gives 800 for the preview and 400 for
                 // the list, below 640, so the preview shrinks to 560. That is at least 520, so it
                 // is kept. Width 1000 leaves 360, so the preview is dropped.
-                previewPosition = width - minListWidth;
+                previewWidth = width - minListWidth;
 
                 // No place for the preview further
-                if (previewPosition < minPreviewWidth) {
-                    previewPosition = 0;
+                if (previewWidth < minPreviewWidth) {
+                    previewWidth = 0;
                 }
             }
         }
@@ -82,7 +80,7 @@ public class GuitarProMainLayout extends LinearLayout {
             // The tabContentv11 view is sized like the tab host, not like the preview.
             if ((child instanceof TabHost) || (child.getId() == R.id.tabContentv11)) {
                 // The tabHost or its content must occupy all the spaces but the preview
-                child.layout(0, 0, width - previewPosition, height);
+                child.layout(0, 0, width - previewWidth, height);
             } else {
                 // This is the preview layout, placed on the right
                 if (child instanceof FrameLayout) {
@@ -90,13 +88,13 @@ public class GuitarProMainLayout extends LinearLayout {
                     // A FrameLayout counts as the preview only when its first child is a
                     // RelativeLayout. Any other FrameLayout is treated as full-size content.
                     if(frameLayout.getChildAt(0) instanceof RelativeLayout) {
-                        child.layout(width - previewPosition, 0, width, height);
+                        child.layout(width - previewWidth, 0, width, height);
                     } else {
                         // children is not a RelativeLayout - no preview found - give it all the space we have
                         child.layout(0, 0, width, height);
                     }
                 }  else if (child instanceof ScorePreviewLayout) {
-                    child.layout(width - previewPosition, 0, width, height);
+                    child.layout(width - previewWidth, 0, width, height);
                 }  else {
                     child.layout(0, 0, width, height);
                 }
