@@ -116,7 +116,7 @@ public class NotePadEditManagement {
 		Note successor = selectedNote.nextNoteSameString();
 		// True when a following note on the same string exists and this note is mute. Slide and
 		// HoPo are not applied in that case.
-		boolean isHoPo = successor != null && selectedNote.isMute();
+		boolean mutedBeforeNext = successor != null && selectedNote.isMute();
 
 		// Tie destinations cannot take a harmonic.
 		if (noteBtnIdentifier.equals("Harmonic") && (selectedNote.isTieDestination() == false)) {
@@ -125,7 +125,7 @@ public class NotePadEditManagement {
 		} else if (noteBtnIdentifier.equals("Vibrato")) {
 
 			commandManager.storeAndExecute(new NoteVibratoCommand(selectedNote, !selectedNote.isWideVibrato()));
-		} else if (noteBtnIdentifier.equals("Slide") && !isHoPo && !selectedNote.isMute()) {
+		} else if (noteBtnIdentifier.equals("Slide") && !mutedBeforeNext && !selectedNote.isMute()) {
 
 			boolean add = (selectedNote.getSlideMask() == Note.SlideType.NONE.ordinal() ? true : false);
 			// The fret of the next note on the same string, or 0 when there is none.
@@ -134,7 +134,7 @@ public class NotePadEditManagement {
 			// The last flag is set only when a slide is added to a note that is already a HoPo
 			// origin.
 			commandManager.storeAndExecute(new NoteSlideCommand(selectedNote, add, fret, false, false, (selectedNote.isHopoOrigin() && add)));
-		} else if (noteBtnIdentifier.equals("HoPo") && !isHoPo && !selectedNote.isMute()) {
+		} else if (noteBtnIdentifier.equals("HoPo") && !mutedBeforeNext && !selectedNote.isMute()) {
 
 			boolean hasSlideAndHasHoPo = selectedNote.isHopoOrigin() && (selectedNote.getSlideMask() != Note.SlideType.NONE.ordinal());
 			// A HoPo is added when the note is not yet a HoPo origin. On an existing origin this
