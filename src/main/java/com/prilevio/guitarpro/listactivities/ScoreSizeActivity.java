@@ -84,7 +84,7 @@ public class ScoreSizeActivity extends CustomListFragment {
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 // Picking the current size does nothing but close the list.
                 if (getPartitionSize() != mPosition) {

@@ -239,10 +239,10 @@ public class SettingsActivity extends CustomListFragment {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // The listener is attached to the CheckBox itself, and the checkbox has already
             // flipped by the time onClick runs. isChecked() therefore gives the new value.
-            CheckBox checkboxState = (CheckBox) arg0;
+            CheckBox checkboxState = (CheckBox) view;
             // Only toggle rows get this listener, so the cast holds.
             ToogleRow Row = (ToogleRow) data[mPosition];
             int SettingType = Row.getSharedPreferenceKey();
@@ -300,7 +300,7 @@ public class SettingsActivity extends CustomListFragment {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // The host receives the row position, not a setting key.
             mListener.onSettingItemSelected(mPosition);
         }

@@ -429,12 +429,12 @@ public class NotePadPropertiesActivity extends CustomListFragment {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
       Track track = score.getTrackByIndex(trackIndex);
       if (track == null) return;
 
-      CheckBox checkbox = (CheckBox)arg0;
+      CheckBox checkbox = (CheckBox)v;
       boolean isChecked = checkbox.isChecked();
 
       // Positions 8, 9 and 10 are the toggle rows of buildDataSource.
@@ -461,7 +461,7 @@ public class NotePadPropertiesActivity extends CustomListFragment {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
       if (mListener == null) return;
 

@@ -89,7 +89,7 @@ public class TuningListFragment extends CustomListFragment {
 			}
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// A click on the tuning the track already uses is ignored.
 				if (!tuningsDisplayed.get(this.mPosition).get("name")
 						.equals(track.getTuningName())) {
