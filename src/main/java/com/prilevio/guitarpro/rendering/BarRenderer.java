@@ -1455,7 +1455,7 @@ public abstract class BarRenderer extends IOSView {
         boolean beginBarPosition, endBarPosition;
         RectF oldSelection = null;
         Beat beginBeat = null, endBeat = null;
-        Voice v1;
+        Voice beginVoice;
         if (selectionBounds != null) {
             oldSelection = new RectF(selectionBounds);
         }
@@ -1513,8 +1513,8 @@ public abstract class BarRenderer extends IOSView {
             RectF beginBox = selectionBarRenderer.beatBBoxForSelection(beginBeat);
             RectF endBox = selectionBarRenderer.beatBBoxForSelection(endBeat);
 
-            v1 = beginBeat.getParentVoice();
-            Voice v2 = endBeat.getParentVoice();
+            beginVoice = beginBeat.getParentVoice();
+            Voice endVoice = endBeat.getParentVoice();
             // On a phone in notepad mode the box is trimmed by the largest layer spacing at the
             // top and half of it at the bottom.
             if (!scoreRenderer.isTablet() && notepadMode()) {
@@ -1524,7 +1524,7 @@ public abstract class BarRenderer extends IOSView {
             }
 
             // choose the right box to check for 0 and last position cases
-            if (beginBarPosition && beginBeat.getIndex() < v1.beatCount()) {
+            if (beginBarPosition && beginBeat.getIndex() < beginVoice.beatCount()) {
                 selectionBounds.left = beginBox.left;
                 if (beginBarPosition == endBarPosition) {
                     if (beginBeat.getIntervoiceDrawingIndex() == endBeat.getIntervoiceDrawingIndex()) {
@@ -1533,7 +1533,7 @@ public abstract class BarRenderer extends IOSView {
                         selectionBounds.right = selectionBounds.left + endBox.left + endBox.width() - beginBox.left;
                     }
                 }
-            } else if (endBarPosition && endBeat.getIndex() < v2.beatCount()) {
+            } else if (endBarPosition && endBeat.getIndex() < endVoice.beatCount()) {
                 // In the end bar only, the box runs from the bar start to the end beat's right
                 // edge.
                 selectionBounds.right = selectionBounds.left + endBox.right;
