@@ -180,10 +180,9 @@ public class LibraryActivityTest {
         AppState.until(() -> AppState.rows(list()).equals(List.of("Sonata")));
     }
 
-    @Test
-    public void aScoreWithAnAudioTrackSaysItIsNotPlayedThenOpens() throws IOException {
+    /** Adds a .gp with an audio track, lets the library's sync find the track, and taps the score. */
+    private void tapAScoreWithAnAudioTrack() throws IOException {
         byte[] gp = TestScores.zip("meta.json", "{\"hasAudio\":true}", "Content/score.gpif", TestScores.GPIF);
-        launch();
         row("Blues");
         FileListDataSource.addData(gp, "Band.gp", application);
         // the library's sync reads which files have an audio track
@@ -192,6 +191,12 @@ public class LibraryActivityTest {
                 model instanceof ScoreDataModel && ((ScoreDataModel) model).hasAudio()));
         row("Two Notes").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aScoreWithAnAudioTrackSaysItIsNotPlayedThenOpens() throws IOException {
+        launch();
+        tapAScoreWithAnAudioTrack();
         assertEquals(activity.getString(R.string.AudioTrackNotSupported),
                 ((TextView) AppState.dialogView(activity, R.id.textView)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -202,17 +207,10 @@ public class LibraryActivityTest {
 
     @Test
     public void theAudioTrackNoticeOutlivesAScreenTurn() throws IOException {
-        byte[] gp = TestScores.zip("meta.json", "{\"hasAudio\":true}", "Content/score.gpif", TestScores.GPIF);
         org.robolectric.android.controller.ActivityController<LibraryActivity> controller =
                 Robolectric.buildActivity(LibraryActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         activity = controller.get();
-        row("Blues");
-        FileListDataSource.addData(gp, "Band.gp", application);
-        activity.findViewById(R.id.synchronise_imagebutton).performClick();
-        modelsUntil(models -> models.stream().anyMatch(model ->
-                model instanceof ScoreDataModel && ((ScoreDataModel) model).hasAudio()));
-        row("Two Notes").performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tapAScoreWithAnAudioTrack();
         activity = controller.recreate().get();
         assertTrue(rowsOnceLoaded().contains("Blues"));
     }
