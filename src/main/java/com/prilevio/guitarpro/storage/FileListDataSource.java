@@ -428,8 +428,10 @@ public class FileListDataSource {
     private static void syncLocalFileDataModels(Application application, int source) {
         LibraryRepository libraryRepository = LibraryRepository.getInstance(application);
 
-        List<FileMetaData> localFileMetaDatas = localFileNames(application, source);
+        // Entries are read before the folder is listed, so a file added in between (an import
+        // during the sync) is not taken for one deleted from the folder.
         List<ScoreEntity> filesEntries = libraryRepository.getLocalScores(source);
+        List<FileMetaData> localFileMetaDatas = localFileNames(application, source);
 
         Logging.d("need to sync " + localFileMetaDatas.size() + " files in folder with " + filesEntries.size() + " entries in database");
 
