@@ -26,7 +26,6 @@ import java.io.InputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -890,7 +889,7 @@ public class GPXExporter {
                 // Update database
                 final int prefixLen = AnnotationFileDataSource.internalAppSpecificPrefix().length();
                 String filename = filepath.substring(prefixLen);
-                FileMetaData newFile = new FileMetaData(0, filename, new Date().getTime());
+                FileMetaData newFile = new FileMetaData(0, filename, context.getFileStreamPath(filepath).lastModified());
                 newFile.setAlias(originalName);
                 FileListDataSource.addFileToDatabase(activity.getApplication(), newFile);
                 return filepath;

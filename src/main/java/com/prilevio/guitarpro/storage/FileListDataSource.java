@@ -30,7 +30,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -528,7 +527,8 @@ public class FileListDataSource {
         String ret = addDataNoRefresh(data, application.getApplicationContext());
         if (ret != null) {
             String fn = StorageAccessHelper.removePrefix(ret, AnnotationFileDataSource.internalAppSpecificPrefix());
-            FileMetaData metaData = new FileMetaData(0, fn, new Date().getTime());
+            // The file's own time, which the sync compares, so the next sync does not import it again.
+            FileMetaData metaData = new FileMetaData(0, fn, application.getFileStreamPath(ret).lastModified());
             metaData.setAlias(filename);
             Future<?> future = addFileToDatabase(application, metaData);
             if (future != null) {
@@ -560,7 +560,7 @@ public class FileListDataSource {
         }
         if (finalFilename != null) {
             String fn = StorageAccessHelper.removePrefix(finalFilename, AnnotationFileDataSource.internalAppSpecificPrefix());
-            FileMetaData metaData = new FileMetaData(0, fn, new Date().getTime());
+            FileMetaData metaData = new FileMetaData(0, fn, application.getFileStreamPath(finalFilename).lastModified());
             metaData.setAlias(filename);
             Future<?> future = addFileToDatabase(application, metaData);
             if (future != null) {
