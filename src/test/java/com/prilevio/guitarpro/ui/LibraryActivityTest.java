@@ -294,15 +294,20 @@ public class LibraryActivityTest {
         row("Picked Tune");
     }
 
-    @Test
-    public void scoreUploadedFromAComputerIsListedOnceTheServerIsStopped() throws IOException {
+    /** With Wi-Fi on, opens "From computer" from the add button: the upload server's dialog. */
+    private androidx.appcompat.app.AlertDialog openFromComputerDialog() {
         ((android.net.wifi.WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         launch();
         row("Blues");
         activity.findViewById(R.id.fab).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         AppState.dialogView(activity, R.id.fromComputerTableRow).performClick();
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void scoreUploadedFromAComputerIsListedOnceTheServerIsStopped() throws IOException {
+        androidx.appcompat.app.AlertDialog dialog = openFromComputerDialog();
         String address = ((TextView) dialog.findViewById(R.id.IPAddressTextView)).getText().toString();
         assertTrue(address, address.matches("http://[0-9.]+:8080") && !address.contains("127.0.0.1"));
 
@@ -320,13 +325,7 @@ public class LibraryActivityTest {
 
     @Test
     public void backOnTheFromComputerDialogStopsTheServer() {
-        ((android.net.wifi.WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-        launch();
-        row("Blues");
-        activity.findViewById(R.id.fab).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        AppState.dialogView(activity, R.id.fromComputerTableRow).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+        openFromComputerDialog().onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         org.junit.Assert.assertThrows(java.net.ConnectException.class, () -> upload("Uploaded.gpx", new byte[1]));
