@@ -170,8 +170,8 @@ public class FilesDatabase extends SQLiteOpenHelper {
         database.execSQL("DROP TABLE IF EXISTS Lyrics;");
         database.execSQL("DROP TABLE IF EXISTS MusicWriter;");
         database.execSQL("DROP TABLE IF EXISTS Tabber;");
-        database.execSQL("DROP TABLE IF EXISTS ScoreCustomization;");
         database.execSQL("DROP TABLE IF EXISTS TrackCustomization;");
+        database.execSQL("DROP TABLE IF EXISTS ScoreCustomization;");
         database.execSQL("DROP TABLE IF EXISTS Score;");
         database.execSQL("DROP TABLE IF EXISTS NotePad;");
 
