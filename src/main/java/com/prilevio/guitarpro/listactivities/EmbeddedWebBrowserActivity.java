@@ -154,7 +154,7 @@ public class EmbeddedWebBrowserActivity extends Activity implements DownloadList
 	        urlConnection.connect();
 	        
 			if (!usingOnLoadResource)
-				downLoadFileInAsynchroneTask();
+				runOnUiThread(this::downLoadFileInAsynchroneTask);
 			else
 				downLoadDirectFile(urlConnection);
 
@@ -185,9 +185,9 @@ public class EmbeddedWebBrowserActivity extends Activity implements DownloadList
         filename = FileListDataSource.addData(urlContent, null, this.getApplicationContext());
         
         if (j == urlContentLength)
-        	askOpenFile();
+        	runOnUiThread(this::askOpenFile);
         else {
-        	openDownloadFailDialog();
+        	runOnUiThread(this::openDownloadFailDialog);
         	Log.e("DEBUG","error lengths are different between urlContent "+urlContentLength+" and input wrote "+j);
         }
 
@@ -393,7 +393,7 @@ public class EmbeddedWebBrowserActivity extends Activity implements DownloadList
 		if( which == DialogInterface.BUTTON_POSITIVE )
 		{    
 			if (onDownloadClicked)
-				downloadFile(); 
+				AsyncTask.execute(this::downloadFile);
 			else
 				openFile();
         
