@@ -22,6 +22,7 @@ import com.prilevio.guitarpro.R;
 import com.prilevio.guitarpro.database.FileListDataSource;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -44,6 +45,7 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 public class EmbeddedWebBrowserActivity extends Activity implements DownloadListener, DialogInterface.OnClickListener
 {
@@ -239,6 +241,8 @@ public class EmbeddedWebBrowserActivity extends Activity implements DownloadList
 			
 				}
 			}
+			else
+				openDownloadFailDialog();
 			super.onPostExecute(result);
 		}
 		
@@ -288,7 +292,7 @@ public class EmbeddedWebBrowserActivity extends Activity implements DownloadList
       	       
 				try {
 					Log.d("DEBUG", "TASK getcontent");
-	       	       _input = entity.getContent();
+	       	       _input = new ByteArrayInputStream(EntityUtils.toByteArray(entity));
 	       	       responseLoaded = true;
 				} catch (ParseException e) {
 					Log.e("DEBUG", e.getMessage());
