@@ -184,11 +184,10 @@ public class EmbeddedWebBrowserActivity extends Activity implements DownloadList
         	j+=read;
         }
         
-        filename = FileListDataSource.addData(urlContent, null, this.getApplicationContext());
-        
-        if (j == urlContentLength)
+        if (j == urlContentLength) {
+        	filename = FileListDataSource.addData(urlContent, null, this.getApplicationContext());
         	runOnUiThread(this::askOpenFile);
-        else {
+        } else {
         	runOnUiThread(this::openDownloadFailDialog);
         	Log.e("DEBUG","error lengths are different between urlContent "+urlContentLength+" and input wrote "+j);
         }
@@ -226,11 +225,11 @@ public class EmbeddedWebBrowserActivity extends Activity implements DownloadList
 			        	j+=read;
 			        }
 			        
-			        filename = FileListDataSource.addData(urlContent, null, getApplicationContext());
 			        httpclient.getConnectionManager().shutdown();
-			        if (j == downloadSize)
+			        if (j == downloadSize) {
+			        	filename = FileListDataSource.addData(urlContent, null, getApplicationContext());
 			        	askOpenFile();
-			        else { 
+			        } else { 
 			        	openDownloadFailDialog();
 			        	Log.e("DEBUG","error lengths are different between urlContent "+downloadSize+" and input wrote "+j);
 			        }
