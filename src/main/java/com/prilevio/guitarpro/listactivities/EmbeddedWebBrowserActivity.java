@@ -386,7 +386,7 @@ public class EmbeddedWebBrowserActivity extends Activity implements DownloadList
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.UnableToDownloadFile)
        		   .setCancelable(false)
-       		   .setPositiveButton(android.R.string.ok, this);
+       		   .setPositiveButton(android.R.string.ok, null);
         AlertDialog alert = builder.create();
         alert.show();
 	}
