@@ -191,10 +191,10 @@ public class GuitarProActivity extends AppCompatActivity implements FilenameFilt
         NavigationView view = (NavigationView) findViewById(R.id.nav_view);
         view.setNavigationItemSelectedListener(this);
 
-        // The lists are registered only on a fresh start. The initial list is picked from the
+        // The lists are registered on every creation; after a recreation the selected list takes
+        // back the fragment restored under its tag. The initial list is picked from the
         // "lastTabTag" saved in onStop, or "title" when none was saved.
-        if (savedInstanceState == null)
-            initListPresenterFragments();
+        initListPresenterFragments();
 
         // Must come after the lists are set up, since it reads the last selected list. It does
         // nothing when there is none.

@@ -24,8 +24,8 @@ public class ScoreListsManager implements ListPresenterFragment.OnPresenterState
 {
 	private FragmentActivity		activity;
 	/**
-	 * Keyed by tag; calling addList again with the same tag replaces the entry and drops any
-	 * fragment it held.
+	 * Keyed by tag; calling addList again with the same tag replaces the entry, and its next
+	 * selection takes back the fragment added under that tag.
 	 */
 	private HashMap<String, ScoreListInfo>	scoreListInfo = new HashMap<String, ScoreListInfo> ();
 	private ScoreListInfo			backScoreListInfo = null;	// previously selected list
@@ -101,8 +101,11 @@ public class ScoreListsManager implements ListPresenterFragment.OnPresenterState
 		FragmentTransaction fragmentTransaction =
 				activity.getSupportFragmentManager().beginTransaction();
 		Fragment fragment = newList.getFragment();
-		// The first selection creates the fragment and adds it under its tag; later selections
-		// reattach the detached instance, so its state is kept.
+		// The first selection creates the fragment and adds it under its tag; later selections,
+		// and the first one after the activity was recreated, reattach the instance held or
+		// restored under that tag, so its state is kept.
+		if (fragment == null)
+			fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
 		if (fragment == null)
 		{
 			fragment = Fragment.instantiate(
