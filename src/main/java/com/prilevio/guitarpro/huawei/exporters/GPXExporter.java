@@ -293,7 +293,7 @@ public class GPXExporter {
                 .append((score.getMusic() != null) ? score.getMusic() : "")
                 .append("]]></WordsAndMusic>\n")
                 .append("<Copyright><![CDATA[")
-                .append((score.getMusic() != null) ? score.getWords() : "")
+                .append((score.getCopyright() != null) ? score.getCopyright() : "")
                 .append("]]></Copyright>\n")
                 .append("<Tabber><![CDATA[")
                 .append((score.getTab() != null) ? score.getTab() : "")
