@@ -188,7 +188,7 @@ public class MsbStorageService extends StorageService {
         MsbUserModel user = null;
         if (json.get("id") instanceof Integer) {
             user = new MsbUserModel(json.getInt("id"));
-            if (json.get("subscriber") instanceof Boolean) {
+            if (json.opt("subscriber") instanceof Boolean) {
                 user.setSubscriber(json.getBoolean("subscriber"));
             }
         }
