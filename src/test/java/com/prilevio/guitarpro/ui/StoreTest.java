@@ -19,12 +19,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prilevio.guitarpro.R;
+import com.prilevio.guitarpro.mysongbook.Urls;
 import com.prilevio.guitarpro.player.PlayerActivity;
 import com.prilevio.guitarpro.testsupport.AppState;
 import com.prilevio.guitarpro.testsupport.Store;
 
 import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.URI;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +160,19 @@ public class StoreTest {
         ((EditText) AppState.dialogView(activity, R.id.password)).setText(StoreServer.PASSWORD);
         AppState.dialogView(activity, R.id.login).performClick();
         AppState.until(() -> account.isShown());
+    }
+
+    @Test
+    public void aStoredCookieIsNotSentAfterARestartPastItsMaxAge() throws Exception {
+        openStore();
+        URI api = URI.create(Urls.API_HTTPS_URL);
+        CookieHandler.getDefault().put(api,
+                Map.of("Set-Cookie", List.of("remember_user_token=old; Path=/; Max-Age=2")));
+        Thread.sleep(2500);
+
+        AppState.restartProcess();
+        openStore();
+        assertEquals(List.of(), CookieHandler.getDefault().get(api, Map.of()).get("Cookie"));
     }
 
     @Test

@@ -85,6 +85,9 @@ public class SerializableCookie implements Serializable {
         out.writeInt(cookie.getVersion());
         out.writeBoolean(cookie.getSecure());
         out.writeBoolean(cookie.getDiscard());
+        // Written last, so strings stored before it still read: the time the cookie is stored,
+        // from which its max age is counted down when it is read back.
+        out.writeLong(System.currentTimeMillis());
     }
 
     // Oblige par la serializ
@@ -98,11 +101,16 @@ public class SerializableCookie implements Serializable {
         deserializedCookie.setCommentURL((String) in.readObject());
         deserializedCookie.setDomain((String) in.readObject());
         deserializedCookie.setPath((String) in.readObject());
-        // HttpCookie counts max age from the time it was created, so a reloaded cookie starts its
-        // full max age again.
+        // HttpCookie counts max age from the time it was created, so the time spent since the
+        // cookie was stored is taken off it; 0 marks it expired. Strings stored without that time
+        // keep their full max age.
         deserializedCookie.setMaxAge(in.readLong());
         deserializedCookie.setVersion(in.readInt());
         deserializedCookie.setSecure(in.readBoolean());
         deserializedCookie.setDiscard(in.readBoolean());
+        if (deserializedCookie.getMaxAge() > 0 && in.available() != 0) {
+            long storedSeconds = (System.currentTimeMillis() - in.readLong()) / 1000;
+            deserializedCookie.setMaxAge(Math.max(0, deserializedCookie.getMaxAge() - storedSeconds));
+        }
     }
 }
