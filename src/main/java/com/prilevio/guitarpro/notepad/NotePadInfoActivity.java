@@ -169,8 +169,9 @@ public class NotePadInfoActivity extends ScoreInfoActivity implements DialogInte
 
                 // The first item exports with GPIF version 7 and the second with version 6.
                 final int exportVersion = (which == 0) ? 7 : 6;
-                // The export runs off the UI thread; performExport shows the result dialog on it.
-                new Thread(()-> performExport(exportVersion)).start();
+                // The export runs off the UI thread with the host taken here, since the panel may
+                // be closed meanwhile; performExport shows the result dialog on the UI thread.
+                new Thread(()-> performExport(exportVersion, notePadActivity)).start();
             }
         });
 
@@ -206,14 +207,17 @@ public class NotePadInfoActivity extends ScoreInfoActivity implements DialogInte
         alert.show();
     }
 
-    private void performExport(int gpifVersion) {
+    private void performExport(int gpifVersion, NotePadActivity notePadActivity) {
         Score score = playerViewModel.getScore();
         if (score == null) return;
-        GPXExporter exporter = new GPXExporter(gpifVersion, getActivity());
+        GPXExporter exporter = new GPXExporter(gpifVersion, notePadActivity);
         exporter.buildGPIF(score);
-        String exportedFilename = exporter.save(getContext());
+        String exportedFilename = exporter.save(notePadActivity);
         // Kept in the field so onClick can open the file after the user confirms.
         this.exportedFilename = exportedFilename;
-        getActivity().runOnUiThread(() -> showAskDialog(exportedFilename != null));
+        // The result dialog needs the panel, so it is shown only while the panel is still attached.
+        notePadActivity.runOnUiThread(() -> {
+            if (getActivity() != null) showAskDialog(exportedFilename != null);
+        });
     }
 }

@@ -31,10 +31,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * A score written in the editor, its information typed in the info panel, exported there to .gp
  * and to .gpx, and each file opened in the player, where the same information, tuning, notes and
- * effects come back.
+ * effects come back; an export goes on to write its file when the panel is closed while it runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotePadExportTest {
@@ -146,5 +149,27 @@ public class NotePadExportTest {
             player.finish();
             idle();
         }
+    }
+
+    @Test
+    public void exportEndsWhenTheInfoPanelIsClosedWhileItRuns() throws Exception {
+        EditorDriver d = new EditorDriver();
+        d.keys(R.id.nkbFret5);
+        d.editor.onOptionsItemSelected(new RoboMenuItem(R.id.info_item_menu));
+        idle();
+        DialogFragment info = (DialogFragment) d.editor.getSupportFragmentManager().findFragmentByTag(NotePadInfoActivity.TAG);
+        List<String> before = Arrays.asList(d.editor.fileList());
+        info.requireView().findViewById(R.id.export_button).performClick();
+        shadowOf(waitForDialog(null)).clickOnItem(0);
+        // The user closes the panel at once (back); the export goes on and its file is written.
+        info.requireDialog().cancel();
+        idle();
+        String written = null;
+        for (int i = 0; i < 200 && written == null; i++) {
+            Thread.sleep(25);
+            idle();
+            for (String f : d.editor.fileList()) if (f.startsWith("score-") && !before.contains(f)) written = f;
+        }
+        assertNotNull(written);
     }
 }

@@ -167,7 +167,8 @@ public class NotePadInfoActivity extends ScoreInfoActivity implements DialogInte
                 }
                 // Menu index 0 exports GPIF version 7, index 1 exports version 6.
                 final int versionToExport = index == 0 ? 7 : 6;
-                Thread mStartExport = new Thread(() -> performExport(versionToExport));
+                // The host is taken here, since the panel may be closed while the export runs.
+                Thread mStartExport = new Thread(() -> performExport(versionToExport, notePadActivity));
                 mStartExport.start();
             }
         });
@@ -219,20 +220,22 @@ public class NotePadInfoActivity extends ScoreInfoActivity implements DialogInte
     /**
      * Export the score to the selected format.
      */
-    private void performExport(int gpifVersion)
+    private void performExport(int gpifVersion, NotePadActivity notePadActivity)
     {
         Score score = playerViewModel.getScore();
         if (score == null)
             return;
 
-        GPXExporter exporter = new GPXExporter(gpifVersion, getActivity());
+        GPXExporter exporter = new GPXExporter(gpifVersion, notePadActivity);
         exporter.buildGPIF(score);
-        String savedFilePath = exporter.save(getContext());
+        String savedFilePath = exporter.save(notePadActivity);
         // The path is stored before the dialog opens so the OK handler can open the file. It stays
         // null when saving failed.
         exportedFilename = savedFilePath;
 
-        // display dialog message
+        // display dialog message, which needs the panel still attached
+        if (getActivity() == null)
+            return;
         Looper.prepare(); // needed for a new thread to display a message
         // A null path from save means the export failed, and it selects the error message.
         showAskDialog(savedFilePath != null);
