@@ -61,9 +61,10 @@ public class BarRemoveSelectionCommand extends ConcreteCommand {
 			Bar currentBar = track.getBarAtIndexAndStaffIndex(currentBarIndex,
 					firstScoreModelIndex.getStaffIndex());
 
-			// An empty voice ends the command at once, and no bars are deleted.
+			// An empty voice has no beats to trim. Its bar is skipped here and, inside the
+			// selection, removed below with the other whole bars.
 			if (currentBar.isVoiceEmpty(voiceIndex)) {
-				return;
+				continue;
 			}
 
 			Voice currentVoice = currentBar.getVoiceAtIndex(voiceIndex);
