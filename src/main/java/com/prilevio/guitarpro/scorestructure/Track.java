@@ -727,16 +727,18 @@ public class Track extends Observable implements Externalizable {
     }
 
     /**
-     * Inserts a bar among all other bars at this given index
+     * Inserts a bar among all other bars at this given index; the first staff gets this bar and
+     * each other staff its own new empty bar
      *
      * @param bar
      * @param index
      */
     public void insertBarAtIndex(Bar bar, int index) {
         for (int iStaff = 0; iStaff < this.staffCount; iStaff++) {
-            bar.setParentTrack(this);
+            Bar staffBar = (iStaff == 0) ? bar : new Bar();
+            staffBar.setParentTrack(this);
             BarList bl = this.bars[iStaff];
-            bl.add(index, bar);
+            bl.add(index, staffBar);
         }
         fixIndexesAndSiblings();
     }
