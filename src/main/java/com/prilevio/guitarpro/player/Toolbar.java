@@ -134,8 +134,10 @@ public class Toolbar extends LinearLayout implements Animation.AnimationListener
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Every touch event, not just the final up, triggers performClick. The returned value says
-		// whether a click listener ran.
+		// Only the final up triggers performClick. The returned value says whether a click
+		// listener is set (so the rest of the touch comes here) or ran.
+		if(event.getActionMasked() != MotionEvent.ACTION_UP)
+			return hasOnClickListeners();
 		return this.performClick();
 	}
 	

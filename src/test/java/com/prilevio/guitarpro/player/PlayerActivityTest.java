@@ -232,6 +232,20 @@ public class PlayerActivityTest {
         assertTrue(player.isFinishing());
     }
 
+    @Test
+    public void aTapOnTheTransportBarClicksItOnce() throws Exception {
+        PlayerActivity player = open(store(TestScores.gpx(TestScores.GPIF), "two.gpx"));
+        View bar = player.findViewById(R.id.toolbarControls);
+        int[] clicks = {0};
+        bar.setOnClickListener(v -> clicks[0]++);
+        // right of its buttons
+        float x = bar.getWidth() - 1, y = bar.getHeight() / 2f;
+        touch(bar, MotionEvent.ACTION_DOWN, x, y);
+        touch(bar, MotionEvent.ACTION_MOVE, x, y);
+        touch(bar, MotionEvent.ACTION_UP, x, y);
+        assertEquals(1, clicks[0]);
+    }
+
     /** The dialog the player shows when it can't open the file, once the loader has given up. */
     private static AlertDialog errorDialogOf(Intent intent) throws Exception {
         Robolectric.buildActivity(PlayerActivity.class, intent).setup();
