@@ -113,18 +113,21 @@ public class TuningView extends IOSView
     {
         tuning = value;
         invalidate();
+        requestLayout();
     }
 
     public void setInterSpace(float value)
     {
         interSpace = value;
         invalidate();
+        requestLayout();
     }
 
     public void setHorizontal(boolean value)
     {
         horizontal = value;
         invalidate();
+        requestLayout();
     }
 
     private void initVars()

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import com.prilevio.guitarpro.application.ApplicationModel;
 import com.prilevio.guitarpro.rendering.BarRenderer;
 import com.prilevio.guitarpro.rendering.StdBar;
 import com.prilevio.guitarpro.rendering.TabBar;
+import com.prilevio.guitarpro.rendering.TuningView;
 import com.prilevio.guitarpro.rse.Conductor;
 import com.prilevio.guitarpro.application.GlobalSettings;
 import com.prilevio.guitarpro.testsupport.ShadowPcmAudioTrack;
@@ -244,6 +246,17 @@ public class PlayerActivityTest {
         touch(bar, MotionEvent.ACTION_MOVE, x, y);
         touch(bar, MotionEvent.ACTION_UP, x, y);
         assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    public void theTuningWithoutAFrameTakesTheSizeOfAColumnWhenTurnedVertical() throws Exception {
+        PlayerActivity player = open(store(TestScores.gpx(TestScores.GPIF), "two.gpx"));
+        TuningView tuning = player.findViewById(R.id.tuningView);
+        // as buildVerticalTuningView starts
+        tuning.setFrame(new RectF(0, 0, 0, 0));
+        tuning.setHorizontal(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(tuning.idealBound().height(), tuning.getHeight());
     }
 
     /** The dialog the player shows when it can't open the file, once the loader has given up. */

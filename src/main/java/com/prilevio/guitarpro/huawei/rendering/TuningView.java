@@ -109,16 +109,19 @@ public class TuningView extends IOSView {
     public void setTuning(List<Integer> tuning) {
         this.tuning = tuning;
         invalidate();
+        requestLayout();
     }
 
     public void setInterSpace(float interSpace) {
         this.interSpace = interSpace;
         invalidate();
+        requestLayout();
     }
 
     public void setHorizontal(boolean horizontal) {
         this.horizontal = horizontal;
         invalidate();
+        requestLayout();
     }
 
     private void initVars() {
