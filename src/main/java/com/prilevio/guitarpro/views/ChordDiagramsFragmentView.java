@@ -573,7 +573,7 @@ public class ChordDiagramsFragmentView extends RelativeLayout implements ChordDi
 
         String trackType = track.getInstrType();
         // Instrument type is turned into a key of the tuning table before lookup.
-        if (trackType.contains("gtr") || trackType.contains("bass")) {
+        if (trackType.contains("gtr") || trackType.contains("-bass")) {
             trackType = trackType.substring(2);
         }
         if (trackType.equals("vla") || trackType.equals("ctbass") || trackType.equals("vln") || trackType.equals("cello")) {

@@ -214,6 +214,25 @@ public class PlayerDialogsMoreTest {
         assertEquals(List.of(0, 0, 1, 2, 2, 0), frets);
     }
 
+    @Test
+    public void aChordOfAContrabassTrackIsPlayed() throws Exception {
+        // one bar: the two bars of the test score are one shared bar, whose beats have no end
+        String gpif = TestScores.GPIF.replace("s-gtr6", "ctbass")
+                .replace("<MasterBar><Time>4/4</Time><Bars>0 1</Bars></MasterBar></MasterBars>", "</MasterBars>");
+        PlayerActivity player = PlayerActivityTest.open(PlayerActivityTest.store(TestScores.gpx(gpif), "contrabass.gpx"));
+        player.getScore().getTrackByIndex(player.trackIndex()).getChordCollection().add(chord("G", 3, 2, 0, 0));
+        shadowOf(player).clickMenuItem(R.id.chord_item_menu);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ChordDiagramsFragment dialog = (ChordDiagramsFragment) player.getSupportFragmentManager()
+                .findFragmentByTag(ChordDiagramsFragment.class.getName());
+        List<ChordDiagramView> large = new ArrayList<>();
+        diagrams(dialog.requireView().findViewById(R.id.chord_diagram_content), large);
+        ShadowPcmAudioTrack.reset();
+        PlayerActivityTest.touch(large.get(0), MotionEvent.ACTION_DOWN, 1, 1);
+        short[] pcm = ShadowPcmAudioTrack.await(16000);
+        assertTrue(PlayerActivityTest.rms(pcm, 0, pcm.length) > 300);
+    }
+
     /** Rows of the page where a (grey) line crosses more than half of its width, as the staff lines do. */
     private static int lineRows(Bitmap page) {
         int rows = 0;
