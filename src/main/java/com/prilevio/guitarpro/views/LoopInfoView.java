@@ -72,10 +72,11 @@ public class LoopInfoView extends IOSView {
     }
 
     public void setLoopBarIndexBegin(int value) {
-        // Only a real change requests a new layout.
+        // Only a real change requests a new layout and a redraw.
         if (loopBarIndexBegin != value) {
             loopBarIndexBegin = value;
             requestLayout();
+            invalidate();
         }
     }
 
@@ -83,6 +84,7 @@ public class LoopInfoView extends IOSView {
         if (loopBarIndexEnd != value) {
             loopBarIndexEnd = value;
             requestLayout();
+            invalidate();
         }
     }
 

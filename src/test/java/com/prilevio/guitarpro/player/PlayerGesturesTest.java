@@ -191,6 +191,28 @@ public class PlayerGesturesTest {
         assertEquals(2, conductor.getLoopEnd());
     }
 
+    @Test
+    public void theLoopInfoIsRedrawnWhenTheDraggedHandleReachesTheNextBar() throws Exception {
+        PlayerActivity player = open(store(R.raw.blues, "blues.gpx"));
+        View score = player.findViewById(R.id.scoreScrollView);
+        float[] at = middleOf(player, 1);
+        longPressAt(score, at[0], at[1]);
+        drawn(score);
+
+        float[] next = middleOf(player, 2);
+        RectF handle = player.getSelector().rightDragView.getFrame();
+        float x = handle.centerX() - score.getScrollX();
+        float y = handle.centerY() - score.getScrollY();
+        touch(score, MotionEvent.ACTION_DOWN, x, y);
+        later(20);
+        shadowOf(player.getLoopInfo()).clearWasInvalidated();
+        touch(score, MotionEvent.ACTION_MOVE, next[0], y);
+        later(20);
+        assertEquals(2, player.getSelector().getBarIndexAtEnding());
+        assertTrue(shadowOf(player.getLoopInfo()).wasInvalidated());
+        touch(score, MotionEvent.ACTION_UP, next[0], y);
+    }
+
     /** Draws the view as a frame on the screen does: the handles are placed when their bars draw. */
     private static void drawn(View v) {
         v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
