@@ -67,8 +67,9 @@ public class LoopInfoView extends IOSView {
 	public void setLoopBarIndexBegin(int loopBarIndexBegin) {
 		if (this.loopBarIndexBegin != loopBarIndexBegin) {
 			this.loopBarIndexBegin = loopBarIndexBegin;
-			// Only an actual change triggers a new layout.
+			// Only an actual change triggers a new layout and a redraw.
 			requestLayout();
+			invalidate();
 		}
 	}
 
@@ -76,6 +77,7 @@ public class LoopInfoView extends IOSView {
 		if (this.loopBarIndexEnd != loopBarIndexEnd) {
 			this.loopBarIndexEnd = loopBarIndexEnd;
 			requestLayout();
+			invalidate();
 		}
 	}
 
