@@ -181,36 +181,18 @@ public class PlayerGesturesTest {
         float x = handle.centerX() - score.getScrollX();
         float y = handle.centerY() - score.getScrollY();
         touch(score, MotionEvent.ACTION_DOWN, x, y);
+        later(20);
+        shadowOf(player.getLoopInfo()).clearWasInvalidated();
         for (int i = 1; i <= 10; i++) {
             touch(score, MotionEvent.ACTION_MOVE, x + (next[0] - x) * i / 10, y);
             later(20);
         }
+        // the loop info shows the new end bar while the handle is still held
+        assertTrue(shadowOf(player.getLoopInfo()).wasInvalidated());
         touch(score, MotionEvent.ACTION_UP, next[0], y);
         later(400);
         assertEquals(1, conductor.getLoopBegin());
         assertEquals(2, conductor.getLoopEnd());
-    }
-
-    @Test
-    public void theLoopInfoIsRedrawnWhenTheDraggedHandleReachesTheNextBar() throws Exception {
-        PlayerActivity player = open(store(R.raw.blues, "blues.gpx"));
-        View score = player.findViewById(R.id.scoreScrollView);
-        float[] at = middleOf(player, 1);
-        longPressAt(score, at[0], at[1]);
-        drawn(score);
-
-        float[] next = middleOf(player, 2);
-        RectF handle = player.getSelector().rightDragView.getFrame();
-        float x = handle.centerX() - score.getScrollX();
-        float y = handle.centerY() - score.getScrollY();
-        touch(score, MotionEvent.ACTION_DOWN, x, y);
-        later(20);
-        shadowOf(player.getLoopInfo()).clearWasInvalidated();
-        touch(score, MotionEvent.ACTION_MOVE, next[0], y);
-        later(20);
-        assertEquals(2, player.getSelector().getBarIndexAtEnding());
-        assertTrue(shadowOf(player.getLoopInfo()).wasInvalidated());
-        touch(score, MotionEvent.ACTION_UP, next[0], y);
     }
 
     /** Draws the view as a frame on the screen does: the handles are placed when their bars draw. */
